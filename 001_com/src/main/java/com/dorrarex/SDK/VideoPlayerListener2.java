@@ -1,0 +1,18 @@
+package com.dorrarex.SDK;
+
+/**
+ * Playback callbacks. onStateChanged also reports whether playback continues.
+ */
+public interface VideoPlayerListener2 {
+    void onStart();
+
+    void onProgress(int position);
+
+    void onError(Error error);
+
+    void onStateChanged(boolean isContinue, int position);
+
+    void onFinish();
+
+    void onBuffering(int percent);
+}

@@ -1,0 +1,4 @@
+package com.ixdenor.analytics.mobile.inm.base.exception;
+
+public class b extends Exception {
+}

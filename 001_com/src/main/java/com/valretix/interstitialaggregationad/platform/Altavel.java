@@ -1,0 +1,233 @@
+package com.valretix.interstitialaggregationad.platform;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.valretix.interstitialaggregationad.AnalysisBuilder;
+import com.valretix.interstitialaggregationad.InterstitalAggregationSDK;
+import com.valretix.interstitialaggregationad.listener.InterstitialAggregationAdEventListener;
+import com.altavel.adsdk.InterstitialAd;
+import com.altavel.adsdk.InterstitialAdListener;
+
+/**
+ * 插屏聚合广告
+ * 第三方广告平台：Altavel 插屏
+ */
+
+public class Altavel extends BasePlatform {
+
+    /**
+     * Adapter for Altavel interstitials. statusCode follows the same scheme: 1 loading, 2 ready, 3
+     * shown, 4 error.
+     */
+    private static final String TAG = "InterstitialAd_Altavel";
+
+    private Activity mActivity;
+
+    private InterstitialAd mInterstitialAd;
+    private InterstitialAggregationAdEventListener mInterstitialAggregationAdEventListener;
+
+    private int statusCode = 0;
+    private String mAppkey;
+
+    private Context mContext;
+    private String mOurBlockId = "";
+
+    private long timeStamp;
+
+    /**
+     * 预加载广告
+     *
+     * @param activity
+     * @param appkey
+     * @param blockId
+     * @param appSecret
+     * @param ourBlockId
+     * @param listener
+     */
+    @Override
+    public void preload(final Activity activity, final String appkey, String blockId, String appSecret,
+                        final String ourBlockId, InterstitialAggregationAdEventListener listener) {
+        Class<?> altavel;
+        try {
+            // Checks at runtime that the Altavel SDK is present. If it is absent, preload returns
+            // with nothing changed.
+            altavel = Class.forName("com.altavel.adsdk.InterstitialAd");
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+
+        if (altavel == null) {
+            return;
+        }
+
+        Log.v(TAG, "Altavel preload: " + appkey + " " + ourBlockId);
+        if (listener != null) {
+            this.mInterstitialAggregationAdEventListener = listener;
+        }
+
+        if (activity == null) {
+            Log.v(TAG, "activity error");
+            statusCode = 4;
+            return;
+        } else {
+            this.mActivity = activity;
+            this.mContext = activity.getApplicationContext();
+        }
+
+        if (TextUtils.isEmpty(appkey)) {
+            Log.e(TAG, "appKey error");
+            statusCode = 4;
+            return;
+        }
+
+        // Overwritten on every call, but the InterstitialAd is built only once, with the key
+        // present at that time.
+        mAppkey = appkey;
+
+        // 数据上报
+        AnalysisBuilder.getInstance().postEvent(mContext,
+                InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "14", "3.8.2", "Altavel", "1"));
+
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // The ad and its listener are created once. Later preloads only reload, subject to
+                // the 7000 ms gap below.
+                if (mInterstitialAd == null) {
+                    mInterstitialAd = new InterstitialAd(mActivity, mAppkey);
+                    mInterstitialAd.setInterstitialAdListener(new InterstitialAdListener() {
+
+                        @Override
+                        public void onInterstitialAdReady() {
+                            // The ready event is reported with an empty block id. Events from
+                            // showing onward use mOurBlockId.
+                            Log.v(TAG, "onInterstitialAdReady");
+                            statusCode = 2;
+                            // 数据上报
+                            AnalysisBuilder.getInstance().postEvent(mContext,
+                                    InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "13", "3.8.2", "Altavel", "1"));
+
+                            if (mInterstitialAggregationAdEventListener != null) {
+                                mInterstitialAggregationAdEventListener.onCacheReady(mActivity, mOurBlockId);
+                            }
+                        }
+
+                        @Override
+                        public void onInterstitialAdShow() {
+                            Log.v(TAG, "onInterstitialAdShow");
+                            statusCode = 3;
+                            // 数据上报
+                            AnalysisBuilder.getInstance().postEvent(mContext,
+                                    InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "8", "3.8.2", "Altavel", "1"));
+
+                            if (mInterstitialAggregationAdEventListener != null) {
+                                mInterstitialAggregationAdEventListener.onAdShow(mActivity, mOurBlockId);
+                            }
+                        }
+
+                        @Override
+                        public void onInterstitialAdClick() {
+                            Log.v(TAG, "onInterstitialAdClick");
+                            // 数据上报
+                            AnalysisBuilder.getInstance().postEvent(mContext,
+                                    InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "10", "3.8.2", "Altavel", "1"));
+
+                            if (mInterstitialAggregationAdEventListener != null) {
+                                mInterstitialAggregationAdEventListener.onAdClick(mActivity, mOurBlockId);
+                            }
+                        }
+
+                        // Closing leaves statusCode at 3. Only a new load moves it back to 1.
+                        @Override
+                        public void onInterstitialAdClose() {
+                            Log.v(TAG, "onInterstitialAdClose");
+                            // 数据上报
+                            AnalysisBuilder.getInstance().postEvent(mContext,
+                                    InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "9", "3.8.2", "Altavel", "1"));
+
+                            if (mInterstitialAggregationAdEventListener != null) {
+                                mInterstitialAggregationAdEventListener.onAdClose(mActivity, mOurBlockId);
+                            }
+                        }
+
+                        @Override
+                        public void onInterstitialAdFailed(String message) {
+                            Log.v(TAG, "onInterstitialAdFailed: " + message);
+                            // timeStamp is not reset on failure, so the retry gap is still counted
+                            // from the last request.
+                            statusCode = 4;
+
+                            if (mInterstitialAggregationAdEventListener != null) {
+                                mInterstitialAggregationAdEventListener.onAdFailed(mActivity, mOurBlockId);
+                            }
+                        }
+                    });
+                    statusCode = 1;
+                    // The first request starts the clock for the retry gap.
+                    timeStamp = System.currentTimeMillis();
+                    mInterstitialAd.loadInterstitialAd();
+                } else {
+                    long currTime = System.currentTimeMillis();
+                    // Example: last request at 10000 ms. A preload at 16000 gives a gap of 6000
+                    // and is skipped with the status unchanged; one at 17001 reloads.
+                    if (currTime - timeStamp > 7000) {  //至少间隔7秒钟重试
+                        statusCode = 1;
+                        timeStamp = System.currentTimeMillis();
+                        mInterstitialAd.loadInterstitialAd();
+                    } else {
+                        Log.w(TAG, "Altavel must request interval 7 seconds!!!");
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * 启动广告
+     *
+     * @param activity
+     * @param blockId
+     * @param ourBlockId
+     */
+    @Override
+    public void show(Activity activity, String blockId, String ourBlockId) {
+        Log.v(TAG, "Altavel show: " + ourBlockId);
+        if (!TextUtils.isEmpty(ourBlockId)) {
+            mOurBlockId = ourBlockId;
+        }
+
+        // If preload never stored an activity, show does nothing.
+        if (mActivity != null) {
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // Both the SDK's own ready flag and status 2 are required.
+                    if (mInterstitialAd != null && mInterstitialAd.isInterstitialAdReady()
+                            && statusCode == 2) {
+                        // 数据上报
+                        AnalysisBuilder.getInstance().postEvent(mContext,
+                                InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "16", "3.8.2", "Altavel", "1"));
+
+                        // Shown on the activity stored by preload; the activity argument is not
+                        // used.
+                        mInterstitialAd.showInterstitialAd(mActivity);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * 获取广告状态
+     */
+    @Override
+    public int getStatusCode(String ourBlockId) {
+        // ourBlockId is ignored; there is one status per adapter.
+        Log.v(TAG, "Altavel getStatusCode: " + statusCode);
+        return statusCode;
+    }
+}

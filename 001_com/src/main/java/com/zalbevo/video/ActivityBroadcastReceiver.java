@@ -1,0 +1,96 @@
+package com.zalbevo.video;
+
+import android.app.KeyguardManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Toast;
+
+import java.io.InputStream;
+
+final class ActivityBroadcastReceiver extends BroadcastReceiver {
+    final DianViewActivity activity;
+
+    ActivityBroadcastReceiver(DianViewActivity activity) {
+        this.activity = activity;
+    }
+
+    public final void onReceive(Context context, Intent received) {
+        Intent intent;
+        KeyguardManager manager;
+        String action = received.getAction();
+        // Resumes only when the keyguard is not locked and the video was playing. There must also
+        // be no exit dialog, the activity must be resumed, and the reward must not yet be earned.
+        if (action.equals("android.intent.action.SCREEN_ON")) {
+            manager = (KeyguardManager)this.activity.getSystemService("keyguard");
+            if ((!manager.inKeyguardRestrictedInputMode()) && (this.activity.wasPlaying) && (!this.activity.showingExitDialog) && (this.activity.resumed) && (!this.activity.rewardEarned)) {
+                if (this.activity.mediaPlayer != null)
+                    this.activity.mediaPlayer.seekTo(this.activity.resumePosition);
+                DianViewActivity.onScreenOn(this.activity);
+                this.activity.webView.setVisibility(View.GONE);
+            }
+        } else if (action.equals("android.intent.action.SCREEN_OFF")) {
+        } else if (action.equals("android.media.VOLUME_CHANGED_ACTION")) {
+            intent = received;
+            if (intent.getAction().equals("android.media.VOLUME_CHANGED_ACTION")) {
+                // 3 is AudioManager.STREAM_MUSIC. Here prepared means muted: a volume of 0 shows
+                // the mute icon and sets it true, matching VolumeToggleListener.
+                this.activity.volumeCurrent = this.activity.audioManager.getStreamVolume(3);
+                if (this.activity.mediaPlayer != null && this.activity.mediaPlayer.isPlaying())
+                    if (this.activity.volumeCurrent == 0.0F) {
+                        try {
+                            InputStream stream = this.activity.getAssets().open("dj_audio_off.png");
+                            this.activity.audioButton.setImageBitmap(BitmapFactory.decodeStream(stream));
+                        } catch (Exception e) {
+                        }
+                        this.activity.prepared = true;
+                    } else {
+                        try {
+                            InputStream stream = this.activity.getAssets().open("dj_audio_on.png");
+                            this.activity.audioButton.setImageBitmap(BitmapFactory.decodeStream(stream));
+                        } catch (Exception e) {
+                        }
+                        this.activity.prepared = false;
+                    }
+            }
+        } else if (action.equals(this.activity.getPackageName() + ".action.download.ad.progress")) {
+            intent = received;
+            String s = intent.getStringExtra("progress");
+            String id = intent.getStringExtra("ad_id");
+            // The tip text is only visible while the player controls are showing.
+            if (this.activity.controlsLayout.getVisibility() == View.VISIBLE) {
+                this.activity.tipText.setVisibility(View.VISIBLE);
+            } else {
+                this.activity.tipText.setVisibility(View.GONE);
+            }
+            int status = intent.getIntExtra("status", 0);
+            if (id.equals(activity.adItem.getClickUrl())) {
+                // A status of 0 means the download failed.
+                if (status == 0) {
+                    this.activity.tipText.setVisibility(View.GONE);
+                    Toast.makeText(this.activity, "下载错误", Toast.LENGTH_SHORT).show();
+                } else {
+                    String s1 = intent.getStringExtra("progressinfo");
+                    this.activity.tipText.setText(s1);
+                }
+                // Only a string that parses as a double is spliced into the javascript: call.
+                // Empty or non-numeric progress becomes 0.
+                if (TextUtils.isEmpty(s)) {
+                    s = "0";
+                } else {
+                    try {
+                        Double.parseDouble(s);
+                        s = s.trim();
+                    } catch (NumberFormatException e) {
+                        s = "0";
+                    }
+                }
+                String url = "javascript:getProgress(" + status + "," + s + ")";
+                this.activity.webView.loadUrl(url);
+            }
+        }
+    }
+}

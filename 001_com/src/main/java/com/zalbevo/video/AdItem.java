@@ -1,0 +1,24 @@
+package com.zalbevo.video;
+
+import java.util.List;
+
+/**
+ * Template 1 means a 0.6 width-to-height page; other values mean 0.75. Image fields are file names
+ * inside the download directory.
+ */
+final class AdItem {
+	int template;
+	String category;
+	String campaignId;
+	String adId;
+	String adName;
+	String subtitle;
+	String landscapeImage;
+	String portraitImage;
+	String adUrl;
+	String packName;
+	String md5;
+	int adType;
+	List<String> impressionTrackUrls;
+	List<String> clickTrackUrls;
+}

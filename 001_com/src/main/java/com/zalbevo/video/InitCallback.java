@@ -1,0 +1,44 @@
+package com.zalbevo.video;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+/**
+ * Callback of the init request
+ */
+final class InitCallback implements DianViewListener {
+    final Context context;
+    final String setupParam;
+    final String placement;
+    final DianViewListener callback;
+
+    InitCallback(Context context, String setupParam, String placement, DianViewListener callback) {
+        this.context = context;
+        this.setupParam = setupParam;
+        this.placement = placement;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onComplete(Object response) {
+        VideoCommon common = (VideoCommon) response;
+        if (common.getCode() < 400) {
+            DeviceUtils.saveInstallList(context, setupParam);
+            try {
+                JSONObject json = new JSONObject(common.getOrgResponse());
+                String orderId = json.getString("track_id");
+                StorageUtils.setPreference(context, "trace_id", orderId);
+                VideoRequests.requestAdList(context, placement, "init");
+            } catch (Exception e) {
+            }
+        }
+        callback.onComplete(common);
+    }
+
+    @Override
+    public final void onVideoError(Object error) {
+        VideoCommon common = (VideoCommon) error;
+        callback.onVideoError(common);
+    }
+}

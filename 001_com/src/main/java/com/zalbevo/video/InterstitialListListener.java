@@ -1,0 +1,86 @@
+package com.zalbevo.video;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.util.List;
+
+/**
+ * Stores the interstitial list, then reports success once, as soon as one ad has both images
+ * cached.
+ */
+final class InterstitialListListener implements DianViewListener {
+    final LoadCallback val$callback;
+    final Context val$context;
+    final String val$scPrefix;
+
+    InterstitialListListener(LoadCallback loadCallback, Context context, String str) {
+        this.val$callback = loadCallback;
+        this.val$context = context;
+        this.val$scPrefix = str;
+    }
+
+    @Override // com.zalbevo.video.DianViewListener
+    public final void onComplete(Object obj) {
+        VideoCommon commRequest = (VideoCommon) obj;
+        // A 410 code fails with the out-of-date message before anything is stored.
+        if (410 == commRequest.getCode()) {
+            this.val$callback.onFailure(VideoRequests.outOfDateMessage);
+            return;
+        }
+        // The raw response is saved under the prefix even when parsing then yields a failure code.
+        StorageUtils.setPreference(this.val$context, this.val$scPrefix + "_interstitial_list", commRequest.getOrgResponse());
+        AdResponse adResponse = VideoResponseParser.parseCampaignList(commRequest.getOrgResponse());
+        if (adResponse.getCode() == 1) {
+            StorageUtils.setPreference(this.val$context, this.val$scPrefix + "_interstitial_request_time", "" + System.currentTimeMillis());
+            // The page index is stored as the cache count and the page count as the request
+            // interval. The cache count is read back below, so its default of 10 applies only if
+            // nothing was stored.
+            StorageUtils.setPreference(this.val$context, "interstitial_cache_num", "" + adResponse.getPageIndex());
+            StorageUtils.setPreference(this.val$context, "interstitial_request_interval", "" + adResponse.getPageCount());
+            List<AdItem> adUnitList = adResponse.getAds();
+            if (adUnitList == null || adUnitList.isEmpty()) {
+                this.val$callback.onFailure("No Ads.");
+                return;
+            }
+            boolean isLoadSuccess = false;
+            String sdcard = StorageUtils.getDownloadDir(this.val$context, "video_download");
+            int cacheNum = Integer.valueOf(StorageUtils.getPreference(this.val$context, "interstitial_cache_num", "10")).intValue();
+            if (sdcard != null && !TextUtils.isEmpty(sdcard)) {
+                // Every ad's resources are cached; success is reported once, for the first complete ad
+                for (AdItem adUnit : adUnitList) {
+                    String resource_channel = adUnit.subtitle;
+                    String resource_category = adUnit.category;
+                    String resource_landscape = adUnit.landscapeImage;
+                    String resource_portrait = adUnit.portraitImage;
+                    String fileLandscape = sdcard + resource_landscape;
+                    String filePortrait = sdcard + resource_portrait;
+                    // A file already on disk counts as cached, and isResourceCached is not called
+                    // for it.
+                    boolean isSaveLandscape = StorageUtils.fileExists(fileLandscape) || VideoRequests.isResourceCached(resource_channel, resource_landscape, sdcard, cacheNum);
+                    boolean isSavePortrait = StorageUtils.fileExists(filePortrait) || VideoRequests.isResourceCached(resource_category, resource_portrait, sdcard, cacheNum);
+                    if (!isLoadSuccess && isSaveLandscape && isSavePortrait) {
+                        this.val$callback.onSuccess();
+                        isLoadSuccess = true;
+                    }
+                }
+                // Failure is reported only when no ad had both images cached.
+                if (!isLoadSuccess) {
+                    this.val$callback.onFailure("resources cache failed.");
+                    return;
+                }
+                return;
+            }
+            return;
+        }
+        this.val$callback.onFailure(adResponse.getMessage());
+    }
+
+    @Override // com.zalbevo.video.DianViewListener
+    public final void onVideoError(Object obj) {
+        VideoCommon apiError = (VideoCommon) obj;
+        if (this.val$callback != null) {
+            this.val$callback.onFailure(apiError.getMessage());
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.zalbevo.video;
+
+import android.view.View;
+
+final class ShowVideoClickListener implements View.OnClickListener {
+    final DianViewActivity activity;
+
+    ShowVideoClickListener(DianViewActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * The "" + concatenation turns null share text into the string "null".
+     */
+    public final void onClick(View view) {
+        DianViewActivity.reportEvent(this.activity, "" + this.activity.adItem.getShareText(), "video");
+    }
+}

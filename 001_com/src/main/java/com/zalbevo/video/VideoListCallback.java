@@ -1,0 +1,48 @@
+package com.zalbevo.video;
+
+import android.content.Context;
+import android.content.Intent;
+
+final class VideoListCallback implements DianViewListener {
+    final Context context;
+    final String placementId;
+
+    VideoListCallback(Context context, String placementId) {
+        this.context = context;
+        this.placementId = placementId;
+    }
+
+    @Override
+    public final void onComplete(Object response) {
+        VideoCommon common = (VideoCommon) response;
+        int code = common.getCode();
+        AdResponse2 adResponse = VideoResponseParser.parseVideoList(common.getOrgResponse());
+        if (code == 410 && VideoRequests.retryCount < 2) {
+            VideoRequests.retryCount++;
+            VideoRequests.requestInit(context, placementId, new NoopRetryCallback(this));
+        }
+        if (VideoRequests.retryCount >= 2) {
+            VideoRequests.resetRetryCount();
+        }
+
+        StorageUtils.setPreference(context, "videolist", common.getOrgResponse());
+        StorageUtils.setPreference(context, "max_cache_video_num", "" + adResponse.getIndex());
+        StorageUtils.setPreference(context, "refresh_campaigns_afterseconds", "" + adResponse.getCount());
+        StorageUtils.setPreference(context, "last_request_time", "" + System.currentTimeMillis());
+        StorageUtils.setPreference(context, "canshow_timeinterval", "" + adResponse.getCode());
+
+        // Broadcast cache.video action
+        Intent intentCache = new Intent(context.getPackageName() + ".action.cache.video");
+        context.sendBroadcast(intentCache);
+
+        // Cache video files from offers
+        if (adResponse.getOffers() != null && adResponse.getOffers().size() > 0) {
+            Thread t = new Thread(new VideoCacheTask(this, adResponse));
+            t.start();
+        }
+    }
+
+    @Override
+    public final void onVideoError(Object error) {
+    }
+}

@@ -1,0 +1,158 @@
+package com.zalbevo.video;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@SuppressWarnings("unchecked")
+final class VideoResponseParser {
+
+    static AdResponse parseCampaignList(String campaignResponse) {
+        AdResponse response = new AdResponse();
+        try {
+            JSONObject root = new JSONObject(campaignResponse);
+            int status = root.getInt("status");
+            response.setCode(status);
+            if (status == 1) {
+                JSONObject conf = root.getJSONObject("conf");
+                response.setPageIndex(conf.optInt("max_cache_num", 10));
+                response.setPageCount(conf.optInt("refresh_campaigns_afterseconds", 30));
+                JSONArray campaigns = root.getJSONArray("campaigns");
+                if (campaigns != null && campaigns.length() > 0) {
+                    List<AdItem> list = new ArrayList<AdItem>();
+                    for (int i = 0; i < campaigns.length(); i++) {
+                        JSONObject campaign = campaigns.getJSONObject(i);
+                        AdItem campaignItem = new AdItem();
+                        campaignItem.a = campaign.getString("id");
+                        campaignItem.b = campaign.getString("name");
+                        campaignItem.c = campaign.getString("ad_id");
+                        campaignItem.f = campaign.getString("click_url");
+                        campaignItem.g = campaign.getInt("ad_action");
+                        campaignItem.h = campaign.getString("ad_package_md5");
+                        campaignItem.i = campaign.getString("ad_package_name");
+                        campaignItem.j = campaign.getString("ad_img_landscape");
+                        campaignItem.k = campaign.getString("ad_img_portrait");
+                        campaignItem.l = campaign.getString("ad_img_landscape_md5");
+                        campaignItem.m = campaign.getString("ad_img_portrait_md5");
+                        campaignItem.n = campaign.getInt("ad_window_type");
+
+                        // Parse impression tracker array
+                        List<String> impressionTrackers = new ArrayList<String>();
+                        JSONArray imptrackUrls = campaign.getJSONArray("imptrack_url");
+                        if (imptrackUrls != null) {
+                            for (int j = 0; j < imptrackUrls.length(); j++) {
+                                impressionTrackers.add(imptrackUrls.getString(j));
+                            }
+                        }
+                        campaignItem.d = impressionTrackers;
+
+                        List<String> clickTrackers = new ArrayList<String>();
+                        JSONArray clktrackUrls = campaign.getJSONArray("clktrack_url");
+                        if (clktrackUrls != null) {
+                            for (int j = 0; j < clktrackUrls.length(); j++) {
+                                clickTrackers.add(clktrackUrls.getString(j));
+                            }
+                        }
+                        campaignItem.e = clickTrackers;
+
+                        list.add(campaignItem);
+                    }
+                    response.setAds(list);
+                }
+            } else {
+                response.setMessage(root.getString("msg"));
+            }
+        } catch (Exception e) {
+            response.setMessage("Json解析异常");
+        }
+        return response;
+    }
+
+    public static int parseStatus(String campaignResponse) {
+        int status = 0;
+        try {
+            JSONObject root = new JSONObject(campaignResponse);
+            status = root.getInt("status");
+        } catch (Exception e) {
+        }
+        return status;
+    }
+
+    public static AdResponse2 parseVideoList(String campaignResponse) {
+        AdResponse2 response = new AdResponse2();
+        try {
+            JSONObject root = new JSONObject(campaignResponse);
+            JSONObject data = root.getJSONObject("data");
+
+            JSONArray campaigns = data.getJSONArray("campaigns");
+            List<AdData> list = new ArrayList<AdData>();
+            for (int i = 0; i < campaigns.length(); i++) {
+                JSONObject campaign = campaigns.getJSONObject(i);
+                AdData adData = new AdData(Objects.requireNonNull(new AdResponse2()));
+                adData.setAdId(campaign.getString("id"));
+                adData.setClickUrl(campaign.getString("ad_id"));
+                adData.setVideoUrl(campaign.getString("ad_url"));
+                adData.setComplete(campaign.getBoolean("cache_video"));
+                adData.setDescription(campaign.getString("creative_id"));
+                if (campaign.has("ad_download_url")) {
+                    adData.setShareText(campaign.getString("ad_download_url"));
+                }
+                adData.setTimeout(campaign.getInt("rewardVideo_enable"));
+
+                adData.setDuration(campaign.getInt("video_enable"));
+                adData.setImageUrl(campaign.getString("video_md5"));
+                adData.setLandingUrl(campaign.getString("video"));
+                adData.setIconUrl(campaign.getString("video_streaming"));
+                adData.setDownloadUrl(campaign.getString("place_type"));
+
+                adData.setAppKey(campaign.getString("name"));
+                adData.setTitle(campaign.getString("icon"));
+                adData.index = campaign.getInt("action");
+                adData.impressionUrls = parseStringList(campaign.getJSONArray("playbacktrackers"));
+                adData.clickUrls = parseStringList(campaign.getJSONArray("imptrackers"));
+                adData.downloadUrls = parseStringList(campaign.getJSONArray("clktrackers"));
+
+                list.add(adData);
+            }
+            response.setOffers(list);
+
+            JSONArray placement_conf = data.getJSONArray("placement_conf");
+            List<AdItem2> list2 = new ArrayList<AdItem2>();
+            for (int i = 0; i < placement_conf.length(); i++) {
+                AdItem2 adItem2 = new AdItem2(Objects.requireNonNull(new AdResponse2()));
+                JSONObject placement = placement_conf.getJSONObject(i);
+                adItem2.setSelected(placement.getBoolean("allow_mute"));
+                adItem2.setPosition(placement.getInt("allow_skip_seconds"));
+                adItem2.setLabel(placement.getString("place_type"));
+                adItem2.setInstalled(placement.getBoolean("default"));
+                adItem2.setClicked(placement.getBoolean("enabled"));
+                adItem2.setTitle(placement.getString("placement_id"));
+                list2.add(adItem2);
+            }
+            response.setAds(list2);
+
+            JSONObject conf = data.getJSONObject("conf");
+            response.setIndex(conf.getInt("max_cache_video_num"));
+            response.setCount(conf.getInt("refresh_campaigns_afterseconds"));
+            if (conf.has("canshow_timeinterval")) {
+                response.setCode(conf.getInt("canshow_timeinterval"));
+            }
+        } catch (Exception e) {
+        }
+        return response;
+    }
+
+    private static List<String> parseStringList(JSONArray jsonArray) throws JSONException {
+        List<String> trackers = new ArrayList<String>();
+        if (jsonArray != null) {
+            for (int j = 0; j < jsonArray.length(); j++) {
+                trackers.add(jsonArray.getString(j));
+            }
+        }
+        return trackers;
+    }
+}
