@@ -1,0 +1,73 @@
+package com.aldevio.avid.library.inmobi.session.internal.a;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SessionBridgeTest {
+
+    /** A WebView that keeps every script it is asked to run. */
+    static class RecordingWebView extends WebView {
+        final List<String> scripts = new ArrayList<>();
+
+        RecordingWebView(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void evaluateJavascript(String script, ValueCallback<String> resultCallback) {
+            scripts.add(script);
+        }
+    }
+
+    private static String call(String function) {
+        return "if (window.avidBridge) { avidBridge." + function + "; }";
+    }
+
+    @Test
+    public void videoEventsWaitForTheViewThenReplayInOrder() throws Exception {
+        a bridge = new a(new com.aldevio.avid.library.inmobi.session.internal.b("session-1"));
+        List<String> ready = new ArrayList<>();
+        bridge.a(() -> ready.add("ready"));
+        RecordingWebView view = new RecordingWebView(RuntimeEnvironment.getApplication());
+        String context = call("setAvidAdSessionContext({\"avidAdSessionId\":\"session-1\"})");
+
+        bridge.a("AdStarted", null);
+        bridge.a(view);
+        bridge.a("AdVideoFirstQuartile", new JSONObject().put("t", 1));
+        bridge.d();
+
+        // No page yet: only the session context went out, and the events wait.
+        assertFalse(bridge.a());
+        assertEquals(List.of(context), view.scripts);
+
+        view.loadUrl("https://ads.example/creative.html");
+        bridge.b();
+
+        assertTrue(bridge.a());
+        assertEquals(List.of(context, context,
+                call("publishReadyEventForDeferredAdSession()"),
+                call("publishVideoEvent(\"AdStarted\")"),
+                call("publishVideoEvent(\"AdVideoFirstQuartile\",{\"t\":1})")), view.scripts);
+        assertEquals(List.of("ready"), ready);
+
+        // Once ready, events go straight out.
+        view.scripts.clear();
+        bridge.a("AdPaused", null);
+        assertEquals(List.of(call("publishVideoEvent(\"AdPaused\")")), view.scripts);
+    }
+}
