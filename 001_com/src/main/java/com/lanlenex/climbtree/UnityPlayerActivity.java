@@ -1,8 +1,8 @@
 package com.lanlenex.climbtree;
 
 /**
- * Declares no members. All behaviour comes from UnityPlayerNativeActivity.
+ * Declares no members. All behaviour comes from SkynetBaseUnityActivity.
  */
-public class UnityPlayerActivity extends UnityPlayerNativeActivity {
+public class UnityPlayerActivity extends com.lanlenex.lib.SkynetBaseUnityActivity {
 	
 }

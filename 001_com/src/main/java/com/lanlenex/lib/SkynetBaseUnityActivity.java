@@ -129,6 +129,9 @@ public class SkynetBaseUnityActivity extends UnityPlayerNativeActivity {
 		{
 			videoAdControlSdk.onDestroy();
 		}		
+		if (mInterstitalAggregationSDK != null) {
+			mInterstitalAggregationSDK.onDestory();
+		}
 	}
 
 	public void sendUnityMessage(String methodName, String param) {
@@ -348,7 +351,7 @@ public class SkynetBaseUnityActivity extends UnityPlayerNativeActivity {
 
 				@Override
 				public void onInitFailed() {
-					Log.v("jump", "初始化成功");
+					Log.v("jump", "初始化失败");
 				}
 			});
 			videoAdControlSdk.init(mActivity,videoListener);
