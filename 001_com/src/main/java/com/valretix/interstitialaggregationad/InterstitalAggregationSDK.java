@@ -98,7 +98,7 @@ public class InterstitalAggregationSDK {
             return;
         }
 
-        if(mAppContext == null){
+        if(mAppContext != null){
             checkYS();
         }
 
@@ -645,7 +645,8 @@ public class InterstitalAggregationSDK {
     private void unregisterReceiver(){
         try {
             if (mBroadcastReceiver != null) {
-                mActivity.unregisterReceiver(mBroadcastReceiver);
+                mAppContext.unregisterReceiver(mBroadcastReceiver);
+                mBroadcastReceiver = null;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -479,6 +479,7 @@ public class SplashActivity extends Activity {
      * 初始化延长关闭按钮界面
      */
     private void initDelayDialog() {
+        showDelayDialog(viewDelay);
     }
 
     /**

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Meizu ad SDK's manager, with only what InterstitalAggregationSDK.registerMeizu
+ * calls: it keeps the application and app key it was started with.
+ */
+package com.meizu.advertise.api;
+
+import android.app.Application;
+
+public class AdManager {
+    private static final AdManager INSTANCE = new AdManager();
+    public static Application application;
+    public static String appKey;
+
+    public static Object get() {
+        return INSTANCE;
+    }
+
+    public static void init(Application app, String key) {
+        application = app;
+        appKey = key;
+    }
+}
