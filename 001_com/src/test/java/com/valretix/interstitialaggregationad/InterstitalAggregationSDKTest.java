@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
+
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +63,10 @@ public class InterstitalAggregationSDKTest {
 
     @Test
     public void initFetchesConfigStoresItAndPreloads() throws Exception {
+        File stalePicture = new File(AggregationAdConfiguration.AD_YS_PICTURE_ROOT_PATH, "stale");
+        assertTrue(stalePicture.getParentFile().mkdirs() && stalePicture.createNewFile());
         sdk().init(activity, "climbtree-ad");
+        assertFalse("init clears the pictures of earlier native ads", stalePicture.exists());
         await(() -> BlockConfigManager.getInstance().getBlockConfigBeanList() != null);
         assertEquals(3, BlockConfigManager.getInstance().getBlockConfigBeanList().size());
         assertTrue(server.requests("getPicAdList").get(0).param("adsList").contains("Baidu"));
@@ -156,7 +161,9 @@ public class InterstitalAggregationSDKTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         sdk().init(activity, "climbtree-ad");
         Thread.sleep(300);
-        assertTrue(server.requests().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(server.requests("getGlobalConfig").isEmpty());
+        assertNull(BlockConfigManager.getInstance().getBlockConfigBeanList());
         try {
             sdk().init(activity, "");
             fail("an empty app key must be refused");

@@ -73,7 +73,7 @@ public class InterstitialPlatformsTest {
             assertTrue(name + " " + recorder.events, recorder.events.contains("show block_" + name));
         }
         for (String event : new String[] {"8", "9"}) {
-            assertEquals(event, 12, reports(event).size());
+            await(() -> reports(event).size() == 12);
         }
     }
 

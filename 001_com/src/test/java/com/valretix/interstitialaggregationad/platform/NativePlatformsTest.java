@@ -1,0 +1,86 @@
+package com.valretix.interstitialaggregationad.platform;
+
+import static com.valretix.interstitialaggregationad.AggregationTestSupport.await;
+import static com.valretix.interstitialaggregationad.AggregationTestSupport.reports;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.FrameLayout;
+
+import com.valretix.interstitialaggregationad.AggregationAdConfiguration;
+import com.valretix.interstitialaggregationad.AggregationTestSupport;
+import com.valretix.interstitialaggregationad.AggregationTestSupport.Recorder;
+import com.valretix.interstitialaggregationad.bean.NativeAdBean;
+import com.valretix.interstitialaggregationad.factory.NativeFactory;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.Arrays;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NativePlatformsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServer.stop();
+    }
+
+    @Test
+    public void nativeAdaptersPreloadShowAndClick() throws Exception {
+        Activity activity = AggregationTestSupport.freshActivity();
+        for (String name : new String[] {"GDT", "Adview", "Inmobi"}) {
+            BaseNativePlatform platform = NativeFactory.createPlatform(name);
+            Recorder recorder = new Recorder();
+            platform.preload(activity, "1001", "2002", "", "native_" + name, recorder);
+            await(() -> platform.getStatusCode("native_" + name) == 2);
+            NativeAdBean bean = new NativeAdBean();
+            bean.ourBlockId = "native_" + name;
+            // GDTNative finds the shown ad by title and description
+            bean.title = "GDT ad";
+            bean.desc = "A plain GDT ad for slot 2002";
+            FrameLayout container = new FrameLayout(activity);
+            platform.show(activity, "2002", bean, container);
+            platform.click(container, bean);
+            assertEquals(name, Arrays.asList("ready native_" + name, "show native_" + name, "click native_" + name), recorder.events);
+        }
+        assertTrue(new File(AggregationAdConfiguration.AD_NATIVE_PICTURE_ROOT_PATH_REAL + "icon").isFile());
+        for (String event : new String[] {"43", "44", "45", "46"}) {
+            await(() -> reports(event).size() == 3);
+            assertEquals("4", reports(event).get(0)[18]);
+        }
+    }
+
+    @Test
+    public void nativeLoadFailsForAnUnusableSlotOrMissingImages() throws Exception {
+        Activity activity = AggregationTestSupport.freshActivity();
+        BaseNativePlatform inmobi = NativeFactory.createPlatform("Inmobi");
+        inmobi.preload(activity, "1001", "slot", "", "native_bad", new Recorder());
+        assertEquals(4, inmobi.getStatusCode("native_bad"));
+        BaseNativePlatform gdt = NativeFactory.createPlatform("GDT");
+        gdt.preload(activity, "", "2002", "", "native_bad", new Recorder());
+        await(() -> gdt.getStatusCode("native_bad") == 4);
+        StubServer.stop();
+        try {
+            BaseNativePlatform adview = NativeFactory.createPlatform("Adview");
+            Recorder recorder = new Recorder();
+            adview.preload(activity, "1001", "2002", "", "native_offline", recorder);
+            await(() -> adview.getStatusCode("native_offline") == 4);
+            assertEquals(Arrays.asList("failed native_offline"), recorder.events);
+        } finally {
+            StubServer.start();
+        }
+    }
+}
