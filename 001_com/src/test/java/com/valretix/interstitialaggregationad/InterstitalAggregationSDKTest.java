@@ -102,6 +102,7 @@ public class InterstitalAggregationSDKTest {
             assertEquals("interstitial_once", reports(event).get(0)[13]);
             assertEquals("Baidu", reports(event).get(0)[17]);
         }
+        await(() -> reports("14").stream().filter(line -> line[17].equals("Baidu")).count() == 2);
         await(() -> sdk().getCacheReady("interstitial_once"));
         sdk().show(activity, "interstitial_once");
         shadowOf(Looper.getMainLooper()).idle();

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -56,7 +57,12 @@ public class SplashActivityTest {
     }
 
     private void splashAppKey(String appKey) throws Exception {
+        splashMetaData(appKey, null);
+    }
+
+    private void splashMetaData(String appKey, String simcard) throws Exception {
         Bundle metaData = new Bundle();
+        metaData.putString("simcard", simcard);
         metaData.putString("splashappkey", appKey);
         metaData.putString("splashactivityname", Activity.class.getName());
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
@@ -120,6 +126,19 @@ public class SplashActivityTest {
         assertEquals("关闭", close.getText().toString());
         close.performClick();
         assertEquals(Activity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void simcardOpenShowsTheSplashOnlyWithAChineseOperator() throws Exception {
+        splashMetaData("climbtree-splash", "open");
+        cacheConfig("Adview", "0");
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setSimOperator("310260");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(Activity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(telephony).setSimOperator("46001");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        await(() -> reports("35").size() == 1);
     }
 
     @Test
