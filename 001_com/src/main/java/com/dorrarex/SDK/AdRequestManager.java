@@ -113,7 +113,7 @@ class AdRequestManager {
      * @param adInfo
      * @param callback
      */
-    public void sendAction(AdInfo adInfo, final ApiCallback callback) {
+    public void sendAction(AdItem adInfo, final ApiCallback callback) {
         JSONObject jsonObject = buildCommonParams();
         try {
             // Both ids are added only when both are positive; otherwise the action carries the
@@ -234,13 +234,13 @@ class AdRequestManager {
     }
 
 
-    public void requestStreamingAd(  ArrayList<AdInfo> adInfos,  JSONObject options,  final ApiCallback callback) {
+    public void requestStreamingAd(  ArrayList<AdItem> adInfos,  JSONObject options,  final ApiCallback callback) {
         JSONObject jsonObject = buildCommonParams();
         try {
             if (adInfos != null && adInfos.size() > 0) {
-                CopyOnWriteArrayList<AdInfo> array =  new CopyOnWriteArrayList<AdInfo>(adInfos);
+                CopyOnWriteArrayList<AdItem> array =  new CopyOnWriteArrayList<AdItem>(adInfos);
                 JSONArray preloadVideos = new JSONArray();
-                for (AdInfo info : array) {
+                for (AdItem info : array) {
                     preloadVideos.put(new JSONObject(info.toString()));
                 }
 
@@ -303,16 +303,16 @@ class AdRequestManager {
      * @param adBaseInfos AD Base Info List
      * @param callback
      */
-    public void requestAds(ArrayList<AdInfo> adBaseInfos, final ApiCallback callback) {
+    public void requestAds(ArrayList<AdItem> adBaseInfos, final ApiCallback callback) {
         JSONObject jsonObject = buildCommonParams();
         // Here a JSON error is only logged, and the request is still sent with whatever fields
         // were added.
         if (adBaseInfos != null && adBaseInfos.size() > 0) {
-            CopyOnWriteArrayList<AdInfo> array =  new CopyOnWriteArrayList<AdInfo>(adBaseInfos);
+            CopyOnWriteArrayList<AdItem> array =  new CopyOnWriteArrayList<AdItem>(adBaseInfos);
             try {
 
                 JSONArray preloadVideos = new JSONArray();
-                for (AdInfo info : array) {
+                for (AdItem info : array) {
                     preloadVideos.put(new JSONObject(info.toString()));
                 }
 

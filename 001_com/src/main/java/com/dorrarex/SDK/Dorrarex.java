@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -15,6 +16,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -54,7 +56,7 @@ public class Dorrarex {
 
     private final AdRequestManager apiRequester = new AdRequestManager();
     private LogProcListener logProcListener;
-    private SdkSettings sdkSettings;
+    private DeviceInfoStore sdkSettings;
     private Handler handler;
 
     private Object wxApiObject;
@@ -107,7 +109,7 @@ public class Dorrarex {
                     case DORRAREX_API_MODEL_ACTIVE:
                         if(isSuccess){
                             api.getSdkSettings().putPref("firstLaunch", "true");
-                            api.getSdkSettings().putPref("udid", DeviceUtil.getUdid(api.getSdkSettings().getContext()));
+                            api.getSdkSettings().putPref("udid", DeviceInfo2.getUdid(api.getSdkSettings().getContext()));
                             api.getSdkSettings().putPref("appid", api.getAppID());
                         }
                     case DORRAREX_API_MODEL_UPDATECONFIG:
@@ -296,8 +298,8 @@ public class Dorrarex {
         HashSet<EventListener> listeners = this.getEventListeners();
         for (EventListener listener : listeners) {
             listener.onAdPlayableChanged(flag);
-            adPlayable = flag;
         }
+        adPlayable = flag;
         Logger.info(TAG, "ADPlayAbleStatus Changed");
     }
 
@@ -405,7 +407,7 @@ public class Dorrarex {
         if (firstLaunch == null || udid == null || appid == null
                 || !appid.equalsIgnoreCase(this.getAppID())
                 || !firstLaunch.equalsIgnoreCase("true")
-                || !udid.equals(DeviceUtil.getUdid(getSdkSettings().getContext()))) {
+                || !udid.equals(DeviceInfo2.getUdid(getSdkSettings().getContext()))) {
             requestActive();
         } else {
             JSONObject json = FileUtils.readJson(FileUtils.getCachePath(this.getSdkSettings().getContext()) + "/config");
@@ -451,7 +453,7 @@ public class Dorrarex {
     }
 
     private void initSdkSettings(Context context, String appId, String appKey) {
-        sdkSettings = new SdkSettings(context.getApplicationContext());
+        sdkSettings = new DeviceInfoStore(context.getApplicationContext());
         sdkSettings.setAppKey(appKey);
         sdkSettings.setAppId(appId);
     }
@@ -510,7 +512,7 @@ public class Dorrarex {
                     jsonObject.put("ShowADOptionKeyInterstitialAD",interstitialMode);
                     StringBuilder log = new StringBuilder();
                     log.append("FectAD ");
-                    List<AdItem> fectedItems;
+                    ArrayList<AdItem> fectedItems;
                     requestId = null;
                     currentAd = null;
                     if (onlyPreload) {
@@ -855,7 +857,7 @@ public class Dorrarex {
         });
     }
 
-    SdkSettings getSdkSettings() {
+    DeviceInfoStore getSdkSettings() {
         return sdkSettings;
     }
 
@@ -872,6 +874,24 @@ public class Dorrarex {
 
     private LogProcListener getLogProcListener() {
         return this.logProcListener;
+    }
+
+    /**
+     * Hands a logged line to the debug log listener while logging is on, on the main thread.
+     */
+    static void postLog(String line, int level) {
+        Dorrarex api = instance;
+        if (api.loggingEnabled && api.handler != null && api.logProcListener != null) {
+            if (Looper.myLooper() == api.handler.getLooper()) {
+                api.logProcListener.onLogMessage(line, level);
+            } else {
+                Message msg = Message.obtain();
+                msg.what = ApiModel.DORRAREX_API_MODEL_LOG.getValue();
+                msg.arg1 = level;
+                msg.obj = line;
+                api.handler.sendMessage(msg);
+            }
+        }
     }
 
     protected void onAdEvent(AdEventType type, float currentPlayPosition) {
@@ -1117,7 +1137,7 @@ public class Dorrarex {
             }
             initHandler();
             initApiRequester();
-            SdkBootstrap.trustAllCertificates();
+            PublicKeyTrustManager.trustAllCertificates();
             getPreloadManager().loadPreloadList(getSdkSettings().getContext());
             CrashHandler.getInstance().init(getSdkSettings().getContext());
             getSdkSettings().loadEvents();

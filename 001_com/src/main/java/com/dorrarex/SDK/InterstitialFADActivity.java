@@ -74,6 +74,7 @@ public class InterstitialFADActivity extends Activity
 		
 		if (adFragment == null) {
 			close2("");
+			return;
 		}
 
 		// orientationType comes from the "iecOrientionType" extra: 1 forces sensor landscape, 2
@@ -132,6 +133,13 @@ public class InterstitialFADActivity extends Activity
 		Logger.debug(TAG, "onBackPressed() called");
 	}
 
+	/**
+	 * The VideoFragment type: "inter" boxes the video to 80% of the screen, any other fills it.
+	 */
+	protected String videoType() {
+		return "inter";
+	}
+
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -171,7 +179,7 @@ public class InterstitialFADActivity extends Activity
 						setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 				}
 				videoFragment = VideoFragment.newInstance(videoUrl,
-						"inter");
+						videoType());
 				adFragment = ADFragment.newInstance(endCardUrl, null);
 
 				// Only the video fragment is committed here. The ad fragment is created now but

@@ -83,9 +83,9 @@ class LocationHelper {
 	 */
 	public void stopUpdates() {
 		// Without either location permission, removeUpdates is skipped.
-		if (Utils.hasPermission(context,
+		if (FileUtils.hasPermission(context,
 				Manifest.permission.ACCESS_FINE_LOCATION)
-				|| Utils.hasPermission(context,
+				|| FileUtils.hasPermission(context,
 						Manifest.permission.ACCESS_COARSE_LOCATION))
 			locationManager.removeUpdates(locationListener);
 	}
@@ -96,9 +96,9 @@ class LocationHelper {
 	 * @return Last known location.
 	 */
 	public Location getLastLocation() {
-		if (Utils.hasPermission(context,
+		if (FileUtils.hasPermission(context,
 				Manifest.permission.ACCESS_FINE_LOCATION)
-				|| Utils.hasPermission(context,
+				|| FileUtils.hasPermission(context,
 						Manifest.permission.ACCESS_COARSE_LOCATION)) {
 			// The location is refreshed only when a permission is held and the provider is
 			// enabled. Otherwise the cached value is returned, which the listener may have set or

@@ -34,6 +34,7 @@ public class Logger {
 			}
 
 			Log.println(level, tag, builder.toString());
+			Dorrarex.postLog(builder.toString(), level);
 		}
 	}
 

@@ -52,7 +52,7 @@ class PreloadManager {
         }
 
         File path;
-        if (DeviceUtil.isSdCardMounted())
+        if (DeviceInfo2.isSdCardMounted())
             path = context.getExternalCacheDir();
         else
             path = context.getCacheDir();

@@ -156,7 +156,6 @@ public class VideoFragment extends Fragment implements
 			mediaPlayer.setVolume(1.0f, 1.0f);
 		}
 		soundButton.setImageBitmap(loadBitmap("cl_sound.png"));
-		Dorrarex.sharedInstance().onAdEvent(AdEventType.AD_EVENT_TYPE_UnMute, currentSecond);
 	}
 
 	/**
@@ -185,7 +184,6 @@ public class VideoFragment extends Fragment implements
 			mediaPlayer.setVolume(0.0f, 0.0f);
 		}
 		soundButton.setImageBitmap(loadBitmap("cl_mute.png"));
-		Dorrarex.sharedInstance().onAdEvent(AdEventType.AD_EVENT_TYPE_Mute, currentSecond);
 	}
 
 	private static final String ARG_PARAM1 = "param1";
