@@ -1,0 +1,52 @@
+package com.dorrarex.SDK;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
+
+import org.junit.Test;
+
+public class DorrarexStartTest extends DorrarexTestBase {
+
+    @Test
+    public void firstStartActivatesThenLaterStartsSyncTheConfig() throws Exception {
+        start();
+        DeviceInfoStore store = Dorrarex.sharedInstance().getSdkSettings();
+        waitFor("activation", () -> "true".equals(store.getPref("firstLaunch")));
+        assertEquals(DeviceInfo2.getUdid(app), store.getPref("udid"));
+        assertEquals(APP_ID, store.getPref("appid"));
+
+        server.clear();
+        Dorrarex.sharedInstance().startWithAppID(app, APP_ID, APP_KEY);
+        awaitRequest("requestConfig");
+        assertEquals(0, server.requests("/active/" + APP_ID).size());
+    }
+
+    @Test
+    public void aDeviceTheServerDoesNotKnowIsActivatedAgain() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "unknown-device");
+        DeviceInfoStore store = new DeviceInfoStore(app);
+        store.putPref("firstLaunch", "true");
+        store.putPref("udid", DeviceInfo2.getUdid(app));
+        store.putPref("appid", APP_ID);
+
+        start();
+        awaitRequest("requestConfig");
+        awaitRequest("active");
+        waitFor("activation", () -> DeviceInfo2.getUdid(app).equals(store.getPref("udid")));
+    }
+
+    @Test
+    public void aWrongAppKeyIsRefusedAndNothingIsSaved() throws Exception {
+        Dorrarex.sharedInstance().startWithAppID(app, APP_ID, "wrong-key");
+        Dorrarex.sharedInstance().onResume();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        awaitRequest("active");
+        Thread.sleep(500);
+        waitFor("the reply", () -> true);
+        assertNull(Dorrarex.sharedInstance().getSdkSettings().getPref("firstLaunch"));
+    }
+}

@@ -1,0 +1,146 @@
+package com.dorrarex.SDK;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stubserver.StubServer;
+
+/**
+ * Starts the stand-in ad server, gives each test a Dorrarex singleton as the process has it at
+ * launch (its state otherwise outlives a test), and removes the crash handler that start installs.
+ * Network is on (mobile, no Wi-Fi) as Robolectric starts it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // Conscrypt can't set up the JDK's TLS that the stand-in server on 443 uses
+public abstract class DorrarexTestBase {
+    static final String APP_ID = "dorrarex-demo";
+    static final String APP_KEY = "dorrarex-demo-key";
+
+    static StubServer server;
+    Application app;
+    final Calls calls = new Calls();
+    private Thread.UncaughtExceptionHandler defaultHandler;
+
+    /** Records the SDK's callbacks as text, e.g. "playable true". */
+    static class Calls implements EventListener {
+        final List<String> list = Collections.synchronizedList(new ArrayList<String>());
+
+        @Override public void onAdStart(String adId) { list.add("start " + adId); }
+        @Override public void onAdEnd(String adId, boolean finished, boolean actioned) { list.add("end " + adId + " " + finished + " " + actioned); }
+        @Override public void onAdUnavailable(String reason) { list.add("unavailable " + reason); }
+        @Override public void onAdPlayableChanged(boolean playable) { list.add("playable " + playable); }
+    }
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServer.stop();
+    }
+
+    @Before
+    public void freshSdk() throws Exception {
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        PreloadManager.getInstance().cancelDownloads();
+        Dorrarex sdk = Dorrarex.sharedInstance();
+        Constructor<Dorrarex> constructor = Dorrarex.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        Dorrarex fresh = constructor.newInstance();
+        for (Field field : Dorrarex.class.getDeclaredFields()) {
+            field.setAccessible(true);
+            if (!Modifier.isStatic(field.getModifiers())) {
+                field.set(sdk, field.get(fresh));
+            } else if (field.getType() == boolean.class) {
+                field.setBoolean(null, false);
+            }
+        }
+        set(PreloadManager.class, null, "cacheDirPath", null);
+        set(PreloadManager.class, PreloadManager.getInstance(), "preloadList", null);
+        set(DeviceInfoStore.class, null, "pendingRecords", null);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        server.clear();
+    }
+
+    @After
+    public void removeCrashHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+    }
+
+    static void set(Class<?> type, Object target, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
+    /** Starts the SDK as a game does, and lets its connectivity receiver hear that the device is online. */
+    void start() {
+        Dorrarex sdk = Dorrarex.sharedInstance();
+        sdk.addEventListeners(calls);
+        sdk.startWithAppID(app, APP_ID, APP_KEY);
+        sdk.onResume();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** Starts the SDK and waits until its preload list is cached and an ad is playable. */
+    void startPlayable() throws InterruptedException {
+        start();
+        waitFor("an ad to be playable", () -> calls.list.contains("playable true"));
+    }
+
+    void wifi(boolean connected) {
+        NetworkInfo.State state = connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, state));
+    }
+
+    /** Waits, running the main thread's posted work, for a request to the API path, e.g. "active". */
+    static StubServer.Request awaitRequest(String path) throws InterruptedException {
+        String pathEnd = "/" + path + "/" + APP_ID;
+        waitFor("a request to " + path, () -> !server.requests(pathEnd).isEmpty());
+        List<StubServer.Request> found = server.requests(pathEnd);
+        return found.get(found.size() - 1);
+    }
+
+    /** Runs the main thread's posted work until the condition holds, for up to 15 s. */
+    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 750; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for " + what);
+    }
+}
