@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.StubServer;
@@ -117,11 +118,16 @@ public abstract class DorrarexTestBase {
         waitFor("an ad to be playable", () -> calls.list.contains("playable true"));
     }
 
-    void wifi(boolean connected) {
-        NetworkInfo.State state = connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
+    void wifiOn() {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, state));
+        shadowOf(cm).addNetwork(ShadowNetwork.newInstance(7), wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+    }
+
+    /** The SDK's cache folder, "<cache dir>/DorrarexAD". */
+    static String root() {
+        return PreloadManager.resolveCacheDirectory(null);
     }
 
     /** Waits, running the main thread's posted work, for a request to the API path, e.g. "active". */
