@@ -86,7 +86,6 @@ public abstract class DorrarexTestBase {
         set(PreloadManager.class, null, "cacheDirPath", null);
         set(PreloadManager.class, PreloadManager.getInstance(), "preloadList", null);
         set(DeviceInfoStore.class, null, "pendingRecords", null);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         server.clear();
