@@ -152,6 +152,7 @@ public final class StubServer {
         }
         StatsEndpoints.register(this);
         AggregationEndpoints.register(this);
+        DorrarexEndpoints.register(this);
     }
 
     /** Starts the server, or returns the one already running. */
