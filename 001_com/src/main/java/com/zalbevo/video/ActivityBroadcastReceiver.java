@@ -26,10 +26,10 @@ final class ActivityBroadcastReceiver extends BroadcastReceiver {
         // be no exit dialog, the activity must be resumed, and the reward must not yet be earned.
         if (action.equals("android.intent.action.SCREEN_ON")) {
             manager = (KeyguardManager)this.activity.getSystemService("keyguard");
-            if ((!manager.inKeyguardRestrictedInputMode()) && (this.activity.wasPlaying) && (!this.activity.showingExitDialog) && (this.activity.resumed) && (!this.activity.rewardEarned)) {
+            if ((!manager.inKeyguardRestrictedInputMode()) && (this.activity.paused) && (!this.activity.exitDialogShowing) && (this.activity.resumed) && (!this.activity.endPageShown)) {
                 if (this.activity.mediaPlayer != null)
-                    this.activity.mediaPlayer.seekTo(this.activity.resumePosition);
-                DianViewActivity.onScreenOn(this.activity);
+                    this.activity.mediaPlayer.seekTo(this.activity.playPosition);
+                DianViewActivity.resetStopped(this.activity);
                 this.activity.webView.setVisibility(View.GONE);
             }
         } else if (action.equals("android.intent.action.SCREEN_OFF")) {
@@ -38,22 +38,22 @@ final class ActivityBroadcastReceiver extends BroadcastReceiver {
             if (intent.getAction().equals("android.media.VOLUME_CHANGED_ACTION")) {
                 // 3 is AudioManager.STREAM_MUSIC. Here prepared means muted: a volume of 0 shows
                 // the mute icon and sets it true, matching VolumeToggleListener.
-                this.activity.volumeCurrent = this.activity.audioManager.getStreamVolume(3);
+                this.activity.volume = this.activity.audioManager.getStreamVolume(3);
                 if (this.activity.mediaPlayer != null && this.activity.mediaPlayer.isPlaying())
-                    if (this.activity.volumeCurrent == 0.0F) {
+                    if (this.activity.volume == 0.0F) {
                         try {
                             InputStream stream = this.activity.getAssets().open("dj_audio_off.png");
                             this.activity.audioButton.setImageBitmap(BitmapFactory.decodeStream(stream));
                         } catch (Exception e) {
                         }
-                        this.activity.prepared = true;
+                        this.activity.muted = true;
                     } else {
                         try {
                             InputStream stream = this.activity.getAssets().open("dj_audio_on.png");
                             this.activity.audioButton.setImageBitmap(BitmapFactory.decodeStream(stream));
                         } catch (Exception e) {
                         }
-                        this.activity.prepared = false;
+                        this.activity.muted = false;
                     }
             }
         } else if (action.equals(this.activity.getPackageName() + ".action.download.ad.progress")) {
@@ -61,13 +61,13 @@ final class ActivityBroadcastReceiver extends BroadcastReceiver {
             String s = intent.getStringExtra("progress");
             String id = intent.getStringExtra("ad_id");
             // The tip text is only visible while the player controls are showing.
-            if (this.activity.controlsLayout.getVisibility() == View.VISIBLE) {
+            if (this.activity.videoLayout.getVisibility() == View.VISIBLE) {
                 this.activity.tipText.setVisibility(View.VISIBLE);
             } else {
                 this.activity.tipText.setVisibility(View.GONE);
             }
             int status = intent.getIntExtra("status", 0);
-            if (id.equals(activity.adItem.getClickUrl())) {
+            if (id.equals(activity.adData.getClickUrl())) {
                 // A status of 0 means the download failed.
                 if (status == 0) {
                     this.activity.tipText.setVisibility(View.GONE);

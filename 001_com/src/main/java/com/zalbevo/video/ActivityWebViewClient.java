@@ -38,9 +38,9 @@ final class ActivityWebViewClient extends WebViewClient {
         // Playback has ended and the page failed, so the network-error layout replaces the web
         // view.
         this.activity.autoPlay = false;
-        if (this.activity.playbackFinished) {
+        if (this.activity.completed) {
             this.activity.webView.setVisibility(View.GONE);
-            this.activity.netErrorLayout.setVisibility(View.VISIBLE);
+            this.activity.errorLayout.setVisibility(View.VISIBLE);
         }
         super.onReceivedError(webView, errorCode, description, failingUrl);
     }
@@ -53,16 +53,17 @@ final class ActivityWebViewClient extends WebViewClient {
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
-        DianViewActivity.notifyUrlLoading(this.activity);
+        DianViewActivity.resetPaused(this.activity);
         // Reports the download trackers and the click before acting on the decoded "url"
         // parameter. Returning true keeps the web view from loading the custom scheme itself.
         if (!TextUtils.isEmpty(url) && url.contains("my-video:adclick")) {
-            AdReporter.reportTrackers(this.activity.adItem.downloadUrls);
-            AdReporter.reportAdClick(this.activity, ApiConfig.adClickUrl, this.activity.appId, this.activity.adItem.getAdId(), this.activity.adItem.getClickUrl(), this.activity.placementId);
-            String value = URLDecoder.decode((String) DeviceUtils.parseQueryParamsSafe(url).get("url"));
-            int index = this.activity.adItem.index;
+            VideoRequests.reportTrackers(this.activity.adData.downloadUrls);
+            VideoRequests.reportInstallOrNotify(this.activity, ApiConfig.adClickUrl, this.activity.appId, this.activity.adData.getAdId(), this.activity.adData.getClickUrl(), this.activity.placementId);
+            String raw = (String) DeviceUtils.parseQueryParams(url).get("url");
+            String value = raw == null ? "" : URLDecoder.decode(raw);
+            int index = this.activity.adData.index;
             if (index == 0) {
-                DianViewActivity.reportEvent(this.activity, value, "adshow");
+                DianViewActivity.sendDownloadBroadcast(this.activity, value, "adshow");
             } else if (index == 1) {
                 this.activity.webView.loadUrl(value);
             } else {
@@ -79,26 +80,26 @@ final class ActivityWebViewClient extends WebViewClient {
             // Replay hides the end card and restores the player controls. If playback had finished
             // or the reward was earned, it rewinds to 0, refills rewardCoins and locks the skip
             // button until the countdown runs out again. Otherwise it only resumes.
-            DianViewActivity.resetForReplay(this.activity);
-            this.activity.tipShown = false;
-            this.activity.rewardLayout.clearAnimation();
-            this.activity.rewardLayout.invalidate();
-            this.activity.rewardLayout.setVisibility(View.GONE);
+            DianViewActivity.resetTrialPending(this.activity);
+            this.activity.trialShown = false;
+            this.activity.trialLayout.clearAnimation();
+            this.activity.trialLayout.invalidate();
+            this.activity.trialLayout.setVisibility(View.GONE);
             this.activity.webView.setVisibility(View.GONE);
-            this.activity.controlsLayout.setVisibility(View.VISIBLE);
-            if (this.activity.isFinishing) {
+            this.activity.videoLayout.setVisibility(View.VISIBLE);
+            if (this.activity.completed) {
                 if (this.activity.mediaPlayer != null) {
-                    this.activity.isFinishing = false;
+                    this.activity.completed = false;
                     this.activity.mediaPlayer.seekTo(0);
-                    this.activity.rewardCoins = this.activity.rewardCoinsTotal;
+                    this.activity.position = this.activity.configuredPosition;
                     this.activity.skipButton.setClickable(false);
                     this.activity.countdownText.setText("");
                 }
-            } else if (this.activity.rewardEarned) {
-                this.activity.rewardEarned = false;
+            } else if (this.activity.endPageShown) {
+                this.activity.endPageShown = false;
                 if (this.activity.mediaPlayer != null) {
-                    this.activity.isFinishing = false;
-                    this.activity.rewardCoins = this.activity.rewardCoinsTotal;
+                    this.activity.completed = false;
+                    this.activity.position = this.activity.configuredPosition;
                     this.activity.skipButton.setClickable(false);
                     this.activity.mediaPlayer.seekTo(0);
                     this.activity.countdownText.setText("");
@@ -106,9 +107,9 @@ final class ActivityWebViewClient extends WebViewClient {
             } else if (this.activity.mediaPlayer != null) {
                 this.activity.mediaPlayer.start();
             }
-            this.activity.skipButton.setText(this.activity.rewardCoins + " | " + "\u8df3\u8fc7");
+            this.activity.skipButton.setText(this.activity.position + " | " + "\u8df3\u8fc7");
             // The replay is reported off the UI thread.
-            AdReporter.runTask(new ReplayReportTask(this));
+            VideoRequests.runTask(new ReplayReportTask(this));
             return true;
         } else {
             return super.shouldOverrideUrlLoading(webView, url);

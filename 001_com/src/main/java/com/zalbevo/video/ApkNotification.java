@@ -72,7 +72,10 @@ public final class ApkNotification {
      * @param statusText text
      */
     public final void setStatusText(String statusText) {
-        notification.contentView.setTextViewText(getIdFromClass("com.android.internal.R$id", "text"), statusText);
+        // Builders on API 24 and above leave contentView null.
+        if (notification.contentView != null) {
+            notification.contentView.setTextViewText(getIdFromClass("com.android.internal.R$id", "text"), statusText);
+        }
         Intent intent = new Intent();
         notification.contentIntent = PendingIntent.getActivity(context, requestCode++, intent, 0);
         notificationManager.notify(notificationId, notification);
@@ -90,7 +93,9 @@ public final class ApkNotification {
         intent.setAction(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(downloadFile), "application/vnd.android.package-archive");
         notification.contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
-        notification.contentView.setTextViewText(getIdFromClass("com.android.internal.R$id", "text"), "点击安装");
+        if (notification.contentView != null) {
+            notification.contentView.setTextViewText(getIdFromClass("com.android.internal.R$id", "text"), "点击安装");
+        }
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify(notificationId, notification);
     }

@@ -151,6 +151,12 @@ public class DianViewActivity extends Activity {
 
     boolean reported = false;
 
+    /** Set once the end page has started loading. */
+    boolean autoPlay = false;
+
+    /** False while the player is buffering. */
+    boolean audioEnabled = true;
+
     String adDescription = "";
 
     String landingUrl = "";
@@ -171,11 +177,11 @@ public class DianViewActivity extends Activity {
 
     Thread workerThread = new Thread(new WorkerRunnable(this));
 
-    TimerTask countdownTask = new CountdownTask(this);
+    TimerTask countdownTask = new ProgressTimerTask(this);
 
-    Handler updateHandler = new UpdateHandler(this);
+    Handler updateHandler = new ProgressHandler(this);
 
-    private BroadcastReceiver receiver = new StateReceiver(this);
+    private BroadcastReceiver receiver = new ActivityBroadcastReceiver(this);
 
     /**
      * Sets the flag and returns the value just stored, so a caller can use the assignment in an
@@ -195,7 +201,7 @@ public class DianViewActivity extends Activity {
         // The flag is set before the dialog is shown so handlers running meanwhile already see it.
         activity.errorDialogShowing = true;
         activity.errorDialog = new AlertDialog.Builder(activity).setCancelable(false).setTitle("\u64ad\u653e\u9519\u8bef")
-                .setPositiveButton("\u5173\u95ed", new ErrorDialogListener(activity)).show();
+                .setPositiveButton("\u5173\u95ed", new ExitDialogListener(activity)).show();
     }
 
     static void showGoldAnimation(DianViewActivity activity) {
@@ -204,8 +210,8 @@ public class DianViewActivity extends Activity {
         try {
             // The icon file name is the last path segment of the icon URL, e.g. ".../img/a.png"
             // gives "a.png"; with no '/' the whole URL is used.
-            String iconName = activity.adData.getIconUrl()
-                    .substring(activity.adData.getIconUrl().lastIndexOf("/") + 1);
+            String iconName = activity.adData.getTitle()
+                    .substring(activity.adData.getTitle().lastIndexOf("/") + 1);
             String dir = StorageUtils.getDownloadDir(activity, "video_apk_download");
             FileInputStream stream = new FileInputStream(dir + iconName);
             activity.trialIcon.setImageBitmap(BitmapFactory.decodeStream(stream));
@@ -263,7 +269,8 @@ public class DianViewActivity extends Activity {
             // without the extra parameter the ad url stays empty
         }
         intent.putExtra("ad_url", adUrl);
-        String extra = URLDecoder.decode((String) DeviceUtils.parseQueryParams(url).get("dianview_extra_param"));
+        String raw = (String) DeviceUtils.parseQueryParams(url).get("dianview_extra_param");
+        String extra = raw == null ? "" : URLDecoder.decode(raw);
         if (activity.adData != null && !TextUtils.isEmpty(extra)) {
             // A JSONException part way through leaves the extras put before the failing key on the
             // intent; the broadcast still goes out with them.
@@ -272,7 +279,7 @@ public class DianViewActivity extends Activity {
                 // The click URL travels under the ad_id key, the same value onCreate matches the
                 // incoming ad_id against.
                 intent.putExtra("ad_id", activity.adData.getClickUrl());
-                intent.putExtra("campaign_id", activity.adData.getCampaignId());
+                intent.putExtra("campaign_id", activity.adData.getAdId());
                 intent.putExtra("pack_name", object.getString("pack_name"));
                 intent.putExtra("auto_open", object.getString("auto_open"));
                 intent.putExtra("auto_install", object.getString("auto_install"));
@@ -299,7 +306,7 @@ public class DianViewActivity extends Activity {
         this.rootLayout = new RelativeLayout(this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
         this.rootLayout.setLayoutParams(params);
-        this.rootLayout.setOnClickListener(new RootClickListener(this));
+        this.rootLayout.setOnClickListener(new NoopClickListener(this));
         this.webView = new VideoWebView(this);
         params = new RelativeLayout.LayoutParams(-1, -1);
         this.webView.setLayoutParams(params);
@@ -353,7 +360,7 @@ public class DianViewActivity extends Activity {
         } catch (Exception e) {
         }
 
-        this.downloadButton.setOnClickListener(new DownloadClickListener(this));
+        this.downloadButton.setOnClickListener(new ShowVideoClickListener(this));
         this.closeButton = new ImageView(this);
         params = new RelativeLayout.LayoutParams(DeviceUtils.dipToPx(this, 30.0F),
                 DeviceUtils.dipToPx(this, 30.0F));
@@ -481,6 +488,7 @@ public class DianViewActivity extends Activity {
     }
 
     final void slideInRewardLayout() {
+        this.trialLayout.setVisibility(View.VISIBLE);
         // Starts one third of the screen width to the right and slides to its place over 1.5 s;
         // e.g. 1080 gives a start offset of 360.
         TranslateAnimation animation = new TranslateAnimation(DeviceUtils.getScreenWidth(this) / 3, 0.0F, 0.0F, 0.0F);
@@ -507,8 +515,8 @@ public class DianViewActivity extends Activity {
         // Not cancelable, so the dialog closes only through one of its two buttons.
         activity.exitDialog = new AlertDialog.Builder(activity).setCancelable(false)
                 .setTitle("\u771f\u7684\u8981\u9000\u51fa\u5417\uff1f")
-                .setPositiveButton("\u9000\u51fa\u64ad\u653e", new ExitConfirmListener(activity))
-                .setNegativeButton("\u7ee7\u7eed\u64ad\u653e", new ContinuePlayListener(activity)).show();
+                .setPositiveButton("\u9000\u51fa\u64ad\u653e", new SkipDialogListener(activity))
+                .setNegativeButton("\u7ee7\u7eed\u64ad\u653e", new ResumeDialogListener(activity)).show();
     }
 
     static void arrangeControlsWithGold(DianViewActivity activity) {
@@ -596,7 +604,7 @@ public class DianViewActivity extends Activity {
                 // fromCache records 1 when it exists and 0 when the network URL is used instead.
                 String downPath =
                         StorageUtils.getDownloadDir(this, "video_download")
-                                + this.adData.getVideoKey()
+                                + this.adData.getImageUrl().toLowerCase()
                                 + ".mp4";
                 //判断文件是否存在，如果存在则播放缓存的视频文件，如果不存在则播放网络地址视频
                 if (StorageUtils.fileExists(downPath)) {
@@ -611,8 +619,8 @@ public class DianViewActivity extends Activity {
                 this.mediaPlayer.setOnSeekCompleteListener(new SeekCompleteListener(this));
                 this.mediaPlayer.setOnCompletionListener(new CompletionListener(this));
                 this.mediaPlayer.setOnBufferingUpdateListener(new BufferingListener(this));
-                this.mediaPlayer.setOnInfoListener(new InfoListener(this));
-                this.mediaPlayer.setOnErrorListener(new ErrorListener(this));
+                this.mediaPlayer.setOnInfoListener(new MediaInfoListener(this));
+                this.mediaPlayer.setOnErrorListener(new MediaErrorListener(this));
                 this.mediaPlayer.setOnVideoSizeChangedListener(new VideoSizeListener(this));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -646,7 +654,7 @@ public class DianViewActivity extends Activity {
         this.setContentView(this.createLayout());
         this.trialLayout = new RelativeLayout(this);
         this.trialLayout.setVisibility(View.GONE);
-        this.trialLayout.setOnClickListener(new TrialClickListener(this));
+        this.trialLayout.setOnClickListener(new ShowVideoClickListener(this));
         RelativeLayout.LayoutParams params =
                 new RelativeLayout.LayoutParams(-2, DeviceUtils.dipToPx(this, 50.0F));
         params.addRule(12);
@@ -708,7 +716,7 @@ public class DianViewActivity extends Activity {
         Intent intent = this.getIntent();
         // Starts from an empty ad; it is replaced only when an offer's click URL equals the ad_id
         // extra, otherwise the description and app name below come from this empty one.
-        this.adData = new AdData(new VideoMaterialFeed());
+        this.adData = new AdData(new AdResponse2());
         this.adId = intent.getStringExtra("ad_id");
         this.placeType = intent.getStringExtra("place_type");
         this.placementId = intent.getStringExtra("placement_id");
@@ -718,11 +726,11 @@ public class DianViewActivity extends Activity {
         this.screenWidth = metrics.widthPixels;
         this.screenHeight = metrics.heightPixels;
         this.appId = StorageUtils.getPreference(this, "app_id", "");
-        this.webView.setWebViewClient(new VideoWebViewClient(this));
+        this.webView.setWebViewClient(new ActivityWebViewClient(this));
         this.webView.setWebChromeClient(new DianWebChromeClient());
         String videoList = StorageUtils.getPreference(this, "videolist", "");
         if (!TextUtils.isEmpty(videoList)) {
-            VideoMaterialFeed feed =
+            AdResponse2 feed =
                     VideoResponseParser.parseVideoList(videoList);
             if (feed.getOffers() != null) {
                 for (int index = 0; index < feed.getOffers().size(); index++) {
@@ -738,9 +746,9 @@ public class DianViewActivity extends Activity {
             // placementId; with no match they stay 0.
             if (feed.getAds() != null) {
                 for (; i < feed.getAds().size(); i++) {
-                    if (this.placementId.equals(((Ads) feed.getAds().get(i)).getTitle())) {
-                        this.configuredPosition = ((Ads) feed.getAds().get(i)).getPosition();
-                        this.position = ((Ads) feed.getAds().get(i)).getPosition();
+                    if (this.placementId.equals(((AdItem2) feed.getAds().get(i)).getTitle())) {
+                        this.configuredPosition = ((AdItem2) feed.getAds().get(i)).getPosition();
+                        this.position = ((AdItem2) feed.getAds().get(i)).getPosition();
                         break;
                     }
                 }
@@ -757,7 +765,7 @@ public class DianViewActivity extends Activity {
         this.maxVolume = (float) this.audioManager.getStreamMaxVolume(3);
         // Current volume as a fraction of the stream maximum, e.g. 5 of 15 gives 0.333.
         this.volumeRatio = this.volume / this.maxVolume;
-        this.audioButton.setOnClickListener(new AudioClickListener(this));
+        this.audioButton.setOnClickListener(new VolumeToggleListener(this));
         this.closeButton.setOnClickListener(new CloseClickListener(this));
         this.surfaceHolder = this.surfaceView.getHolder();
         // Before API 11 a SurfaceView used for video playback needs SURFACE_TYPE_PUSH_BUFFERS.
@@ -767,7 +775,7 @@ public class DianViewActivity extends Activity {
 
         this.surfaceHolder.addCallback(new SurfaceCallback(this));
         this.adDescription = this.adData.getDescription();
-        this.appName = this.adData.getAppName();
+        this.appName = this.adData.getAppKey();
         this.workerThread.start();
     }
 

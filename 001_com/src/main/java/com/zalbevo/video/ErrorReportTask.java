@@ -11,6 +11,6 @@ final class ErrorReportTask implements Runnable {
     }
 
     public final void run() {
-        AdReporter.requestAdList(this.parent.activity, this.parent.activity.appId, "errorload");
+        VideoRequests.requestAdList(this.parent.activity, this.parent.activity.appId, "errorload");
     }
 }

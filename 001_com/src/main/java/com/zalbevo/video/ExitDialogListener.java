@@ -14,13 +14,13 @@ final class ExitDialogListener implements DialogInterface.OnClickListener {
      * player and cancels the timer, and clears both references so later callbacks see null.
      */
     public final void onClick(DialogInterface dialog, int which) {
-        DianViewActivity.resetExitState(this.activity);
+        DianViewActivity.resetErrorDialogShowing(this.activity);
         if (this.activity.mediaPlayer != null) {
             if (this.activity.mediaPlayer.isPlaying()) {
                 this.activity.mediaPlayer.stop();
             }
             this.activity.mediaPlayer.release();
-            DianViewActivity.clearPlayerReference(this.activity);
+            DianViewActivity.clearMediaPlayer(this.activity);
         }
         if (this.activity.timer != null) {
             this.activity.timer.cancel();

@@ -57,8 +57,8 @@ final class InterstitialListListener implements DianViewListener {
                     String filePortrait = sdcard + resource_portrait;
                     // A file already on disk counts as cached, and isResourceCached is not called
                     // for it.
-                    boolean isSaveLandscape = StorageUtils.fileExists(fileLandscape) || VideoRequests.isResourceCached(resource_channel, resource_landscape, sdcard, cacheNum);
-                    boolean isSavePortrait = StorageUtils.fileExists(filePortrait) || VideoRequests.isResourceCached(resource_category, resource_portrait, sdcard, cacheNum);
+                    boolean isSaveLandscape = StorageUtils.fileExists(fileLandscape) || VideoRequests.downloadAndVerify(resource_channel, resource_landscape, sdcard, cacheNum);
+                    boolean isSavePortrait = StorageUtils.fileExists(filePortrait) || VideoRequests.downloadAndVerify(resource_category, resource_portrait, sdcard, cacheNum);
                     if (!isLoadSuccess && isSaveLandscape && isSavePortrait) {
                         this.val$callback.onSuccess();
                         isLoadSuccess = true;

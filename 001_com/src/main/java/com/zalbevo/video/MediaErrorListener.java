@@ -15,18 +15,18 @@ final class MediaErrorListener implements MediaPlayer.OnErrorListener {
      * shown once, guarded by showingErrorDialog.
      */
     public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
-        DianViewActivity.onPlaybackError(this.activity);
-        AdReporter.runTask(new ErrorReportTask(this));
+        DianViewActivity.markReported(this.activity);
+        VideoRequests.runTask(new ErrorReportTask(this));
         if (DianViewVideo.showListener != null) {
             DianViewVideo.showListener.onVideoPlayFail();
             this.activity.skipButton.setVisibility(View.GONE);
             this.activity.closeButton.setVisibility(View.VISIBLE);
-            this.activity.loadingView.setVisibility(View.GONE);
+            this.activity.progressBar.setVisibility(View.GONE);
         }
         if (this.activity.stopped) {
             this.activity.mediaPlayer.reset();
         }
-        if (!this.activity.showingErrorDialog) {
+        if (!this.activity.errorDialogShowing) {
           DianViewActivity.showErrorDialog(this.activity);
         }
         return false;

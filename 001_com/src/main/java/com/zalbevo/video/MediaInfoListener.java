@@ -17,13 +17,13 @@ final class MediaInfoListener implements MediaPlayer.OnInfoListener {
    public final boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
       switch(what) {
       case MediaPlayer.MEDIA_INFO_BUFFERING_START:
-         this.activity.loadingView.setVisibility(View.VISIBLE);
+         this.activity.progressBar.setVisibility(View.VISIBLE);
          this.activity.skipButton.setVisibility(View.GONE);
          this.activity.closeButton.setVisibility(View.VISIBLE);
          this.activity.audioEnabled = false;
          break;
       case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-         this.activity.loadingView.setVisibility(View.GONE);
+         this.activity.progressBar.setVisibility(View.GONE);
          this.activity.audioEnabled = true;
          this.activity.skipButton.setVisibility(View.VISIBLE);
          this.activity.closeButton.setVisibility(View.GONE);

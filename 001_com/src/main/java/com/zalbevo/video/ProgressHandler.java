@@ -23,12 +23,12 @@ final class ProgressHandler extends Handler {
         int currentPosition = this.activity.mediaPlayer.getCurrentPosition();
         int duration = this.activity.mediaPlayer.getDuration();
         if (duration > 0) {
-            if (this.activity.rewardCoins > 0) {
+            if (this.activity.position > 0) {
                 if (this.activity.audioEnabled) {
-                    this.activity.rewardCoins -= 1;
+                    this.activity.position -= 1;
                 }
-                if (this.activity.rewardCoins > 0)
-                    this.activity.skipButton.setText(this.activity.rewardCoins + " | " + "\u8df3\u8fc7");
+                if (this.activity.position > 0)
+                    this.activity.skipButton.setText(this.activity.position + " | " + "\u8df3\u8fc7");
                 else if (this.activity.placeType.equals("rewardVideo")) {
                     this.activity.skipButton.setVisibility(View.GONE);
                     this.activity.closeButton.setVisibility(View.GONE);
@@ -51,7 +51,7 @@ final class ProgressHandler extends Handler {
             }
             // True for every tick whose position falls between 2000 and 2999 ms.
             if (currentPosition / 1000 == 2) {
-                DianViewActivity.showTip(this.activity);
+                DianViewActivity.showGoldAnimation(this.activity);
             }
         }
     }

@@ -17,7 +17,7 @@ final class ProgressTimerTask extends TimerTask {
     public final void run() {
         try {
             if (this.activity.mediaPlayer != null && this.activity.mediaPlayer.isPlaying()) {
-                this.activity.timeoutHandler.sendEmptyMessage(0);
+                this.activity.updateHandler.sendEmptyMessage(0);
             }
         } catch (Exception e) {
         }

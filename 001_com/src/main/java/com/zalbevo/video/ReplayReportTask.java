@@ -11,6 +11,6 @@ final class ReplayReportTask implements Runnable {
     }
 
      public final void run() {
-          AdReporter.reportVideoStart(this.parent.activity, ApiConfig.videoStartUrl, this.parent.activity.appId, this.parent.activity.adItem.getAdId(), this.parent.activity.adItem.getClickUrl(), this.parent.activity.sourceType+"", this.parent.activity.placementId, "replay", new ReplayEmptyListener(this));
+          VideoRequests.reportVideoStart(this.parent.activity, ApiConfig.videoStartUrl, this.parent.activity.appId, this.parent.activity.adData.getAdId(), this.parent.activity.adData.getClickUrl(), this.parent.activity.fromCache+"", this.parent.activity.placementId, "replay", new ReplayEmptyListener(this));
      }
 }

@@ -42,7 +42,7 @@ final class RequestTask implements Runnable {
       }
       catch (Exception e)
       {
-        this.listener.onVideoError(e);
+        this.listener.onVideoError(e instanceof VideoCommon ? e : new VideoCommon(-1, e.getMessage()));
       }
     }
 }

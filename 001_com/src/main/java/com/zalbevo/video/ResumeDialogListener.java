@@ -14,8 +14,8 @@ final class ResumeDialogListener implements DialogInterface.OnClickListener {
      */
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        DianViewActivity.onDialogDismissed(this.activity);
+        DianViewActivity.resetExitDialogShowing(this.activity);
         if (this.activity.mediaPlayer != null)
-          this.activity.mediaPlayer.seekTo(this.activity.resumePosition);
+          this.activity.mediaPlayer.seekTo(this.activity.playPosition);
     }
 }

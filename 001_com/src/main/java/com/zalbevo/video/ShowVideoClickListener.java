@@ -13,6 +13,6 @@ final class ShowVideoClickListener implements View.OnClickListener {
      * The "" + concatenation turns null share text into the string "null".
      */
     public final void onClick(View view) {
-        DianViewActivity.reportEvent(this.activity, "" + this.activity.adItem.getShareText(), "video");
+        DianViewActivity.sendDownloadBroadcast(this.activity, "" + this.activity.adData.getShareText(), "video");
     }
 }

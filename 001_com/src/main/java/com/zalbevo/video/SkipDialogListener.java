@@ -17,26 +17,26 @@ final class SkipDialogListener implements DialogInterface.OnClickListener {
      */
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        DianViewActivity.onDialogDismissed(this.activity);
-        this.activity.rewardEarned = true;
+        DianViewActivity.resetExitDialogShowing(this.activity);
+        this.activity.endPageShown = true;
         if (!this.activity.autoPlay) {
-            this.activity.controlsLayout.setVisibility(View.GONE);
+            this.activity.videoLayout.setVisibility(View.GONE);
             this.activity.webView.setVisibility(View.GONE);
-            this.activity.netErrorLayout.setVisibility(View.VISIBLE);
+            this.activity.errorLayout.setVisibility(View.VISIBLE);
         } else {
-            this.activity.controlsLayout.setVisibility(View.GONE);
+            this.activity.videoLayout.setVisibility(View.GONE);
             this.activity.webView.setVisibility(View.VISIBLE);
-            AdReporter.reportTrackers(this.activity.adItem.clickUrls);
-            this.activity.netErrorLayout.setVisibility(View.GONE);
+            VideoRequests.reportTrackers(this.activity.adData.clickUrls);
+            this.activity.errorLayout.setVisibility(View.GONE);
         }
         if (this.activity.mediaPlayer != null && this.activity.mediaPlayer.isPlaying()) {
             // The position is saved before pausing so a later resume can seek back to it.
-            this.activity.resumePosition = this.activity.mediaPlayer.getCurrentPosition();
+            this.activity.playPosition = this.activity.mediaPlayer.getCurrentPosition();
             this.activity.mediaPlayer.pause();
         }
         if (DianViewVideo.showListener != null) {
             DianViewVideo.showListener.onVideoPlaySkip();
         }
-        AdReporter.runTask(new SkipReportTask(this));
+        VideoRequests.runTask(new SkipReportTask(this));
     }
 }

@@ -12,11 +12,11 @@ final class SkipReportTask implements Runnable {
      * "cancelload" instead of "videoskip".
      */
     public final void run() {
-        AdReporter.reportVideoStart(this.parent.activity, ApiConfig.videoSkipUrl, this.parent.activity.appId, this.parent.activity.adItem.getAdId(), this.parent.activity.adItem.getClickUrl(), ""+this.parent.activity.sourceType, this.parent.activity.placementId, "", new SkipEmptyListener(this));
-        if (this.parent.activity.rewardCoins > 0) {
-            AdReporter.requestAdList(this.parent.activity, this.parent.activity.appId, "cancelload");
+        VideoRequests.reportVideoStart(this.parent.activity, ApiConfig.videoSkipUrl, this.parent.activity.appId, this.parent.activity.adData.getAdId(), this.parent.activity.adData.getClickUrl(), ""+this.parent.activity.fromCache, this.parent.activity.placementId, "", new SkipEmptyListener(this));
+        if (this.parent.activity.position > 0) {
+            VideoRequests.requestAdList(this.parent.activity, this.parent.activity.appId, "cancelload");
         } else {
-            AdReporter.requestAdList(this.parent.activity, this.parent.activity.appId, "videoskip");
+            VideoRequests.requestAdList(this.parent.activity, this.parent.activity.appId, "videoskip");
         }
     }
 }

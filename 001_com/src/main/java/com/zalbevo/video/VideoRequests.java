@@ -154,13 +154,13 @@ final class VideoRequests {
     static boolean downloadAndVerify(String url, String md5, String dir, int maxFiles) {
         File dirFile = new File(dir);
         if (dirFile.listFiles() != null && dirFile.listFiles().length > maxFiles) {
-            StorageUtils.cleanFiles(dirFile.listFiles());
+            StorageUtils.keepLatestFiles(dirFile.listFiles());
         }
-        HttpFileDownloader.download(url, dir, md5 + ".temp");
+        VideoHttpUtils.downloadFile(url, dir, md5 + ".temp");
         String tempPath = dir + md5 + ".temp";
         File tempFile = new File(tempPath);
         if (tempFile.exists()) {
-            if (DeviceUtils.getFileMd5(tempFile).toLowerCase().equals(md5)) {
+            if (DeviceUtils.fileMd5(tempFile).toLowerCase().equals(md5)) {
                 String targetPath = dir + md5;
                 File targetFile = new File(targetPath);
                 if (!targetFile.exists()) {
@@ -168,7 +168,7 @@ final class VideoRequests {
                 }
                 return true;
             }
-            StorageUtils.deleteFile(tempPath);
+            StorageUtils.deleteRecursive(tempPath);
         }
         return false;
     }

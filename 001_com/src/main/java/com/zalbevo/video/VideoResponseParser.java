@@ -27,18 +27,18 @@ final class VideoResponseParser {
                     for (int i = 0; i < campaigns.length(); i++) {
                         JSONObject campaign = campaigns.getJSONObject(i);
                         AdItem campaignItem = new AdItem();
-                        campaignItem.a = campaign.getString("id");
-                        campaignItem.b = campaign.getString("name");
-                        campaignItem.c = campaign.getString("ad_id");
-                        campaignItem.f = campaign.getString("click_url");
-                        campaignItem.g = campaign.getInt("ad_action");
-                        campaignItem.h = campaign.getString("ad_package_md5");
-                        campaignItem.i = campaign.getString("ad_package_name");
-                        campaignItem.j = campaign.getString("ad_img_landscape");
-                        campaignItem.k = campaign.getString("ad_img_portrait");
-                        campaignItem.l = campaign.getString("ad_img_landscape_md5");
-                        campaignItem.m = campaign.getString("ad_img_portrait_md5");
-                        campaignItem.n = campaign.getInt("ad_window_type");
+                        campaignItem.campaignId = campaign.getString("id");
+                        campaignItem.adName = campaign.getString("name");
+                        campaignItem.adId = campaign.getString("ad_id");
+                        campaignItem.adUrl = campaign.getString("click_url");
+                        campaignItem.adType = campaign.getInt("ad_action");
+                        campaignItem.md5 = campaign.getString("ad_package_md5");
+                        campaignItem.packName = campaign.getString("ad_package_name");
+                        campaignItem.subtitle = campaign.getString("ad_img_landscape");
+                        campaignItem.category = campaign.getString("ad_img_portrait");
+                        campaignItem.landscapeImage = campaign.getString("ad_img_landscape_md5");
+                        campaignItem.portraitImage = campaign.getString("ad_img_portrait_md5");
+                        campaignItem.template = campaign.getInt("ad_window_type");
 
                         // Parse impression tracker array
                         List<String> impressionTrackers = new ArrayList<String>();
@@ -48,7 +48,7 @@ final class VideoResponseParser {
                                 impressionTrackers.add(imptrackUrls.getString(j));
                             }
                         }
-                        campaignItem.d = impressionTrackers;
+                        campaignItem.impressionTrackUrls = impressionTrackers;
 
                         List<String> clickTrackers = new ArrayList<String>();
                         JSONArray clktrackUrls = campaign.getJSONArray("clktrack_url");
@@ -57,7 +57,7 @@ final class VideoResponseParser {
                                 clickTrackers.add(clktrackUrls.getString(j));
                             }
                         }
-                        campaignItem.e = clickTrackers;
+                        campaignItem.clickTrackUrls = clickTrackers;
 
                         list.add(campaignItem);
                     }

@@ -20,7 +20,7 @@ final class VolumeToggleListener implements View.OnClickListener {
     public final void onClick(View view) {
         if ((this.activity.mediaPlayer == null) || (!this.activity.mediaPlayer.isPlaying()))
             return;
-        if (!this.activity.prepared) {
+        if (!this.activity.muted) {
             this.activity.mediaPlayer.setVolume(0.0F, 0.0F);
             try {
                 AssetManager assetManager = this.activity.getAssets();
@@ -28,7 +28,7 @@ final class VolumeToggleListener implements View.OnClickListener {
                 this.activity.audioButton.setImageBitmap(BitmapFactory.decodeStream(stream));
             } catch (Exception e) {
             }
-            this.activity.prepared = true;
+            this.activity.muted = true;
         } else {
             this.activity.mediaPlayer.setVolume(this.activity.volumeRatio, this.activity.volumeRatio);
             try {
@@ -37,7 +37,7 @@ final class VolumeToggleListener implements View.OnClickListener {
                 this.activity.audioButton.setImageBitmap(BitmapFactory.decodeStream(stream));
             } catch (Exception e) {
             }
-            this.activity.prepared = false;
+            this.activity.muted = false;
         }
     }
 }

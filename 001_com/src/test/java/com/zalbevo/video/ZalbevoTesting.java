@@ -1,0 +1,34 @@
+package com.zalbevo.video;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import java.util.concurrent.Callable;
+
+/** Waiting on the SDK's background work, and the video ad list it fetches. */
+final class ZalbevoTesting {
+
+    private ZalbevoTesting() {
+    }
+
+    /** Runs posted main-thread work until the condition holds; fails after 15 s. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Video SDK init as the app id's app: track id and ad list land in the preferences. */
+    static void loadVideoList(final Context context) throws Exception {
+        StorageUtils.setPreference(context, "app_id", "app-1");
+        VideoRequests.runTask(new LoadVideoTask(context, "app-1", new NoopCallback()));
+        waitFor(() -> !TextUtils.isEmpty(StorageUtils.getPreference(context, "videolist", "")));
+    }
+}
