@@ -1,0 +1,110 @@
+package com.zalbevo.video;
+
+import static com.zalbevo.video.ZalbevoTesting.loadVideoList;
+import static com.zalbevo.video.ZalbevoTesting.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoRequestsTest {
+    private static StubServer server;
+    private Context context;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServer.stop();
+    }
+
+    @Before
+    public void setUp() {
+        server.clear();
+        context = RuntimeEnvironment.getApplication();
+        StorageUtils.setPreference(context, "app_id", "app-1");
+        Robolectric.buildService(DianViewService.class).create();
+    }
+
+    private AdData firstOffer() {
+        return VideoResponseParser.parseVideoList(StorageUtils.getPreference(context, "videolist", "")).getOffers().get(0);
+    }
+
+    @Test
+    public void initFetchesTheListAndPrecachesItsVideo() throws Exception {
+        loadVideoList(context);
+        assertFalse(StorageUtils.getPreference(context, "trace_id", "").isEmpty());
+        AdData ad = firstOffer();
+        File video = new File(StorageUtils.getDownloadDir(context, "video_download"), ad.getImageUrl() + ".mp4");
+        waitFor(video::exists);
+        assertEquals(ad.getImageUrl(), DeviceUtils.fileMd5(video));
+        assertNotNull(server.await("api/a_video_bufferstart.php", 5000));
+        assertNotNull(server.await("api/a_video_bufferfinish.php", 5000));
+        File icon = new File(StorageUtils.getDownloadDir(context, "video_apk_download"), "icon1.png");
+        waitFor(icon::exists);
+    }
+
+    @Test
+    public void aVideoFailingItsMd5IsDropped() throws Exception {
+        loadVideoList(context);
+        String md5 = firstOffer().getImageUrl();
+        File dir = new File(StorageUtils.getDownloadDir(context, "video_download"));
+        waitFor(() -> new File(dir, md5 + ".mp4").exists());
+        server.clear();
+        String wrong = "0123456789abcdef0123456789abcdef";
+        StorageUtils.setPreference(context, "videolist", StorageUtils.getPreference(context, "videolist", "").replace(md5, wrong));
+        context.sendBroadcast(new Intent(context.getPackageName() + ".action.cache.video"));
+        waitFor(() -> !server.requests("api/a_video_bufferfinish.php").isEmpty());
+        Thread.sleep(200);
+        assertFalse(new File(dir, wrong + ".mp4").exists());
+        assertFalse(new File(dir, wrong + ".mp4.temp").exists());
+    }
+
+    @Test
+    public void anExpiredTrackIdIsRenewed() throws Exception {
+        loadVideoList(context);
+        StorageUtils.setPreference(context, "trace_id", "expired");
+        VideoRequests.requestAdList(context, "app-1", "videoskip");
+        waitFor(() -> !"expired".equals(StorageUtils.getPreference(context, "trace_id", "")));
+        assertNotNull(server.await("api/a_init.php", 5000));
+    }
+
+    @Test
+    public void aFailureInsideAListenerReachesItsErrorCallback() throws Exception {
+        final List<Object> errors = new ArrayList<Object>();
+        new RequestTask(VideoTaskRunner.getInstance(), "get", "", "", "", "", "", new DianViewListener() {
+            public void onComplete(Object result) {
+                throw new IllegalStateException("broken");
+            }
+
+            public void onVideoError(Object error) {
+                errors.add(error);
+            }
+        }).run();
+        assertEquals(1, errors.size());
+        assertTrue(errors.get(0) instanceof VideoCommon);
+        assertEquals(-1, ((VideoCommon) errors.get(0)).getCode());
+    }
+}
