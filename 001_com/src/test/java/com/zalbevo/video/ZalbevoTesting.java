@@ -9,10 +9,23 @@ import android.text.TextUtils;
 
 import java.util.concurrent.Callable;
 
-/** Waiting on the SDK's background work, and the video ad list it fetches. */
-final class ZalbevoTesting {
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 
-    private ZalbevoTesting() {
+import stubserver.StubServer;
+
+/** The stand-in server around each test class, waiting on the SDK's background work, and the video ad list. */
+abstract class ZalbevoTesting {
+    static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServer.stop();
     }
 
     /** Runs posted main-thread work until the condition holds; fails after 15 s. */
