@@ -50,7 +50,7 @@ final class ZalbevoEndpoints {
         });
         for (String event : new String[] {"api/a_video_bufferstart.php", "api/a_video_bufferfinish.php", "api/a_video_start.php",
                 "api/a_video_skip.php", "api/a_video_finish.php", "api/a_ad_click.php", "api/a_downok.php", "api/a_install.php",
-                "api/a_notify.php", "interstitial/a_addownok.php", "interstitial/a_adinstall.php", "interstitial/a_adnotify.php"}) {
+                "interstitial/a_addownok.php", "interstitial/a_adinstall.php"}) {
             on(server, event, r -> report(event, form(r)));
         }
         on(server, "video/endcard.html", ZalbevoEndpoints::endCard);
@@ -77,7 +77,7 @@ final class ZalbevoEndpoints {
     }
 
     /** The request's form, unsealed; null when the body is not a sealed form. */
-    static Map<String, String> form(StubServer.Request request) {
+    private static Map<String, String> form(StubServer.Request request) {
         try {
             Map<String, String> body = new LinkedHashMap<>();
             split(request.bodyText(), body);

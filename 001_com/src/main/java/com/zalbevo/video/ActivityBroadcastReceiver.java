@@ -36,8 +36,8 @@ final class ActivityBroadcastReceiver extends BroadcastReceiver {
         } else if (action.equals("android.media.VOLUME_CHANGED_ACTION")) {
             intent = received;
             if (intent.getAction().equals("android.media.VOLUME_CHANGED_ACTION")) {
-                // 3 is AudioManager.STREAM_MUSIC. Here prepared means muted: a volume of 0 shows
-                // the mute icon and sets it true, matching VolumeToggleListener.
+                // 3 is AudioManager.STREAM_MUSIC. A volume of 0 shows
+                // the mute icon and sets muted true, matching VolumeToggleListener.
                 this.activity.volume = this.activity.audioManager.getStreamVolume(3);
                 if (this.activity.mediaPlayer != null && this.activity.mediaPlayer.isPlaying())
                     if (this.activity.volume == 0.0F) {

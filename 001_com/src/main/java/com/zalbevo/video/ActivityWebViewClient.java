@@ -78,7 +78,7 @@ final class ActivityWebViewClient extends WebViewClient {
             return true;
         } else if (!TextUtils.isEmpty(url) && url.contains("my-video:replay")) {
             // Replay hides the end card and restores the player controls. If playback had finished
-            // or the reward was earned, it rewinds to 0, refills rewardCoins and locks the skip
+            // or the reward was earned, it rewinds to 0, refills position and locks the skip
             // button until the countdown runs out again. Otherwise it only resumes.
             DianViewActivity.resetTrialPending(this.activity);
             this.activity.trialShown = false;

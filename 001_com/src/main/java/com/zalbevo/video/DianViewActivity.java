@@ -742,7 +742,7 @@ public class DianViewActivity extends Activity {
                 }
             }
 
-            // configuredPosition and position both start from the Ads entry whose title equals
+            // configuredPosition and position both start from the AdItem2 entry whose title equals
             // placementId; with no match they stay 0.
             if (feed.getAds() != null) {
                 for (; i < feed.getAds().size(); i++) {

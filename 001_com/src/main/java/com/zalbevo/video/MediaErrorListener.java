@@ -12,7 +12,7 @@ final class MediaErrorListener implements MediaPlayer.OnErrorListener {
 
     /**
      * Returning false makes MediaPlayer also invoke its completion listener. The error dialog is
-     * shown once, guarded by showingErrorDialog.
+     * shown once, guarded by errorDialogShowing.
      */
     public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         DianViewActivity.markReported(this.activity);

@@ -11,7 +11,7 @@ final class ProgressTimerTask extends TimerTask {
     }
 
     /**
-     * Runs on the timer thread and only posts to timeoutHandler, so the views are updated there.
+     * Runs on the timer thread and only posts to updateHandler, so the views are updated there.
      * isPlaying can throw once the player is released, hence the catch.
      */
     public final void run() {

@@ -14,7 +14,7 @@ final class VolumeToggleListener implements View.OnClickListener {
     }
 
     /**
-     * Clicks are ignored unless the video is playing. prepared tracks the mute state: false mutes,
+     * Clicks are ignored unless the video is playing. muted tracks the mute state: false mutes,
      * and true restores volumeRatio on both channels.
      */
     public final void onClick(View view) {
