@@ -22,6 +22,7 @@ public class AdEntity {
     public String appname;
     public String html;
     public String icon;
+    public String dplink;
     public String vurl;
     public HashMap<Integer, ArrayList<String>> pt = new HashMap<>();
     public ArrayList<String> lpgclick = new ArrayList<>();

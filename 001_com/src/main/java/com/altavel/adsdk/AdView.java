@@ -317,7 +317,6 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 						frontWebView.setBackgroundColor(0);
 						frontWebView.setWebViewClient(webClient);
 						webClient.setAdEntity(ad);
-						html = "";
 						frontWebView.loadDataWithBaseURL("", html, "text/html", "UTF-8", "");
 						if(adListener != null){
 							frontWebView.setBannerListener(adListener);

@@ -115,7 +115,7 @@ public final class DeviceInfo {
 			if (TextUtils.isEmpty(did)) {
 				// Hashes the first list entry, the MAC and the value under the Android ID key,
 				// joined with no separator.
-				did = MD5.getMD5(imeiList.get(0) + mac
+				did = MD5.getMD5((imeiList.isEmpty() ? "" : imeiList.get(0)) + mac
 						+ aid);
 			}
 			helper.saveDid(did);
@@ -218,7 +218,7 @@ public final class DeviceInfo {
 	                    e.printStackTrace();
 	                }
 	                if (TextUtils.isEmpty(did)) {
-	                    did = MD5.getMD5(imeiList.get(0) + mac+ aid);
+	                    did = MD5.getMD5((imeiList.isEmpty() ? "" : imeiList.get(0)) + mac+ aid);
 	                }
 	                helper.saveDid(did);
 	                writeStringToFile(sys, did);

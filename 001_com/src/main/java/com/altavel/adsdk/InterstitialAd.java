@@ -46,19 +46,18 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 
 	private void init(Context context, String altavelAppid) {
 		this.context = context;
-		if (adSize == -1) {
-			adSize = AdSize.getFixInterstitial();
-		}
 
 		if (!NetworkUtil.getInstance(context).isConnected()) {
 			if (interstitialAdListener != null) {
 				interstitialAdListener.onInterstitialAdFailed("Network Error");
 			}
-			return;
 		}
 
 		this.altavelAppid = altavelAppid.replace(" ", "").toLowerCase();
 		AdManager.getInstance().initAdManager(context, altavelAppid);
+		if (adSize == -1) {
+			adSize = AdSize.getFixInterstitial();
+		}
 
 		adWebClient=new AdWebClient(context);
 		adWebClient.callback=new AdViewCallback();
@@ -74,6 +73,9 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 	public void loadInterstitialAd() {
 		try {
 			if (!NetworkUtil.getInstance(context).isConnected()) {
+				if (interstitialAdListener != null) {
+					interstitialAdListener.onInterstitialAdFailed("Network Error");
+				}
 				return;
 			}
 			if(!((Boolean) ConfigureModule.getConfigureData("interst",

@@ -294,9 +294,9 @@ public class InterstitialAdActivity extends Activity implements
 				}
 
 				setContentView(contentView);
-				if (getIntent().hasExtra("downsucc ")) {
+				if (getIntent().hasExtra("downsucc")) {
 					downsucc.addAll(getIntent().getStringArrayListExtra(
-							"downsucc "));
+							"downsucc"));
 				}
 				if (getIntent().hasExtra("installsucc")) {
 					installsucc.addAll(getIntent().getStringArrayListExtra(

@@ -53,6 +53,7 @@ public class DatabaseUtils {
 					values.put("appname", record.getAppname());
 					values.put("appicon", record.getAppicon());
 					values.put("dayOfYear", record.getDayofyear());
+					values.put("deltimes", 0);
 					// filePath is not set here; updateRecord writes it later by id.
 					retId = provider.insert("table_records", values);
 					SDKLog.e("DatabaseUtils:insertRecord --> insert ", "retId "+retId);
@@ -97,6 +98,7 @@ public class DatabaseUtils {
 				values.put("appname", record.getAppname());
 				values.put("appicon", record.getAppicon());
 				values.put("dayOfYear", record.getDayofyear());
+				values.put("deltimes", 0);
 				retId = provider.insert("table_records", values);
 				SDKLog.e("DatabaseUtils:insertRecord --> else insert ", "retId "+retId);
 				return retId;

@@ -1,0 +1,7 @@
+package com.altavel.adsdk;
+
+public interface SplashAdListener {
+	void onSplashAdClick();
+
+	void onSplashAdDismiss();
+}

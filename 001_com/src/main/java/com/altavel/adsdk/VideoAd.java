@@ -1,0 +1,15 @@
+package com.altavel.adsdk;
+
+/** The rewarded video ad's listener, as InterstitialAdActivity reads it. */
+public class VideoAd {
+	private static final VideoAd instance = new VideoAd();
+	private VideoAdListener videoAdListener;
+
+	public static VideoAd getInstance() {
+		return instance;
+	}
+
+	public VideoAdListener getVideoAdListener() {
+		return videoAdListener;
+	}
+}

@@ -1,0 +1,121 @@
+package com.altavel.adsdk;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.altavel.adsdk.utils.NetworkUtil;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/** What the Altavel tests share: a fresh SDK state, waiting for the worker, finding views and tracks. */
+final class AltavelTests {
+
+    private AltavelTests() {
+    }
+
+    /**
+     * Robolectric keeps static state between tests: start each one as a new process would, on a
+     * Wi-Fi network that has a type name, as devices report it.
+     */
+    static void resetSdk() {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        ReflectionHelpers.setField(AdManager.getInstance(), "isInited", false);
+        ReflectionHelpers.setStaticField(NetworkUtil.class, "instance", null);
+        AdManager.interstLastUpdate = 0;
+    }
+
+    /** Runs the main looper until the condition holds (the HTTP worker answers there), or fails. */
+    static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** The track request with the given ev, waiting for it. */
+    static StubServer.Request awaitTrack(StubServer server, String ev) throws Exception {
+        StubServer.Request[] found = new StubServer.Request[1];
+        waitUntil("track " + ev, () -> {
+            for (StubServer.Request r : server.requests("track.php")) {
+                if (ev.equals(r.param("ev"))) {
+                    found[0] = r;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    static int count(StubServer server, String ev) {
+        int n = 0;
+        for (StubServer.Request r : server.requests("track.php")) {
+            n += ev.equals(r.param("ev")) ? 1 : 0;
+        }
+        return n;
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        List<View> views = new ArrayList<>();
+        views.add(root);
+        for (int i = 0; i < views.size(); i++) {
+            View v = views.get(i);
+            if (type.isInstance(v)) {
+                return type.cast(v);
+            }
+            if (v instanceof ViewGroup) {
+                for (int c = 0; c < ((ViewGroup) v).getChildCount(); c++) {
+                    views.add(((ViewGroup) v).getChildAt(c));
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Records the interstitial callbacks in order. */
+    static final class Events implements InterstitialAdListener {
+        final List<String> list = new ArrayList<>();
+
+        public void onInterstitialAdReady() {
+            list.add("ready");
+        }
+
+        public void onInterstitialAdFailed(String reason) {
+            list.add("failed:" + reason);
+        }
+
+        public void onInterstitialAdShow() {
+            list.add("show");
+        }
+
+        public void onInterstitialAdClick() {
+            list.add("click");
+        }
+
+        public void onInterstitialAdClose() {
+            list.add("close");
+        }
+    }
+}

@@ -1,0 +1,127 @@
+package com.altavel.adsdk;
+
+import static com.altavel.adsdk.AltavelTests.awaitTrack;
+import static com.altavel.adsdk.AltavelTests.find;
+import static com.altavel.adsdk.AltavelTests.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class InterstitialAdTest {
+    private static StubServer server;
+    private Activity game;
+    private final AltavelTests.Events events = new AltavelTests.Events();
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServer.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        AltavelTests.resetSdk();
+        server.clear();
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private InterstitialAd load(String appid) throws Exception {
+        InterstitialAd ad = new InterstitialAd(game, appid);
+        ad.setInterstitialAdListener(events);
+        ad.loadInterstitialAd();
+        waitUntil("the ad or a failure", () -> ad.frontWebView != null || !events.list.isEmpty());
+        return ad;
+    }
+
+    /** The ad's page finishes loading, as the web view reports it. */
+    static void pageLoaded(WebView web) {
+        shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp-mdpi")
+    public void loadsShowsAndCloses() throws Exception {
+        InterstitialAd ad = load("Demo 1");
+        JSONObject request = new JSONObject(server.await("get.php", 1000).bodyText());
+        assertEquals("demo1", request.getString("appid"));
+        assertEquals("interst", request.getString("slotid"));
+        assertEquals(600, request.getInt("adw"));
+        assertTrue(request.getJSONObject("device").has("did"));
+        assertTrue(shadowOf(ad.frontWebView).getLastLoadDataWithBaseURL().data.contains("Play Now"));
+
+        pageLoaded(ad.frontWebView);
+        assertTrue(ad.isInterstitialAdReady());
+        ad.showInterstitialAd(game);
+        Intent shown = shadowOf(game).getNextStartedActivity();
+        assertEquals(InterstitialAdActivity.class.getName(), shown.getComponent().getClassName());
+        InterstitialAdActivity activity = Robolectric.buildActivity(InterstitialAdActivity.class, shown).setup().get();
+        assertEquals("javascript:getShowUrl()", shadowOf(ad.frontWebView).getLastLoadedUrl());
+        assertEquals("demo1", awaitTrack(server, "imp").param("appid"));
+
+        find(activity.getWindow().getDecorView(), ImageButton.class).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Arrays.asList("ready", "show", "close"), events.list);
+    }
+
+    @Test
+    public void failuresReachTheListener() throws Exception {
+        load("");
+        assertEquals(Arrays.asList("failed:appid required"), events.list);
+
+        events.list.clear();
+        AdManager.interstLastUpdate = 0;
+        StubServer.stop();
+        try {
+            load("demo1");
+        } finally {
+            server = StubServer.start();
+        }
+        assertEquals(1, events.list.size());
+        assertTrue(events.list.get(0), events.list.get(0).startsWith("failed:") && !events.list.get(0).equals("failed:null"));
+    }
+
+    @Test
+    public void offlineAtFirstThenOnline() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        InterstitialAd ad = new InterstitialAd(game, "demo1");
+        ad.setInterstitialAdListener(events);
+        ad.loadInterstitialAd();
+        assertEquals(Arrays.asList("failed:Network Error"), events.list);
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        ad.loadInterstitialAd();
+        waitUntil("the ad", () -> ad.frontWebView != null);
+        assertNotNull(shadowOf(ad.frontWebView).getWebViewClient());
+        pageLoaded(ad.frontWebView);
+        assertEquals(Arrays.asList("failed:Network Error", "ready"), events.list);
+    }
+}
