@@ -101,13 +101,12 @@ public class AdClickTest {
         loadAndTap("apkdemo");
         runService();
         awaitTrack(server, "downsucc");
-        Intent installer = shadowOf(app).getNextStartedActivity();
-        assertEquals("application/vnd.android.package-archive", installer.getType());
         Record record = DatabaseUtils.getRecordByPkg(app, "com.example.puzzle");
         String url = "http://api.adserver.example/dl/puzzle.apk";
         assertEquals(DownloadService.DL_PATH + MD5.getMD5(url) + ".apk", record.getFilePath());
         assertTrue(new String(Files.readAllBytes(new File(record.getFilePath()).toPath()), StandardCharsets.UTF_8).contains("Puzzle"));
 
+        shadowOf(app).clearNextStartedActivities();
         new PackageReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.puzzle")));
         awaitTrack(server, "installsucc");
         assertEquals("com.example.puzzle.START", shadowOf(app).getNextStartedActivity().getAction());

@@ -1,0 +1,121 @@
+package com.altavel.adsdk;
+
+import static com.altavel.adsdk.AltavelTests.awaitTrack;
+import static com.altavel.adsdk.AltavelTests.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.animation.Animation;
+
+import com.altavel.adsdk.animation.SwitchAnime;
+import com.altavel.adsdk.animation.SwitchAnimeFactory;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import stubserver.StubServer;
+
+/** The banner's server is https: the JDK's TLS, which the stand-in server uses, fails beside Conscrypt. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class AdViewTest {
+    private static StubServer server;
+    private final List<String> events = new ArrayList<>();
+    private final AdBannerListener listener = new AdBannerListener() {
+        public void onAdError(String msg) {
+            events.add("error:" + msg);
+        }
+
+        public void onAdClick() {
+            events.add("click");
+        }
+
+        public void onAdShow(Object bannerView) {
+            events.add("show");
+        }
+    };
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServer.stop();
+    }
+
+    @Before
+    public void setUp() {
+        AltavelTests.resetSdk();
+        server.clear();
+    }
+
+    @Test
+    public void bannerRequestsShowsAndRefreshes() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
+        AdView banner = new AdView(activity, AdSize.Size_320X50, "Demo 1");
+        banner.setAdListener(listener);
+        activity.setContentView(banner);
+        waitUntil("the first banner", () -> banner.frontWebView != null);
+        StubServer.Request request = server.await("get.php", 1000);
+        assertEquals("api.adserver.example", request.host);
+        JSONObject body = new JSONObject(request.bodyText());
+        assertEquals("banner", body.getString("slotid"));
+        assertEquals(0, body.getInt("adt"));
+        assertEquals(320, body.getInt("adw"));
+        assertTrue(shadowOf(banner.frontWebView).getLastLoadDataWithBaseURL().data.contains("Banner: Play Now"));
+        awaitTrack(server, "imp");
+        InterstitialAdTest.pageLoaded(banner.frontWebView);
+        assertSame(banner.frontWebView, banner.viewSwitcher.getCurrentView());
+
+        server.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        waitUntil("the next banner", () -> banner.backWebView != null);
+        InterstitialAdTest.pageLoaded(banner.backWebView);
+        assertSame(banner.backWebView, banner.viewSwitcher.getCurrentView());
+        assertEquals(List.of("show", "show"), events);
+
+        // Each switch type the factory picks has both animations, and not only the first type.
+        Set<Integer> types = new HashSet<>();
+        for (int i = 0; i < 100; i++) {
+            int type = SwitchAnimeFactory.randomAnimeType();
+            types.add(type);
+            SwitchAnime anime = SwitchAnimeFactory.getSwitchAnimation(type);
+            Animation in = anime.getSwichInAnime(AdSize.Size_320X50);
+            assertNotNull(anime.getSwitchOutAnime(AdSize.Size_320X50));
+            assertEquals(Constants.Anime_Duration, in.getDuration());
+        }
+        assertTrue(types.size() > 1);
+    }
+
+    @Test
+    public void bannerErrors() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdView banner = new AdView(activity, AdSize.Size_320X50, "");
+        banner.setAdListener(listener);
+        activity.setContentView(banner);
+        waitUntil("the server's refusal", () -> !events.isEmpty());
+        activity.setContentView(new android.view.View(activity));
+        banner.sendADRequest();
+        assertEquals(List.of("error:appid required", "error:This AdView is invisible"), events);
+    }
+}
