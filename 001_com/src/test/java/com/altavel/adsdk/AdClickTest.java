@@ -1,8 +1,5 @@
 package com.altavel.adsdk;
 
-import static com.altavel.adsdk.AltavelTests.awaitTrack;
-import static com.altavel.adsdk.AltavelTests.count;
-import static com.altavel.adsdk.AltavelTests.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -19,14 +15,11 @@ import com.altavel.adsdk.utils.DatabaseUtils;
 import com.altavel.adsdk.utils.MD5;
 import com.altavel.adsdk.utils.Record;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -34,30 +27,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdClickTest {
-    private static StubServer server;
-    private Application app;
+public class AdClickTest extends AltavelTestCase {
     private Activity game;
-    private final AltavelTests.Events events = new AltavelTests.Events();
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+    private final Events events = new Events();
 
     @Before
     public void setUp() {
-        AltavelTests.resetSdk();
-        server.clear();
-        app = RuntimeEnvironment.getApplication();
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -72,35 +49,28 @@ public class AdClickTest {
         return ad;
     }
 
-    /** Runs the DownloadService start that the SDK asked for, to its end. */
-    private void runService() throws Exception {
-        Intent start = shadowOf(app).getNextStartedService();
-        DownloadService service = Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1).get();
-        waitUntil("the service's work", () -> shadowOf(service).isStoppedBySelf());
-    }
-
     @Test
     public void clickOpensTheLandingPage() throws Exception {
         loadAndTap("demo1");
         assertEquals(Arrays.asList("click"), events.list);
-        awaitTrack(server, "jsclick");
-        awaitTrack(server, "jsclick2");
+        awaitTrack("jsclick");
+        awaitTrack("jsclick2");
 
         Intent landing = shadowOf(game).getNextStartedActivity();
         assertEquals(AdActivity.class.getName(), landing.getComponent().getClassName());
         assertEquals("http://api.adserver.example/landing/game.html", landing.getStringExtra("url"));
         ActivityController<AdActivity> page = Robolectric.buildActivity(AdActivity.class, landing).setup();
-        WebView web = AltavelTests.find(page.get().getWindow().getDecorView(), WebView.class);
+        WebView web = find(page.get().getWindow().getDecorView(), WebView.class);
         assertEquals("http://api.adserver.example/landing/game.html", shadowOf(web).getLastLoadedUrl());
         page.pause().stop();
-        assertTrue(awaitTrack(server, "stay").query.contains("&time="));
+        assertTrue(awaitTrack("stay").query.contains("&time="));
     }
 
     @Test
     public void apkAdDownloadsThenTracksInstallAndActivation() throws Exception {
         loadAndTap("apkdemo");
         runService();
-        awaitTrack(server, "downsucc");
+        awaitTrack("downsucc");
         Record record = DatabaseUtils.getRecordByPkg(app, "com.example.puzzle");
         String url = "http://api.adserver.example/dl/puzzle.apk";
         assertEquals(DownloadService.DL_PATH + MD5.getMD5(url) + ".apk", record.getFilePath());
@@ -108,9 +78,9 @@ public class AdClickTest {
 
         shadowOf(app).clearNextStartedActivities();
         new PackageReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.puzzle")));
-        awaitTrack(server, "installsucc");
+        awaitTrack("installsucc");
         assertEquals("com.example.puzzle.START", shadowOf(app).getNextStartedActivity().getAction());
-        awaitTrack(server, "appactive");
+        awaitTrack("appactive");
     }
 
     @Test
@@ -123,7 +93,7 @@ public class AdClickTest {
         DownloadService.actionDownloadStart(app, "b", DatabaseUtils.insertRecord(app, bad));
         runService();
         assertFalse(new File(DownloadService.DL_PATH + MD5.getMD5(bad.getUrl()) + ".apk").exists());
-        assertEquals(0, count(server, "baddownsucc"));
+        assertEquals(0, count("baddownsucc"));
 
         // An installed package that no ad downloaded is left alone.
         new PackageReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.other")));

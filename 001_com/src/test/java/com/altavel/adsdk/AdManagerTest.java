@@ -1,13 +1,11 @@
 package com.altavel.adsdk;
 
-import static com.altavel.adsdk.AltavelTests.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,47 +14,15 @@ import com.altavel.adsdk.utils.DatabaseUtils;
 import com.altavel.adsdk.utils.PreferencesHelper;
 import com.altavel.adsdk.utils.Record;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdManagerTest {
-    private static StubServer server;
-    private Application app;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
-    @Before
-    public void setUp() {
-        AltavelTests.resetSdk();
-        server.clear();
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    /** Runs the DownloadService start that the SDK asked for, to its end. */
-    private void runService() throws Exception {
-        DownloadService service = Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService())
-                .create().startCommand(0, 1).get();
-        waitUntil("the service's work", () -> shadowOf(service).isStoppedBySelf());
-    }
-
+public class AdManagerTest extends AltavelTestCase {
     private ShadowAlarmManager.ScheduledAlarm nextAlarm() {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
     }

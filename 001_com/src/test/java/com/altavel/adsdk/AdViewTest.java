@@ -1,7 +1,5 @@
 package com.altavel.adsdk;
 
-import static com.altavel.adsdk.AltavelTests.awaitTrack;
-import static com.altavel.adsdk.AltavelTests.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -16,9 +14,6 @@ import com.altavel.adsdk.animation.SwitchAnime;
 import com.altavel.adsdk.animation.SwitchAnimeFactory;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,8 +31,7 @@ import stubserver.StubServer;
 /** The banner's server is https: the JDK's TLS, which the stand-in server uses, fails beside Conscrypt. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class AdViewTest {
-    private static StubServer server;
+public class AdViewTest extends AltavelTestCase {
     private final List<String> events = new ArrayList<>();
     private final AdBannerListener listener = new AdBannerListener() {
         public void onAdError(String msg) {
@@ -53,22 +47,6 @@ public class AdViewTest {
         }
     };
 
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
-    @Before
-    public void setUp() {
-        AltavelTests.resetSdk();
-        server.clear();
-    }
-
     @Test
     public void bannerRequestsShowsAndRefreshes() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
@@ -83,7 +61,7 @@ public class AdViewTest {
         assertEquals(0, body.getInt("adt"));
         assertEquals(320, body.getInt("adw"));
         assertTrue(shadowOf(banner.frontWebView).getLastLoadDataWithBaseURL().data.contains("Banner: Play Now"));
-        awaitTrack(server, "imp");
+        awaitTrack("imp");
         InterstitialAdTest.pageLoaded(banner.frontWebView);
         assertSame(banner.frontWebView, banner.viewSwitcher.getCurrentView());
 

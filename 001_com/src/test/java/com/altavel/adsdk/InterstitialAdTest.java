@@ -1,8 +1,5 @@
 package com.altavel.adsdk;
 
-import static com.altavel.adsdk.AltavelTests.awaitTrack;
-import static com.altavel.adsdk.AltavelTests.find;
-import static com.altavel.adsdk.AltavelTests.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,9 +13,7 @@ import android.webkit.WebView;
 import android.widget.ImageButton;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,25 +25,12 @@ import java.util.Arrays;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class InterstitialAdTest {
-    private static StubServer server;
+public class InterstitialAdTest extends AltavelTestCase {
     private Activity game;
-    private final AltavelTests.Events events = new AltavelTests.Events();
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+    private final Events events = new Events();
 
     @Before
-    public void setUp() throws Exception {
-        AltavelTests.resetSdk();
-        server.clear();
+    public void setUp() {
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -83,7 +65,7 @@ public class InterstitialAdTest {
         assertEquals(InterstitialAdActivity.class.getName(), shown.getComponent().getClassName());
         InterstitialAdActivity activity = Robolectric.buildActivity(InterstitialAdActivity.class, shown).setup().get();
         assertEquals("javascript:getShowUrl()", shadowOf(ad.frontWebView).getLastLoadedUrl());
-        assertEquals("demo1", awaitTrack(server, "imp").param("appid"));
+        assertEquals("demo1", awaitTrack("imp").param("appid"));
 
         find(activity.getWindow().getDecorView(), ImageButton.class).performClick();
         assertTrue(activity.isFinishing());

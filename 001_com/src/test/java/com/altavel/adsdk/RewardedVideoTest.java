@@ -1,8 +1,5 @@
 package com.altavel.adsdk;
 
-import static com.altavel.adsdk.AltavelTests.awaitTrack;
-import static com.altavel.adsdk.AltavelTests.count;
-import static com.altavel.adsdk.AltavelTests.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,13 +16,10 @@ import com.altavel.adsdk.utils.DatabaseUtils;
 import com.altavel.adsdk.utils.MD5;
 import com.altavel.adsdk.utils.Record;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -35,22 +29,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class RewardedVideoTest {
+public class RewardedVideoTest extends AltavelTestCase {
     private static final String TRACK = "http://stat.adserver.example/phone/track.php?ev=";
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
 
     private static ArrayList<String> track(String ev) {
         return new ArrayList<>(Arrays.asList(TRACK + ev + "&ms={_PLAYMSEC_}"));
@@ -58,11 +40,10 @@ public class RewardedVideoTest {
 
     @Test
     public void playsTracksProgressShowsEndCardAndCloses() throws Exception {
-        server.clear();
         String vurl = "http://api.adserver.example/video/demo.mp4";
         HashMap<Integer, ArrayList<String>> pt = new HashMap<>();
         pt.put(5, new ArrayList<>(Arrays.asList(TRACK + "pt5")));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InterstitialAdActivity.class)
+        Intent intent = new Intent(app, InterstitialAdActivity.class)
                 .putExtra("vurl", vurl).putExtra("vhtml", "<html>end card</html>").putExtra("pt", pt)
                 .putExtra("vs", track("vs")).putExtra("vc", track("vc")).putExtra("lpgclose", track("lpgclose"))
                 .putExtra("vi", track("vi")).putExtra("hidelogo", 0);
@@ -76,20 +57,20 @@ public class RewardedVideoTest {
 
         player.setDuration(30000);
         player.getOnPreparedListener().onPrepared(null);
-        awaitTrack(server, "vs");
+        awaitTrack("vs");
         video.seekTo(5400);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        awaitTrack(server, "pt5");
+        awaitTrack("pt5");
 
         player.getOnCompletionListener().onCompletion(null);
-        assertEquals("5", awaitTrack(server, "vc").param("ms"));
+        assertEquals("5", awaitTrack("vc").param("ms"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, ((View) endCard.getParent()).getVisibility());
         find(root, ImageButton.class).performClick();
         assertTrue(controller.get().isFinishing());
         controller.pause().stop().destroy();
-        awaitTrack(server, "lpgclose");
-        assertEquals(0, count(server, "vi"));
+        awaitTrack("lpgclose");
+        assertEquals(0, count("vi"));
     }
 
     @Test
@@ -98,20 +79,20 @@ public class RewardedVideoTest {
         File cached = new File(DownloadService.DL_PATH + MD5.getMD5(vurl) + ".mp4");
         cached.getParentFile().mkdirs();
         cached.createNewFile();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InterstitialAdActivity.class).putExtra("vurl", vurl);
+        Intent intent = new Intent(app, InterstitialAdActivity.class).putExtra("vurl", vurl);
         InterstitialAdActivity activity = Robolectric.buildActivity(InterstitialAdActivity.class, intent).setup().get();
         assertEquals(cached.getPath(), shadowOf(find(activity.getWindow().getDecorView(), VideoView.class)).getVideoPath());
     }
 
     @Test
     public void touchingTheEndCardDownloadsWithTheAdsTracks() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InterstitialAdActivity.class)
+        Intent intent = new Intent(app, InterstitialAdActivity.class)
                 .putExtra("vurl", "http://api.adserver.example/video/demo.mp4").putExtra("istouch", 1)
                 .putExtra("lpg", "http://api.adserver.example/dl/puzzle.apk").putExtra("downsucc", track("downsucc"));
         InterstitialAdActivity activity = Robolectric.buildActivity(InterstitialAdActivity.class, intent).setup().get();
         find(activity.getWindow().getDecorView(), WebView.class)
                 .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent download = shadowOf(app).getNextStartedService();
         Record record = DatabaseUtils.getRecordById(activity, download.getLongExtra("id", -1));
         assertEquals(TRACK + "downsucc&ms={_PLAYMSEC_}", record.getDownsucc());
         assertTrue(activity.isFinishing());

@@ -3,6 +3,7 @@ package com.altavel.adsdk;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -14,6 +15,10 @@ import android.view.ViewGroup;
 
 import com.altavel.adsdk.utils.NetworkUtil;
 
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -25,18 +30,36 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
-/** What the Altavel tests share: a fresh SDK state, waiting for the worker, finding views and tracks. */
-final class AltavelTests {
+/**
+ * What the Altavel tests share: the stand-in server, a fresh SDK state, waiting for the HTTP
+ * worker, running DownloadService, finding views and tracks.
+ */
+abstract class AltavelTestCase {
+    static StubServer server;
+    Application app;
 
-    private AltavelTests() {
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServer.stop();
+    }
+
+    @Before
+    public void resetSdk() {
+        server.clear();
+        app = RuntimeEnvironment.getApplication();
+        resetStatics();
     }
 
     /**
      * Robolectric keeps static state between tests: start each one as a new process would, on a
      * Wi-Fi network that has a type name and an SSID, as devices report them.
      */
-    static void resetSdk() {
-        Context app = RuntimeEnvironment.getApplication();
+    void resetStatics() {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("HomeNet");
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
@@ -61,8 +84,15 @@ final class AltavelTests {
         fail("timed out waiting for " + what);
     }
 
+    /** Runs the DownloadService start that the SDK asked for, to its end. */
+    void runService() throws Exception {
+        DownloadService service = Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1).get();
+        waitUntil("the service's work", () -> shadowOf(service).isStoppedBySelf());
+    }
+
     /** The track request with the given ev, waiting for it. */
-    static StubServer.Request awaitTrack(StubServer server, String ev) throws Exception {
+    static StubServer.Request awaitTrack(String ev) throws Exception {
         StubServer.Request[] found = new StubServer.Request[1];
         waitUntil("track " + ev, () -> {
             for (StubServer.Request r : server.requests("track.php")) {
@@ -75,7 +105,7 @@ final class AltavelTests {
         return found[0];
     }
 
-    static int count(StubServer server, String ev) {
+    static int count(String ev) {
         int n = 0;
         for (StubServer.Request r : server.requests("track.php")) {
             n += ev.equals(r.param("ev")) ? 1 : 0;
