@@ -27,7 +27,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-
 @RunWith(RobolectricTestRunner.class)
 public class AdClickTest extends AltavelTestCase {
     private Activity game;
@@ -39,14 +38,13 @@ public class AdClickTest extends AltavelTestCase {
     }
 
     /** Loads an interstitial and taps it, as its page does through the JS object. */
-    private InterstitialAd loadAndTap(String appid) throws Exception {
+    private void loadAndTap(String appid) throws Exception {
         InterstitialAd ad = new InterstitialAd(game, appid);
         ad.setInterstitialAdListener(events);
         ad.loadInterstitialAd();
         waitUntil("the ad", () -> ad.frontWebView != null);
         JavaScriptInterface js = (JavaScriptInterface) shadowOf(ad.frontWebView).getJavascriptInterface(WZAdWebView.JS_OBJECT);
         js.adWebClick("http://stat.adserver.example/phone/track.php?ev=jsclick@@http://stat.adserver.example/phone/track.php?ev=jsclick2");
-        return ad;
     }
 
     @Test

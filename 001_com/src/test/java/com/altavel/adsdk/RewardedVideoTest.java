@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
-
 @RunWith(RobolectricTestRunner.class)
 public class RewardedVideoTest extends AltavelTestCase {
     private static final String TRACK = "http://stat.adserver.example/phone/track.php?ev=";
