@@ -153,6 +153,7 @@ public final class StubServer {
         StatsEndpoints.register(this);
         DorrarexEndpoints.register(this);
         ZalbevoEndpoints.register(this);
+        AltavelEndpoints.register(this);
     }
 
     /** Starts the server, or returns the one already running. */
