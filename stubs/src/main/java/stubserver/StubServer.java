@@ -153,6 +153,8 @@ public final class StubServer {
         StatsEndpoints.register(this);
         AggregationEndpoints.register(this);
         DorrarexEndpoints.register(this);
+        ZalbevoEndpoints.register(this);
+        AltavelEndpoints.register(this);
     }
 
     /** Starts the server, or returns the one already running. */

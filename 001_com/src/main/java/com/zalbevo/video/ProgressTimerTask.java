@@ -11,13 +11,13 @@ final class ProgressTimerTask extends TimerTask {
     }
 
     /**
-     * Runs on the timer thread and only posts to timeoutHandler, so the views are updated there.
+     * Runs on the timer thread and only posts to updateHandler, so the views are updated there.
      * isPlaying can throw once the player is released, hence the catch.
      */
     public final void run() {
         try {
             if (this.activity.mediaPlayer != null && this.activity.mediaPlayer.isPlaying()) {
-                this.activity.timeoutHandler.sendEmptyMessage(0);
+                this.activity.updateHandler.sendEmptyMessage(0);
             }
         } catch (Exception e) {
         }

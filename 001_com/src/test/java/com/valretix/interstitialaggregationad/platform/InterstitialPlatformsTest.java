@@ -12,8 +12,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.view.WindowManager;
+import android.webkit.WebView;
 
 import com.valretix.interstitialaggregationad.AggregationTestSupport;
 import com.valretix.interstitialaggregationad.AggregationTestSupport.Recorder;
@@ -25,6 +29,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,7 +63,7 @@ public class InterstitialPlatformsTest {
     @Test
     public void eachAdapterLoadsAndShowsThroughItsSdk() throws Exception {
         for (String name : new String[] {"GDT", "Inmobi", "Adview", "Baidu", "Meizu", "LenovoAd", "Smaato", "Housead", "Jinli",
-                "Yumi", "Altavel", "Dianview"}) {
+                "Yumi"}) {
             ShadowDialog.reset();
             BasePlatform platform = InterstitialFactory.createPlatform(name);
             Recorder recorder = new Recorder();
@@ -73,8 +78,59 @@ public class InterstitialPlatformsTest {
             assertTrue(name + " " + recorder.events, recorder.events.contains("show block_" + name));
         }
         for (String event : new String[] {"8", "9"}) {
-            await(() -> reports(event).size() == 12);
+            await(() -> reports(event).size() == 10);
         }
+    }
+
+    @Test
+    public void altavelAndDianviewLoadAndShowThroughTheirSdks() throws Exception {
+        BasePlatform altavel = InterstitialFactory.createPlatform("Altavel");
+        Recorder altavelEvents = new Recorder();
+        altavel.preload(activity, "climbtree", "interst", "", "block_altavel", altavelEvents);
+        // Robolectric's WebView loads nothing: the Altavel ad page is finished by hand
+        await(() -> field(field(altavel, "mInterstitialAd"), "frontWebView") != null);
+        WebView page = (WebView) field(field(altavel, "mInterstitialAd"), "frontWebView");
+        shadowOf(page).getWebViewClient().onPageFinished(page, "about:blank");
+        await(() -> altavel.getStatusCode("block_altavel") == 2);
+        altavel.show(activity, "interst", "block_altavel");
+        Intent shown = shadowOf(activity).getNextStartedActivity();
+        Activity adActivity = Robolectric.buildActivity(Class.forName(shown.getComponent().getClassName()).asSubclass(Activity.class),
+                shown).setup().get();
+        find(adActivity.getWindow().getDecorView(), ImageButton.class).performClick();
+        await(() -> altavelEvents.events.contains("close block_altavel"));
+        assertTrue(altavelEvents.events.contains("show block_altavel"));
+
+        BasePlatform dianview = InterstitialFactory.createPlatform("Dianview");
+        Recorder dianviewEvents = new Recorder();
+        dianview.preload(activity, "climbtree", "P-inter", "", "block_dianview", dianviewEvents);
+        await(() -> dianview.getStatusCode("block_dianview") == 2);
+        dianview.show(activity, "P-inter", "block_dianview");
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().dismiss();
+        await(() -> dianviewEvents.events.contains("close block_dianview"));
+        assertTrue(dianviewEvents.events.contains("show block_dianview"));
+        for (String event : new String[] {"8", "9"}) {
+            await(() -> reports(event).size() == 2);
+        }
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
