@@ -163,7 +163,8 @@ public class InterstitalAggregationSDKTest {
         sdk().init(activity, "climbtree-ad");
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(server.requests("getGlobalConfig").isEmpty());
+        assertFalse("no database without storage",
+                new File(AggregationAdConfiguration.AD_PICTURE_DATABASE_ROOT_PATH, AggregationAdConfiguration.AD_DATABASE_NAME).exists());
         assertNull(BlockConfigManager.getInstance().getBlockConfigBeanList());
         try {
             sdk().init(activity, "");
