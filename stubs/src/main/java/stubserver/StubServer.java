@@ -151,6 +151,7 @@ public final class StubServer {
             server.setExecutor(Executors.newCachedThreadPool());
         }
         StatsEndpoints.register(this);
+        BannerEndpoints.register(this);
     }
 
     /** Starts the server, or returns the one already running. */

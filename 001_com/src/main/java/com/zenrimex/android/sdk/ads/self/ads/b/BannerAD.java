@@ -168,7 +168,7 @@ public class BannerAD {
         return new AdSize((int) width, (int) height);
     }
 
-    private void scheduleNextRound(final int seconds) {
+    void scheduleNextRound(final int seconds) {
         AdLog.logInfo("BannerAD", "距下一轮广告：" + seconds + "秒");
         if (handler != null) {
             handler.postDelayed(new Runnable() {
@@ -436,6 +436,14 @@ public class BannerAD {
                         + "window.ADARGUMENTS[0].version,window.ADARGUMENTS[0].name);})()");
             }
         });
+    }
+
+    /** The page's 8-argument click (see above), as the full click. */
+    @JavascriptInterface
+    public void yumi_ad_click(String clickUrl, boolean isClose, boolean isDownload, String downloadUrl, String openUrl,
+                              String packageName, int version, String name) {
+        yumi_ad_click(new String[] {clickUrl}, new String[0], new String[0], new String[0], new String[0],
+                isDownload ? 1 : 2, isClose, isDownload ? downloadUrl : openUrl, packageName, version, name);
     }
 
     @JavascriptInterface
