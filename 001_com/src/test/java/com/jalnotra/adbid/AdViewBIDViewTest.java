@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.jalnotra.KyAdBaseView;
+import com.jalnotra.animation.Rotate3dAnimation;
 import com.jalnotra.interfaces.OnAdViewListener;
 
 import org.junit.AfterClass;
@@ -69,6 +70,7 @@ public class AdViewBIDViewTest {
     private AdViewBIDView show(String key, int refreshSeconds) throws InterruptedException {
         AdViewBIDView view = new AdViewBIDView(activity, key, 998, AdViewBIDView.BANNER_AUTO_FILL);
         view.setReFreshTime(refreshSeconds);
+        view.setOpenAnim(refreshSeconds > 0); // a refreshing banner flips between its ads
         view.setOnAdViewListener(listener);
         activity.setContentView(view);
         idleUntil(10000, () -> events.contains("received") || events.stream().anyMatch(e -> e.startsWith("failed")));
@@ -111,12 +113,10 @@ public class AdViewBIDViewTest {
         view.findViewById(10006).dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
         assertTrue(events.contains("closed"));
 
-        long end = System.currentTimeMillis() + 25000;
-        while (server.requests("/agent/bid").size() < 2 && System.currentTimeMillis() < end) {
-            Thread.sleep(200);
-        }
+        idleUntil(25000, () -> events.stream().filter("received"::equals).count() == 2); // the refresh
         view.stopRequest();
         assertEquals(2, server.requests("/agent/bid").size());
+        assertTrue(view.getAnimation() instanceof Rotate3dAnimation); // the second ad flips in
     }
 
     @Test
