@@ -154,6 +154,7 @@ public final class StubServer {
         DorrarexEndpoints.register(this);
         ZalbevoEndpoints.register(this);
         AltavelEndpoints.register(this);
+        BannerEndpoints.register(this);
     }
 
     /** Starts the server, or returns the one already running. */
