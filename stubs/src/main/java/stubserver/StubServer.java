@@ -151,6 +151,7 @@ public final class StubServer {
             server.setExecutor(Executors.newCachedThreadPool());
         }
         StatsEndpoints.register(this);
+        AggregationEndpoints.register(this);
         DorrarexEndpoints.register(this);
         ZalbevoEndpoints.register(this);
         AltavelEndpoints.register(this);
