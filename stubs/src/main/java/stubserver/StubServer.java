@@ -151,6 +151,11 @@ public final class StubServer {
             server.setExecutor(Executors.newCachedThreadPool());
         }
         StatsEndpoints.register(this);
+        AggregationEndpoints.register(this);
+        DorrarexEndpoints.register(this);
+        ZalbevoEndpoints.register(this);
+        AltavelEndpoints.register(this);
+        BannerEndpoints.register(this);
     }
 
     /** Starts the server, or returns the one already running. */
