@@ -2,7 +2,7 @@
  * Stand-in for the reward-video aggregation SDK (its ad networks and player are not rebuilt). Init
  * finishes at once; init(activity, listener) "loads" a video for any block and reports it ready;
  * show plays it (nothing is drawn), closes it with the reward and loads the next one, or reports a
- * failed play when no video is ready.
+ * failed play when no video is ready. The lifecycle calls it gets are kept in `calls`.
  */
 package com.aggregationad.videoAdControlDemo;
 
@@ -11,7 +11,13 @@ import android.app.Activity;
 import com.aggregationad.listener.VideoAggregationAdInitListener;
 import com.aggregationad.listener.VideoAggregationEventListener;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 public class VideoAdControlSdk {
+
+    /** Each lifecycle call by name, oldest first. */
+    public static final List<String> calls = new CopyOnWriteArrayList<>();
 
     private static VideoAdControlSdk instance;
 
@@ -48,18 +54,23 @@ public class VideoAdControlSdk {
     }
 
     public void onDestroy() {
+        calls.add("onDestroy");
         instance = null;
     }
 
     public static void onStart() {
+        calls.add("onStart");
     }
 
     public static void onResume() {
+        calls.add("onResume");
     }
 
     public static void onPause() {
+        calls.add("onPause");
     }
 
     public static void onStop() {
+        calls.add("onStop");
     }
 }
