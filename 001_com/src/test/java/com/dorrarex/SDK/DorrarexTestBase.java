@@ -1,5 +1,6 @@
 package com.dorrarex.SDK;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -33,7 +36,9 @@ import stubserver.StubServer;
 /**
  * Starts the stand-in ad server, gives each test a Dorrarex singleton as the process has it at
  * launch (its state otherwise outlives a test), and removes the crash handler that start installs.
- * Network is on (mobile, no Wi-Fi) as Robolectric starts it.
+ * Each test's SDK work ends with the test: its threads post their results to the singleton's
+ * handler, which would run them against the next test's SDK. Network is on (mobile, no Wi-Fi) as
+ * Robolectric starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class DorrarexTestBase {
@@ -44,6 +49,8 @@ public abstract class DorrarexTestBase {
     Application app;
     final Calls calls = new Calls();
     private Thread.UncaughtExceptionHandler defaultHandler;
+    /** When waitFor first saw the config loaded, which starts the SDK's timers; 0 if not yet. */
+    private static long configLoadedAt;
 
     /** Records the SDK's callbacks as text, e.g. "playable true". */
     static class Calls implements EventListener {
@@ -68,6 +75,7 @@ public abstract class DorrarexTestBase {
     @Before
     public void freshSdk() throws Exception {
         defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        configLoadedAt = 0;
         PreloadManager.getInstance().cancelDownloads();
         Dorrarex sdk = Dorrarex.sharedInstance();
         Constructor<Dorrarex> constructor = Dorrarex.class.getDeclaredConstructor();
@@ -89,9 +97,50 @@ public abstract class DorrarexTestBase {
         server.clear();
     }
 
+    /**
+     * Removes the crash handler (so no exception ends the run), lets the timers that loading the
+     * config started run once (1 s later; the next run is 10 minutes later) and waits until no
+     * thread runs the SDK's code for 200 ms. What they posted to the main looper is dropped when
+     * Robolectric resets it after the test.
+     */
     @After
-    public void removeCrashHandler() {
+    public void endSdkWork() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+        if (configLoaded()) {
+            long firstRun = (configLoadedAt == 0 ? System.nanoTime() : configLoadedAt) + TimeUnit.SECONDS.toNanos(1);
+            TimeUnit.NANOSECONDS.sleep(firstRun - System.nanoTime());
+        }
+        long end = System.currentTimeMillis() + 15000;
+        for (int quietChecks = 0; quietChecks < 10; Thread.sleep(20)) {
+            List<String> busy = sdkThreads();
+            assertTrue("SDK threads still running: " + busy, busy.isEmpty() || System.currentTimeMillis() < end);
+            quietChecks = busy.isEmpty() ? quietChecks + 1 : 0;
+        }
+    }
+
+    /** Threads other than this one with the SDK's code on their stack, or just started (no stack yet). */
+    private static List<String> sdkThreads() {
+        List<String> busy = new ArrayList<>();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            boolean sdk = !thread.getKey().isDaemon() && thread.getValue().length == 0;
+            for (StackTraceElement frame : thread.getValue()) {
+                sdk |= frame.getClassName().startsWith("com.dorrarex.SDK.");
+            }
+            if (sdk && thread.getKey() != Thread.currentThread()) {
+                busy.add(thread.getKey().getName());
+            }
+        }
+        return busy;
+    }
+
+    private static boolean configLoaded() {
+        try {
+            Field field = Dorrarex.class.getDeclaredField("configLoaded");
+            field.setAccessible(true);
+            return field.getBoolean(Dorrarex.sharedInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static void set(Class<?> type, Object target, String name, Object value) throws Exception {
@@ -139,6 +188,9 @@ public abstract class DorrarexTestBase {
     static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 750; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (configLoadedAt == 0 && configLoaded()) {
+                configLoadedAt = System.nanoTime();
+            }
             if (condition.getAsBoolean()) {
                 return;
             }
