@@ -55,12 +55,13 @@ public class VideoRequestsTest extends ZalbevoTesting {
         String md5 = firstOffer().getImageUrl();
         File dir = new File(StorageUtils.getDownloadDir(context, "video_download"));
         waitFor(() -> new File(dir, md5 + ".mp4").exists());
+        waitFor(() -> !server.requests("api/a_video_bufferfinish.php").isEmpty()); // that caching reports on its own thread: not after the clear
         server.clear();
         String wrong = "0123456789abcdef0123456789abcdef";
         StorageUtils.setPreference(context, "videolist", StorageUtils.getPreference(context, "videolist", "").replace(md5, wrong));
         context.sendBroadcast(new Intent(context.getPackageName() + ".action.cache.video"));
         waitFor(() -> !server.requests("api/a_video_bufferfinish.php").isEmpty());
-        Thread.sleep(200);
+        waitFor(() -> !new File(dir, wrong + ".mp4.temp").exists()); // checked: dropped, or kept as .mp4
         assertFalse(new File(dir, wrong + ".mp4").exists());
         assertFalse(new File(dir, wrong + ".mp4.temp").exists());
     }

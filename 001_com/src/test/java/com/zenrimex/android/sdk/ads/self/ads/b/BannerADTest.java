@@ -13,6 +13,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
@@ -23,6 +24,9 @@ import android.widget.FrameLayout;
 
 import com.zenrimex.android.sdk.ads.self.common.prefs.ConfigStore;
 import com.zenrimex.android.sdk.ads.self.entity.AdSize;
+import com.zenrimex.android.sdk.ads.self.util.ReportUtils;
+
+import org.junit.After;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -39,6 +43,9 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executor;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -76,6 +83,21 @@ public class BannerADTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         container = new FrameLayout(activity);
         activity.setContentView(container);
+    }
+
+    /** No request a test started lands in the next test's log. */
+    @After
+    public void tearDown() throws Exception {
+        backgroundWorkDone();
+    }
+
+    /** Waits until the ad requests (AsyncTasks, run one after another) and then the reports started so far are answered. */
+    private static void backgroundWorkDone() throws Exception {
+        for (Executor work : new Executor[] {AsyncTask.SERIAL_EXECUTOR, ReflectionHelpers.getStaticField(ReportUtils.class, "SENDER")}) {
+            FutureTask<Void> mark = new FutureTask<>(() -> null);
+            work.execute(mark);
+            mark.get(10, TimeUnit.SECONDS);
+        }
     }
 
     private BannerAD banner(int slot) {
@@ -256,9 +278,10 @@ public class BannerADTest {
         banner.destory();
         assertEquals(0, container.getChildCount());
         assertTrue(shadowOf(first).wasDestroyCalled());
+        backgroundWorkDone(); // the round started before destory has asked
         int requests = server.requests("/ad/ssp/2.0/adRequest").size();
         idleFor(3);
-        Thread.sleep(200);
+        backgroundWorkDone();
         assertEquals(requests, server.requests("/ad/ssp/2.0/adRequest").size());
     }
 }
