@@ -45,7 +45,8 @@ public class NativePlatformsTest {
             BaseNativePlatform platform = NativeFactory.createPlatform(name);
             Recorder recorder = new Recorder();
             platform.preload(activity, "1001", "2002", "", "native_" + name, recorder);
-            await(() -> platform.getStatusCode("native_" + name) == 2);
+            // the status is set on the download's thread before the ready callback
+            await(() -> platform.getStatusCode("native_" + name) == 2 && !recorder.events.isEmpty());
             NativeAdBean bean = new NativeAdBean();
             bean.ourBlockId = "native_" + name;
             // GDTNative finds the shown ad by title and description
