@@ -18,7 +18,7 @@ final class BannerEndpoints {
     }
 
     static void register(StubServer server) {
-        server.on("bid.jalnotra.example/agent/bid", BannerEndpoints::bid);
+        server.on("bid.jalnotra.example/", BannerEndpoints::bid);
         server.on("bid.jalnotra.example/track/imp", r -> track(r, "ad"));
         server.on("bid.jalnotra.example/track/click", r -> track(r, "ad"));
         for (String host : new String[] {"adservice.example", "testadservice.example"}) {
@@ -38,7 +38,7 @@ final class BannerEndpoints {
                 return StubServer.Reply.json(line.substring(space + 1));
             }
         }
-        return StubServer.Reply.json("{\"res\":0}");
+        return StubServer.Reply.json("{}");
     }
 
     private static StubServer.Reply selfAd(StubServer.Request r) throws IOException {

@@ -39,7 +39,7 @@ import java.util.concurrent.ScheduledExecutorService;
  */
 public abstract class KyAdBaseView extends RelativeLayout {
 
-	private static final String BID_URL = "http://bid.jalnotra.example/agent/bid?adtype=";
+	private static final String BID_URL = "http://bid.jalnotra.example/?adType=";
 
 	/** Stands in for the creative's mraid.js: the MRAID calls a banner needs, sent back as mraid:// URLs. */
 	private static final String MRAID_JS = "window.mraid={getVersion:function(){return '2.0';},"

@@ -17,6 +17,7 @@ import com.jalnotra.KyAdBaseView;
 import com.jalnotra.animation.Rotate3dAnimation;
 import com.jalnotra.interfaces.OnAdViewListener;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -27,11 +28,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import stubserver.StubServer;
 
@@ -40,6 +46,7 @@ public class AdViewBIDViewTest {
 
     private static StubServer server;
     private final List<String> events = new CopyOnWriteArrayList<>();
+    private final List<AdViewBIDView> views = new ArrayList<>();
     private Activity activity;
 
     private final OnAdViewListener listener = new OnAdViewListener() {
@@ -67,8 +74,24 @@ public class AdViewBIDViewTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
+    /** The views' timers and reports end with the test: none reaches the next one. */
+    @After
+    public void tearDown() throws InterruptedException {
+        for (AdViewBIDView view : views) {
+            view.stopRequest();
+            ScheduledExecutorService work = ReflectionHelpers.getField(view, "reqScheduler");
+            work.shutdownNow();
+            assertTrue(work.awaitTermination(10, TimeUnit.SECONDS));
+        }
+    }
+
+    private static List<StubServer.Request> bids() {
+        return server.requests().stream().filter(r -> "adType=998".equals(r.query)).collect(Collectors.toList());
+    }
+
     private AdViewBIDView show(String key, int refreshSeconds) throws InterruptedException {
         AdViewBIDView view = new AdViewBIDView(activity, key, 998, AdViewBIDView.BANNER_AUTO_FILL);
+        views.add(view);
         view.setReFreshTime(refreshSeconds);
         view.setOpenAnim(refreshSeconds > 0); // a refreshing banner flips between its ads
         view.setOnAdViewListener(listener);
@@ -98,7 +121,7 @@ public class AdViewBIDViewTest {
         ShadowWebView.LoadDataWithBaseURL page = shadowOf(image).getLastLoadDataWithBaseURL();
         assertTrue(page.baseUrl, page.baseUrl.startsWith("file://") && page.data.contains(".png"));
         // the request carries lat/lon/src/html5 as set, and deny/blacklist empty
-        String bid = server.requests("/agent/bid").get(0).bodyText();
+        String bid = bids().get(0).bodyText();
         assertTrue(bid, bid.contains("BIDIMAGE01") && bid.contains("&lat=&lon=") && bid.contains("&src=27")
                 && bid.contains("&html5=1&deny=&blac="));
         assertEquals("ad=BIDIMAGE01", server.await("/track/imp", 5000).query);
@@ -115,7 +138,7 @@ public class AdViewBIDViewTest {
 
         idleUntil(25000, () -> events.stream().filter("received"::equals).count() == 2); // the refresh
         view.stopRequest();
-        assertEquals(2, server.requests("/agent/bid").size());
+        assertEquals(2, bids().size());
         assertTrue(view.getAnimation() instanceof Rotate3dAnimation); // the second ad flips in
     }
 

@@ -38,8 +38,7 @@ public class AdRequestTask {
         String form = "appkey=" + URLEncoder.encode(ConfigStore.getString(activity, "appkey"), "UTF-8")
                 + "&uuid=" + URLEncoder.encode(ConfigStore.getString(activity, "uuid"), "UTF-8")
                 + "&backData=" + URLEncoder.encode(ConfigStore.getString(activity, "initBackData"), "UTF-8")
-                + "&slotId=" + slotId + "&width=" + width + "&height=" + height
-                + "&pkg=" + URLEncoder.encode(activity.getPackageName(), "UTF-8");
+                + "&slotId=" + slotId + "&width=" + width + "&height=" + height;
         JSONObject res = new JSONObject(new String(send(url, form), StandardCharsets.UTF_8));
         return res.optInt("code", -1) == 0 ? new AdInfo(res.getJSONObject("ad")) : null;
     }
