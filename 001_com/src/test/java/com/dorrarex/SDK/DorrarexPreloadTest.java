@@ -60,7 +60,7 @@ public class DorrarexPreloadTest extends DorrarexTestBase {
 
         downloader.download(item(9, "endcard.zip", "portrait.mp4"), (key, type, success) -> results.add(key + " cancelled"));
         downloader.cancelAll();
-        Thread.sleep(1000);
+        waitFor("the cancelled download to end", () -> sdkThreads().isEmpty());
         assertEquals(2, results.size());
     }
 }

@@ -2,9 +2,11 @@ package com.dorrarex.SDK;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.provider.Settings;
 
 import org.junit.Test;
@@ -45,8 +47,8 @@ public class DorrarexStartTest extends DorrarexTestBase {
         Dorrarex.sharedInstance().onResume();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         awaitRequest("active");
-        Thread.sleep(500);
-        waitFor("the reply", () -> true);
+        waitFor("the reply", () -> sdkThreads().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(Dorrarex.sharedInstance().getSdkSettings().getPref("firstLaunch"));
     }
 }

@@ -119,7 +119,7 @@ public abstract class DorrarexTestBase {
     }
 
     /** Threads other than this one with the SDK's code on their stack, or just started (no stack yet). */
-    private static List<String> sdkThreads() {
+    static List<String> sdkThreads() {
         List<String> busy = new ArrayList<>();
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             boolean sdk = !thread.getKey().isDaemon() && thread.getValue().length == 0;
