@@ -48,7 +48,7 @@ public class AdManagerTest extends AltavelTestCase {
         // The config is fetched once a day.
         server.clear();
         ConfigureModule.initConfigModule(app, "demo1");
-        Thread.sleep(300);
+        awaitRequestsDone();
         assertTrue(server.requests("config.php").isEmpty());
     }
 
@@ -66,8 +66,7 @@ public class AdManagerTest extends AltavelTestCase {
             DownloadService.actionDownloadService(app, "f", src);
             runService();
         }
-        waitUntil("the stay reports", () -> server.requests("stay.php").size() >= 3);
-        Thread.sleep(300);
+        awaitRequestsDone();
         assertEquals(3, server.requests("stay.php").size());
         StubServer.Request stay = server.requests("stay.php").get(0);
         assertEquals("com.example.gone", stay.param("pkg"));

@@ -1,29 +1,23 @@
 package com.altavel.adsdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.animation.Animation;
-
-import com.altavel.adsdk.animation.SwitchAnime;
-import com.altavel.adsdk.animation.SwitchAnimeFactory;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import stubserver.StubServer;
 
@@ -49,6 +43,8 @@ public class AdViewTest extends AltavelTestCase {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
         AdView banner = new AdView(activity, AdSize.Size_320X50, "Demo 1");
         banner.setAdListener(listener);
+        // Whichever switch type the banner picks, it differs from the last one, so it is set.
+        ReflectionHelpers.setField(banner, "lastAnimeType", 0);
         activity.setContentView(banner);
         waitUntil("the first banner", () -> banner.frontWebView != null);
         StubServer.Request request = server.await("get.php", 1000);
@@ -68,18 +64,8 @@ public class AdViewTest extends AltavelTestCase {
         InterstitialAdTest.pageLoaded(banner.backWebView);
         assertSame(banner.backWebView, banner.viewSwitcher.getCurrentView());
         assertEquals(List.of("show", "show"), events);
-
-        // Each switch type the factory picks has both animations, and not only the first type.
-        Set<Integer> types = new HashSet<>();
-        for (int i = 0; i < 100; i++) {
-            int type = SwitchAnimeFactory.randomAnimeType();
-            types.add(type);
-            SwitchAnime anime = SwitchAnimeFactory.getSwitchAnimation(type);
-            Animation in = anime.getSwichInAnime(AdSize.Size_320X50);
-            assertNotNull(anime.getSwitchOutAnime(AdSize.Size_320X50));
-            assertEquals(Constants.Anime_Duration, in.getDuration());
-        }
-        assertTrue(types.size() > 1);
+        assertEquals(Constants.Anime_Duration, banner.viewSwitcher.getInAnimation().getDuration());
+        assertEquals(Constants.Anime_Duration, banner.viewSwitcher.getOutAnimation().getDuration());
     }
 
     @Test

@@ -13,13 +13,17 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.altavel.adsdk.net.HttpUtil;
+import com.altavel.adsdk.net.TaskEntity;
 import com.altavel.adsdk.utils.NetworkUtil;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -32,7 +36,7 @@ import stubserver.StubServer;
 
 /**
  * What the Altavel tests share: the stand-in server, a fresh SDK state, waiting for the HTTP
- * worker, running DownloadService, finding views and tracks.
+ * worker, running DownloadService, finding views and tracks. Each test's requests end with it.
  */
 abstract class AltavelTestCase {
     static StubServer server;
@@ -53,6 +57,11 @@ abstract class AltavelTestCase {
         server.clear();
         app = RuntimeEnvironment.getApplication();
         resetStatics();
+    }
+
+    @After
+    public void endRequests() throws Exception {
+        awaitRequestsDone();
     }
 
     /**
@@ -84,11 +93,31 @@ abstract class AltavelTestCase {
         fail("timed out waiting for " + what);
     }
 
+    /**
+     * Waits until HttpUtil's worker has run every request queued so far: one queued last has been
+     * answered.
+     */
+    static void awaitRequestsDone() throws Exception {
+        boolean[] done = new boolean[1];
+        HttpUtil.AddTaskToQueueTail("http://stat.adserver.example/phone/track.php?ev=done", 260, new ClickParser(),
+                new TaskEntity.OnResultListener() {
+                    public void onResult(Object result) {
+                        done[0] = true;
+                    }
+
+                    public void onError(Object result) {
+                        done[0] = true;
+                    }
+                });
+        waitUntil("the queued requests", () -> done[0]);
+    }
+
     /** Runs the DownloadService start that the SDK asked for, to its end. */
     void runService() throws Exception {
-        DownloadService service = Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService())
-                .create().startCommand(0, 1).get();
-        waitUntil("the service's work", () -> shadowOf(service).isStoppedBySelf());
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        waitUntil("the service's work", () -> shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
     }
 
     /** The track request with the given ev, waiting for it. */
