@@ -55,7 +55,7 @@ final class InterstitialListListener implements DianViewListener {
                     String resource_portrait = adUnit.portraitImage;
                     String fileLandscape = sdcard + resource_landscape;
                     String filePortrait = sdcard + resource_portrait;
-                    // A file already on disk counts as cached, and isResourceCached is not called
+                    // A file already on disk counts as cached, and downloadAndVerify is not called
                     // for it.
                     boolean isSaveLandscape = StorageUtils.fileExists(fileLandscape) || VideoRequests.downloadAndVerify(resource_channel, resource_landscape, sdcard, cacheNum);
                     boolean isSavePortrait = StorageUtils.fileExists(filePortrait) || VideoRequests.downloadAndVerify(resource_category, resource_portrait, sdcard, cacheNum);

@@ -3,7 +3,6 @@ package com.zalbevo.video;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.text.TextUtils;
 
 final class ServiceBroadcastReceiver extends BroadcastReceiver {
     final DianViewService service;
@@ -16,9 +15,10 @@ final class ServiceBroadcastReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (action.equals(this.service.getPackageName() + ".action.cache.video")) {
-            String videoList = StorageUtils.getPreference(this.service, "videolist", "");
-            if (!TextUtils.isEmpty(videoList)) {
-                new Thread(new CacheVideosTask(this.service, VideoResponseParser.parseVideoList(videoList))).start();
+            // A list without offers (such as a 410 answer, which is stored too) has nothing to cache.
+            AdResponse2 feed = VideoResponseParser.parseVideoList(StorageUtils.getPreference(this.service, "videolist", ""));
+            if (feed.getOffers() != null && feed.getOffers().size() > 0) {
+                new Thread(new CacheVideosTask(this.service, feed)).start();
             }
         } else if (action.equals(this.service.getPackageName() + ".action.start.download.ad")) {
             this.service.downloadApk(intent);

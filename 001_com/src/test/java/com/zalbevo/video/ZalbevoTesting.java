@@ -7,14 +7,19 @@ import android.content.Context;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 
 import stubserver.StubServer;
 
-/** The stand-in server around each test class, waiting on the SDK's background work, and the video ad list. */
+/**
+ * The stand-in server around each test class, waiting on the SDK's background work (each test ends
+ * only once none runs), and the video ad list.
+ */
 abstract class ZalbevoTesting {
     static StubServer server;
 
@@ -26,6 +31,28 @@ abstract class ZalbevoTesting {
     @AfterClass
     public static void stopServer() {
         StubServer.stop();
+    }
+
+    /** The SDK's request pool and its own threads run on after a test's last check: wait them out. */
+    @After
+    public void awaitSdkWork() throws Exception {
+        final int[] quiet = {0};
+        // Two quiet looks in a row: at one look a pooled task may be just between two threads.
+        waitFor(() -> {
+            quiet[0] = sdkCodeRunning() ? 0 : quiet[0] + 1;
+            return quiet[0] >= 2;
+        });
+    }
+
+    private static boolean sdkCodeRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith("com.zalbevo.video.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Runs posted main-thread work until the condition holds; fails after 15 s. */
