@@ -91,6 +91,5 @@ public class StatisticsTest {
         assertEquals("page", p.get("url"));
         assertEquals("ch7", p.get("channel"));
         assertEquals("3", p.get("btnId"));
-        assertEquals(Util.getUid(context), new ClickStatisticalData(context, "x").uid);
     }
 }

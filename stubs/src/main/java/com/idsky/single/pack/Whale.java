@@ -1,8 +1,9 @@
 /*
  * Stand-in for the game platform SDK's entry class (sign-in, billing, exit dialog, redeem and
  * settings). Sign-in and billing services are not rebuilt: init succeeds, a payment answers unpaid
- * (a failed PayResult) unless a test's own call to setPaidForTest(true) says otherwise, and every
- * call is kept in `calls` so a test can see what the app forwarded.
+ * (a failed PayResult) unless a test's own call to setPaidForTest(true) says otherwise, and each
+ * hook, lifecycle, sign-in, payment and dialog call is kept in `calls` so a test can see what the
+ * app forwarded.
  */
 package com.idsky.single.pack;
 
