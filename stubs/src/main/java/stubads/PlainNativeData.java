@@ -1,7 +1,7 @@
 /*
  * Not a third-party SDK: the plain native ad that the native-ad stand-ins in this module hand out.
  * Its icon and image are the files under www/cdn.plainads.example/0/{icon,image}/0, served by the
- * stand-in server; exposure and click have no ad server to report to and only count.
+ * stand-in server; exposure and click have no ad server to report to and do nothing.
  */
 package stubads;
 
@@ -10,8 +10,6 @@ import android.view.View;
 public class PlainNativeData {
     private final String title;
     private final String desc;
-    public int exposures;
-    public int clicks;
 
     public PlainNativeData(String name, String slot) {
         title = name + " ad";
@@ -35,10 +33,8 @@ public class PlainNativeData {
     }
 
     public void onExposured(View view) {
-        exposures++;
     }
 
     public void onClicked(View view) {
-        clicks++;
     }
 }

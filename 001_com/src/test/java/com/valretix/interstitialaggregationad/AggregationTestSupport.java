@@ -19,6 +19,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -71,6 +72,37 @@ public final class AggregationTestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * Ends the SDK work a test started, so none reaches the next test: waits until no other thread runs the SDK's or an
+     * ad SDK's code (config fetch, reports, downloads; threads parked waiting for work don't count) and the main looper
+     * has nothing due, for at most 15 s.
+     */
+    public static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        for (int quietChecks = 0; quietChecks < 5; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = sdkThreadRunning();
+            if (busy && System.currentTimeMillis() > end) {
+                throw new AssertionError("SDK work still running");
+            }
+            quietChecks = busy ? 0 : quietChecks + 1;
+        }
+    }
+
+    private static boolean sdkThreadRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            Thread.State state = thread.getKey().getState();
+            boolean running = thread.getKey() != Thread.currentThread() && (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED);
+            for (int i = 0; running && i < thread.getValue().length; i++) {
+                String name = thread.getValue()[i].getClassName();
+                if (name.startsWith("com.valretix.") || name.startsWith("com.zalbevo.") || name.startsWith("com.altavel.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Records the aggregation callbacks as "ready", "show", "click", "close" and "failed", each with its block id. */

@@ -22,6 +22,7 @@ import android.os.Looper;
 import com.meizu.advertise.api.AdManager;
 import com.valretix.interstitialaggregationad.database.AdInfoDB;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -59,6 +60,11 @@ public class InterstitalAggregationSDKTest {
     public void setUp() throws Exception {
         server.clear();
         activity = AggregationTestSupport.freshActivity();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AggregationTestSupport.settle();
     }
 
     @Test
@@ -161,8 +167,7 @@ public class InterstitalAggregationSDKTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         sdk().init(activity, "climbtree-ad");
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        AggregationTestSupport.settle();
         assertFalse("no database without storage",
                 new File(AggregationAdConfiguration.AD_PICTURE_DATABASE_ROOT_PATH, AggregationAdConfiguration.AD_DATABASE_NAME).exists());
         assertNull(BlockConfigManager.getInstance().getBlockConfigBeanList());
@@ -177,13 +182,13 @@ public class InterstitalAggregationSDKTest {
     public void failedConfigRequestFallsBackToTheStoredConfig() throws Exception {
         sdk().init(activity, "no-such-app");
         await(() -> !server.requests("getGlobalConfig").isEmpty());
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        AggregationTestSupport.settle();
         assertNull(BlockConfigManager.getInstance().getBlockConfigBeanList());
         assertTrue(reports("12").isEmpty());
 
         sdk().init(activity, "climbtree-ad");
         await(() -> BlockConfigManager.getInstance().getBlockConfigBeanList() != null);
+        AggregationTestSupport.settle();
         activity = AggregationTestSupport.freshActivity(true);
         StubServer.stop();
         try {

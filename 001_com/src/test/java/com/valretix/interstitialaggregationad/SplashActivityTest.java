@@ -17,6 +17,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -78,6 +79,11 @@ public class SplashActivityTest {
                 .putString("blockId", "splash_main").putString("lifeCycle", "600000")
                 .putString("lastUpdateTimestamp", String.valueOf(System.currentTimeMillis()))
                 .putString("isShowView", isShowView).putString("viewDelay", "3000").commit();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AggregationTestSupport.settle();
     }
 
     @Test

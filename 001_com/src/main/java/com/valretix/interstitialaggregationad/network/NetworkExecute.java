@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.Log;
 
 import com.valretix.interstitialaggregationad.AggregationAdConfiguration;
-import com.valretix.interstitialaggregationad.ErrorCode;
 import com.valretix.interstitialaggregationad.listener.InterstitialAggregationAdRequestStateListener;
 
 import java.io.ByteArrayOutputStream;
@@ -37,9 +36,9 @@ public class NetworkExecute {
     }
 
     /**
-     * 上报一条话单到 POST_HOST + POST_API，失败不重发
+     * 上报一条话单到 POST_HOST + POST_API，失败不重发；调用方不传回调(listener总为null)
      */
-    public void executorAnalysisPost(Context context, final String line, final InterstitialAggregationAdRequestStateListener listener) {
+    public void executorAnalysisPost(Context context, final String line, InterstitialAggregationAdRequestStateListener listener) {
         mPostExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -59,13 +58,6 @@ public class NetworkExecute {
                 }
                 if (AggregationAdConfiguration.REPOT_DEBUG) {
                     Log.v(TAG, "report " + code + ": " + line);
-                }
-                if (listener != null) {
-                    if (code == HttpURLConnection.HTTP_OK) {
-                        listener.onRequestSuccess();
-                    } else {
-                        listener.onRequestFailed(ErrorCode.NETWORK_ERROR);
-                    }
                 }
             }
         });

@@ -11,7 +11,7 @@ import com.valretix.interstitialaggregationad.listener.InterstitialAggregationAd
  * 新接入插屏平台共用的流程：SDK类存在、有activity和第三方广告位、且不在请求中或就绪时，在主线程创建SDK对象请求广告；
  * 就绪时在主线程展示。子类把SDK回调交给mEvents
  */
-public abstract class InterstitialPlatform extends BasePlatform {
+abstract class InterstitialPlatform extends BasePlatform {
     private static final String TAG = "InterstitialAd_Platform";
     private final String mProbeClass;
     final PlatformEvents mEvents;

@@ -12,7 +12,7 @@ import com.valretix.interstitialaggregationad.listener.InterstitialAggregationAd
  * 新接入原生平台共用的流程：SDK类存在且不在请求中时请求广告，图片下载完成后就绪(mEvents.cacheNative)；
  * 展示时曝光给SDK，点击交给SDK
  */
-public abstract class NativePlatform extends BaseNativePlatform {
+abstract class NativePlatform extends BaseNativePlatform {
     private static final String TAG = "InterstitialAd_NativePlatform";
     private final String mProbeClass;
     final PlatformEvents mEvents;

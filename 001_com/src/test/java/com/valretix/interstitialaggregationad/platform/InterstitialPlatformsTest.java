@@ -24,6 +24,7 @@ import com.valretix.interstitialaggregationad.AggregationTestSupport.Recorder;
 import com.valretix.interstitialaggregationad.InterstitalAggregationSDK;
 import com.valretix.interstitialaggregationad.factory.InterstitialFactory;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -58,6 +59,11 @@ public class InterstitialPlatformsTest {
     public void setUp() throws Exception {
         StubServer.start().clear();
         activity = AggregationTestSupport.freshActivity();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AggregationTestSupport.settle();
     }
 
     @Test

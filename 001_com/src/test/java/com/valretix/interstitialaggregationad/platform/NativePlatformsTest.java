@@ -14,6 +14,7 @@ import com.valretix.interstitialaggregationad.AggregationTestSupport.Recorder;
 import com.valretix.interstitialaggregationad.bean.NativeAdBean;
 import com.valretix.interstitialaggregationad.factory.NativeFactory;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,6 +37,11 @@ public class NativePlatformsTest {
     @AfterClass
     public static void stopServer() {
         StubServer.stop();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AggregationTestSupport.settle();
     }
 
     @Test
@@ -73,6 +79,7 @@ public class NativePlatformsTest {
         BaseNativePlatform gdt = NativeFactory.createPlatform("GDT");
         gdt.preload(activity, "", "2002", "", "native_bad", new Recorder());
         await(() -> gdt.getStatusCode("native_bad") == 4);
+        AggregationTestSupport.settle();
         StubServer.stop();
         try {
             BaseNativePlatform adview = NativeFactory.createPlatform("Adview");

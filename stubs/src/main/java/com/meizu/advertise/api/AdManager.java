@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Meizu ad SDK's manager, with only what InterstitalAggregationSDK.registerMeizu
- * calls: it keeps the application and app key it was started with.
+ * calls: it keeps the app key it was started with.
  */
 package com.meizu.advertise.api;
 
@@ -8,7 +8,6 @@ import android.app.Application;
 
 public class AdManager {
     private static final AdManager INSTANCE = new AdManager();
-    public static Application application;
     public static String appKey;
 
     public static Object get() {
@@ -16,7 +15,6 @@ public class AdManager {
     }
 
     public static void init(Application app, String key) {
-        application = app;
         appKey = key;
     }
 }
