@@ -69,7 +69,8 @@ public class SkynetBaseUnityActivityTest {
     }
 
     @After
-    public void forget() {
+    public void forget() throws Exception {
+        AggregationTestSupport.settle();
         Whale.calls.clear();
         Whale.setPaidForTest(false);
         VideoAdControlSdk.calls.clear();

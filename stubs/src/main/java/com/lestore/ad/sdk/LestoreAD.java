@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Lenovo (Le Store) ad SDK entry: init() must run before an interstitial can fill.
+ * Stand-in for the LenovoAd platform's ad SDK entry: init() must run before an interstitial can fill.
  */
 package com.lestore.ad.sdk;
 

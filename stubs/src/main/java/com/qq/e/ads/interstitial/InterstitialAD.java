@@ -1,5 +1,5 @@
 /*
- * Stand-in for the GDT (Tencent) interstitial SDK class, with only what the aggregation adapter
+ * Stand-in for the GDT interstitial SDK class, with only what the aggregation adapter
  * platform.GDT calls: a plain ad (stubads.PlainAd) that fills when app id and slot id are given.
  */
 package com.qq.e.ads.interstitial;

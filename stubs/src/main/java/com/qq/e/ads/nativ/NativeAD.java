@@ -1,5 +1,5 @@
 /*
- * Stand-in for the GDT (Tencent) native ad loader, with only what platform.GDTYS and
+ * Stand-in for the GDT native ad loader, with only what platform.GDTYS and
  * platform.GDTNative call: loadAD(count) hands back that many plain native ads on the main thread
  * when app id and slot id are given, else onNoAD.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for one GDT (Tencent) native ad: the plain native ad (stubads.PlainNativeData), scored
+ * Stand-in for one GDT native ad: the plain native ad (stubads.PlainNativeData), scored
  * 4 and presented as an app.
  */
 package com.qq.e.ads.nativ;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the GDT (Tencent) splash ad: building it fetches a plain ad and, when app id and
+ * Stand-in for the GDT splash ad: building it fetches a plain ad and, when app id and
  * slot id are given, shows it in the container for stubads.PlainAd.SPLASH_MILLIS, then dismisses.
  */
 package com.qq.e.ads.splash;

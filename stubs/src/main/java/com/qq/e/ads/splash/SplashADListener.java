@@ -1,5 +1,5 @@
 /*
- * Stand-in for the GDT (Tencent) splash listener, with the callbacks platform.GDTSplash implements.
+ * Stand-in for the GDT splash listener, with the callbacks platform.GDTSplash implements.
  */
 package com.qq.e.ads.splash;
 
