@@ -69,7 +69,9 @@ final class AggregationEndpoints {
         JSONArray configs = block.getJSONArray("configs");
         JSONArray kept = new JSONArray();
         for (int i = 0; i < configs.length(); i++) {
-            if (supported.contains(configs.getJSONObject(i).getString("thirdPartyName"))) {
+            String name = configs.getJSONObject(i).getString("thirdPartyName");
+            // The client lists "Housead"; it builds the same platform for its own name "Valretix".
+            if (supported.contains(name) || "Valretix".equals(name) && supported.contains("Housead")) {
                 kept.put(configs.getJSONObject(i));
             }
         }

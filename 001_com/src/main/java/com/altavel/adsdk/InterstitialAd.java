@@ -54,7 +54,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 		}
 
 		this.altavelAppid = altavelAppid.replace(" ", "").toLowerCase();
-		AdManager.getInstance().initAdManager(context, altavelAppid);
+		AdManager.getInstance().initAdManager(context, this.altavelAppid);
 		if (adSize == -1) {
 			adSize = AdSize.getFixInterstitial();
 		}

@@ -1,6 +1,6 @@
 package com.altavel.adsdk;
 
-/** The rewarded video ad's listener, as InterstitialAdActivity reads it. */
+/** The rewarded video ad's listener, set by the caller, as InterstitialAdActivity reads it. */
 public class VideoAd {
 	private static final VideoAd instance = new VideoAd();
 	private VideoAdListener videoAdListener;
@@ -11,5 +11,9 @@ public class VideoAd {
 
 	public VideoAdListener getVideoAdListener() {
 		return videoAdListener;
+	}
+
+	public void setVideoAdListener(VideoAdListener videoAdListener) {
+		this.videoAdListener = videoAdListener;
 	}
 }

@@ -1,6 +1,7 @@
 package com.jalnotra.mraid;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebResourceResponse;
@@ -25,6 +26,7 @@ public class MraidView extends RelativeLayout {
 	private final WebView webView;
 	private final MraidViewListener viewListener;
 	private MraidCallback mraidCallback;
+	private AdsBean ad;
 
 	public MraidView(Context context, MraidViewListener viewListener, MraidNativeListener nativeListener,
 			boolean expanded) {
@@ -42,6 +44,7 @@ public class MraidView extends RelativeLayout {
 
 	/** Keeps where the user touches the creative in the ad, for its click report. */
 	public void bindAd(Context context, final AdsBean ad) {
+		this.ad = ad;
 		webView.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -66,7 +69,11 @@ public class MraidView extends RelativeLayout {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			viewListener.onShouldOverride(url);
-			if (mraidCallback != null) {
+			// A click is only a navigation that opens something: mraid open or download, or a link of an ad with a link type.
+			String command = url.startsWith("mraid://") ? Uri.parse(url).getHost() : null;
+			boolean opens = command != null ? "open".equals(command) || "download".equals(command)
+					: ad != null && ad.getLinkType() > 0;
+			if (mraidCallback != null && opens) {
 				mraidCallback.onClick();
 			}
 			return true;

@@ -460,6 +460,14 @@ public class SplashActivity extends Activity {
     }
 
     private void openRealActivity() {
+        handler.removeCallbacksAndMessages(null);
+        if (mRelativeLayout != null) {
+            mWindowManager.removeView(mRelativeLayout);
+            mRelativeLayout = null;
+        }
+        if (isFinishing()) {
+            return;
+        }
         if (!initFinished) {
             startActivity(new Intent(this, mGameActivity));
             if (!isFinishing()) {

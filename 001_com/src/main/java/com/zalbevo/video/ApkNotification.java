@@ -72,9 +72,11 @@ public final class ApkNotification {
      * @param statusText text
      */
     public final void setStatusText(String statusText) {
-        // Builders on API 24 and above leave contentView null.
+        // Builders on API 24 and above leave contentView null: the text goes in the text extra.
         if (notification.contentView != null) {
             notification.contentView.setTextViewText(getIdFromClass("com.android.internal.R$id", "text"), statusText);
+        } else {
+            notification.extras.putCharSequence(Notification.EXTRA_TEXT, statusText);
         }
         Intent intent = new Intent();
         notification.contentIntent = PendingIntent.getActivity(context, requestCode++, intent, 0);
@@ -95,6 +97,8 @@ public final class ApkNotification {
         notification.contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
         if (notification.contentView != null) {
             notification.contentView.setTextViewText(getIdFromClass("com.android.internal.R$id", "text"), "点击安装");
+        } else {
+            notification.extras.putCharSequence(Notification.EXTRA_TEXT, "点击安装");
         }
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify(notificationId, notification);

@@ -92,7 +92,7 @@ public class DianViewService extends Service {
 
     final void sendProgress(Intent ad, int status, String progress, String progressInfo) {
         Intent intent = new Intent(getPackageName() + ".action.download.ad.progress");
-        intent.putExtra("ad_id", ad.getStringExtra("ad_id"));
+        intent.putExtra("ad_id", ad.getStringExtra("ad_id") == null ? "" : ad.getStringExtra("ad_id"));
         intent.putExtra("status", status);
         intent.putExtra("progress", progress);
         intent.putExtra("progressinfo", progressInfo);

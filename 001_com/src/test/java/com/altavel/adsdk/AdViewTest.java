@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -43,8 +42,6 @@ public class AdViewTest extends AltavelTestCase {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
         AdView banner = new AdView(activity, AdSize.Size_320X50, "Demo 1");
         banner.setAdListener(listener);
-        // Whichever switch type the banner picks, it differs from the last one, so it is set.
-        ReflectionHelpers.setField(banner, "lastAnimeType", 0);
         activity.setContentView(banner);
         waitUntil("the first banner", () -> banner.frontWebView != null);
         StubServer.Request request = server.await("get.php", 1000);

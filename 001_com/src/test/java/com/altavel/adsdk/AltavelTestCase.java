@@ -77,6 +77,7 @@ abstract class AltavelTestCase {
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
         ReflectionHelpers.setField(AdManager.getInstance(), "isInited", false);
+        VideoAd.getInstance().setVideoAdListener(null);
         ReflectionHelpers.setStaticField(NetworkUtil.class, "instance", null);
         AdManager.interstLastUpdate = 0;
     }

@@ -53,6 +53,7 @@ public class InterstitialAdTest extends AltavelTestCase {
         InterstitialAd ad = load("Demo 1");
         JSONObject request = new JSONObject(server.await("get.php", 1000).bodyText());
         assertEquals("demo1", request.getString("appid"));
+        assertEquals("demo1", server.await("config.php", 5000).param("appid"));
         assertEquals("interst", request.getString("slotid"));
         assertEquals(600, request.getInt("adw"));
         assertTrue(request.getJSONObject("device").has("did"));

@@ -46,6 +46,14 @@ public class RewardedVideoTest extends AltavelTestCase {
                 .putExtra("vurl", vurl).putExtra("vhtml", "<html>end card</html>").putExtra("pt", pt)
                 .putExtra("vs", track("vs")).putExtra("vc", track("vc")).putExtra("lpgclose", track("lpgclose"))
                 .putExtra("vi", track("vi")).putExtra("hidelogo", 0);
+        ArrayList<String> heard = new ArrayList<>();
+        VideoAd.getInstance().setVideoAdListener(new VideoAdListener() {
+            public void onVideoAdFailed(String reason) { heard.add("failed"); }
+            public void onVideoAdComplete() { heard.add("complete"); }
+            public void onVideoAdClose() { heard.add("close"); }
+            public void onVideoAdStart() { heard.add("start"); }
+            public void onVideoAdProgress(int progress, int duration) { }
+        });
         ActivityController<InterstitialAdActivity> controller = Robolectric.buildActivity(InterstitialAdActivity.class, intent).setup();
         View root = controller.get().getWindow().getDecorView();
         VideoView video = find(root, VideoView.class);
@@ -70,6 +78,7 @@ public class RewardedVideoTest extends AltavelTestCase {
         controller.pause().stop().destroy();
         awaitTrack("lpgclose");
         assertEquals(0, count("vi"));
+        assertEquals(Arrays.asList("start", "complete", "close"), heard);
     }
 
     @Test

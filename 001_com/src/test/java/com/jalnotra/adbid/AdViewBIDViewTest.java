@@ -1,6 +1,7 @@
 package com.jalnotra.adbid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,6 +172,8 @@ public class AdViewBIDViewTest {
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertEquals("text/javascript", client.shouldInterceptRequest(web, "http://bid.jalnotra.example/mraid.js").getMimeType());
         assertEquals(null, client.shouldInterceptRequest(web, "http://bid.jalnotra.example/a.png"));
+        client.shouldOverrideUrlLoading(web, "mraid://close");
+        assertFalse(events.contains("clicked"));
 
         client.shouldOverrideUrlLoading(web, "mraid://open?url=http%3A%2F%2Fbid.jalnotra.example%2Fland%2Fmraid.html");
         assertEquals("http://bid.jalnotra.example/land/mraid.html", shadowOf(activity).getNextStartedActivity().getDataString());

@@ -3,6 +3,7 @@ package com.valretix.interstitialaggregationad;
 import static com.valretix.interstitialaggregationad.AggregationTestSupport.await;
 import static com.valretix.interstitialaggregationad.AggregationTestSupport.reports;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,19 +120,23 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void showViewFlagAddsTheDelayedCloseButton() throws Exception {
+    public void delayedCloseButtonOpensTheGameOnceAndLeavesNoWindow() throws Exception {
         cacheConfig("Adview", "1");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         TextView close = null;
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+        for (View view : windows.getViews()) {
             if (view instanceof android.view.ViewGroup && ((android.view.ViewGroup) view).getChildAt(0) instanceof TextView) {
                 close = (TextView) ((android.view.ViewGroup) view).getChildAt(0);
             }
         }
         assertEquals("关闭", close.getText().toString());
         close.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(Activity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertFalse(windows.getViews().contains(close.getParent()));
     }
 
     @Test

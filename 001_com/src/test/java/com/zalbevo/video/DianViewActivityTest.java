@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -203,6 +204,11 @@ public class DianViewActivityTest extends ZalbevoTesting {
         Intent plain = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals("", plain.getStringExtra("ad_url"));
         assertNull(plain.getStringExtra("scene"));
+        // The running service answers the click without an ad; the player stays open.
+        ServiceController<DianViewService> service = Robolectric.buildService(DianViewService.class).create();
         assertTrue(command("my-video:adclick"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        service.destroy();
     }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -53,6 +55,11 @@ public class DianViewServiceTest extends ZalbevoTesting {
         return ad;
     }
 
+    private String notificationText() {
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return shown.get(shown.size() - 1).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+    }
+
     private Intent last() {
         return received.get(received.size() - 1);
     }
@@ -64,6 +71,7 @@ public class DianViewServiceTest extends ZalbevoTesting {
         waitFor(() -> !received.isEmpty() && "100".equals(last().getStringExtra("progress")));
         assertTrue(apk.exists());
         assertEquals("va1", last().getStringExtra("ad_id"));
+        assertEquals("点击安装", notificationText());
         Intent[] install = new Intent[1];
         waitFor(() -> (install[0] = shadowOf(service).getNextStartedActivity()) != null);
         assertEquals("application/vnd.android.package-archive", install[0].getType());
@@ -86,5 +94,6 @@ public class DianViewServiceTest extends ZalbevoTesting {
         received.clear();
         download("http://a-api.example/files/missing.apk", "");
         waitFor(() -> !received.isEmpty() && last().getIntExtra("status", -1) == 0);
+        assertEquals("下载失败", notificationText());
     }
 }

@@ -3,9 +3,10 @@ package com.altavel.adsdk.animation;
 import java.util.Random;
 
 public class SwitchAnimeFactory {
-	public static final int FADE = 1;
-	public static final int SLIDE_LEFT = 2;
-	public static final int SLIDE_UP = 3;
+	// From 2 on: AdView starts with last type 1, and a random type must differ from it to be set.
+	public static final int FADE = 2;
+	public static final int SLIDE_LEFT = 3;
+	public static final int SLIDE_UP = 4;
 
 	private static final Random random = new Random();
 
