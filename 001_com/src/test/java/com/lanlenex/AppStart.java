@@ -3,6 +3,8 @@ package com.lanlenex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -12,6 +14,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
 
 import com.unity3d.player.UnityPlayer;
 import com.valretix.interstitialaggregationad.SplashActivity;
@@ -21,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,9 +42,9 @@ import stubserver.StubServer;
  * Starts the app as Android would, under Robolectric, with the stand-in server up: the application
  * (DSApplication), the launcher (SplashActivity), then the game activity it opens. Then it plays
  * Unity's part: it calls the game activity's public methods listed in -Dunity.calls ("name arg arg;
- * name arg"), runs the main looper after each, and prints each result, every message the app sends
- * to Unity and the requests the stand-in server got. Run by the README's start command; the test
- * run leaves it out.
+ * name arg"), runs the main looper after each, and prints each result with what appeared on screen
+ * (toast, dialog, started activity), then every message the app sends to Unity and the requests the
+ * stand-in server got. Run by the README's start command; the test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -78,6 +84,8 @@ public class AppStart {
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             System.out.println("game " + game.getClass().getName());
 
+            int toasts = ShadowToast.shownToastCount();
+            Dialog dialog = ShadowDialog.getLatestDialog();
             for (String call : System.getProperty("unity.calls", "").split(";")) {
                 String[] words = call.trim().split("\\s+");
                 if (words[0].isEmpty()) {
@@ -88,6 +96,18 @@ public class AppStart {
                 Object result = method.invoke(game, args);
                 runLooper(2000);
                 System.out.println("call " + call.trim() + " -> " + (method.getReturnType() == void.class ? "done" : result));
+                // What appeared on screen: a new toast, a dialog that opened, the activities started.
+                if (ShadowToast.shownToastCount() > toasts) {
+                    toasts = ShadowToast.shownToastCount();
+                    System.out.println("  toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+                }
+                if (ShadowDialog.getLatestDialog() != dialog) {
+                    dialog = ShadowDialog.getLatestDialog();
+                    System.out.println("  dialog " + describe(dialog));
+                }
+                for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+                    System.out.println("  activity " + (started.getComponent() == null ? started : started.getComponent().getClassName()));
+                }
             }
             System.out.println("messages to Unity:");
             for (String message : UnityPlayer.messages) {
@@ -100,6 +120,21 @@ public class AppStart {
         } finally {
             StubServer.stop();
         }
+    }
+
+    /** The dialog's class, and for an alert dialog its message and the labels of its buttons. */
+    private static String describe(Dialog dialog) {
+        String text = dialog.getClass().getName();
+        if (dialog instanceof AlertDialog) {
+            text += " \"" + shadowOf((AlertDialog) dialog).getMessage() + "\"";
+            for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+                Button button = ((AlertDialog) dialog).getButton(which);
+                if (button != null && button.getVisibility() == View.VISIBLE) {
+                    text += " [" + button.getText() + "]";
+                }
+            }
+        }
+        return text;
     }
 
     private static Method method(Class<?> type, String name, int stringArgs) throws NoSuchMethodException {

@@ -3,13 +3,18 @@ package com.zalbevo.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -18,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoRequestsTest extends ZalbevoTesting {
@@ -36,8 +42,17 @@ public class VideoRequestsTest extends ZalbevoTesting {
     }
 
     @Test
-    public void initFetchesTheListAndPrecachesItsVideo() throws Exception {
-        loadVideoList(context);
+    public void initFetchesTheListPrecachesItsVideoAndShowOpensThePlayerOnIt() throws Exception {
+        StorageUtils.setPreference(context, "videolist", "");
+        final List<Object> inits = new ArrayList<Object>();
+        DianViewVideo.init(context, "app-2", "P-reward", new DianViewListener() {
+            public void onComplete(Object result) { inits.add(((VideoCommon) result).getCode()); }
+            public void onVideoError(Object error) { inits.add(error); }
+        });
+        assertEquals("app-2", StorageUtils.getPreference(context, "app_id", ""));
+        assertEquals(DianViewService.class.getName(), shadowOf((Application) context).getNextStartedService().getComponent().getClassName());
+        waitFor(() -> !StorageUtils.getPreference(context, "videolist", "").isEmpty());
+        assertEquals(Arrays.asList((Object) 200), inits);
         assertFalse(StorageUtils.getPreference(context, "trace_id", "").isEmpty());
         AdData ad = firstOffer();
         File video = new File(StorageUtils.getDownloadDir(context, "video_download"), ad.getImageUrl() + ".mp4");
@@ -47,6 +62,29 @@ public class VideoRequestsTest extends ZalbevoTesting {
         assertNotNull(server.await("api/a_video_bufferfinish.php", 5000));
         File icon = new File(StorageUtils.getDownloadDir(context, "video_apk_download"), "icon1.png");
         waitFor(icon::exists);
+
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        DianViewVideo.show(game, "P-reward", "rewardVideo");
+        ActivityController<DianViewActivity> player = Robolectric.buildActivity(DianViewActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        assertEquals("va1", player.get().adData.getClickUrl());
+        assertEquals("rewardVideo", player.get().placeType);
+        player.destroy();
+    }
+
+    @Test
+    public void showWithoutAListTellsTheListenerItFailed() {
+        StorageUtils.setPreference(context, "videolist", "");
+        final List<String> shows = new ArrayList<String>();
+        DianViewVideo.showListener = new DianViewVideo.ShowListener() {
+            public void onVideoPlayClose() { shows.add("close"); }
+            public void onVideoPlayFail() { shows.add("fail"); }
+            public void onVideoPlaySkip() { shows.add("skip"); }
+        };
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        DianViewVideo.show(game, "P-reward", "rewardVideo");
+        assertEquals(Arrays.asList("fail"), shows);
+        assertNull(shadowOf(game).getNextStartedActivity());
+        DianViewVideo.showListener = null;
     }
 
     @Test

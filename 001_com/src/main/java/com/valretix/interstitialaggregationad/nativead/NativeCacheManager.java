@@ -25,4 +25,9 @@ public class NativeCacheManager {
     public synchronized void putNativeBean(NativeAdBean nativeAdBean) {
         mNativeAdBeans.put(nativeAdBean.ourBlockId, nativeAdBean);
     }
+
+    /** The latest downloaded ad of our block id, or null. */
+    public synchronized NativeAdBean getNativeBean(String ourBlockId) {
+        return mNativeAdBeans.get(ourBlockId);
+    }
 }

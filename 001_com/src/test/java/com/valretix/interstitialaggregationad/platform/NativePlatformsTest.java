@@ -13,6 +13,7 @@ import com.valretix.interstitialaggregationad.AggregationTestSupport;
 import com.valretix.interstitialaggregationad.AggregationTestSupport.Recorder;
 import com.valretix.interstitialaggregationad.bean.NativeAdBean;
 import com.valretix.interstitialaggregationad.factory.NativeFactory;
+import com.valretix.interstitialaggregationad.nativead.NativeCacheManager;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -53,11 +54,8 @@ public class NativePlatformsTest {
             platform.preload(activity, "1001", "2002", "", "native_" + name, recorder);
             // the status is set on the download's thread before the ready callback
             await(() -> platform.getStatusCode("native_" + name) == 2 && !recorder.events.isEmpty());
-            NativeAdBean bean = new NativeAdBean();
-            bean.ourBlockId = "native_" + name;
-            // GDTNative finds the shown ad by title and description
-            bean.title = "GDT ad";
-            bean.desc = "A plain GDT ad for slot 2002";
+            NativeAdBean bean = NativeCacheManager.getInstance().getNativeBean("native_" + name);
+            assertEquals(name, bean.platformName);
             FrameLayout container = new FrameLayout(activity);
             platform.show(activity, "2002", bean, container);
             platform.click(container, bean);
