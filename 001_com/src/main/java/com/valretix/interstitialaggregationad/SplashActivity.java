@@ -460,6 +460,7 @@ public class SplashActivity extends Activity {
     }
 
     private void openRealActivity() {
+        // The splash ends: the delayed close button is cancelled or taken down, and the game opens once.
         handler.removeCallbacksAndMessages(null);
         if (mRelativeLayout != null) {
             mWindowManager.removeView(mRelativeLayout);
@@ -521,10 +522,7 @@ public class SplashActivity extends Activity {
                 mTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (mRelativeLayout != null) {
-                            mWindowManager.removeView(mRelativeLayout);
-                            mRelativeLayout = null;
-                        }
+                        // openRealActivity takes this window down
                         openRealActivity();
                     }
                 });

@@ -72,12 +72,7 @@ public final class ApkNotification {
      * @param statusText text
      */
     public final void setStatusText(String statusText) {
-        // Builders on API 24 and above leave contentView null: the text goes in the text extra.
-        if (notification.contentView != null) {
-            notification.contentView.setTextViewText(getIdFromClass("com.android.internal.R$id", "text"), statusText);
-        } else {
-            notification.extras.putCharSequence(Notification.EXTRA_TEXT, statusText);
-        }
+        setText(statusText);
         Intent intent = new Intent();
         notification.contentIntent = PendingIntent.getActivity(context, requestCode++, intent, 0);
         notificationManager.notify(notificationId, notification);
@@ -95,12 +90,17 @@ public final class ApkNotification {
         intent.setAction(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(downloadFile), "application/vnd.android.package-archive");
         notification.contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
-        if (notification.contentView != null) {
-            notification.contentView.setTextViewText(getIdFromClass("com.android.internal.R$id", "text"), "点击安装");
-        } else {
-            notification.extras.putCharSequence(Notification.EXTRA_TEXT, "点击安装");
-        }
+        setText("点击安装");
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify(notificationId, notification);
+    }
+
+    private void setText(String text) {
+        // Builders on API 24 and above leave contentView null: the text goes in the text extra.
+        if (notification.contentView != null) {
+            notification.contentView.setTextViewText(getIdFromClass("com.android.internal.R$id", "text"), text);
+        } else {
+            notification.extras.putCharSequence(Notification.EXTRA_TEXT, text);
+        }
     }
 }
