@@ -48,7 +48,10 @@ final class ActivityWebViewClient extends WebViewClient {
     @Override
     public final void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
         // The newer error callback feeds the legacy one, so both API levels share one error path.
-        onReceivedError(webView, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+        // It also reports sub-resources such as images; only the page's own failure counts.
+        if (request.isForMainFrame()) {
+            onReceivedError(webView, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+        }
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.zalbevo.video;
 
 public final class ApiConfig {
-    public static String baseUrl = "http://a-api.example/";
+    public static String baseUrl = "https://a-api.example/";
     private static boolean debugEnabled = false;
     public static final String initUrl = baseUrl + "api/a_init.php";
 

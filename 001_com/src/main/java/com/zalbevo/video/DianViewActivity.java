@@ -215,6 +215,7 @@ public class DianViewActivity extends Activity {
             String dir = StorageUtils.getDownloadDir(activity, "video_apk_download");
             FileInputStream stream = new FileInputStream(dir + iconName);
             activity.trialIcon.setImageBitmap(BitmapFactory.decodeStream(stream));
+            stream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -624,6 +625,8 @@ public class DianViewActivity extends Activity {
                 this.mediaPlayer.setOnVideoSizeChangedListener(new VideoSizeListener(this));
             } catch (Exception e) {
                 e.printStackTrace();
+                // A video that cannot be opened fails as one that breaks during playback.
+                new MediaErrorListener(this).onError(this.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             }
         } else if (this.paused && !this.exitDialogShowing && !this.endPageShown && this.mediaPlayer != null) {
             this.mediaPlayer.seekTo(this.playPosition);

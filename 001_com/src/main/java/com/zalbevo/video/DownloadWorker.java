@@ -99,6 +99,13 @@ public final class DownloadWorker extends Thread {
                     int len = -1;
                     // "rwd" writes each update of the content synchronously to storage.
                     rfile = new RandomAccessFile(file, "rwd");
+                    // A server that ignores the Range header answers 200 with the whole file, which
+                    // is written from its start and counted afresh.
+                    if (conn.getResponseCode() != 206) {
+                        downloader.addDownloaded(-this.state);
+                        startPos = 0;
+                        this.state = 0;
+                    }
                     rfile.seek(startPos);
                     while ((len = inStream.read(buffer, 0, buffer.length)) != -1) {
                         if (cancelled) {
@@ -124,6 +131,15 @@ public final class DownloadWorker extends Thread {
                 // Any exception, including a 30 s connect or read timeout, sets -1, and the
                 // downloader restarts this block.
                 this.state = -1;
+                try {
+                    if (inStream != null) {
+                        inStream.close();
+                    }
+                    if (rfile != null) {
+                        rfile.close();
+                    }
+                } catch (Exception closeFailed) {
+                }
             }
         }
     }

@@ -148,6 +148,7 @@ final class InterstitialDialog extends Dialog {
 	    try {
 	      is = this.activity.getAssets().open("dj_interstitial_close.png");
 	      this.closeButton.setImageBitmap(BitmapFactory.decodeStream(is));
+	      is.close();
 	    } catch (Exception iotex) {
 	    }
 
@@ -162,6 +163,7 @@ final class InterstitialDialog extends Dialog {
 	    try {
 	      is = this.activity.getAssets().open("dj_ad_flag.png");
 	      flagView.setImageBitmap(BitmapFactory.decodeStream(is));
+	      is.close();
 	    } catch (Exception localIOException) {
 	    }
 	    // The ad flag is pinned to the pager's bottom-right corner.

@@ -71,6 +71,7 @@ final class InterstitialListListener implements DianViewListener {
                 }
                 return;
             }
+            this.val$callback.onFailure("resources cache failed.");
             return;
         }
         this.val$callback.onFailure(adResponse.getMessage());

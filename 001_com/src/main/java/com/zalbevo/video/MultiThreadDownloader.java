@@ -57,8 +57,9 @@ public final class MultiThreadDownloader<T> {
      */
     private Boolean probeRemote() {
         boolean probeState = false;
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) url
+            conn = (HttpURLConnection) url
                     .openConnection();
             conn.setConnectTimeout(30 * 1000);
             // 防止部分资源会自动解压缩, 返回的contentLength是压缩前的数值, 最后文件大小将与其不一致
@@ -90,6 +91,10 @@ public final class MultiThreadDownloader<T> {
             }
         } catch (Exception ee) {
             return false;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return probeState;
     }

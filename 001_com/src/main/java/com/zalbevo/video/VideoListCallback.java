@@ -21,8 +21,12 @@ final class VideoListCallback implements DianViewListener {
             VideoRequests.retryCount++;
             VideoRequests.requestInit(context, placementId, new NoopRetryCallback(this));
         }
-        if (VideoRequests.retryCount >= 2) {
+        if (code != 410) {
             VideoRequests.resetRetryCount();
+        }
+        // An error answer keeps the list and settings stored from the last good one.
+        if (code >= 400) {
+            return;
         }
 
         StorageUtils.setPreference(context, "videolist", common.getOrgResponse());

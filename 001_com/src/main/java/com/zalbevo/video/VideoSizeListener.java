@@ -24,8 +24,8 @@ final class VideoSizeListener implements MediaPlayer.OnVideoSizeChangedListener 
          } else if(activity.screenHeight * videoWidth < this.activity.screenWidth * videoHeight) {
             layoutParams.width = this.activity.screenHeight * videoWidth / videoHeight;
          } else {
-            layoutParams.height = videoHeight;
-            layoutParams.width = videoWidth;
+            layoutParams.height = this.activity.screenHeight;
+            layoutParams.width = this.activity.screenWidth;
          }
 
          layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);

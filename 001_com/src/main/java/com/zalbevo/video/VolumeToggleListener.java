@@ -26,6 +26,7 @@ final class VolumeToggleListener implements View.OnClickListener {
                 AssetManager assetManager = this.activity.getAssets();
                 InputStream stream = assetManager.open("dj_audio_off.png");
                 this.activity.audioButton.setImageBitmap(BitmapFactory.decodeStream(stream));
+                stream.close();
             } catch (Exception e) {
             }
             this.activity.muted = true;
@@ -35,6 +36,7 @@ final class VolumeToggleListener implements View.OnClickListener {
                 AssetManager assetManager = this.activity.getAssets();
                 InputStream stream = assetManager.open("dj_audio_on.png");
                 this.activity.audioButton.setImageBitmap(BitmapFactory.decodeStream(stream));
+                stream.close();
             } catch (Exception e) {
             }
             this.activity.muted = false;

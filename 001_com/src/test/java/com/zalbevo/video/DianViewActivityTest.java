@@ -14,11 +14,16 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -149,6 +154,51 @@ public class DianViewActivityTest extends ZalbevoTesting {
         assertNull(activity.mediaPlayer);
         assertNotNull(server.await("api/a_adlist.php", 5000));
         assertTrue(server.requests("api/a_video_finish.php").isEmpty());
+    }
+
+    @Test
+    public void aVideoThatCannotBeOpenedShowsTheErrorDialog() throws Exception {
+        String video = VideoResponseParser.parseVideoList(StorageUtils.getPreference(app, "videolist", "")).getOffers().get(0).getVideoUrl();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(video), new IOException("unreachable"));
+        play("P-reward", "rewardVideo");
+        assertEquals("[fail]", shows.toString());
+        assertTrue(activity.errorDialogShowing);
+    }
+
+    @Test
+    public void aVideoOfTheScreensShapeFillsIt() throws Exception {
+        play("P-reward", "rewardVideo");
+        new VideoSizeListener(activity).onVideoSizeChanged(activity.mediaPlayer, activity.screenWidth * 2, activity.screenHeight * 2);
+        assertEquals(activity.screenWidth, activity.surfaceView.getLayoutParams().width);
+        assertEquals(activity.screenHeight, activity.surfaceView.getLayoutParams().height);
+    }
+
+    /** The web view's error for a request of the end page itself or of one of its images. */
+    private void loadFailed(final boolean page) {
+        WebResourceRequest request = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(activity.landingUrl + (page ? "" : "&img=1")); }
+            public boolean isForMainFrame() { return page; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<String, String>(); }
+        };
+        shadowOf(activity.webView).getWebViewClient().onReceivedError(activity.webView, request, new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        });
+    }
+
+    @Test
+    public void onlyTheEndPagesOwnFailureShowsTheErrorLayout() throws Exception {
+        play("P-reward", "rewardVideo");
+        shadowOf(activity.mediaPlayer).invokeCompletionListener();
+        loadFailed(false);
+        assertEquals(View.VISIBLE, activity.webView.getVisibility());
+        assertEquals(View.GONE, activity.errorLayout.getVisibility());
+        loadFailed(true);
+        assertEquals(View.GONE, activity.webView.getVisibility());
+        assertEquals(View.VISIBLE, activity.errorLayout.getVisibility());
     }
 
     @Test

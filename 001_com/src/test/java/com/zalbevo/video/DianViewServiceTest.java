@@ -1,5 +1,6 @@
 package com.zalbevo.video;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,6 +17,8 @@ import android.content.IntentFilter;
 import android.net.Uri;
 
 import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DianViewServiceTest extends ZalbevoTesting {
@@ -80,6 +85,17 @@ public class DianViewServiceTest extends ZalbevoTesting {
         waitFor(() -> last().getAction().equals(ApiConfig.addPackageAction));
         assertTrue(last().getStringExtra("result").contains("\"campaign_id\":\"vc1\""));
         assertTrue(last().getStringExtra("result").contains("a_install"));
+    }
+
+    @Test
+    public void aResumedBlockAnsweredInFullIsWrittenFromTheStart() throws Exception {
+        String url = "http://a-api.example/files/game1.apk";
+        byte[] apk = StubServer.resource("www/a-api.example/files/game1.apk");
+        File file = new File(StorageUtils.getDownloadDir(app, "video_apk_download"), "resumed.apk");
+        // 100 bytes were written before the connection dropped; the server ignores the Range header.
+        new DownloadWorker(new MultiThreadDownloader<Object>(app, null, url, file.getParent(), file.getName(), "get", ""),
+                new URL(url), file, apk.length, 100, 1, "get", "").run();
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
     }
 
     @Test

@@ -143,6 +143,16 @@ public class InterstitialAdTest extends ZalbevoTesting {
     }
 
     @Test
+    public void withoutADownloadDirectoryLoadFails() throws Exception {
+        File images = new File(StorageUtils.getDownloadDir(activity, "video_download"));
+        StorageUtils.deleteRecursive(images.getPath());
+        images.createNewFile(); // a file where the directory goes: it cannot be made
+        load("app-1", "P-inter");
+        images.delete();
+        assertEquals("[failed:resources cache failed.]", events.toString());
+    }
+
+    @Test
     public void anExpiredTrackIdIsRenewedAtMostTwice() throws Exception {
         StorageUtils.setPreference(activity, "interstitial_track_id", "expired");
         InterstitialAd ad = load("app-1", "P-inter");

@@ -105,6 +105,14 @@ public class VideoRequestsTest extends ZalbevoTesting {
     }
 
     @Test
+    public void anErrorAnswerKeepsTheStoredList() throws Exception {
+        loadVideoList(context);
+        String list = StorageUtils.getPreference(context, "videolist", "");
+        new VideoListCallback(context, "app-1").onComplete(new VideoCommon(500, "", "{\"status\":0,\"msg\":\"server busy\"}"));
+        assertEquals(list, StorageUtils.getPreference(context, "videolist", ""));
+    }
+
+    @Test
     public void anExpiredTrackIdIsRenewed() throws Exception {
         loadVideoList(context);
         StorageUtils.setPreference(context, "trace_id", "expired");
