@@ -252,8 +252,13 @@ class AdRequestManager {
             jsonObject.put("supportShare", Dorrarex.sharedInstance().isWXReady());
 
          } catch (JSONException e) {
-            // On a build error, nothing is queued and the callback gets a null Error.
-            callback.onError((Error)null);
+            // On a build error, nothing is queued and the callback gets a null Error; with no
+            // callback, the playing flag is reset.
+            if (callback == null) {
+                Dorrarex.sharedInstance().resetPlayingFlag();
+            } else {
+                callback.onError((Error)null);
+            }
             e.printStackTrace();
             return;
         }
@@ -262,7 +267,12 @@ class AdRequestManager {
             public void onResult(JSONObject result, Error error) {
                 if (result != null) {
                     Logger.debug("Dorrarex", "requestStreamingAd success:" + result.toString() + "<");
-                    callback.onSuccess(result);
+                    // With no callback there is no one to play the ad, so the playing flag is reset.
+                    if (callback == null) {
+                        Dorrarex.sharedInstance().resetPlayingFlag();
+                    } else {
+                        callback.onSuccess(result);
+                    }
                 } else {
                     Logger.error("Dorrarex","requestStreamingAd Error" + error.getMessage());
                     // With no callback, a failed streaming request only resets the playing flag.

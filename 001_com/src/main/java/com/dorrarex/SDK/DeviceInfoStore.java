@@ -49,7 +49,7 @@ class DeviceInfoStore {
      * If a pending record has the same key, ignoring case, it takes the new data and extra.
      * Otherwise the request is appended. Requests with a null key are always appended.
      */
-    public void mergeRecord(@NonNull ApiRequest request) {
+    public synchronized void mergeRecord(@NonNull ApiRequest request) {
         if (pendingRecords == null) {
             pendingRecords = new ArrayList<>();
         }

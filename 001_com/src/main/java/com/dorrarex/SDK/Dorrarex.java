@@ -486,10 +486,12 @@ public class Dorrarex {
                     @Override
                     public void onError(Error error) {
                         JSONObject json = null;
-                        try {
-                            json = new JSONObject(error.getMessage());
-                        } catch (JSONException e) {
-                            e.printStackTrace();
+                        if (error != null && error.getMessage() != null) {
+                            try {
+                                json = new JSONObject(error.getMessage());
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                         }
                         sendActiveFailure(json);
                     }

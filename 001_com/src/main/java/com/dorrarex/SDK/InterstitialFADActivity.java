@@ -164,12 +164,13 @@ public class InterstitialFADActivity extends Activity
 
 		Logger.debug(TAG, "onCreate() called with: savedInstanceState = [" + savedInstanceState + "]");
 		// Fragments are built only on a fresh start. On recreation the fragment manager restores
-		// the added fragments and this block is skipped.
-		if (savedInstanceState == null) {
-			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-			FragmentTransaction transaction = getFragmentManager()
-					.beginTransaction();
-			try {
+		// the added fragments, the video or, once switched, the end card; they are picked up here
+		// and get their listeners again.
+		FragmentTransaction transaction = getFragmentManager()
+				.beginTransaction();
+		try {
+			if (savedInstanceState == null) {
+				getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				// Without autorotation, the screen is locked to the sensor variant of the
 				// requested orientation until the switch applies orientationType.
 				if (!autorotation) {
@@ -186,23 +187,33 @@ public class InterstitialFADActivity extends Activity
 				// added later by switchFragment2.
 				transaction.replace(android.R.id.content, videoFragment);
 				transaction.commit();
-				((ADFragment) adFragment)
-						.setListener(new AdFragmentListener() {
-							@Override
-							public void onDownload() {
-								download2("");
-							}
+			} else {
+				Fragment restored = getFragmentManager().findFragmentById(android.R.id.content);
+				videoFragment = restored instanceof VideoFragment ? restored : null;
+				adFragment = getFragmentManager().findFragmentByTag("ad");
+				fragmentSwitched = adFragment != null;
+				if (adFragment == null) {
+					adFragment = ADFragment.newInstance(endCardUrl, null);
+				}
+			}
+			((ADFragment) adFragment)
+					.setListener(new AdFragmentListener() {
+						@Override
+						public void onDownload() {
+							download2("");
+						}
 
-							@Override
-							public void onShare(Map media) {
-								shareToWeChat(media);
-							}
+						@Override
+						public void onShare(Map media) {
+							shareToWeChat(media);
+						}
 
-							@Override
-							public void onClose() {
-								close2("");
-							}
-						});
+						@Override
+						public void onClose() {
+							close2("");
+						}
+					});
+			if (videoFragment != null) {
 				((VideoFragment) videoFragment)
 						.setPlayerListener(new VideoPlayerListener2() {
 							@Override
@@ -260,11 +271,9 @@ public class InterstitialFADActivity extends Activity
 										AdEventType.AD_EVENT_TYPE_Skip, duration);
 							}
 						});
-
-			} catch (Exception e) {
-				e.printStackTrace();
 			}
-
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

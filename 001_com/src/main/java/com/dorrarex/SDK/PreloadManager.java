@@ -137,7 +137,10 @@ class PreloadManager {
      * @param context Context
      */
     public static void clearCache(Context context) {
-        deleteRecursively(resolveCacheDirectory(context));
+        String cacheDirectory = resolveCacheDirectory(context);
+        if (cacheDirectory != null) {
+            deleteRecursively(cacheDirectory);
+        }
     }
 
     /**
@@ -146,8 +149,12 @@ class PreloadManager {
      * deleted.
      */
     private void cleanUnusedFiles() {
-        File root = new File(resolveCacheDirectory(null));
-        File cacheDir = new File(resolveCacheDirectory(null) + "/cache");
+        String cacheDirectory = resolveCacheDirectory(null);
+        if (cacheDirectory == null) {
+            return;
+        }
+        File root = new File(cacheDirectory);
+        File cacheDir = new File(cacheDirectory + "/cache");
         String[] rootFiles = root.list();
         String[] cacheFiles = cacheDir.list();
         if (rootFiles != null) {

@@ -104,10 +104,11 @@ final class PublicKeyTrustManager implements X509TrustManager {
             throw new IllegalArgumentException("PublicKeyManager: X509Certificate is empty");
         }
 
-        // Only the RSA auth type is accepted, in any case. Other types fail before any chain
+        // Only a leaf with an RSA key is accepted, whatever key exchange the auth type names
+        // ("RSA", "ECDHE_RSA", or "GENERIC" under TLS 1.3). Other keys fail before any chain
         // check.
-        if (null == authType || !authType.equalsIgnoreCase("RSA")) {
-            throw new CertificateException("PublicKeyManager: AuthType is not RSA");
+        if (null == authType || !chain[0].getPublicKey().getAlgorithm().equalsIgnoreCase("RSA")) {
+            throw new CertificateException("PublicKeyManager: public key is not RSA");
         }
 
         // Perform customary SSL/TLS checks

@@ -138,9 +138,8 @@ public class VideoFragment extends Fragment implements
 	@Nullable
 	public Bitmap loadBitmap(String fileName) {
 		Bitmap image = null;
-		try {
-			AssetManager am = getActivity().getAssets();
-			InputStream is = am.open(fileName);
+		AssetManager am = getActivity().getAssets();
+		try (InputStream is = am.open(fileName)) {
 			image = BitmapFactory.decodeStream(is);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -435,7 +434,8 @@ public class VideoFragment extends Fragment implements
 
 	@Override
 	public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-		// The player is released before the listener hears of the error.
+		// The player is released before the listener hears of the error. The error is marked
+		// handled, so the player shows no dialog of its own.
 		releasePlayer();
 		if (playerListener != null) {
 			playerListener
@@ -444,7 +444,7 @@ public class VideoFragment extends Fragment implements
 							+ i1 + "]"));
 		}
 
-		return false;
+		return true;
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,8 +16,8 @@ import java.util.zip.ZipFile;
 class ZipUtils {
 
     /**
-     * Extracts on a new thread. onDone runs after success and after an IOException alike. On an
-     * IOException the zip file is deleted.
+     * Extracts on a new thread. onDone runs after success and after an IOException alike, a null
+     * zip file counting as a missing one. On an IOException the zip file is deleted.
      */
     public static void unzipInBackground(@Nullable final File zipFile,
                                          @NonNull final String destDir,
@@ -32,6 +33,9 @@ class ZipUtils {
                         destPath.mkdirs();
                     }
 
+                    if (zipFile == null) {
+                        throw new FileNotFoundException("no zip file");
+                    }
                     zip = new ZipFile(zipFile);
                     Enumeration<? extends ZipEntry> entries = zip.entries();
 
@@ -41,10 +45,9 @@ class ZipUtils {
                             Logger.debug("Dorrarex", entry.getName() + "is dir");
                         } else {
                             InputStream input = zip.getInputStream(entry);
-                            String str = destDir + File.separator + entry.getName();
                             // Entry names are re-read as ISO-8859-1 bytes and decoded as GB2312,
                             // so names stored in that encoding come out as intended.
-                            str = new String(str.getBytes("8859_1"), "GB2312");
+                            String str = destDir + File.separator + new String(entry.getName().getBytes("8859_1"), "GB2312");
                             File file = new File(str);
                             // skip entries that would be written outside the target directory
                             if (!file.getCanonicalPath().startsWith(destPath.getCanonicalPath() + File.separator)) {
@@ -65,16 +68,17 @@ class ZipUtils {
                             }
 
                             OutputStream outPut = new FileOutputStream(file);
-
-                            int count;
-                            // A 1 MiB copy buffer is allocated for each file entry.
-                            byte[] buffer = new byte[1048576];
-                            while ((count = input.read(buffer)) > 0) {
-                                outPut.write(buffer, 0, count);
+                            try {
+                                int count;
+                                // A 1 MiB copy buffer is allocated for each file entry.
+                                byte[] buffer = new byte[1048576];
+                                while ((count = input.read(buffer)) > 0) {
+                                    outPut.write(buffer, 0, count);
+                                }
+                            } finally {
+                                input.close();
+                                outPut.close();
                             }
-
-                            input.close();
-                            outPut.close();
                         }
                     }
 

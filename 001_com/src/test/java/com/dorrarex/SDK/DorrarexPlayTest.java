@@ -1,6 +1,7 @@
 package com.dorrarex.SDK;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,9 +17,11 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.VideoView;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -114,6 +117,46 @@ public class DorrarexPlayTest extends DorrarexTestBase {
         VideoView video = prepare(activity);
         assertEquals((int) (activity.getResources().getDisplayMetrics().widthPixels * 0.8), video.getLayoutParams().width);
         assertTrue(calls.list.contains("start 1001_2001"));
+    }
+
+    @Test
+    public void aRecreatedScreenStillPlaysTheAdAndCloses() throws Exception {
+        startPlayable();
+        Dorrarex.sharedInstance().fetchAD();
+        ActivityController<FullScreenADActivity> controller = Robolectric.buildActivity(FullScreenADActivity.class, awaitStartedActivity()).setup();
+        controller.recreate();
+        VideoView video = prepare(controller.get());
+        assertTrue(calls.list.contains("start 1001_2001"));
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        assertTrue(endCard(controller.get()).getChildAt(0) instanceof WebView);
+
+        controller.recreate();
+        endCard(controller.get()).getChildAt(1).performClick(); // close
+        waitFor("the end", () -> calls.list.contains("end 1001_2001 false false"));
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void aPlaybackErrorIsHandledAndShowsTheEndCard() throws Exception {
+        startPlayable();
+        Dorrarex.sharedInstance().fetchAD();
+        Activity activity = Robolectric.buildActivity(FullScreenADActivity.class, awaitStartedActivity()).setup().get();
+        VideoView video = prepare(activity);
+        assertTrue(shadowOf(video).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0)); // no player dialog
+        assertEquals("file://" + root() + "/1001_2001/endcard/index.html", shadowOf((WebView) endCard(activity).getChildAt(0)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aStreamingAdRequestedWithoutACallbackIsASuccess() throws Exception {
+        List<String> log = Collections.synchronizedList(new ArrayList<String>());
+        Dorrarex sdk = Dorrarex.sharedInstance();
+        sdk.setDebugLogProc((line, level) -> log.add(line));
+        sdk.startWithAppID(app, APP_ID, APP_KEY);
+        Field requester = Dorrarex.class.getDeclaredField("apiRequester");
+        requester.setAccessible(true);
+        ((AdRequestManager) requester.get(sdk)).requestStreamingAd(null, null, null);
+        waitFor("the reply", () -> log.contains("request requestStreamingAd success"));
+        assertFalse(log.stream().anyMatch(line -> line.startsWith("requestStreamingAd Error")));
     }
 
     @Test

@@ -8,6 +8,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -62,5 +63,12 @@ public class DorrarexPreloadTest extends DorrarexTestBase {
         downloader.cancelAll();
         waitFor("the cancelled download to end", () -> sdkThreads().isEmpty());
         assertEquals(2, results.size());
+    }
+
+    @Test
+    public void unzippingWithNoZipFileStillReportsDone() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        ZipUtils.unzipInBackground(null, app.getCacheDir() + "/endcard", done::countDown);
+        waitFor("done", () -> done.getCount() == 0);
     }
 }

@@ -8,8 +8,19 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.util.Base64;
+
+import java.io.InputStream;
+import java.security.KeyStore;
+import java.util.List;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManager;
 
 import org.junit.Test;
+
+import stubserver.StubServer;
 
 public class DorrarexStartTest extends DorrarexTestBase {
 
@@ -50,5 +61,20 @@ public class DorrarexStartTest extends DorrarexTestBase {
         waitFor("the reply", () -> sdkThreads().isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(Dorrarex.sharedInstance().getSdkSettings().getPref("firstLaunch"));
+    }
+
+    @Test
+    public void aPinnedServerIsTrustedWhateverTheKeyExchange() throws Exception {
+        KeyStore stub = KeyStore.getInstance("PKCS12");
+        try (InputStream in = StubServer.class.getResourceAsStream("tls.p12")) {
+            stub.load(in, "stubpass".toCharArray());
+        }
+        String pin = Base64.encodeToString(stub.getCertificate("stub").getEncoded(), Base64.DEFAULT);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, new TrustManager[] {new PublicKeyTrustManager(List.of(pin))}, null);
+        try (SSLSocket socket = (SSLSocket) context.getSocketFactory().createSocket("api.adsdk.example", 443)) {
+            socket.setEnabledProtocols(new String[] {"TLSv1.2"}); // the auth type is then "ECDHE_RSA"
+            socket.startHandshake();
+        }
     }
 }
