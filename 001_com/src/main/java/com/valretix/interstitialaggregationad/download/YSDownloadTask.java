@@ -14,6 +14,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
@@ -109,6 +110,16 @@ public class YSDownloadTask implements Runnable {
 
             // execute the http get
             HttpResponse res = httpClient.execute(httpGet);
+            // 206 carries the bytes still missing and is appended; 200 carries the whole file and
+            // replaces the partial one. Any other status is a failure.
+            int statusCode = res.getStatusLine().getStatusCode();
+            if (statusCode != HttpStatus.SC_OK && statusCode != HttpStatus.SC_PARTIAL_CONTENT) {
+                throw new IOException("status " + statusCode);
+            }
+            boolean resumed = statusCode == HttpStatus.SC_PARTIAL_CONTENT;
+            if (!resumed) {
+                mDownloadPosition = 0;
+            }
             HttpEntity entity = res.getEntity();
             if (entity == null) {
                 throw new IOException("entity is null");
@@ -126,15 +137,15 @@ public class YSDownloadTask implements Runnable {
             // already on disk is added to get the total. The value is only logged; an unknown
             // length (negative) makes it off.
             File keep = new File(mFilePath);
-            if (keep.exists()) {
+            if (resumed && keep.exists()) {
                 fileSize += keep.length();
             }
 
             Log.i(TAG, "content length is " + fileSize);
 
-            // append to the existing file
-            stream = new FileOutputStream(mFilePath, true);
-            // The stream appends, so resumed bytes follow those already on disk, and
+            // append to the existing file when resuming, else start it again
+            stream = new FileOutputStream(mFilePath, resumed);
+            // When resuming, the stream appends, so resumed bytes follow those already on disk, and
             // mDownloadPosition counts the same total.
             byte buffer[] = new byte[BUFFER];
             int length = response.read(buffer);

@@ -2,7 +2,9 @@ package com.valretix.interstitialaggregationad.platform;
 
 import static com.valretix.interstitialaggregationad.AggregationTestSupport.await;
 import static com.valretix.interstitialaggregationad.AggregationTestSupport.reports;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,7 +14,9 @@ import com.valretix.interstitialaggregationad.AggregationAdConfiguration;
 import com.valretix.interstitialaggregationad.AggregationTestSupport;
 import com.valretix.interstitialaggregationad.AggregationTestSupport.Recorder;
 import com.valretix.interstitialaggregationad.bean.NativeAdBean;
+import com.valretix.interstitialaggregationad.download.NativeDownloadManager;
 import com.valretix.interstitialaggregationad.factory.NativeFactory;
+import com.valretix.interstitialaggregationad.listener.InterstitalDownloadListener;
 import com.valretix.interstitialaggregationad.nativead.NativeCacheManager;
 
 import org.junit.After;
@@ -23,7 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.StubServer;
 
@@ -88,5 +95,33 @@ public class NativePlatformsTest {
         } finally {
             StubServer.start();
         }
+    }
+
+    @Test
+    public void imageDownloadKeepsOnlyAWholeFileTheServerSent() throws Exception {
+        Activity activity = AggregationTestSupport.freshActivity();
+        String root = AggregationAdConfiguration.AD_NATIVE_PICTURE_ROOT_PATH_REAL;
+        // a partial icon on disk: the stand-in server ignores the range and answers 200 with the whole file
+        assertTrue(new File(root).mkdirs());
+        Files.write(new File(root + "icon.tmp").toPath(), "partial".getBytes());
+        NativeAdBean bean = new NativeAdBean();
+        bean.iconUrl = "http://cdn.plainads.example/0/icon/0";
+        bean.imageUrl = "http://cdn.plainads.example/0/missing/0";
+        List<String> results = new CopyOnWriteArrayList<>();
+        NativeDownloadManager.getInstance().download(activity, "native_main", bean, new InterstitalDownloadListener() {
+            @Override
+            public void onDownloadSucceeded(NativeAdBean nativeAdBean) {
+                results.add("succeeded");
+            }
+
+            @Override
+            public void onDownloadFailed(NativeAdBean nativeAdBean) {
+                results.add("failed");
+            }
+        });
+        await(() -> new File(root + "icon").isFile() && !results.isEmpty());
+        assertEquals(Arrays.asList("failed"), results);
+        assertFalse("a 404 answer is no image", new File(root + "missing").exists());
+        assertArrayEquals(StubServer.resource("www/cdn.plainads.example/0/icon/0"), Files.readAllBytes(new File(root + "icon").toPath()));
     }
 }
