@@ -1,7 +1,8 @@
 /*
  * Not a third-party SDK: the plain native ad that the native-ad stand-ins in this module hand out.
  * Its icon and image are the files under www/cdn.plainads.example/0/{icon,image}/0, served by the
- * stand-in server; exposure and click have no ad server to report to and do nothing.
+ * stand-in server; exposure and click have no ad server to report to: exposure does nothing and
+ * a click is counted in clicks.
  */
 package stubads;
 
@@ -10,6 +11,7 @@ import android.view.View;
 public class PlainNativeData {
     private final String title;
     private final String desc;
+    public int clicks;
 
     public PlainNativeData(String name, String slot) {
         title = name + " ad";
@@ -36,5 +38,6 @@ public class PlainNativeData {
     }
 
     public void onClicked(View view) {
+        clicks++;
     }
 }

@@ -5,6 +5,7 @@ import static com.valretix.interstitialaggregationad.AggregationTestSupport.repo
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,13 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.WindowManager;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import com.valretix.interstitialaggregationad.AggregationTestSupport.Recorder;
+import com.valretix.interstitialaggregationad.factory.SplashFactory;
+import com.valretix.interstitialaggregationad.platform.BasePlatform;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -27,10 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -160,5 +170,45 @@ public class SplashActivityTest {
         assertEquals(Activity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         await(() -> prefs().getAll().isEmpty());
         assertTrue(reports("32").isEmpty());
+    }
+
+    @Test
+    public void gdtSplashIsDrawnOnTheActivityShowIsGiven() throws Exception {
+        BasePlatform gdt = gdtSplash();
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        gdt.preload(first.get(), "1001", "2002", "", "splash_main", new Recorder());
+        first.pause().stop().destroy();
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        gdt.show(second, "2002", "splash_main");
+        View overlay = gdtOverlays().get(0);
+        assertSame(second, overlay.getContext());
+        assertSame(second.getWindow().getAttributes().token, ((WindowManager.LayoutParams) overlay.getLayoutParams()).token);
+    }
+
+    @Test
+    public void gdtSplashShownTwiceLeavesOneOverlay() throws Exception {
+        BasePlatform gdt = gdtSplash();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        gdt.preload(activity, "1001", "2002", "", "splash_main", new Recorder());
+        gdt.show(activity, "2002", "splash_main");
+        gdt.show(activity, "2002", "splash_main");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, gdtOverlays().size());
+    }
+
+    private static BasePlatform gdtSplash() {
+        SplashFactory.judgeThirdPartySplashPlatform();
+        return SplashFactory.createPlatform("GDT");
+    }
+
+    /** The full-screen overlays the GDT splash added to the window manager. */
+    private List<View> gdtOverlays() {
+        List<View> overlays = new ArrayList<>();
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (view instanceof RelativeLayout) {
+                overlays.add(view);
+            }
+        }
+        return overlays;
     }
 }

@@ -87,6 +87,9 @@ public class Altavel extends BasePlatform {
         // Overwritten on every call, but the InterstitialAd is built only once, with the key
         // present at that time.
         mAppkey = appkey;
+        if (!TextUtils.isEmpty(ourBlockId)) {
+            mOurBlockId = ourBlockId;
+        }
 
         // 数据上报
         AnalysisBuilder.getInstance().postEvent(mContext,
@@ -103,8 +106,8 @@ public class Altavel extends BasePlatform {
 
                         @Override
                         public void onInterstitialAdReady() {
-                            // The ready event is reported with an empty block id. Events from
-                            // showing onward use mOurBlockId.
+                            // The ready event is reported with an empty block id; the listener
+                            // gets the block id stored by preload.
                             Log.v(TAG, "onInterstitialAdReady");
                             statusCode = 2;
                             // 数据上报

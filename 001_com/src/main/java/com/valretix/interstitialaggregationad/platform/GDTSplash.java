@@ -50,7 +50,7 @@ public class GDTSplash extends BasePlatform {
         Log.v(TAG,"GDT_Splash preload");
         // A null listener replaces any earlier one here.
         mInterstitialAggregationAdEventListener = interstitialAggregationAdEventListener;
-        // Only the first activity is kept, and the window manager and screen size come from it.
+        // Only the first activity is kept here; show replaces it with the activity it is given.
         if (mActivity == null){
             mActivity = activity;
             mContext = mActivity.getApplicationContext();
@@ -71,8 +71,7 @@ public class GDTSplash extends BasePlatform {
         // Readiness is reported without loading anything. No later callback changes statusCode, so
         // getStatusCode keeps returning 2.
         statusCode = 2;
-        // Screen size is read once here, so a rotation after preload is not reflected in the
-        // overlay size.
+        // Screen size is read here and again on each show.
         initWindowManager();
     }
 
@@ -86,8 +85,11 @@ public class GDTSplash extends BasePlatform {
                 @Override
                 public void run() {
                     // initView must run before SplashAD so getView() returns the new container.
-                    // Each show builds a new overlay and drops the reference to the old one, so
-                    // removeView() can only remove the latest.
+                    // An overlay of an earlier show is taken down first, and the new one is added
+                    // to the window of the activity show is given.
+                    removeView();
+                    mActivity = activity;
+                    initWindowManager();
                     initView();
                     AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "33", "4.9.542", "GDT", "3"));
                     AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "16", "4.9.542", "GDT", "3"));
@@ -195,8 +197,8 @@ public class GDTSplash extends BasePlatform {
     private void removeView(){
         if(mRelativeLayout != null){
             try {
-                // removeViewImmediate detaches synchronously. Its exception when the overlay was
-                // never attached is swallowed.
+                // removeViewImmediate detaches synchronously. Its exception when the overlay is
+                // not attached (never added, or already taken down) is swallowed.
                 mWindowManager.removeViewImmediate(mRelativeLayout);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -95,8 +95,9 @@ public class GDTYS extends BasePlatform {
             mInterstitialAggregationAdEventListener = interstitialAggregationAdEventListener;
         }
 
-        // The activity, context and window manager are taken only from the first preload.
-        // Activities passed to later calls are used only for a first NativeAD.
+        // The context is taken only from the first preload; show takes the activity it is given,
+        // with its window manager. Activities passed to later preloads are used only for a first
+        // NativeAD.
         if (mContext == null) {
             mActivity = activity;
             mContext = mActivity.getApplicationContext();
@@ -198,6 +199,9 @@ public class GDTYS extends BasePlatform {
                 Log.v(TAG, "title：" + nativeADDataRef.getTitle() + " level：" + nativeADDataRef.getAPPScore()
                         + " isApp：" + nativeADDataRef.isAPP());
 
+                // The ad is drawn on the activity show is given and added to its window.
+                mActivity = activity;
+                initWindowManager();
                 // setStar must run before initView, which reads isStar and star to decide on the
                 // rating row.
                 setStar(nativeADDataRef.getAPPScore());
@@ -226,8 +230,8 @@ public class GDTYS extends BasePlatform {
         DisplayMetrics dm = new DisplayMetrics();
         mWindowManager.getDefaultDisplay().getMetrics(dm);
 
-        // These are measured once, on the first preload. A later rotation does not update height
-        // and width, which initView uses as the layout base.
+        // These are measured on the first preload and again on each show; initView uses them as
+        // the layout base.
         height = dm.heightPixels;
         width = dm.widthPixels;
     }
@@ -558,6 +562,7 @@ public class GDTYS extends BasePlatform {
      * so they must be set again after every rebuild.
      */
     private void updateView(final String ourBlockId) {
+        final NativeADDataRef shownAd = nativeADDataRef;
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -590,9 +595,9 @@ public class GDTYS extends BasePlatform {
         mAdBaseRelativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The click is passed to the current nativeADDataRef field, which a later preload
-                // may have replaced.
-                nativeADDataRef.onClicked(v);
+                // The click is passed to the ad this layout shows, even when a later preload has
+                // replaced the nativeADDataRef field.
+                shownAd.onClicked(v);
 
                 AnalysisBuilder.getInstance()
                     .postEvent(mContext,

@@ -136,10 +136,10 @@ public class Meizu extends BasePlatform {
                                 ));
                     }
                 });
+                // Set only for a new request; the callbacks later move it on to 2 or 4. A preload
+                // while loading or ready leaves the status as it is.
+                statusCode = 1;
             }
-            // Reached on every preload that passes the checks above; the callbacks later move it
-            // on to 2 or 4.
-            statusCode = 1;
 
         }
     }

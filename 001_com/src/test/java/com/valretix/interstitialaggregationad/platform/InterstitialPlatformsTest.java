@@ -5,6 +5,7 @@ import static com.valretix.interstitialaggregationad.AggregationTestSupport.repo
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.Arrays;
 import java.util.List;
 
+import stubads.PlainNativeData;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +101,7 @@ public class InterstitialPlatformsTest {
         WebView page = (WebView) field(field(altavel, "mInterstitialAd"), "frontWebView");
         shadowOf(page).getWebViewClient().onPageFinished(page, "about:blank");
         await(() -> altavel.getStatusCode("block_altavel") == 2);
+        assertEquals("ready under the preload's block id", Arrays.asList("ready block_altavel"), altavelEvents.events);
         altavel.show(activity, "interst", "block_altavel");
         Intent shown = shadowOf(activity).getNextStartedActivity();
         Activity adActivity = Robolectric.buildActivity(Class.forName(shown.getComponent().getClassName()).asSubclass(Activity.class),
@@ -118,6 +122,18 @@ public class InterstitialPlatformsTest {
         for (String event : new String[] {"8", "9"}) {
             await(() -> reports(event).size() == 2);
         }
+    }
+
+    @Test
+    public void meizuPreloadWhileReadyKeepsTheAdShowable() throws Exception {
+        BasePlatform meizu = InterstitialFactory.createPlatform("Meizu");
+        meizu.preload(activity, "1001", "2002", "", "block_meizu", new Recorder());
+        await(() -> meizu.getStatusCode("block_meizu") == 2);
+        meizu.preload(activity, "1001", "2002", "", "block_meizu", new Recorder());
+        assertEquals(2, meizu.getStatusCode("block_meizu"));
+        meizu.show(activity, "2002", "block_meizu");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static Object field(Object owner, String name) throws ReflectiveOperationException {
@@ -155,6 +171,42 @@ public class InterstitialPlatformsTest {
         card.findViewById(4).performClick();
         assertEquals(Arrays.asList("click block_ys", "show block_ys", "close block_ys"), recorder.events);
         await(() -> reports("9").size() == 1);
+    }
+
+    @Test
+    public void nativeAdDrawnAsInterstitialGoesOnTheActivityShowIsGiven() throws Exception {
+        BasePlatform platform = InterstitialFactory.createPlatform("GDT_YS");
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        platform.preload(first.get(), "1001", "2002", "", "block_ys", new Recorder());
+        await(() -> platform.getStatusCode("block_ys") == 2);
+        first.pause().stop().destroy();
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        platform.show(second, "2002", "block_ys");
+        View card = lastWindow();
+        assertSame(second, card.getContext());
+        assertSame(second.getWindow().getAttributes().token, ((WindowManager.LayoutParams) card.getLayoutParams()).token);
+    }
+
+    @Test
+    public void nativeAdDrawnAsInterstitialCreditsTheClickToTheAdOnScreen() throws Exception {
+        BasePlatform platform = InterstitialFactory.createPlatform("GDT_YS");
+        platform.preload(activity, "1001", "2002", "", "block_ys", new Recorder());
+        await(() -> platform.getStatusCode("block_ys") == 2);
+        platform.show(activity, "2002", "block_ys");
+        View card = lastWindow();
+        PlainNativeData shown = (PlainNativeData) field(platform, "nativeADDataRef");
+        platform.preload(activity, "1001", "2002", "", "block_ys", new Recorder());
+        await(() -> field(platform, "nativeADDataRef") != shown && platform.getStatusCode("block_ys") == 2);
+        ((View) card.findViewById(5).getParent()).performClick();
+        assertEquals(1, shown.clicks);
+        assertEquals(0, ((PlainNativeData) field(platform, "nativeADDataRef")).clicks);
+    }
+
+    private View lastWindow() {
+        shadowOf(Looper.getMainLooper()).idle();
+        WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews();
+        return views.get(views.size() - 1);
     }
 
     @Test
