@@ -67,7 +67,7 @@ public class GDTNative extends BaseNativePlatform{
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "43", "4.9.542", "GDT", "4"));
 
         // Later preloads reuse this NativeAD and its listener, so callbacks still use the activity
-        // and ourBlockId captured on the first call.
+        // captured on the first call; the block id is the one the latest preload stored.
         if(nativeAD != null){
             statusCode = 1;
             nativeAD.loadAD(1);
@@ -82,7 +82,7 @@ public class GDTNative extends BaseNativePlatform{
                         nativeADDataRef = list.get(0);
                         NativeAdBean nativeAdBean = new NativeAdBean();
                         nativeAdBean.platformName = "GDT";
-                        nativeAdBean.ourBlockId = ourBlockId;
+                        nativeAdBean.ourBlockId = mOurBlockId;
                         nativeAdBean.iconUrl = nativeADDataRef.getIconUrl();
                         nativeAdBean.imageUrl = nativeADDataRef.getImgUrl();
                         nativeAdBean.title = nativeADDataRef.getTitle();
@@ -100,7 +100,7 @@ public class GDTNative extends BaseNativePlatform{
                                 AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "44", "4.9.542", "GDT", "4"));
                                 NativeCacheManager.getInstance().putNativeBean(nativeBean);
                                 if(mInterstitialAggregationAdEventListener != null) {
-                                    mInterstitialAggregationAdEventListener.onCacheReady(activity, ourBlockId);
+                                    mInterstitialAggregationAdEventListener.onCacheReady(activity, mOurBlockId);
                                 }
                             }
 
@@ -109,14 +109,14 @@ public class GDTNative extends BaseNativePlatform{
                                 Log.v(TAG,"onDownloadFailed");
                                 statusCode = 4;
                                 if(mInterstitialAggregationAdEventListener != null) {
-                                    mInterstitialAggregationAdEventListener.onAdFailed(activity,ourBlockId);
+                                    mInterstitialAggregationAdEventListener.onAdFailed(activity,mOurBlockId);
                                 }
                             }
                         });
                     }else{
                         statusCode = 4;
                         if(mInterstitialAggregationAdEventListener != null) {
-                            mInterstitialAggregationAdEventListener.onAdFailed(activity,ourBlockId);
+                            mInterstitialAggregationAdEventListener.onAdFailed(activity,mOurBlockId);
                         }
                     }
                 }
@@ -126,7 +126,7 @@ public class GDTNative extends BaseNativePlatform{
                     Log.v(TAG,"onNoAD: " + i);
                     statusCode = 4;
                     if(mInterstitialAggregationAdEventListener != null) {
-                        mInterstitialAggregationAdEventListener.onAdFailed(activity,ourBlockId);
+                        mInterstitialAggregationAdEventListener.onAdFailed(activity,mOurBlockId);
                     }
                 }
 
@@ -139,7 +139,7 @@ public class GDTNative extends BaseNativePlatform{
                     Log.v(TAG,"onADError: " + i);
                     statusCode = 4;
                     if(mInterstitialAggregationAdEventListener != null) {
-                        mInterstitialAggregationAdEventListener.onAdFailed(activity,ourBlockId);
+                        mInterstitialAggregationAdEventListener.onAdFailed(activity,mOurBlockId);
                     }
                 }
             });

@@ -18,8 +18,8 @@ import java.lang.reflect.Method;
 public class JinliChannel extends BasePlatform {
 
     /**
-     * A non-null gioneeInterstitialAd means the SDK object was already built; later preloads then
-     * only call loadAd on the existing instance.
+     * A non-null gioneeInterstitialAd means the SDK object was built and its listener set; later
+     * preloads then only call loadAd on the existing instance.
      */
     private Class<?> gioneeInterstitialAd = null;
     private Object gioneeInterstitialAdInstance = null;
@@ -86,10 +86,10 @@ public class JinliChannel extends BasePlatform {
                             Method loadAd = gioneeInterstitialAd.getDeclaredMethod("loadAd");
                             loadAd.invoke(gioneeInterstitialAdInstance);
                         } else {
-                            gioneeInterstitialAd = Class.forName("com.gionee.ad.interstitial.GioneeInterstitialAd");
+                            Class<?> adClass = Class.forName("com.gionee.ad.interstitial.GioneeInterstitialAd");
 
                             //通过反射调用静态函数初始化广告类
-                            Method newInstance = gioneeInterstitialAd.getDeclaredMethod("newInstance", new Class[]{Activity.class, String.class});
+                            Method newInstance = adClass.getDeclaredMethod("newInstance", new Class[]{Activity.class, String.class});
                             gioneeInterstitialAdInstance = newInstance.invoke(null, activity, blockId);
 
                             //设置广告监听回调
@@ -99,9 +99,10 @@ public class JinliChannel extends BasePlatform {
                             // listener instance.
                             final JinliChannelListener jinliChannelListener = new JinliChannelListener(activity, ourBlockId,
                                     mInterstitialAggregationAdEventListener, JinliChannel.this);
-                            Method setInterstitialListener = gioneeInterstitialAd.getDeclaredMethod("setInterstitialListener",
+                            Method setInterstitialListener = adClass.getDeclaredMethod("setInterstitialListener",
                                     new Class[]{gioneeInterstitialListener});
                             setInterstitialListener.invoke(gioneeInterstitialAdInstance, jinliChannelListener);
+                            gioneeInterstitialAd = adClass;
 
                             // Created inside runOnUiThread, so this Handler is bound to the UI
                             // thread and the delayed load runs there too. The first loadAd waits

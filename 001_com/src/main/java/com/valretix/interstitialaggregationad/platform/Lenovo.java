@@ -108,6 +108,7 @@ public class Lenovo extends BasePlatform {
             if (null != mInterstitialAggregationAdEventListener) {
                 mInterstitialAggregationAdEventListener.onAdFailed(activity, ourBlockId);
             }
+            return;
         }
 
         // statusCode is checked when the runnable runs on the UI thread, not when show is called.

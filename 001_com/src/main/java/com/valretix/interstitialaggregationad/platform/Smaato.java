@@ -85,13 +85,15 @@ public class Smaato extends BasePlatform{
             return;
         }
         // The id is parsed only while the field still holds -1, so the first valid value is kept
-        // for this object's lifetime. A NumberFormatException sets status 4 but does not return.
+        // for this object's lifetime. A NumberFormatException sets status 4 and returns, so no ad
+        // is requested with the id -1.
         if(-1 == mAppkey){
             try {
                 mAppkey = (long)Long.valueOf(appkey);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
                 statusCode = 4;
+                return;
             }
         }
 
@@ -107,6 +109,7 @@ public class Smaato extends BasePlatform{
             } catch (NumberFormatException e) {
                 e.printStackTrace();
                 statusCode = 4;
+                return;
             }
         }
 
