@@ -64,9 +64,15 @@ public class AudioThread implements Runnable {
         }
         mPacketQueue.clear();
         // Taken under the same lock as render in run(), so the codec is never released in the
-        // middle of a decode. Afterwards mCodec is null and render returns false.
+        // middle of a decode. Afterwards mCodec is null and render returns false, so nothing is
+        // written to the AudioTrack once it is released here.
         synchronized (this) {
             releaseDecoder();
+            if (mAudioTrack != null) {
+                mAudioTrack.stop();
+                mAudioTrack.release();
+                mAudioTrack = null;
+            }
         }
     }
 
@@ -269,9 +275,10 @@ public class AudioThread implements Runnable {
             while(index >= 0) {
                 byte[] chunk = new byte[bufferInfo.size];
                 ByteBuffer byteBuffer = mOutputBuffers[index];
+                byteBuffer.position(bufferInfo.offset);
                 byteBuffer.get(chunk);
                 byteBuffer.clear();
-                mAudioTrack.write(chunk,bufferInfo.offset,bufferInfo.offset + bufferInfo.size);
+                mAudioTrack.write(chunk, 0, bufferInfo.size);
                 mCodec.releaseOutputBuffer(index, false);
                 index = mCodec.dequeueOutputBuffer(bufferInfo, 0);
             }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.media.AudioTrack;
 import android.media.MediaFormat;
 
 import com.hy.changxianandroidsdk.data.AVPacket;
@@ -101,5 +102,19 @@ public class AudioThreadTest {
         Field codec = AudioThread.class.getDeclaredField("mCodec");
         codec.setAccessible(true);
         assertNull(codec.get(thread));
+    }
+
+    @Test
+    public void stopReleasesTheAudioTrack() throws Exception {
+        AudioThread thread = new AudioThread(frames::add);
+        Field field = AudioThread.class.getDeclaredField("mAudioTrack");
+        field.setAccessible(true);
+        AudioTrack track = (AudioTrack) field.get(thread);
+        thread.start();
+        thread.putPacket(packet(1));
+        awaitFrames(1);
+
+        thread.stop();
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, track.getState());
     }
 }
