@@ -10,6 +10,7 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
@@ -41,14 +42,18 @@ public final class StubServer {
         public final String query;
         public final Map<String, List<String>> headers;
         public final byte[] body;
+        /** True when it came over TLS (port 443). */
+        public final boolean secure;
 
-        Request(String method, String host, String path, String query, Map<String, List<String>> headers, byte[] body) {
+        Request(String method, String host, String path, String query, Map<String, List<String>> headers, byte[] body,
+                boolean secure) {
             this.method = method;
             this.host = host;
             this.path = path;
             this.query = query;
             this.headers = headers;
             this.body = body;
+            this.secure = secure;
         }
 
         /** Query parameters, then form-encoded body parameters, decoded, in order. */
@@ -234,7 +239,8 @@ public final class StubServer {
                 body = in.readAllBytes();
             }
             Request request = new Request(exchange.getRequestMethod(), host, exchange.getRequestURI().getRawPath(),
-                    exchange.getRequestURI().getRawQuery(), new LinkedHashMap<>(exchange.getRequestHeaders()), body);
+                    exchange.getRequestURI().getRawQuery(), new LinkedHashMap<>(exchange.getRequestHeaders()), body,
+                    exchange instanceof HttpsExchange);
             requests.add(request);
             Reply reply = answer(request);
             exchange.getResponseHeaders().set("Content-Type", reply.contentType);

@@ -128,7 +128,7 @@ public class BannerAD {
         loadingView = webView;
         webView.addJavascriptInterface(this, "CallAppObject");
 
-        String baseUrl = AdLog.isDebug() ? "http://testadservice.example/" : "http://adservice.example/";
+        String baseUrl = AdLog.isDebug() ? "https://testadservice.example/" : "https://adservice.example/";
         baseUrl += "ad/ssp/2.0/adRequest";
 
         new LoadTask(this, new AdRequestTask(baseUrl, activity)).execute();
@@ -320,10 +320,10 @@ public class BannerAD {
 
         try {
             AdInfo adInfo = null;
-            if (currentView != null) {
-                adInfo = (AdInfo) currentView.getTag();
-            } else {
+            if (loadingView != null) {
                 adInfo = (AdInfo) loadingView.getTag();
+            } else {
+                adInfo = (AdInfo) currentView.getTag();
             }
 
             String appKey = ConfigStore.getString(activity, "appkey");

@@ -47,6 +47,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import stubserver.StubServer;
 
@@ -175,6 +176,12 @@ public class BannerADTest {
     }
 
     @Test
+    public void adIsRequestedOverTls() throws Exception {
+        banner(1);
+        assertTrue(server.await("/ad/ssp/2.0/adRequest", 5000).secure);
+    }
+
+    @Test
     public void clickOpensTheBrowserAndIsReported() throws Exception {
         BannerAD banner = banner(1);
         pageLoads(banner.loadingView, true);
@@ -261,6 +268,24 @@ public class BannerADTest {
         assertEquals("[showFailed]", events.toString());
         StubServer.Request report = awaitReport("0");
         assertEquals("1 102", report.param("failFlag") + " " + report.param("errorCode"));
+    }
+
+    @Test
+    public void nextPageThatDoesNotFinishIsReportedAsItsOwnAd() throws Exception {
+        ConfigStore.put(activity, "bInterval", "1");
+        BannerAD banner = banner(1);
+        pageLoads(banner.loadingView, true);
+        banner.slotId = 2; // the next round gets the slot's other ad
+        idleFor(1);
+        pageLoads(banner.loadingView, false);
+        idleFor(4);
+        banner.destory();
+        assertEquals("[request, show, showFailed]", events.toString());
+        backgroundWorkDone();
+        assertEquals("[z102 banner-2]", server.requests("/ad/ssp/2.0/report").stream().filter(r -> "1".equals(r.param("failFlag")))
+                .map(r -> r.param("adId") + " " + r.param("slotInfo")).collect(Collectors.toList()).toString());
+        assertEquals("[adId=z101, adId=z102]", server.requests("/ad/track/show").stream().map(r -> r.query)
+                .collect(Collectors.toList()).toString());
     }
 
     @Test
