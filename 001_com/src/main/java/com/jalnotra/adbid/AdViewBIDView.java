@@ -238,9 +238,10 @@ MraidViewListener, MraidNativeListener  {
 				if (!AdViewUtils.isNetworkAvailable(
 						adView.getContext())) {// 没有可用网络
 					int delay = delaySeconds;
-					if (delay == -1) {
+					if (delay <= 0) {
 						delay = 15;
 					}
+					adView.requestPending = false;
 					reqScheduler.schedule(
 							adView.new RequestAdTask(delay), delay,
 							TimeUnit.SECONDS);
@@ -580,7 +581,7 @@ MraidViewListener, MraidNativeListener  {
 			if (adsBean.getAdType() == 4) {// 全屏广告
 				if (webImage != null) {
 					if (adsBean.getHtmlContent() != null) {
-						if (!adsBean.getHtmlContent().startsWith("http://")) {
+						if (!adsBean.getHtmlContent().startsWith("http://") && !adsBean.getHtmlContent().startsWith("https://")) {
 							webImage.loadData(adsBean.getHtmlContent(), "text/html; charset=UTF-8",
 									null);
 						} else {

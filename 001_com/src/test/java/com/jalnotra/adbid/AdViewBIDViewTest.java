@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.webkit.WebView;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -35,7 +39,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Delayed;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -90,15 +96,30 @@ public class AdViewBIDViewTest {
         return server.requests().stream().filter(r -> "adType=998".equals(r.query)).collect(Collectors.toList());
     }
 
-    private AdViewBIDView show(String key, int refreshSeconds) throws InterruptedException {
+    private AdViewBIDView banner(String key, int refreshSeconds) {
         AdViewBIDView view = new AdViewBIDView(activity, key, 998, AdViewBIDView.BANNER_AUTO_FILL);
         views.add(view);
         view.setReFreshTime(refreshSeconds);
         view.setOpenAnim(refreshSeconds > 0); // a refreshing banner flips between its ads
         view.setOnAdViewListener(listener);
         activity.setContentView(view);
+        return view;
+    }
+
+    private AdViewBIDView show(String key, int refreshSeconds) throws InterruptedException {
+        AdViewBIDView view = banner(key, refreshSeconds);
         idleUntil(10000, () -> events.contains("received") || events.stream().anyMatch(e -> e.startsWith("failed")));
         return view;
+    }
+
+    /** Waits for the view's next timer that has a delay, then runs it at once, as if the delay had passed. */
+    private static void runWaitingTimer(AdViewBIDView view) throws InterruptedException {
+        ScheduledThreadPoolExecutor timers = ReflectionHelpers.getField(view, "reqScheduler");
+        idleUntil(10000, () -> timers.getQueue().peek() instanceof Delayed
+                && ((Delayed) timers.getQueue().peek()).getDelay(TimeUnit.SECONDS) > 0);
+        Runnable next = timers.getQueue().peek();
+        assertTrue(timers.getQueue().remove(next));
+        next.run();
     }
 
     private static void idleUntil(long millis, BooleanSupplier done) throws InterruptedException {
@@ -144,6 +165,19 @@ public class AdViewBIDViewTest {
     }
 
     @Test
+    public void requestMadeOfflineIsMadeAgainOnceOnline() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        AdViewBIDView view = banner("BIDIMAGE01", -1);
+        runWaitingTimer(view); // the retry
+        network.setActiveNetworkInfo(online);
+        runWaitingTimer(view); // its request
+        idleUntil(10000, () -> events.contains("received"));
+    }
+
+    @Test
     public void unknownKeyGetsNoFill() throws Exception {
         show("NOSUCHKEY", -1);
         assertTrue(events.toString(), events.contains("failed NO_FILL"));
@@ -185,5 +219,11 @@ public class AdViewBIDViewTest {
         assertEquals(Intent.ACTION_SENDTO + " sms:10086", sms.getAction() + " " + sms.getDataString());
         client.shouldOverrideUrlLoading(web, "mraid://open?url=tel%3A10086");
         assertEquals(Intent.ACTION_DIAL, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void fullScreenAdThatIsALinkLoadsItsPage() throws Exception {
+        AdViewBIDView view = show("BIDLINK01", -1);
+        assertEquals("https://bid.jalnotra.example/land/mraid.html", shadowOf((WebView) view.findViewById(20003)).getLastLoadedUrl());
     }
 }
