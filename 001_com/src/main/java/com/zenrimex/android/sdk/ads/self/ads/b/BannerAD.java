@@ -246,8 +246,8 @@ public class BannerAD {
         if (fail.getCode() <= 100) {
             try {
                 AdInfo adInfo = null;
-                if (currentView != null) {
-                    Object object = currentView.getTag();
+                if (loadingView != null) {
+                    Object object = loadingView.getTag();
                     if (object != null)
                         adInfo = (AdInfo) object;
                 }

@@ -289,6 +289,18 @@ public class BannerADTest {
     }
 
     @Test
+    public void nextRoundWithNoAdIsNotReportedAsTheShownAd() throws Exception {
+        ConfigStore.put(activity, "bInterval", "1");
+        BannerAD banner = banner(1);
+        pageLoads(banner.loadingView, true);
+        banner.slotId = 9; // the next round gets no ad
+        idleFor(1);
+        idleUntil(() -> events.contains("failed no ad"));
+        banner.destory();
+        assertEquals("", awaitReport("9").param("adId"));
+    }
+
+    @Test
     public void pausedBannerWaitsAndDestroyedOneStops() throws Exception {
         ConfigStore.put(activity, "bInterval", "1");
         BannerAD banner = banner(1);
