@@ -93,6 +93,18 @@ public class RewardedVideoTest extends AltavelTestCase {
     }
 
     @Test
+    public void endCardIsNotGrantedLocation() {
+        Intent intent = new Intent(app, InterstitialAdActivity.class).putExtra("vurl", "http://api.adserver.example/video/demo.mp4")
+                .putExtra("lpg", "http://api.adserver.example/landing/game.html");
+        InterstitialAdActivity activity = Robolectric.buildActivity(InterstitialAdActivity.class, intent).setup().get();
+        WebView endCard = find(activity.getWindow().getDecorView(), WebView.class);
+        String[] answer = new String[1];
+        shadowOf(endCard).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://api.adserver.example/",
+                (origin, allow, retain) -> answer[0] = origin + " " + allow + " " + retain);
+        assertEquals("http://api.adserver.example/ false false", answer[0]);
+    }
+
+    @Test
     public void touchingTheEndCardDownloadsWithTheAdsTracks() {
         Intent intent = new Intent(app, InterstitialAdActivity.class)
                 .putExtra("vurl", "http://api.adserver.example/video/demo.mp4").putExtra("istouch", 1)
