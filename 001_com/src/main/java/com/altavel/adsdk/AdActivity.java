@@ -65,6 +65,7 @@ public class AdActivity extends Activity implements DownloadListener{
                 DownloadService.actionDownloadStart(context, "b", getIntent().getLongExtra("id",0));
                 Utils.showToast(context,"正在下载中...请稍候!");
                 finish();
+                return;
             }
 
             isInit_OK=false;

@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +73,18 @@ public class AdClickTest extends AltavelTestCase {
         shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://api.adserver.example/",
                 (origin, allow, retain) -> answer[0] = origin + " " + allow + " " + retain);
         assertEquals("http://api.adserver.example/ false false", answer[0]);
+    }
+
+    @Test
+    public void downloadActionOnlyStartsTheDownload() throws Exception {
+        Intent download = new Intent(app, AdActivity.class).putExtra("action", "download").putExtra("id", 1L)
+                .putStringArrayListExtra("track", new ArrayList<>(Arrays.asList("http://stat.adserver.example/phone/track.php?ev=dlclick")));
+        AdActivity activity = Robolectric.buildActivity(AdActivity.class, download).create().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(DownloadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        awaitRequestsDone();
+        assertEquals(1, count("dlclick"));
+        assertNull(find(activity.getWindow().getDecorView(), WebView.class));
     }
 
     @Test
