@@ -41,10 +41,9 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
     private int requestInterval = 0;
     
     /**
-     * This is static, so it is shared by every AdView. Attaching or detaching any one instance
-     * changes it for all of them.
+     * Whether this AdView is attached to a window.
      */
-    private static volatile boolean isOnScreen;
+    private volatile boolean isOnScreen;
     
     protected int adSize;
     private int animeType;
@@ -341,10 +340,10 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 					break;
 
 				case 259:
-					// Re-arms itself every requestInterval seconds, e.g. 30 gives 30000 ms.
-					// removeMessages first keeps only one pending. The request needs window focus,
-					// but the timer keeps running without it.
-					if(requestInterval != -1){
+					// Re-arms itself every requestInterval seconds while attached, e.g. 30 gives
+					// 30000 ms. removeMessages first keeps only one pending. The request needs window
+					// focus, but the timer keeps running without it.
+					if(requestInterval != -1 && isOnScreen){
 						if(adView.hasWindowFocus()){
 				    		sendADRequest();
 				    	}
@@ -391,9 +390,8 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 	protected void onDetachedFromWindow() {
 		SDKLog.e("onDetachedFromWindow", "onDetachedFromWindow " + getVisibility());
 		isOnScreen = false;
-		// requestInterval stays -1 after detach, so a later attach sends nothing until
-		// setRefreshInterval gets a positive value.
-		setRefreshInterval(-1);
+		// The timer stops; requestInterval is kept, so a later attach requests and starts it again.
+		mHandler.removeMessages(259);
 		super.onDetachedFromWindow();
 	}
 

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -63,6 +65,40 @@ public class AdViewTest extends AltavelTestCase {
         assertEquals(List.of("show", "show"), events);
         assertEquals(Constants.Anime_Duration, banner.viewSwitcher.getInAnimation().getDuration());
         assertEquals(Constants.Anime_Duration, banner.viewSwitcher.getOutAnimation().getDuration());
+    }
+
+    @Test
+    public void detachingOneBannerLeavesTheOtherRequesting() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
+        AdView banner = new AdView(activity, AdSize.Size_320X50, "Demo 1");
+        banner.setAdListener(listener);
+        AdView other = new AdView(activity, AdSize.Size_320X50, "Demo 1");
+        FrameLayout layout = new FrameLayout(activity);
+        layout.addView(banner);
+        layout.addView(other);
+        activity.setContentView(layout);
+        waitUntil("the banners", () -> banner.frontWebView != null && other.frontWebView != null);
+        layout.removeView(other);
+        server.clear();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        awaitRequestsDone();
+        assertEquals(1, server.requests("get.php").size());
+        assertEquals(List.of("show", "show"), events);
+    }
+
+    @Test
+    public void reattachedBannerRequestsAgain() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
+        AdView banner = new AdView(activity, AdSize.Size_320X50, "Demo 1");
+        activity.setContentView(banner);
+        waitUntil("the first banner", () -> banner.frontWebView != null);
+        activity.setContentView(new View(activity));
+        server.clear();
+
+        activity.setContentView(banner);
+        awaitRequestsDone();
+        assertEquals(1, server.requests("get.php").size());
     }
 
     @Test
