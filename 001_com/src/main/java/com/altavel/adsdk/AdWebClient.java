@@ -19,6 +19,8 @@ class AdWebClient extends WebViewClient {
 	public WZAdWebViewCallback callback;
 	private Context context;
 	private AdEntity adEntity;
+	// The first page start after an ad is set is its click; the redirects that follow start pages too.
+	private boolean clicked;
 
 	public void setContext(Context context) {
 		this.context = context;
@@ -26,6 +28,7 @@ class AdWebClient extends WebViewClient {
 
 	public void setAdEntity(AdEntity adEntity) {
 		this.adEntity = adEntity;
+		clicked = false;
 	}
 
 	public AdWebClient(Context mContext) {
@@ -46,9 +49,10 @@ class AdWebClient extends WebViewClient {
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
 		super.onPageStarted(view, url, favicon);
 		SDKLog.e("AdWebClient onPageStarted", " " + url);
-		if (url.equals("about:blank")) {
+		if (url.equals("about:blank") || clicked) {
 			return;
 		}
+		clicked = true;
 		if (callback != null) {
 			callback.onPageStarted();
 		}

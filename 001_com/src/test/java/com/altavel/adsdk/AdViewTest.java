@@ -1,13 +1,16 @@
 package com.altavel.adsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import org.json.JSONObject;
@@ -65,6 +68,28 @@ public class AdViewTest extends AltavelTestCase {
         assertEquals(List.of("show", "show"), events);
         assertEquals(Constants.Anime_Duration, banner.viewSwitcher.getInAnimation().getDuration());
         assertEquals(Constants.Anime_Duration, banner.viewSwitcher.getOutAnimation().getDuration());
+    }
+
+    @Test
+    public void tappedLinkThroughRedirectsIsOneClick() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
+        AdView banner = new AdView(activity, AdSize.Size_320X50, "Demo 1");
+        activity.setContentView(banner);
+        waitUntil("the first banner", () -> banner.frontWebView != null);
+        InterstitialAdTest.pageLoaded(banner.frontWebView);
+        awaitRequestsDone();
+        server.clear();
+
+        WebViewClient client = shadowOf(banner.frontWebView).getWebViewClient();
+        client.onPageStarted(banner.frontWebView, "http://api.adserver.example/go?to=game", null);
+        client.onPageStarted(banner.frontWebView, "http://api.adserver.example/landing/game.html", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        awaitRequestsDone();
+        assertEquals(1, count("click"));
+        assertEquals(1, server.requests("get.php").size());
+        Intent landing = shadowOf(activity).getNextStartedActivity();
+        assertEquals("http://api.adserver.example/go?to=game", landing.getStringExtra("url"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
