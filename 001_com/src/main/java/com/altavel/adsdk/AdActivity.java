@@ -250,10 +250,10 @@ public class AdActivity extends Activity implements DownloadListener{
                         finish();
                         ret = false;
                     } else {
-                        view.loadUrl("javascript:var imgs = document.getElementsByTagName(‘img’);for(var i = 0; i<imgs.length; i++){" +
-                                "imgs[i].style.width = ‘100%';imgs[i].style.height = ‘auto';}");
+                        view.loadUrl("javascript:var imgs = document.getElementsByTagName('img');for(var i = 0; i<imgs.length; i++){" +
+                                "imgs[i].style.width = '100%';imgs[i].style.height = 'auto';}");
                         view.loadUrl(url);
-                        ret = false;
+                        ret = true;
                     }
                 } else if (endSchema.equals("tel")) {
                     Intent intent = new Intent();

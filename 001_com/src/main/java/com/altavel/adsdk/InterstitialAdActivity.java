@@ -509,12 +509,13 @@ public class InterstitialAdActivity extends Activity implements
 				if (scheme.equals("http") || scheme.equals("https")) {
 					if (!destinationURI.getPath().toLowerCase()
 							.endsWith(".apk")) {
-						String js = "javascript:var imgs = document.getElementsByTagName(\u2018img\u2019);";
+						String js = "javascript:var imgs = document.getElementsByTagName('img');";
 						js += "for(var i = 0; i<imgs.length; i++){";
-						js += "imgs[i].style.width = \u2018100%';";
-						js += "imgs[i].style.height = \u2018auto';" + "}";
+						js += "imgs[i].style.width = '100%';";
+						js += "imgs[i].style.height = 'auto';" + "}";
 						view.loadUrl(js);
 						view.loadUrl(url);
+						isHandler = true;
 					} else {
 						long id = insertDownloadRecord(context, url);
 						if (databaseId == 0) {

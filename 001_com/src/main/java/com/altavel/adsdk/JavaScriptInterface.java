@@ -15,7 +15,6 @@ import com.altavel.adsdk.utils.SDKLog;
 import com.altavel.adsdk.utils.Utils;
 
 import java.util.ArrayList;
-import java.util.StringTokenizer;
 
 public class JavaScriptInterface {
 
@@ -64,9 +63,10 @@ public class JavaScriptInterface {
         SDKLog.e("JavaScriptInterface--------->", "setShowUrl " + showUrlList);
         try {
             ArrayList<String> showUrls = new ArrayList<String>();
-            StringTokenizer st = new StringTokenizer(showUrlList, "@@");
-            while (st.hasMoreTokens()) {
-                showUrls.add(st.nextToken());
+            for (String showUrl : showUrlList.split("@@")) {
+                if (showUrl.length() > 0) {
+                    showUrls.add(showUrl);
+                }
             }
             sendTrack(showUrls);
         } catch (Exception e) {
@@ -142,9 +142,10 @@ public class JavaScriptInterface {
 
             if (webViewOnClickCallBack != null) {
                 ArrayList<String> clickUrls = new ArrayList<String>();
-                StringTokenizer st = new StringTokenizer(url, "@@");
-                while (st.hasMoreTokens()) {
-                    clickUrls.add(st.nextToken());
+                for (String clickTrack : url.split("@@")) {
+                    if (clickTrack.length() > 0) {
+                        clickUrls.add(clickTrack);
+                    }
                 }
                 webViewOnClickCallBack.onWebViewClick(clickUrls);
             }
