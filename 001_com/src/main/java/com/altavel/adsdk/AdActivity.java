@@ -65,6 +65,7 @@ public class AdActivity extends Activity implements DownloadListener{
                 DownloadService.actionDownloadStart(context, "b", getIntent().getLongExtra("id",0));
                 Utils.showToast(context,"正在下载中...请稍候!");
                 finish();
+                return;
             }
 
             isInit_OK=false;
@@ -249,10 +250,10 @@ public class AdActivity extends Activity implements DownloadListener{
                         finish();
                         ret = false;
                     } else {
-                        view.loadUrl("javascript:var imgs = document.getElementsByTagName(‘img’);for(var i = 0; i<imgs.length; i++){" +
-                                "imgs[i].style.width = ‘100%';imgs[i].style.height = ‘auto';}");
+                        view.loadUrl("javascript:var imgs = document.getElementsByTagName('img');for(var i = 0; i<imgs.length; i++){" +
+                                "imgs[i].style.width = '100%';imgs[i].style.height = 'auto';}");
                         view.loadUrl(url);
-                        ret = false;
+                        ret = true;
                     }
                 } else if (endSchema.equals("tel")) {
                     Intent intent = new Intent();
@@ -348,7 +349,7 @@ public class AdActivity extends Activity implements DownloadListener{
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
             super.onGeolocationPermissionsShowPrompt(origin, callback);
-            callback.invoke(origin, true, false);
+            callback.invoke(origin, false, false);
         }
 
     }

@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +63,28 @@ public class AdClickTest extends AltavelTestCase {
         assertEquals("http://api.adserver.example/landing/game.html", shadowOf(web).getLastLoadedUrl());
         page.pause().stop();
         assertTrue(awaitTrack("stay").query.contains("&time="));
+    }
+
+    @Test
+    public void landingPageIsNotGrantedLocation() {
+        Intent landing = new Intent(app, AdActivity.class).putExtra("url", "http://api.adserver.example/landing/game.html");
+        WebView web = find(Robolectric.buildActivity(AdActivity.class, landing).setup().get().getWindow().getDecorView(), WebView.class);
+        String[] answer = new String[1];
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://api.adserver.example/",
+                (origin, allow, retain) -> answer[0] = origin + " " + allow + " " + retain);
+        assertEquals("http://api.adserver.example/ false false", answer[0]);
+    }
+
+    @Test
+    public void downloadActionOnlyStartsTheDownload() throws Exception {
+        Intent download = new Intent(app, AdActivity.class).putExtra("action", "download").putExtra("id", 1L)
+                .putStringArrayListExtra("track", new ArrayList<>(Arrays.asList("http://stat.adserver.example/phone/track.php?ev=dlclick")));
+        AdActivity activity = Robolectric.buildActivity(AdActivity.class, download).create().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(DownloadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        awaitRequestsDone();
+        assertEquals(1, count("dlclick"));
+        assertNull(find(activity.getWindow().getDecorView(), WebView.class));
     }
 
     @Test

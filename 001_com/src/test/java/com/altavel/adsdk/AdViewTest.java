@@ -1,12 +1,17 @@
 package com.altavel.adsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -63,6 +68,62 @@ public class AdViewTest extends AltavelTestCase {
         assertEquals(List.of("show", "show"), events);
         assertEquals(Constants.Anime_Duration, banner.viewSwitcher.getInAnimation().getDuration());
         assertEquals(Constants.Anime_Duration, banner.viewSwitcher.getOutAnimation().getDuration());
+    }
+
+    @Test
+    public void tappedLinkThroughRedirectsIsOneClick() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
+        AdView banner = new AdView(activity, AdSize.Size_320X50, "Demo 1");
+        activity.setContentView(banner);
+        waitUntil("the first banner", () -> banner.frontWebView != null);
+        InterstitialAdTest.pageLoaded(banner.frontWebView);
+        awaitRequestsDone();
+        server.clear();
+
+        WebViewClient client = shadowOf(banner.frontWebView).getWebViewClient();
+        client.onPageStarted(banner.frontWebView, "http://api.adserver.example/go?to=game", null);
+        client.onPageStarted(banner.frontWebView, "http://api.adserver.example/landing/game.html", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        awaitRequestsDone();
+        assertEquals(1, count("click"));
+        assertEquals(1, server.requests("get.php").size());
+        Intent landing = shadowOf(activity).getNextStartedActivity();
+        assertEquals("http://api.adserver.example/go?to=game", landing.getStringExtra("url"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void detachingOneBannerLeavesTheOtherRequesting() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
+        AdView banner = new AdView(activity, AdSize.Size_320X50, "Demo 1");
+        banner.setAdListener(listener);
+        AdView other = new AdView(activity, AdSize.Size_320X50, "Demo 1");
+        FrameLayout layout = new FrameLayout(activity);
+        layout.addView(banner);
+        layout.addView(other);
+        activity.setContentView(layout);
+        waitUntil("the banners", () -> banner.frontWebView != null && other.frontWebView != null);
+        layout.removeView(other);
+        server.clear();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        awaitRequestsDone();
+        assertEquals(1, server.requests("get.php").size());
+        assertEquals(List.of("show", "show"), events);
+    }
+
+    @Test
+    public void reattachedBannerRequestsAgain() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
+        AdView banner = new AdView(activity, AdSize.Size_320X50, "Demo 1");
+        activity.setContentView(banner);
+        waitUntil("the first banner", () -> banner.frontWebView != null);
+        activity.setContentView(new View(activity));
+        server.clear();
+
+        activity.setContentView(banner);
+        awaitRequestsDone();
+        assertEquals(1, server.requests("get.php").size());
     }
 
     @Test
