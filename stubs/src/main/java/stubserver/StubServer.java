@@ -10,6 +10,7 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
@@ -36,14 +37,16 @@ public final class StubServer {
     /** One request as the server got it. */
     public static final class Request {
         public final String method;
+        public final String scheme;
         public final String host;
         public final String path;
         public final String query;
         public final Map<String, List<String>> headers;
         public final byte[] body;
 
-        Request(String method, String host, String path, String query, Map<String, List<String>> headers, byte[] body) {
+        Request(String method, String scheme, String host, String path, String query, Map<String, List<String>> headers, byte[] body) {
             this.method = method;
+            this.scheme = scheme;
             this.host = host;
             this.path = path;
             this.query = query;
@@ -233,8 +236,8 @@ public final class StubServer {
             try (InputStream in = exchange.getRequestBody()) {
                 body = in.readAllBytes();
             }
-            Request request = new Request(exchange.getRequestMethod(), host, exchange.getRequestURI().getRawPath(),
-                    exchange.getRequestURI().getRawQuery(), new LinkedHashMap<>(exchange.getRequestHeaders()), body);
+            Request request = new Request(exchange.getRequestMethod(), exchange instanceof HttpsExchange ? "https" : "http", host,
+                    exchange.getRequestURI().getRawPath(), exchange.getRequestURI().getRawQuery(), new LinkedHashMap<>(exchange.getRequestHeaders()), body);
             requests.add(request);
             Reply reply = answer(request);
             exchange.getResponseHeaders().set("Content-Type", reply.contentType);

@@ -74,7 +74,12 @@ public final class DeviceInfo {
 		bssid = wifiInfo.getBSSID();
 		// getSSID returns the name wrapped in double quotes, which are stripped here.
 		ssid = wifiInfo.getSSID().replaceAll("\"", "");
-		String icc = tel.getSubscriberId();
+		String icc = null;
+		try {
+			icc = tel.getSubscriberId();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		
 		if (tel != null && tel.getSimState() == TelephonyManager.SIM_STATE_READY) {
 			isSim = true;

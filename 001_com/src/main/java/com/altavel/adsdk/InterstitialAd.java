@@ -109,7 +109,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 			jsonObject.put("geo", GeoInfo.loc);
 
 			StringEntity entity = new StringEntity(jsonObject.toString(), "utf-8");
-			HttpUtil.AddTaskToQueueHead("http://api.adsdk.example/phone/get.php", entity, 259, new AdParser(),
+			HttpUtil.AddTaskToQueueHead("https://api.adsdk.example/phone/get.php", entity, 259, new AdParser(),
 					this);
 			AdManager.trackRequestAd();
 
@@ -360,6 +360,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 				frontWebView.setBackgroundColor(0);
 				frontWebView.setWebViewClient(adWebClient);
 				frontWebView.setInterstitialAdListener(interstitialAdListener);
+				adWebClient.callback = new AdViewCallback();
 				adWebClient.setAdEntity(adsDTO);
 				frontWebView.loadDataWithBaseURL("", content, "text/html", "UTF-8", "");
 				adEntity = adsDTO;

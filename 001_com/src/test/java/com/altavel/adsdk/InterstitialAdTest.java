@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 
@@ -51,7 +52,9 @@ public class InterstitialAdTest extends AltavelTestCase {
     @Config(qualifiers = "w800dp-h1280dp-mdpi")
     public void loadsShowsAndCloses() throws Exception {
         InterstitialAd ad = load("Demo 1");
-        JSONObject request = new JSONObject(server.await("get.php", 1000).bodyText());
+        StubServer.Request get = server.await("get.php", 1000);
+        assertEquals("https", get.scheme);
+        JSONObject request = new JSONObject(get.bodyText());
         assertEquals("demo1", request.getString("appid"));
         assertEquals("demo1", server.await("config.php", 5000).param("appid"));
         assertEquals("interst", request.getString("slotid"));
@@ -106,5 +109,32 @@ public class InterstitialAdTest extends AltavelTestCase {
         assertNotNull(shadowOf(ad.frontWebView).getWebViewClient());
         pageLoaded(ad.frontWebView);
         assertEquals(Arrays.asList("failed:Network Error", "ready"), events.list);
+    }
+
+    @Test
+    public void requestCarriesTheDeviceWithoutPhonePermission() throws Exception {
+        shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        DeviceInfo.device = null;
+        load("demo1");
+        JSONObject request = new JSONObject(server.await("get.php", 1000).bodyText());
+        assertTrue(request.getJSONObject("device").has("did"));
+    }
+
+    @Test
+    public void loadAfterAPushAdIsReady() throws Exception {
+        InterstitialAd ad = new InterstitialAd(game, "demo1");
+        ad.setInterstitialAdListener(events);
+        AdEntity push = new AdEntity();
+        push.html = "<html>push</html>";
+        ad.showPushInterstitialAd(game, push);
+        WZAdWebView pushView = ad.frontWebView;
+        pageLoaded(pushView);
+        assertEquals(InterstitialAdActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+
+        ad.loadInterstitialAd();
+        waitUntil("the ad", () -> ad.frontWebView != pushView);
+        pageLoaded(ad.frontWebView);
+        assertTrue(ad.isInterstitialAdReady());
+        assertEquals(Arrays.asList("ready"), events.list);
     }
 }
