@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 
 import com.altavel.adsdk.utils.DatabaseUtils;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import stubserver.StubServer;
 
@@ -72,5 +75,20 @@ public class AdManagerTest extends AltavelTestCase {
         assertEquals("com.example.gone", stay.param("pkg"));
         assertEquals("1", stay.param("del"));
         assertEquals("2", stay.param("src"));
+    }
+
+    @Test
+    public void heartbeatCarriesTheNetworkNameAsItIs() throws Exception {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("Cafe & Bar");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        AdManager.getInstance().initAdManager(app, "demo1");
+        Bundle src = new Bundle();
+        src.putInt("src", Constants.SRC_JS);
+        DownloadService.actionDownloadService(app, "f", src);
+        runService();
+        StubServer.Request heart = server.await("heart.php", 5000);
+        assertEquals("Cafe & Bar", heart.param("ssid"));
+        assertEquals("2", heart.param("src"));
     }
 }

@@ -1,6 +1,7 @@
 package com.altavel.adsdk.utils;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.altavel.adsdk.ConfigureModule;
 import com.altavel.adsdk.DeviceInfo;
@@ -14,7 +15,7 @@ public class BuildUrl {
 	private static final String AND = "&";
 
 	/**
-	 * The ext value is appended as given, so a null string shows up as "null".
+	 * The ext value goes through String.valueOf, so a null string shows up as "null".
 	 */
 	public static String buildConfig(String type, String appid, String pkgname,
 			String enforceUpdate) {
@@ -137,11 +138,10 @@ public class BuildUrl {
 	}
 
 	/**
-	 * Neither key nor value is URL-encoded. A value containing "&", "=" or a space breaks the
-	 * query, and a null becomes the text "null".
+	 * The value is URL-encoded; a null becomes the text "null".
 	 */
 	private static String buildKeyValuePair(String key, String value) {
 		return new StringBuilder(String.valueOf(key)).append("=")
-				.append(value).toString();
+				.append(Uri.encode(String.valueOf(value))).toString();
 	}
 }
