@@ -1,6 +1,7 @@
 package com.altavel.adsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.VideoView;
 
 import com.altavel.adsdk.utils.DatabaseUtils;
+import com.altavel.adsdk.utils.DownLoadUtil;
 import com.altavel.adsdk.utils.MD5;
 import com.altavel.adsdk.utils.Record;
 
@@ -23,7 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,6 +99,35 @@ public class RewardedVideoTest extends AltavelTestCase {
         Intent intent = new Intent(app, InterstitialAdActivity.class).putExtra("vurl", vurl);
         InterstitialAdActivity activity = Robolectric.buildActivity(InterstitialAdActivity.class, intent).setup().get();
         assertEquals(cached.getPath(), shadowOf(find(activity.getWindow().getDecorView(), VideoView.class)).getVideoPath());
+    }
+
+    @Test
+    public void cachedAdLeavesTheDownloaderIdle() throws Exception {
+        File cached = new File(DownloadService.DL_PATH + "ready" + DownLoadUtil.SUFFIX);
+        cached.getParentFile().mkdirs();
+        cached.createNewFile();
+        assertTrue(DownLoadUtil.downloadAd("ready", "http://api.adserver.example/video/ready.mp4"));
+        assertTrue(DownLoadUtil.IS_DOWN);
+    }
+
+    @Test
+    public void brokenDownloadIsNotCached() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread peer = new Thread(() -> {
+                try (Socket s = socket.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+                    while (!in.readLine().isEmpty()) {
+                    }
+                    // The connection drops after the first chunk of the video.
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n4\r\npart\r\n".getBytes(StandardCharsets.UTF_8));
+                } catch (IOException ignored) {
+                }
+            });
+            peer.start();
+            assertFalse(DownLoadUtil.downloadAd("cut", "http://127.0.0.1:" + socket.getLocalPort() + "/video.mp4"));
+            peer.join();
+        }
+        assertFalse(new File(DownloadService.DL_PATH + "cut" + DownLoadUtil.SUFFIX).exists());
     }
 
     @Test

@@ -50,8 +50,8 @@ public class DownLoadUtil {
 			if(!new File(DownloadService.DL_PATH).exists()){
 				new File(DownloadService.DL_PATH).mkdirs();
 			}
-			// Data goes to a .tmp file first. The rename in finally gives it the .mp4 name, so the
-			// existence check above only sees renamed files.
+			// Data goes to a .tmp file first. The rename in finally gives a complete copy the .mp4
+			// name, so the existence check above only sees whole files.
 			os = new FileOutputStream(DownloadService.DL_PATH+posId+".tmp");
 			byte buf[] = new byte[1024];
 			int numread = 0;
@@ -82,12 +82,12 @@ public class DownLoadUtil {
 				}
 			}
 			File file = new File(DownloadService.DL_PATH+posId+".tmp");
-			if(file.exists())
+			if(isSuccess && file.exists())
 			{
 				File file2 = new File(DownloadService.DL_PATH+posId+".mp4");
 				IS_DOWN = file.renameTo(file2);
 			}else{
-				IS_DOWN = false;
+				IS_DOWN = true;
 			}
 		}
 
