@@ -404,10 +404,17 @@ public final class DeviceInfo {
 	
 	
 	private static int isFastMobileNetwork(Context context) { 
-        // Unlisted mobile types, including ones from newer releases, count as 2G.
+        // Unlisted mobile types, including ones from newer releases, and a type the app may not
+        // read count as 2G.
         int netType = NetworkState.NS_2G; 
         TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);  
-        switch (telephonyManager.getNetworkType()) {  
+        int type = TelephonyManager.NETWORK_TYPE_UNKNOWN;
+        try {
+            type = telephonyManager.getNetworkType();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        switch (type) {  
             case TelephonyManager.NETWORK_TYPE_1xRTT:
             case TelephonyManager.NETWORK_TYPE_CDMA:
             case TelephonyManager.NETWORK_TYPE_IDEN:
