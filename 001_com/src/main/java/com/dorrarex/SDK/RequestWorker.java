@@ -185,6 +185,10 @@ class RequestWorker implements Runnable {
                     Error error = new Error(e.getMessage());
                     record.getCallback().onResult(null,error);
                 }
+            } catch (Throwable t) {
+                // an unexpected error also drops the next queued request
+                requestQueue.takeRecord();
+                throw t;
             } finally {
                 if (in != null) {
                     try {
