@@ -69,6 +69,7 @@ public class InterstitialAdTest extends ZalbevoTesting {
         InterstitialAd ad = load("app-1", "P-inter");
         assertEquals("[ready]", events.toString());
         assertTrue(ad.isReady());
+        assertTrue(server.await("interstitial/a_adlist.php", 5000).secure);
         assertFalse(StorageUtils.getPreference(activity, "interstitial_track_id", "").isEmpty());
         AdItem first = VideoResponseParser.parseCampaignList(StorageUtils.getPreference(activity, "P-inter_interstitial_list", "")).getAds().get(0);
         File image = new File(StorageUtils.getDownloadDir(activity, "video_download"), first.portraitImage);
