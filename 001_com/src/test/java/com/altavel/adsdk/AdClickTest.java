@@ -68,11 +68,8 @@ public class AdClickTest extends AltavelTestCase {
     @Test
     public void landingPageIsNotGrantedLocation() {
         Intent landing = new Intent(app, AdActivity.class).putExtra("url", "http://api.adserver.example/landing/game.html");
-        WebView web = find(Robolectric.buildActivity(AdActivity.class, landing).setup().get().getWindow().getDecorView(), WebView.class);
-        String[] answer = new String[1];
-        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://api.adserver.example/",
-                (origin, allow, retain) -> answer[0] = origin + " " + allow + " " + retain);
-        assertEquals("http://api.adserver.example/ false false", answer[0]);
+        AdActivity activity = Robolectric.buildActivity(AdActivity.class, landing).setup().get();
+        assertEquals("http://api.adserver.example/ false false", locationAnswer(activity, "http://api.adserver.example/"));
     }
 
     @Test

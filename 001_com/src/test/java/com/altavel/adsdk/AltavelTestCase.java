@@ -3,6 +3,7 @@ package com.altavel.adsdk;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -12,6 +13,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.altavel.adsdk.net.HttpUtil;
 import com.altavel.adsdk.net.TaskEntity;
@@ -158,6 +160,14 @@ abstract class AltavelTestCase {
             }
         }
         return null;
+    }
+
+    /** What the page's chrome client answers when a page of the given origin asks for the location. */
+    static String locationAnswer(Activity activity, String origin) {
+        String[] answer = new String[1];
+        shadowOf(find(activity.getWindow().getDecorView(), WebView.class)).getWebChromeClient()
+                .onGeolocationPermissionsShowPrompt(origin, (o, allow, retain) -> answer[0] = o + " " + allow + " " + retain);
+        return answer[0];
     }
 
     /** Records the interstitial callbacks in order. */

@@ -106,11 +106,7 @@ public class RewardedVideoTest extends AltavelTestCase {
         Intent intent = new Intent(app, InterstitialAdActivity.class).putExtra("vurl", "http://api.adserver.example/video/demo.mp4")
                 .putExtra("lpg", "http://api.adserver.example/landing/game.html");
         InterstitialAdActivity activity = Robolectric.buildActivity(InterstitialAdActivity.class, intent).setup().get();
-        WebView endCard = find(activity.getWindow().getDecorView(), WebView.class);
-        String[] answer = new String[1];
-        shadowOf(endCard).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://api.adserver.example/",
-                (origin, allow, retain) -> answer[0] = origin + " " + allow + " " + retain);
-        assertEquals("http://api.adserver.example/ false false", answer[0]);
+        assertEquals("http://api.adserver.example/ false false", locationAnswer(activity, "http://api.adserver.example/"));
     }
 
     @Test
