@@ -7,6 +7,7 @@ import android.media.AudioTrack;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.os.Build;
 import android.util.Log;
 
 import com.hy.changxianandroidsdk.data.AVPacket;
@@ -144,7 +145,7 @@ public class AudioThread implements Runnable {
         csd.put((byte)(profile << 3 | sampleIndex >> 1));
 
         csd.position(1);
-        csd.put((byte)((byte)((sampleIndex << 7) & 0x80) | (channelCount << 3)));
+        csd.put((byte)(((sampleIndex << 7) & 0x80) | (channelCount << 3)));
         csd.flip();
         format.setByteBuffer("csd-0", csd);
 
@@ -171,7 +172,7 @@ public class AudioThread implements Runnable {
     private void setAudioTrackVolume(float volume) {
         if (isInitialized()) {
             // AudioTrack.setVolume exists only from API 21; older levels use setStereoVolume.
-            if (Util.SDK_INT >= 21) {
+            if (Util.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 setAudioTrackVolumeV21(mAudioTrack, volume);
             } else {
                 setAudioTrackVolumeV3(mAudioTrack, volume);
@@ -183,7 +184,7 @@ public class AudioThread implements Runnable {
         return (mAudioTrack != null);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private static void setAudioTrackVolumeV21(AudioTrack audioTrack, float volume) {
         audioTrack.setVolume(volume);
     }
