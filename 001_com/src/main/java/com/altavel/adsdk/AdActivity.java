@@ -164,7 +164,7 @@ public class AdActivity extends Activity implements DownloadListener{
         try {
             for (String clicktrackpath : clicktrackpaths) {
                 String realUrl = clicktrackpath + "&time=" + du;
-                HttpUtil.AddTaskToQueueHead(realUrl, 260,
+                HttpUtil.AddTaskToQueueHead(realUrl, Constants.MSG_TRACK,
                         new ClickParser(), null);
             }
         }catch (Exception e){
@@ -183,7 +183,7 @@ public class AdActivity extends Activity implements DownloadListener{
     public void sendClickTrack(ArrayList<String> imps){
         try {
             for (String imp : imps) {
-                HttpUtil.AddTaskToQueueHead(imp, 260,
+                HttpUtil.AddTaskToQueueHead(imp, Constants.MSG_TRACK,
                         new ClickParser(), null);
             }
         }catch (Exception e){
@@ -193,7 +193,7 @@ public class AdActivity extends Activity implements DownloadListener{
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean isexit=false;
-        if(keyCode==4){
+        if(keyCode==KeyEvent.KEYCODE_BACK){
             if(isInit_OK){
                 if(adWebView.canGoBack()) {
                     adWebView.goBack();
@@ -365,7 +365,7 @@ public class AdActivity extends Activity implements DownloadListener{
     }
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void enableSystemUIAutoDimming(){
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             final Handler handler = new Handler(Looper.getMainLooper());
             final Runnable dimmingRunnable = new Runnable() {
                 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -379,7 +379,7 @@ public class AdActivity extends Activity implements DownloadListener{
             getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                 @Override
                 public void onSystemUiVisibilityChange(int visibility) {
-                    if (visibility == 0) {
+                    if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
                         handler.postDelayed(dimmingRunnable, 2000);
                     }
                 }

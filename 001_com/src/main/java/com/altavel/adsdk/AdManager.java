@@ -57,8 +57,8 @@ public final class AdManager {
                 Intent intent = new Intent(c, PackageReceiver.class);
                 intent.setAction("altavel_action_start_up");
                 intent.setPackage(c.getPackageName());
-                if (Build.VERSION.SDK_INT >= 12) {
-                    intent.setFlags(0x00000020);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
+                    intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                 }
                 AlarmManager alarmManager = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
                 int requestCode = 1, timeCycle = 15 * 60 * 1000;//间隔时间为 15 分钟

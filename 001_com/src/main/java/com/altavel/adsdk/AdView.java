@@ -1,6 +1,7 @@
 package com.altavel.adsdk;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -171,11 +172,11 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 				obj.put("app", AppInfo.app);
 				obj.put("geo", GeoInfo.loc);
 				SDKLog.e("Request", obj.toString());
-				// Task id 259 must match the check in onResult and onError; other ids are ignored
+				// Task id MSG_REQUES_AD must match the check in onResult and onError; other ids are ignored
 				// there.
 				StringEntity entity = new StringEntity(obj.toString(), "utf-8");
 				//确定发起请求
-				HttpUtil.AddTaskToQueueHead("https://api.adserver.example/phone/get.php", entity, 259, new AdParser(), this);
+				HttpUtil.AddTaskToQueueHead("https://api.adserver.example/phone/get.php", entity, Constants.MSG_REQUES_AD, new AdParser(), this);
 				//执行track请求广告数的统计
 				AdManager.trackRequestAd();
 	    	 }catch (Exception e) {
@@ -224,9 +225,9 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
     
     private class AdViewCallback implements WZAdWebViewCallback {
 		public void onPageStarted() {
-			// Runs the 259 refresh step, which requests again and restarts the timer when refresh
+			// Runs the MSG_REQUES_AD refresh step, which requests again and restarts the timer when refresh
 			// is enabled.
-			mHandler.sendEmptyMessage(259);
+			mHandler.sendEmptyMessage(Constants.MSG_REQUES_AD);
 		}
 
 		public void onWebViewLoadFinish(WebView view) {
@@ -288,8 +289,8 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
     private void sendShowTrack(ArrayList<String> imp){
     	try{
     		for (String url : imp) {
-    			// Impressions use task id 260, which onResult and onError ignore.
-    			HttpUtil.AddTaskToQueueHead(url, 260, new ClickParser(), this);
+    			// Impressions use task id MSG_TRACK, which onResult and onError ignore.
+    			HttpUtil.AddTaskToQueueHead(url, Constants.MSG_TRACK, new ClickParser(), this);
 			}
     	}catch (Exception e) {
 			e.printStackTrace();
@@ -304,7 +305,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-				case 257:
+				case Constants.MSG_SHOW_AD:
 					AdEntity ad = (AdEntity) msg.obj;
 					String html = ad.html;
 					// The first ad goes into a new front view. Later ads reuse one back view,
@@ -313,7 +314,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 						frontWebView = new WZAdWebView(context);
 						frontWebView.setAd(ad);
 						frontWebView.getSettings().setSupportZoom(false);
-						frontWebView.setBackgroundColor(0);
+						frontWebView.setBackgroundColor(Color.TRANSPARENT);
 						frontWebView.setWebViewClient(webClient);
 						webClient.setAdEntity(ad);
 						frontWebView.loadDataWithBaseURL("", html, "text/html", "UTF-8", "");
@@ -324,7 +325,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 					}else{
 						if(backWebView == null){
 							backWebView = new WZAdWebView(context);
-							backWebView.setBackgroundColor(0);
+							backWebView.setBackgroundColor(Color.TRANSPARENT);
 							backWebView.getSettings().setSupportZoom(false);
 						}
 						backWebView.setWebViewClient(webClient);
@@ -339,7 +340,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 					sendShowTrack(ad.imp);
 					break;
 
-				case 259:
+				case Constants.MSG_REQUES_AD:
 					// Re-arms itself every requestInterval seconds while attached, e.g. 30 gives
 					// 30000 ms. removeMessages first keeps only one pending. The request needs window
 					// focus, but the timer keeps running without it.
@@ -348,8 +349,8 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 				    		sendADRequest();
 				    	}
 						//创建handler事件,定时循环请求广告
-						mHandler.removeMessages(259);
-						mHandler.sendEmptyMessageDelayed(259, requestInterval * 1000);
+						mHandler.removeMessages(Constants.MSG_REQUES_AD);
+						mHandler.sendEmptyMessageDelayed(Constants.MSG_REQUES_AD, requestInterval * 1000);
 			    	}
 					
 					
@@ -391,20 +392,20 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 		SDKLog.e("onDetachedFromWindow", "onDetachedFromWindow " + getVisibility());
 		isOnScreen = false;
 		// The timer stops; requestInterval is kept, so a later attach requests and starts it again.
-		mHandler.removeMessages(259);
+		mHandler.removeMessages(Constants.MSG_REQUES_AD);
 		super.onDetachedFromWindow();
 	}
 
 	@Override
 	public void onResult(Object result) {
 		TaskEntity task = (TaskEntity) result;
-    	if(task.taskId == 259){
+    	if(task.taskId == Constants.MSG_REQUES_AD){
 			AdEntity ad = (AdEntity) task.outObject;
-			// res 0 means an ad was returned, and it is posted to mHandler as 257 for display.
+			// res 0 means an ad was returned, and it is posted to mHandler as MSG_SHOW_AD for display.
 			// Otherwise the listener gets msg and the timer restarts; if refresh is off, this only
 			// cancels.
 			if(ad.res == 0){
-				mHandler.sendMessage(ActionMessage.obtain(257, ad));
+				mHandler.sendMessage(ActionMessage.obtain(Constants.MSG_SHOW_AD, ad));
 				//执行track获取广告数的统计
 				AdManager.trackFetchedAd();
 			}else {
@@ -419,7 +420,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 	@Override
 	public void onError(Object result) {
 		TaskEntity task = (TaskEntity) result;
-    	if(task.taskId == 259){
+    	if(task.taskId == Constants.MSG_REQUES_AD){
     		if(adListener != null){
 				adListener.onAdError(task.errorMsg.errorMessage);
     		}
@@ -433,15 +434,15 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 	 */
 	public void setRefreshInterval(int interval){
 		SDKLog.e("setRefreshInterval", interval + " " + "setRefreshInterval");
-		// 0 and -1 both disable refresh and cancel any pending 259. Any other value becomes the
+		// 0 and -1 both disable refresh and cancel any pending MSG_REQUES_AD. Any other value becomes the
 		// new period in seconds.
 		if(interval != -1 && interval != 0){
 			requestInterval = interval;
-			mHandler.removeMessages(259);
-			mHandler.sendEmptyMessageDelayed(259, requestInterval * 1000);
+			mHandler.removeMessages(Constants.MSG_REQUES_AD);
+			mHandler.sendEmptyMessageDelayed(Constants.MSG_REQUES_AD, requestInterval * 1000);
 		}else{
 			requestInterval = -1;
-			mHandler.removeMessages(259);
+			mHandler.removeMessages(Constants.MSG_REQUES_AD);
 		}
 	}
     

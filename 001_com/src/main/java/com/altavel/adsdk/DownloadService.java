@@ -139,7 +139,7 @@ public class DownloadService extends Service {
 		DatabaseUtils.updateRecord(this, record, id);
 		try {
 			Intent install = new Intent(Intent.ACTION_VIEW);
-			Uri uri = Build.VERSION.SDK_INT >= 24
+			Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
 					? FileProvider.getUriForFile(this, getPackageName() + ".altavel.fileprovider", file) : Uri.fromFile(file);
 			install.setDataAndType(uri, "application/vnd.android.package-archive");
 			install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -187,7 +187,7 @@ public class DownloadService extends Service {
 
 	private void heartbeat(int src) {
 		String chn = ConfigureModule.getConfigureData("", "c").toString();
-		HttpUtil.AddTaskToQueueHead(BuildUrl.buildHeartBeat(this, src, chn), 260, new ClickParser(), null);
+		HttpUtil.AddTaskToQueueHead(BuildUrl.buildHeartBeat(this, src, chn), Constants.MSG_TRACK, new ClickParser(), null);
 		for (Record record : DatabaseUtils.getRptRecord(this)) {
 			if (TextUtils.isEmpty(record.getPkgName())) {
 				continue;
@@ -208,24 +208,24 @@ public class DownloadService extends Service {
 	}
 
 	private void stay(int src, HashMap<String, String> info) {
-		HttpUtil.AddTaskToQueueTail(Constants.STAY_URL + "?" + BuildUrl.buildStayParams(this, src, info), 260, new ClickParser(), null);
+		HttpUtil.AddTaskToQueueTail(Constants.STAY_URL + "?" + BuildUrl.buildStayParams(this, src, info), Constants.MSG_TRACK, new ClickParser(), null);
 	}
 
 	/** Sends each track of a list that Utils.list2String made. */
 	static void sendTracks(String list) {
 		StringTokenizer st = new StringTokenizer(list == null ? "" : list, "@@");
 		while (st.hasMoreTokens()) {
-			HttpUtil.AddTaskToQueueHead(st.nextToken(), 260, new ClickParser(), null);
+			HttpUtil.AddTaskToQueueHead(st.nextToken(), Constants.MSG_TRACK, new ClickParser(), null);
 		}
 	}
 
 	static int immutable() {
-		return PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+		return PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 	}
 
 	static void notify(Context context, int id, String title, String text, PendingIntent action) {
 		NotificationManager manager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL, "Downloads", NotificationManager.IMPORTANCE_LOW));
 		}
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL)

@@ -64,9 +64,8 @@ public class GeoInfo {
 	                    }
 	                }
 	            };
-	            // GPS updates at most every 15*60*1000 = 900,000 ms (15 minutes), with no minimum
-	            // distance.
-	            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 15*60*1000, 0, locationListener);
+	            // GPS updates at most every 15 minutes, with no minimum distance.
+	            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, Constants.FIFTEEN_MINUTES, 0, locationListener);
 	        } catch(Throwable ex) {
 	            
 	        }

@@ -15,7 +15,7 @@ public class Imei {
 		for (int slot = 0; tel != null && slot < 2; slot++) {
 			String imei = null;
 			try {
-				imei = Build.VERSION.SDK_INT >= 26 ? tel.getImei(slot) : tel.getDeviceId(slot);
+				imei = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? tel.getImei(slot) : tel.getDeviceId(slot);
 			} catch (Throwable ignored) {
 			}
 			if (!TextUtils.isEmpty(imei) && !imeis.contains(imei)) {

@@ -3,6 +3,7 @@ package com.altavel.adsdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -85,7 +86,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 				}
 				return;
 			}
-			if(Math.abs(AdManager.interstLastUpdate - System.currentTimeMillis()) < 6000){
+			if(Math.abs(AdManager.interstLastUpdate - System.currentTimeMillis()) < Constants.GAP){
 				return;
 			}
 
@@ -109,7 +110,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 			jsonObject.put("geo", GeoInfo.loc);
 
 			StringEntity entity = new StringEntity(jsonObject.toString(), "utf-8");
-			HttpUtil.AddTaskToQueueHead("https://api.adsdk.example/phone/get.php", entity, 259, new AdParser(),
+			HttpUtil.AddTaskToQueueHead("https://api.adsdk.example/phone/get.php", entity, Constants.MSG_REQUES_AD, new AdParser(),
 					this);
 			AdManager.trackRequestAd();
 
@@ -317,7 +318,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 			};
 
 			frontWebView.getSettings().setSupportZoom(false);
-			frontWebView.setBackgroundColor(0);
+			frontWebView.setBackgroundColor(Color.TRANSPARENT);
 			frontWebView.setWebViewClient(adWebClient);
 			adWebClient.setAdEntity(adsDTO);
 			frontWebView.loadDataWithBaseURL("", content, "text/html", "UTF-8", "");
@@ -350,14 +351,14 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 	public void onResult(Object result) {
 		TaskEntity taskEntity = (TaskEntity) result;
 		switch (taskEntity.taskId) {
-		case 259:
+		case Constants.MSG_REQUES_AD:
 			AdEntity adsDTO = (AdEntity) taskEntity.outObject;
 			if (adsDTO.res == 0) {
 				String content = adsDTO.html;
 				frontWebView = new WZAdWebView(context);
 				frontWebView.setAd(adsDTO);
 				frontWebView.getSettings().setSupportZoom(false);
-				frontWebView.setBackgroundColor(0);
+				frontWebView.setBackgroundColor(Color.TRANSPARENT);
 				frontWebView.setWebViewClient(adWebClient);
 				frontWebView.setInterstitialAdListener(interstitialAdListener);
 				adWebClient.callback = new AdViewCallback();
@@ -380,7 +381,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 		SDKLog.e("InterstitialAd", "onError "+ result.toString()); 
 		TaskEntity taskEntity = (TaskEntity) result;
 		switch (taskEntity.taskId) {
-		case 259:
+		case Constants.MSG_REQUES_AD:
 			if(interstitialAdListener != null){
 				interstitialAdListener.onInterstitialAdFailed(taskEntity.errorMsg.errorMessage);
 			}	

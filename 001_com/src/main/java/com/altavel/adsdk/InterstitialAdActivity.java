@@ -194,7 +194,7 @@ public class InterstitialAdActivity extends Activity implements
 				webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 				webSettings.setDomStorageEnabled(true);
 				webSettings.setDatabaseEnabled(true);
-				if (Build.VERSION.SDK_INT < 19) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					webSettings.setDatabasePath("/data/data/" + getPackageName()
 							+ "/databases/");
 				}
@@ -207,7 +207,7 @@ public class InterstitialAdActivity extends Activity implements
 				webSettings
 						.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					adWebView.setScrollBarSize(2);
 					adWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 				}
@@ -685,7 +685,7 @@ public class InterstitialAdActivity extends Activity implements
 				track = track.replace("{_PLAYMSEC_}",
 						"" + currentPosition);
 				SDKLog.e("sendProgressTrack ", track);
-				HttpUtil.AddTaskToQueueHead(track, 260,
+				HttpUtil.AddTaskToQueueHead(track, Constants.MSG_TRACK,
 						new ClickParser(), null);
 			}
 		} catch (Exception e) {
@@ -696,7 +696,7 @@ public class InterstitialAdActivity extends Activity implements
 	public void sendTrack(ArrayList<String> vtrack) {
 		try {
 			for (String track : vtrack) {
-				HttpUtil.AddTaskToQueueHead(track, 260,
+				HttpUtil.AddTaskToQueueHead(track, Constants.MSG_TRACK,
 						new ClickParser(), null);
 			}
 		} catch (Exception e) {

@@ -177,7 +177,7 @@ public class JavaScriptInterface {
     public void sendTrack(ArrayList<String> downStartArrayList) {
         try {
             for (String url : downStartArrayList) {
-                HttpUtil.AddTaskToQueueHead(url, 260, new ClickParser(), null);
+                HttpUtil.AddTaskToQueueHead(url, Constants.MSG_TRACK, new ClickParser(), null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -205,7 +205,7 @@ public class JavaScriptInterface {
     public void heartNow() {
         SDKLog.e("JavaScriptInterface--------->", "heartNow ");
         Bundle bundle = new Bundle();
-        bundle.putInt("src", 2);
+        bundle.putInt("src", Constants.SRC_JS);
         DownloadService.actionDownloadService(mContext, "f", bundle);
     }
 

@@ -26,7 +26,7 @@ public class WZAdWebView extends WebView {
 			@Override
 			public void onWebViewClick(ArrayList<String> clickUrls) {
 				for (String url : clickUrls) {
-					HttpUtil.AddTaskToQueueHead(url, 260, new ClickParser(), null);
+					HttpUtil.AddTaskToQueueHead(url, Constants.MSG_TRACK, new ClickParser(), null);
 				}
 			}
 		});

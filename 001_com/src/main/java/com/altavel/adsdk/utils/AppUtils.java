@@ -47,8 +47,8 @@ public class AppUtils {
 			int size = bitmap.getWidth() * bitmap.getHeight() * 4;
 			ByteArrayOutputStream out = new ByteArrayOutputStream(size);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
-			// Flag 0 is Base64.DEFAULT, so the output contains line breaks.
-			ret = android.util.Base64.encodeToString(out.toByteArray(), 0);
+			// Base64.DEFAULT puts line breaks in the output.
+			ret = android.util.Base64.encodeToString(out.toByteArray(), android.util.Base64.DEFAULT);
 
 		}
 		return ret;

@@ -76,8 +76,8 @@ public class BuildUrl {
 				.append(buildKeyValuePair("opt", String.valueOf(DeviceInfo.getOperator(context)))
 		);
 
-		// The ssid key is always sent. It only carries a value when the network state is 1.
-		if (netType == 1) {
+		// The ssid key is always sent. It only carries a value on Wi-Fi.
+		if (netType == DeviceInfo.NetworkState.NS_WIFI) {
 			buf.append(AND)
 					.append(buildKeyValuePair("ssid", DeviceInfo.getSsid(context)));
 
