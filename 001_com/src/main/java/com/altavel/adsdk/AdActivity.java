@@ -63,7 +63,7 @@ public class AdActivity extends Activity implements DownloadListener{
                         "track");
                 sendClickTrack(arrayList);
                 DownloadService.actionDownloadStart(context, "b", getIntent().getLongExtra("id",0));
-                Utils.showToast(context,"正在下载中...请稍候!");
+                Utils.showToast(context, Constants.MSG_DOWNLOADING);
                 finish();
                 return;
             }
@@ -242,7 +242,7 @@ public class AdActivity extends Activity implements DownloadListener{
                     if (endPath.endsWith(".apk")) {
                         long iddata = insertDownloadRecord(context,url);
                         if (databaseId == 0L) {
-                            Utils.showToast(context,"正在下载中...请稍候!");
+                            Utils.showToast(context, Constants.MSG_DOWNLOADING);
                             databaseId = iddata;
                             DownloadService.actionDownloadStart(context, "b", databaseId);
                         }
@@ -396,7 +396,7 @@ public class AdActivity extends Activity implements DownloadListener{
             databaseId = iddata;
             DownloadService.actionDownloadStart(context, "b",
                     databaseId);
-            Utils.showToast(context,"正在下载中...请稍候!");
+            Utils.showToast(context, Constants.MSG_DOWNLOADING);
         }
         finish();
     }

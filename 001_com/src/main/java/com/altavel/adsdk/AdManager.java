@@ -55,7 +55,7 @@ public final class AdManager {
             }
             try {
                 Intent intent = new Intent(c, PackageReceiver.class);
-                intent.setAction("altavel_action_start_up");
+                intent.setAction(Constants.ACTION_START_UP);
                 intent.setPackage(c.getPackageName());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                     intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);

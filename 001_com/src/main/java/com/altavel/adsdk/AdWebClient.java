@@ -49,7 +49,7 @@ class AdWebClient extends WebViewClient {
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
 		super.onPageStarted(view, url, favicon);
 		SDKLog.e("AdWebClient onPageStarted", " " + url);
-		if (url.equals("about:blank") || clicked) {
+		if (url.equals(Constants.URL_ABOUT_BLANK) || clicked) {
 			return;
 		}
 		clicked = true;

@@ -519,7 +519,7 @@ public class InterstitialAdActivity extends Activity implements
 					} else {
 						long id = insertDownloadRecord(context, url);
 						if (databaseId == 0) {
-							Utils.showToast(context, "正在下载中...请稍候!");
+							Utils.showToast(context, Constants.MSG_DOWNLOADING);
 							databaseId = id;
 							sendProgressTrack(lpgclick);
 							DownloadService.actionDownloadStart(context, "b",
@@ -583,7 +583,7 @@ public class InterstitialAdActivity extends Activity implements
 		SDKLog.e("onDownloadStart", url);
 		long id = insertDownloadRecord(context, url);
 		if (databaseId == 0) {
-			Utils.showToast(context, "正在下载中...请稍候!");
+			Utils.showToast(context, Constants.MSG_DOWNLOADING);
 			databaseId = id;
 			sendProgressTrack(lpgclick);
 			DownloadService.actionDownloadStart(context, "b", id);
@@ -769,7 +769,7 @@ public class InterstitialAdActivity extends Activity implements
 						if (databaseId == 0) {
 							databaseId = id;
 							sendProgressTrack(lpgclick);
-							Utils.showToast(context, "正在下载中...请稍候!");
+							Utils.showToast(context, Constants.MSG_DOWNLOADING);
 							DownloadService.actionDownloadStart(context, "b", id);
 							finish();
 						}

@@ -91,11 +91,11 @@ public class JavaScriptInterface {
                 if (clickUrl.endsWith("apk")) {
                     long id = insertDownloadRecord(adCache);
                     DownloadService.actionDownloadStart(mContext, "b", id);
-                    Utils.showToast(mContext, "正在下载中...请稍候!");
+                    Utils.showToast(mContext, Constants.MSG_DOWNLOADING);
                 } else {
                     String prePkgName = adCache.dplink;
                     if (!TextUtils.isEmpty(prePkgName)) {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(prePkgName));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(prePkgName));
                         if (Utils.deviceCanHandleIntent(mContext, intent)) {
                             mContext.startActivity(intent);
                         } else {
@@ -120,7 +120,7 @@ public class JavaScriptInterface {
             } else if (adCache.act == 2) {
                 long id = insertDownloadRecord(adCache);
                 DownloadService.actionDownloadStart(mContext, "b", id);
-                Utils.showToast(mContext, "正在下载中...请稍候!");
+                Utils.showToast(mContext, Constants.MSG_DOWNLOADING);
             } else if (adCache.act == 3) {
                 if (AppUtils.isPkgInstalled(mContext, adCache.pkg)) {
                     Intent intent = mContext.getPackageManager().getLaunchIntentForPackage(adCache.pkg);
@@ -129,7 +129,7 @@ public class JavaScriptInterface {
                 } else {
                     long id = insertDownloadRecord(adCache);
                     DownloadService.actionDownloadStart(mContext, "b", id);
-                    Utils.showToast(mContext, "正在下载中...请稍候!");
+                    Utils.showToast(mContext, Constants.MSG_DOWNLOADING);
                 }
             } else if (adCache.act == 4) {
                 Intent intent = new Intent();

@@ -84,7 +84,7 @@ public class DownLoadUtil {
 			File file = new File(DownloadService.DL_PATH+posId+".tmp");
 			if(isSuccess && file.exists())
 			{
-				File file2 = new File(DownloadService.DL_PATH+posId+".mp4");
+				File file2 = new File(DownloadService.DL_PATH+posId+SUFFIX);
 				IS_DOWN = file.renameTo(file2);
 			}else{
 				IS_DOWN = true;
