@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -137,8 +136,7 @@ public class AdActivity extends Activity implements DownloadListener{
             try{
                 DisplayMetrics dm = getResources().getDisplayMetrics();
                 ImageButton closeButton = new ImageButton(this);
-                Drawable empty = PicUtils.getDrawableFromSrc("uniplayad_close.png");
-                closeButton.setBackgroundDrawable(empty);
+                closeButton.setBackgroundDrawable(PicUtils.getDrawableFromSrc("uniplayad_close.png"));
                 float density = dm.density;
                 int margin = (int)(0.0 * density);
                 int lenv = (int)(26.0 * density);

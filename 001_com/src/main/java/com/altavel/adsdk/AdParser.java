@@ -32,8 +32,7 @@ public class AdParser extends JsonParser<AdEntity> {
             // getInt throws when "gotomi" is not numeric, which ends all parsing through the outer
             // catch. When the key is absent, gotomi keeps its default.
             if (json.has("gotomi")) {
-                int gotomi = json.getInt("gotomi");
-                ad.gotomi = gotomi;
+                ad.gotomi = json.getInt("gotomi");
             }
             if (json.has("ad")) {
                 JSONObject adJsonObject = json.getJSONObject("ad");

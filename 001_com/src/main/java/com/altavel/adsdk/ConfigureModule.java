@@ -75,8 +75,7 @@ public class ConfigureModule {
 
 				try {
 					String src = (String) taskEntity.outObject;
-					JSONObject tempDic = new JSONObject(src);
-					configureDic = tempDic;
+					configureDic = new JSONObject(src);
 					String configFile = AppInfo.packageDataDir + "/"
 							+ Constants.Altavel_Dir + "/" + ConfigFile;
 					File file = new File(configFile);

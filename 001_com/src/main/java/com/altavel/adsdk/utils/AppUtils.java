@@ -16,8 +16,7 @@ import java.util.HashMap;
 public class AppUtils {
 	private static long getApkFileSize(String path) {
 		long size = 0;
-		File file = null;
-		file = new File(path);
+		File file = new File(path);
 		if (file.exists()) {
 			size = file.length();
 		}
