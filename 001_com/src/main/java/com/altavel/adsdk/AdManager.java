@@ -28,7 +28,7 @@ public final class AdManager {
         super.finalize();
     }
 
-    public void initAdManager(Context c, String aid) {
+    public void initAdManager(Context context, String appId) {
         if (!isInited) {
             try {
                 File dir = new File(Environment.getExternalStorageDirectory().toString() + File.separator + "Altavel/Data/");
@@ -39,36 +39,36 @@ public final class AdManager {
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
-                AppInfo.initAppInfo(c);
-                DeviceInfo.initDeviceInfo(c);
-                ConfigureModule.initConfigModule(c, aid);
-                GeoInfo.initGeoInfo(c);
-                PreferencesHelper.getInstance(c).saveAppid(aid);
+                AppInfo.initAppInfo(context);
+                DeviceInfo.initDeviceInfo(context);
+                ConfigureModule.initConfigModule(context, appId);
+                GeoInfo.initGeoInfo(context);
+                PreferencesHelper.getInstance(context).saveAppid(appId);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
             try {
                 if (ConfigureModule.getConfigureData("", "c").toString().equals("mi")) {
-                    MiAdTracker.trackInit(c, "YOUR_MI_AD_TRACKER_KEY");
+                    MiAdTracker.trackInit(context, "YOUR_MI_AD_TRACKER_KEY");
                 }
             } catch (Throwable ignored) {
             }
             try {
-                Intent intent = new Intent(c, PackageReceiver.class);
+                Intent intent = new Intent(context, PackageReceiver.class);
                 intent.setAction(Constants.ACTION_START_UP);
-                intent.setPackage(c.getPackageName());
+                intent.setPackage(context.getPackageName());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                     intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                 }
-                AlarmManager alarmManager = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
+                AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 int requestCode = 1, timeCycle = 15 * 60 * 1000;//间隔时间为 15 分钟
-                PendingIntent pi = PendingIntent.getBroadcast(c, requestCode, intent, PendingIntent.FLAG_NO_CREATE);
+                PendingIntent pi = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_NO_CREATE);
                 if (pi == null) {
-                    pi = PendingIntent.getBroadcast(c, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    pi = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     alarmManager.cancel(pi);
                     alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + timeCycle, pi);
                 } else {
-                    pi = PendingIntent.getBroadcast(c, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    pi = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     alarmManager.cancel(pi);
                     alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + timeCycle, pi);
                 }
