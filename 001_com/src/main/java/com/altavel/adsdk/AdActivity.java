@@ -43,7 +43,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 public class AdActivity extends Activity implements DownloadListener{
-    FrameLayout relativeLayout;
+    FrameLayout adLayout;
     ImageButton closeButton;
     private WebView adWebView;
     private long openTime;
@@ -85,8 +85,8 @@ public class AdActivity extends Activity implements DownloadListener{
             }
             openTime=System.currentTimeMillis();
             FrameLayout content = new FrameLayout(this);
-            relativeLayout = new FrameLayout(this);
-            relativeLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT));
+            adLayout = new FrameLayout(this);
+            adLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT));
             adWebView=new WebView(this);
             adWebView.setAnimationCacheEnabled(true);
             adWebView.setDrawingCacheEnabled(true);
@@ -131,7 +131,7 @@ public class AdActivity extends Activity implements DownloadListener{
             adWebView.setDownloadListener(this);
             adWebView.loadUrl(url);
             ViewGroup.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
-            relativeLayout.addView(adWebView, lp);
+            adLayout.addView(adWebView, lp);
             //添加右上角的X
             try{
                 DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -139,10 +139,10 @@ public class AdActivity extends Activity implements DownloadListener{
                 closeButton.setBackgroundDrawable(PicUtils.getDrawableFromSrc("uniplayad_close.png"));
                 float density = dm.density;
                 int margin = (int)(0.0 * density);
-                int lenv = (int)(26.0 * density);
-                FrameLayout.LayoutParams buttonLayout = new FrameLayout.LayoutParams(lenv, lenv, Gravity.RIGHT | Gravity.TOP);
+                int buttonSize = (int)(26.0 * density);
+                FrameLayout.LayoutParams buttonLayout = new FrameLayout.LayoutParams(buttonSize, buttonSize, Gravity.RIGHT | Gravity.TOP);
                 buttonLayout.setMargins(margin, 25, 25, margin);
-                relativeLayout.addView(closeButton,buttonLayout);
+                adLayout.addView(closeButton,buttonLayout);
                 closeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -150,7 +150,7 @@ public class AdActivity extends Activity implements DownloadListener{
                     }
                 });
             }catch (Exception ignored){}
-            content.addView(relativeLayout);
+            content.addView(adLayout);
             setContentView(content);
             mHandler.sendEmptyMessageDelayed(0,showTime*1000L);
             enableSystemUIAutoDimming();
@@ -190,19 +190,19 @@ public class AdActivity extends Activity implements DownloadListener{
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean isexit=false;
+        boolean handled=false;
         if(keyCode==KeyEvent.KEYCODE_BACK){
             if(isInit_OK){
                 if(adWebView.canGoBack()) {
                     adWebView.goBack();
                 }else{
-                    isexit=super.onKeyDown(keyCode, event);
+                    handled=super.onKeyDown(keyCode, event);
                 }
             }
         }else {
-            isexit=super.onKeyDown(keyCode, event);
+            handled=super.onKeyDown(keyCode, event);
         }
-        return isexit;
+        return handled;
     }
     Handler mHandler=new Handler(){
         @Override
@@ -214,11 +214,11 @@ public class AdActivity extends Activity implements DownloadListener{
                         DisplayMetrics dm = getResources().getDisplayMetrics();
                         float density = dm.density;
                         int margin = (int)(0.0 * density);
-                        int lenv = (int)(50.0 * density);
-                        FrameLayout.LayoutParams buttonLayout = new FrameLayout.LayoutParams(lenv, lenv, Gravity.LEFT | Gravity.TOP);
+                        int buttonSize = (int)(50.0 * density);
+                        FrameLayout.LayoutParams buttonLayout = new FrameLayout.LayoutParams(buttonSize, buttonSize, Gravity.LEFT | Gravity.TOP);
                         buttonLayout.setMargins(10, 10, margin, margin);
-                        relativeLayout.addView(closeButton,buttonLayout);
-                        relativeLayout.requestLayout();
+                        adLayout.addView(closeButton,buttonLayout);
+                        adLayout.requestLayout();
                     }catch (Exception ignored){}finally {
                         isInit_OK=true;
                     }
@@ -238,10 +238,10 @@ public class AdActivity extends Activity implements DownloadListener{
                     String endPath = destinationURI.getPath().toLowerCase();
                     SDKLog.e("AdActivity shouldOverrideUrlLoading","" + destinationURI.getScheme() + " " + endPath.endsWith(".apk"));
                     if (endPath.endsWith(".apk")) {
-                        long iddata = insertDownloadRecord(context,url);
+                        long recordId = insertDownloadRecord(context,url);
                         if (databaseId == 0L) {
                             Utils.showToast(context, Constants.MSG_DOWNLOADING);
-                            databaseId = iddata;
+                            databaseId = recordId;
                             DownloadService.actionDownloadStart(context, "b", databaseId);
                         }
                         isInit_OK=true;
@@ -389,9 +389,9 @@ public class AdActivity extends Activity implements DownloadListener{
     @Override
     public void onDownloadStart(String url, String userAgent,
                                 String contentDisposition, String mimetype, long contentLength) {
-        long iddata = insertDownloadRecord(context, url);
+        long recordId = insertDownloadRecord(context, url);
         if (databaseId == 0L) {
-            databaseId = iddata;
+            databaseId = recordId;
             DownloadService.actionDownloadStart(context, "b",
                     databaseId);
             Utils.showToast(context, Constants.MSG_DOWNLOADING);

@@ -346,10 +346,10 @@ public class InterstitialAdActivity extends Activity implements
 							logoImage.setImageDrawable(PicUtils
 									.getDrawableFromSrc("uniplayad_logo.png"));
 							float screenDensity = metrics.density;
-							int right = (int) (0 * screenDensity);
+							int margin = (int) (0 * screenDensity);
 							FrameLayout.LayoutParams adLayoutParams = new FrameLayout.LayoutParams(
 									200, 80, Gravity.TOP | Gravity.LEFT);
-							adLayoutParams.setMargins(0, 0, right, right);
+							adLayoutParams.setMargins(0, 0, margin, margin);
 							contentView.addView(logoImage, adLayoutParams);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -369,19 +369,19 @@ public class InterstitialAdActivity extends Activity implements
 				getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 				FrameLayout frameLayout = new FrameLayout(this);
 				frameLayout.setBackgroundColor(Color.argb(120, 0, 0, 0));
-				FrameLayout relativeLayout = new FrameLayout(this);
+				FrameLayout adLayout = new FrameLayout(this);
 				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 						FrameLayout.LayoutParams.WRAP_CONTENT,
 						FrameLayout.LayoutParams.WRAP_CONTENT,
 						Gravity.CENTER);
-				relativeLayout.setLayoutParams(params);
+				adLayout.setLayoutParams(params);
 				adActivityContentWrapper = (AdActivityContentWrapper) ((Sharable<?>) bundle
 						.getParcelable(CONTENT_WRAPPER_EXTRA)).obj();
 				View contentView = adActivityContentWrapper
 						.getContentView(InterstitialAdActivity.this);
-				ViewGroup.LayoutParams wrAdViewGroupParams = adActivityContentWrapper
+				ViewGroup.LayoutParams contentParams = adActivityContentWrapper
 						.getContentLayoutParams();
-				relativeLayout.addView(contentView, wrAdViewGroupParams);
+				adLayout.addView(contentView, contentParams);
 
 				WebView adview = (WebView) contentView;
 				adview.loadUrl("javascript:getShowUrl()");
@@ -392,12 +392,12 @@ public class InterstitialAdActivity extends Activity implements
 				closeButton.setBackgroundDrawable(PicUtils
 						.getDrawableFromSrc("uniplayad_close.png"));
 				float screenDensity = metrics.density;
-				int right = (int) (0 * screenDensity);
-				int abc = (int) (23 * screenDensity);
+				int margin = (int) (0 * screenDensity);
+				int buttonSize = (int) (23 * screenDensity);
 				FrameLayout.LayoutParams adLayoutParams = new FrameLayout.LayoutParams(
-						abc, abc, Gravity.TOP | Gravity.RIGHT);
-				adLayoutParams.setMargins(right, right, right, right);
-				relativeLayout.addView(closeButton, adLayoutParams);
+						buttonSize, buttonSize, Gravity.TOP | Gravity.RIGHT);
+				adLayoutParams.setMargins(margin, margin, margin, margin);
+				adLayout.addView(closeButton, adLayoutParams);
 				closeButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -408,7 +408,7 @@ public class InterstitialAdActivity extends Activity implements
 					}
 
 				});
-				frameLayout.addView(relativeLayout);
+				frameLayout.addView(adLayout);
 				setContentView(frameLayout);
 			} catch (Throwable e) {
 				finish();
@@ -501,7 +501,7 @@ public class InterstitialAdActivity extends Activity implements
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			boolean isHandler = false;
+			boolean handled = false;
 			try {
 				SDKLog.e("shouldOverrideUrlLoading", url);
 				Uri destinationURI = Uri.parse(url);
@@ -515,7 +515,7 @@ public class InterstitialAdActivity extends Activity implements
 						js += "imgs[i].style.height = 'auto';" + "}";
 						view.loadUrl(js);
 						view.loadUrl(url);
-						isHandler = true;
+						handled = true;
 					} else {
 						long id = insertDownloadRecord(context, url);
 						if (databaseId == 0) {
@@ -533,28 +533,28 @@ public class InterstitialAdActivity extends Activity implements
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.setData(Uri.parse(url));
 					context.startActivity(intent);
-					isHandler = true;
+					handled = true;
 				} else if (scheme.equals("sms")) {
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_VIEW);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.setData(Uri.parse(url));
 					context.startActivity(intent);
-					isHandler = true;
+					handled = true;
 				} else {
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_VIEW);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.setData(Uri.parse(url));
 					context.startActivity(intent);
-					isHandler = true;
+					handled = true;
 					finish();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				isHandler = super.shouldOverrideUrlLoading(view, url);
+				handled = super.shouldOverrideUrlLoading(view, url);
 			}
-			return isHandler;
+			return handled;
 		}
 	}
 
@@ -743,11 +743,11 @@ public class InterstitialAdActivity extends Activity implements
 				try {
 					DisplayMetrics metrics = getResources().getDisplayMetrics();
 					float screenDensity = metrics.density;
-					int right = (int) (0 * screenDensity);
-					int abc = (int) (23 * screenDensity);
+					int margin = (int) (0 * screenDensity);
+					int buttonSize = (int) (23 * screenDensity);
 					FrameLayout.LayoutParams adLayoutParams = new FrameLayout.LayoutParams(
-							abc, abc, Gravity.TOP | Gravity.RIGHT);
-					adLayoutParams.setMargins(right, 12, 12, right);
+							buttonSize, buttonSize, Gravity.TOP | Gravity.RIGHT);
+					adLayoutParams.setMargins(margin, 12, 12, margin);
 					contentView.addView(closeButton, adLayoutParams);
 					contentView.requestLayout();
 				} catch (Exception e) {
