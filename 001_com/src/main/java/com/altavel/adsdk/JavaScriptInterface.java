@@ -93,19 +93,19 @@ public class JavaScriptInterface {
                     DownloadService.actionDownloadStart(mContext, "b", id);
                     Utils.showToast(mContext, Constants.MSG_DOWNLOADING);
                 } else {
-                    String prePkgName = adCache.dplink;
-                    if (!TextUtils.isEmpty(prePkgName)) {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(prePkgName));
+                    String deepLink = adCache.dplink;
+                    if (!TextUtils.isEmpty(deepLink)) {
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink));
                         if (Utils.deviceCanHandleIntent(mContext, intent)) {
                             mContext.startActivity(intent);
                         } else {
-                            Intent intent1 = new Intent(mContext, AdActivity.class);
-                            intent1.putExtra("url", clickUrl);
-                            intent1.putExtra("st", adCache.st);
+                            Intent pageIntent = new Intent(mContext, AdActivity.class);
+                            pageIntent.putExtra("url", clickUrl);
+                            pageIntent.putExtra("st", adCache.st);
                             if (adCache.kt.size() > 0) {
-                                intent1.putExtra("kt", adCache.kt);
+                                pageIntent.putExtra("kt", adCache.kt);
                             }
-                            mContext.startActivity(intent1);
+                            mContext.startActivity(pageIntent);
                         }
                     } else {
                         Intent intent = new Intent(mContext, AdActivity.class);
@@ -174,9 +174,9 @@ public class JavaScriptInterface {
         return DatabaseUtils.insertRecord(mContext, r);
     }
 
-    public void sendTrack(ArrayList<String> downStartArrayList) {
+    public void sendTrack(ArrayList<String> trackUrls) {
         try {
-            for (String url : downStartArrayList) {
+            for (String url : trackUrls) {
                 HttpUtil.AddTaskToQueueHead(url, Constants.MSG_TRACK, new ClickParser(), null);
             }
         } catch (Exception e) {
