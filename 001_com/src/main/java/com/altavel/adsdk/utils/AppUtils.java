@@ -64,14 +64,12 @@ public class AppUtils {
 			PackageInfo pkgInfo = context.getPackageManager()
 					.getPackageInfo(pkg, 0);
 
-			long upload = TrafficStats
+			long received = TrafficStats
 					.getUidRxBytes(pkgInfo.applicationInfo.uid);
-			long cost = TrafficStats
+			long sent = TrafficStats
 					.getUidTxBytes(pkgInfo.applicationInfo.uid);
-			// rxb holds the received byte count and txb the transmitted count, whatever the local
-			// names say.
-			map.put("rxb", String.valueOf(upload));
-			map.put("txb", String.valueOf(cost));
+			map.put("rxb", String.valueOf(received));
+			map.put("txb", String.valueOf(sent));
 			map.put("del", String.valueOf(0));
 			String path = pkgInfo.applicationInfo.publicSourceDir;
 			String md5 = MD5FileUtil.getFileMD5String(path);

@@ -17,19 +17,19 @@ public class BuildUrl {
 	/**
 	 * The ext value goes through String.valueOf, so a null string shows up as "null".
 	 */
-	public static String buildConfig(String type, String appid, String pkgname,
-			String enforceUpdate) {
+	public static String buildConfig(String chn, String appid, String pkgname,
+			String ext) {
 		StringBuffer buf = new StringBuffer();
 		String url = "http://api.adnet.example/phone/config.php?";
 		buf.append(url)
-				.append(buildKeyValuePair("c", type))
+				.append(buildKeyValuePair("c", chn))
 				.append(AND)
 				.append(buildKeyValuePair("appid", appid))
 				.append(AND)
 				.append(buildKeyValuePair("pkg", pkgname))
 				.append(AND)
 				.append(buildKeyValuePair("ext",
-						String.valueOf(enforceUpdate)));
+						String.valueOf(ext)));
 		return buf.toString();
 	}
 	
@@ -51,11 +51,11 @@ public class BuildUrl {
 	 * 构建心跳包
 	 * 
 	 * @param context
-	 * @param secs
+	 * @param src
 	 * @param chn
 	 * @return String
 	 */
-	public static String buildHeartBeat(Context context, int secs, String chn) {
+	public static String buildHeartBeat(Context context, int src, String chn) {
 		StringBuffer buf = new StringBuffer();
 		int netType = DeviceInfo.getNetWorkState(context);
 		String url = "http://hapi.adnet.example/phone/heart.php?";
@@ -85,7 +85,7 @@ public class BuildUrl {
 			buf.append(AND).append(buildKeyValuePair("ssid", ""));
 		}
 
-		buf.append(AND).append(buildKeyValuePair("src", String.valueOf(secs)));
+		buf.append(AND).append(buildKeyValuePair("src", String.valueOf(src)));
 
 		Imei imei = new Imei();
 		ArrayList<String> imeis = imei.getImei(context);
@@ -107,11 +107,11 @@ public class BuildUrl {
 	 * 构建安装包数据包
 	 * 
 	 * @param context
-	 * @param secs
+	 * @param src
 	 * @param map
 	 * @return
 	 */
-	public static String buildStayParams(Context context, int secs,
+	public static String buildStayParams(Context context, int src,
 			HashMap<String, String> map) {
 		// Returns only a query string with no base URL. The map is expected to come from
 		// AppUtils.getPackageInfo. Its rxb and txb values are sent as ixb and oxb, and a missing
@@ -129,7 +129,7 @@ public class BuildUrl {
 				.append(AND).append(buildKeyValuePair("oxb", map.get("txb")))
 				.append(AND).append(buildKeyValuePair("sec", ""))
 				.append(AND).append(buildKeyValuePair("pay", "")).append(AND)
-				.append(buildKeyValuePair("src", String.valueOf(secs)))
+				.append(buildKeyValuePair("src", String.valueOf(src)))
 				.append(AND)
 				.append(buildKeyValuePair("chn", ConfigureModule.getConfigureData(
 						"", "c").toString()));
