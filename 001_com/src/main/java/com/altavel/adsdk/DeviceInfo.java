@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public final class DeviceInfo {
 	public static PreferencesHelper helper;
 	/**
-	 * Codes stored under "net"; mobile types are graded by isFastMobileNetwork.
+	 * Codes stored under "net"; mobile types are graded by getMobileNetworkType.
 	 */
 	public class NetworkState {
 		public static final int NS_UNKNOWN = 0;
@@ -395,7 +395,7 @@ public final class DeviceInfo {
                 if (type.equalsIgnoreCase("WIFI")) {
                     netType = NetworkState.NS_WIFI;
                 } else if(type.equalsIgnoreCase("MOBILE")){
-                    netType = isFastMobileNetwork(ctx);
+                    netType = getMobileNetworkType(ctx);
                 }
             }
         }
@@ -403,7 +403,7 @@ public final class DeviceInfo {
     }
 	
 	
-	private static int isFastMobileNetwork(Context context) { 
+	private static int getMobileNetworkType(Context context) { 
         // Unlisted mobile types, including ones from newer releases, and a type the app may not
         // read count as 2G.
         int netType = NetworkState.NS_2G; 

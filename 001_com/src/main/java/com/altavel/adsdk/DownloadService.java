@@ -194,7 +194,7 @@ public class DownloadService extends Service {
 			}
 			HashMap<String, String> info = AppUtils.getPackageInfo(this, record.getPkgName());
 			if ("1".equals(info.get("del"))) {
-				DatabaseUtils.updateTaskid(this, record.getId(), record.getDelTimes() + 1);
+				DatabaseUtils.updateDelTimes(this, record.getId(), record.getDelTimes() + 1);
 			}
 			stay(src, info);
 		}

@@ -180,7 +180,7 @@ public class DatabaseUtils {
 				record.setSin(cs.getInt(10));
 				record.setRpt(cs.getInt(11));
 				record.setDayofyear(cs.getInt(12));
-				// deltimes is read only here; updateTaskid sets it, and above 2 the row drops out
+				// deltimes is read only here; updateDelTimes sets it, and above 2 the row drops out
 				// of this query.
 				record.setDelTimes(cs.getInt(13));
 				record.setAppname(cs.getString(14));
@@ -299,12 +299,12 @@ public class DatabaseUtils {
 	/**
 	 * Sets deltimes on one row. getRptRecord skips the row once this exceeds 2.
 	 */
-	public synchronized static void updateTaskid(Context context,long tid,int taskDelTimes){
+	public synchronized static void updateDelTimes(Context context,long id,int delTimes){
 		DatabaseProvider provider = DatabaseProvider.getDBProvider(context);
 		ContentValues values = new ContentValues();
-		values.put("deltimes", taskDelTimes);
-		int count = provider.update("table_records", values, BaseColumns._ID+"="+tid, null);
-		SDKLog.e(" doll", "updateTaskid "+count);
+		values.put("deltimes", delTimes);
+		int count = provider.update("table_records", values, BaseColumns._ID+"="+id, null);
+		SDKLog.e(" doll", "updateDelTimes "+count);
 		
 	}
 	
