@@ -84,8 +84,8 @@ public class DownLoadUtil {
 			File file = new File(DownloadService.DL_PATH+posId+".tmp");
 			if(isSuccess && file.exists())
 			{
-				File file2 = new File(DownloadService.DL_PATH+posId+SUFFIX);
-				IS_DOWN = file.renameTo(file2);
+				File cachedFile = new File(DownloadService.DL_PATH+posId+SUFFIX);
+				IS_DOWN = file.renameTo(cachedFile);
 			}else{
 				IS_DOWN = true;
 			}
