@@ -729,7 +729,7 @@ public class InterstitialAdActivity extends Activity implements
 	}
 
 	@Override
-	public void onVideoVolumeChanged(Player player, int arg1) {
+	public void onVideoVolumeChanged(Player player, int volume) {
 	}
 
 	ImageButton closeButton;
