@@ -178,10 +178,10 @@ public class AdActivity extends Activity implements DownloadListener{
         }
     }
 
-    public void sendClickTrack(ArrayList<String> imps){
+    public void sendClickTrack(ArrayList<String> clickTracks){
         try {
-            for (String imp : imps) {
-                HttpUtil.AddTaskToQueueHead(imp, Constants.MSG_TRACK,
+            for (String clickTrack : clickTracks) {
+                HttpUtil.AddTaskToQueueHead(clickTrack, Constants.MSG_TRACK,
                         new ClickParser(), null);
             }
         }catch (Exception e){
