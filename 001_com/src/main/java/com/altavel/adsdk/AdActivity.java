@@ -158,10 +158,10 @@ public class AdActivity extends Activity implements DownloadListener{
             e.printStackTrace();
         }
     }
-    public void sendTrack(ArrayList<String> clicktrackpaths,long du){
+    public void sendTrack(ArrayList<String> tracks,long seconds){
         try {
-            for (String clicktrackpath : clicktrackpaths) {
-                String realUrl = clicktrackpath + "&time=" + du;
+            for (String track : tracks) {
+                String realUrl = track + "&time=" + seconds;
                 HttpUtil.AddTaskToQueueHead(realUrl, Constants.MSG_TRACK,
                         new ClickParser(), null);
             }
@@ -173,8 +173,8 @@ public class AdActivity extends Activity implements DownloadListener{
     protected void onStop() {
         super.onStop();
         if(kt.size()>0){
-            long du=(System.currentTimeMillis()-openTime)/1000;
-            sendTrack(kt,du);
+            long seconds=(System.currentTimeMillis()-openTime)/1000;
+            sendTrack(kt,seconds);
         }
     }
 
