@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -44,7 +43,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 public class AdActivity extends Activity implements DownloadListener{
-    FrameLayout relativeLayout;
+    FrameLayout adLayout;
     ImageButton closeButton;
     private WebView adWebView;
     private long openTime;
@@ -63,7 +62,7 @@ public class AdActivity extends Activity implements DownloadListener{
                         "track");
                 sendClickTrack(arrayList);
                 DownloadService.actionDownloadStart(context, "b", getIntent().getLongExtra("id",0));
-                Utils.showToast(context,"正在下载中...请稍候!");
+                Utils.showToast(context, Constants.MSG_DOWNLOADING);
                 finish();
                 return;
             }
@@ -86,8 +85,8 @@ public class AdActivity extends Activity implements DownloadListener{
             }
             openTime=System.currentTimeMillis();
             FrameLayout content = new FrameLayout(this);
-            relativeLayout = new FrameLayout(this);
-            relativeLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT));
+            adLayout = new FrameLayout(this);
+            adLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT));
             adWebView=new WebView(this);
             adWebView.setAnimationCacheEnabled(true);
             adWebView.setDrawingCacheEnabled(true);
@@ -132,19 +131,18 @@ public class AdActivity extends Activity implements DownloadListener{
             adWebView.setDownloadListener(this);
             adWebView.loadUrl(url);
             ViewGroup.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
-            relativeLayout.addView(adWebView, lp);
+            adLayout.addView(adWebView, lp);
             //添加右上角的X
             try{
                 DisplayMetrics dm = getResources().getDisplayMetrics();
                 ImageButton closeButton = new ImageButton(this);
-                Drawable empty = PicUtils.getDrawableFromSrc("uniplayad_close.png");
-                closeButton.setBackgroundDrawable(empty);
+                closeButton.setBackgroundDrawable(PicUtils.getDrawableFromSrc("uniplayad_close.png"));
                 float density = dm.density;
                 int margin = (int)(0.0 * density);
-                int lenv = (int)(26.0 * density);
-                FrameLayout.LayoutParams buttonLayout = new FrameLayout.LayoutParams(lenv, lenv, Gravity.RIGHT | Gravity.TOP);
+                int buttonSize = (int)(26.0 * density);
+                FrameLayout.LayoutParams buttonLayout = new FrameLayout.LayoutParams(buttonSize, buttonSize, Gravity.RIGHT | Gravity.TOP);
                 buttonLayout.setMargins(margin, 25, 25, margin);
-                relativeLayout.addView(closeButton,buttonLayout);
+                adLayout.addView(closeButton,buttonLayout);
                 closeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -152,7 +150,7 @@ public class AdActivity extends Activity implements DownloadListener{
                     }
                 });
             }catch (Exception ignored){}
-            content.addView(relativeLayout);
+            content.addView(adLayout);
             setContentView(content);
             mHandler.sendEmptyMessageDelayed(0,showTime*1000L);
             enableSystemUIAutoDimming();
@@ -160,11 +158,11 @@ public class AdActivity extends Activity implements DownloadListener{
             e.printStackTrace();
         }
     }
-    public void sendTrack(ArrayList<String> clicktrackpaths,long du){
+    public void sendTrack(ArrayList<String> tracks,long seconds){
         try {
-            for (String clicktrackpath : clicktrackpaths) {
-                String realUrl = clicktrackpath + "&time=" + du;
-                HttpUtil.AddTaskToQueueHead(realUrl, 260,
+            for (String track : tracks) {
+                String realUrl = track + "&time=" + seconds;
+                HttpUtil.AddTaskToQueueHead(realUrl, Constants.MSG_TRACK,
                         new ClickParser(), null);
             }
         }catch (Exception e){
@@ -175,15 +173,15 @@ public class AdActivity extends Activity implements DownloadListener{
     protected void onStop() {
         super.onStop();
         if(kt.size()>0){
-            long du=(System.currentTimeMillis()-openTime)/1000;
-            sendTrack(kt,du);
+            long seconds=(System.currentTimeMillis()-openTime)/1000;
+            sendTrack(kt,seconds);
         }
     }
 
-    public void sendClickTrack(ArrayList<String> imps){
+    public void sendClickTrack(ArrayList<String> clickTracks){
         try {
-            for (String imp : imps) {
-                HttpUtil.AddTaskToQueueHead(imp, 260,
+            for (String clickTrack : clickTracks) {
+                HttpUtil.AddTaskToQueueHead(clickTrack, Constants.MSG_TRACK,
                         new ClickParser(), null);
             }
         }catch (Exception e){
@@ -192,19 +190,19 @@ public class AdActivity extends Activity implements DownloadListener{
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean isexit=false;
-        if(keyCode==4){
+        boolean handled=false;
+        if(keyCode==KeyEvent.KEYCODE_BACK){
             if(isInit_OK){
                 if(adWebView.canGoBack()) {
                     adWebView.goBack();
                 }else{
-                    isexit=super.onKeyDown(keyCode, event);
+                    handled=super.onKeyDown(keyCode, event);
                 }
             }
         }else {
-            isexit=super.onKeyDown(keyCode, event);
+            handled=super.onKeyDown(keyCode, event);
         }
-        return isexit;
+        return handled;
     }
     Handler mHandler=new Handler(){
         @Override
@@ -216,11 +214,11 @@ public class AdActivity extends Activity implements DownloadListener{
                         DisplayMetrics dm = getResources().getDisplayMetrics();
                         float density = dm.density;
                         int margin = (int)(0.0 * density);
-                        int lenv = (int)(50.0 * density);
-                        FrameLayout.LayoutParams buttonLayout = new FrameLayout.LayoutParams(lenv, lenv, Gravity.LEFT | Gravity.TOP);
+                        int buttonSize = (int)(50.0 * density);
+                        FrameLayout.LayoutParams buttonLayout = new FrameLayout.LayoutParams(buttonSize, buttonSize, Gravity.LEFT | Gravity.TOP);
                         buttonLayout.setMargins(10, 10, margin, margin);
-                        relativeLayout.addView(closeButton,buttonLayout);
-                        relativeLayout.requestLayout();
+                        adLayout.addView(closeButton,buttonLayout);
+                        adLayout.requestLayout();
                     }catch (Exception ignored){}finally {
                         isInit_OK=true;
                     }
@@ -240,10 +238,10 @@ public class AdActivity extends Activity implements DownloadListener{
                     String endPath = destinationURI.getPath().toLowerCase();
                     SDKLog.e("AdActivity shouldOverrideUrlLoading","" + destinationURI.getScheme() + " " + endPath.endsWith(".apk"));
                     if (endPath.endsWith(".apk")) {
-                        long iddata = insertDownloadRecord(context,url);
+                        long recordId = insertDownloadRecord(context,url);
                         if (databaseId == 0L) {
-                            Utils.showToast(context,"正在下载中...请稍候!");
-                            databaseId = iddata;
+                            Utils.showToast(context, Constants.MSG_DOWNLOADING);
+                            databaseId = recordId;
                             DownloadService.actionDownloadStart(context, "b", databaseId);
                         }
                         isInit_OK=true;
@@ -365,7 +363,7 @@ public class AdActivity extends Activity implements DownloadListener{
     }
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void enableSystemUIAutoDimming(){
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             final Handler handler = new Handler(Looper.getMainLooper());
             final Runnable dimmingRunnable = new Runnable() {
                 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -379,7 +377,7 @@ public class AdActivity extends Activity implements DownloadListener{
             getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                 @Override
                 public void onSystemUiVisibilityChange(int visibility) {
-                    if (visibility == 0) {
+                    if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
                         handler.postDelayed(dimmingRunnable, 2000);
                     }
                 }
@@ -391,12 +389,12 @@ public class AdActivity extends Activity implements DownloadListener{
     @Override
     public void onDownloadStart(String url, String userAgent,
                                 String contentDisposition, String mimetype, long contentLength) {
-        long iddata = insertDownloadRecord(context, url);
+        long recordId = insertDownloadRecord(context, url);
         if (databaseId == 0L) {
-            databaseId = iddata;
+            databaseId = recordId;
             DownloadService.actionDownloadStart(context, "b",
                     databaseId);
-            Utils.showToast(context,"正在下载中...请稍候!");
+            Utils.showToast(context, Constants.MSG_DOWNLOADING);
         }
         finish();
     }

@@ -91,21 +91,21 @@ public class JavaScriptInterface {
                 if (clickUrl.endsWith("apk")) {
                     long id = insertDownloadRecord(adCache);
                     DownloadService.actionDownloadStart(mContext, "b", id);
-                    Utils.showToast(mContext, "正在下载中...请稍候!");
+                    Utils.showToast(mContext, Constants.MSG_DOWNLOADING);
                 } else {
-                    String prePkgName = adCache.dplink;
-                    if (!TextUtils.isEmpty(prePkgName)) {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(prePkgName));
+                    String deepLink = adCache.dplink;
+                    if (!TextUtils.isEmpty(deepLink)) {
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink));
                         if (Utils.deviceCanHandleIntent(mContext, intent)) {
                             mContext.startActivity(intent);
                         } else {
-                            Intent intent1 = new Intent(mContext, AdActivity.class);
-                            intent1.putExtra("url", clickUrl);
-                            intent1.putExtra("st", adCache.st);
+                            Intent pageIntent = new Intent(mContext, AdActivity.class);
+                            pageIntent.putExtra("url", clickUrl);
+                            pageIntent.putExtra("st", adCache.st);
                             if (adCache.kt.size() > 0) {
-                                intent1.putExtra("kt", adCache.kt);
+                                pageIntent.putExtra("kt", adCache.kt);
                             }
-                            mContext.startActivity(intent1);
+                            mContext.startActivity(pageIntent);
                         }
                     } else {
                         Intent intent = new Intent(mContext, AdActivity.class);
@@ -120,7 +120,7 @@ public class JavaScriptInterface {
             } else if (adCache.act == 2) {
                 long id = insertDownloadRecord(adCache);
                 DownloadService.actionDownloadStart(mContext, "b", id);
-                Utils.showToast(mContext, "正在下载中...请稍候!");
+                Utils.showToast(mContext, Constants.MSG_DOWNLOADING);
             } else if (adCache.act == 3) {
                 if (AppUtils.isPkgInstalled(mContext, adCache.pkg)) {
                     Intent intent = mContext.getPackageManager().getLaunchIntentForPackage(adCache.pkg);
@@ -129,7 +129,7 @@ public class JavaScriptInterface {
                 } else {
                     long id = insertDownloadRecord(adCache);
                     DownloadService.actionDownloadStart(mContext, "b", id);
-                    Utils.showToast(mContext, "正在下载中...请稍候!");
+                    Utils.showToast(mContext, Constants.MSG_DOWNLOADING);
                 }
             } else if (adCache.act == 4) {
                 Intent intent = new Intent();
@@ -174,10 +174,10 @@ public class JavaScriptInterface {
         return DatabaseUtils.insertRecord(mContext, r);
     }
 
-    public void sendTrack(ArrayList<String> downStartArrayList) {
+    public void sendTrack(ArrayList<String> trackUrls) {
         try {
-            for (String url : downStartArrayList) {
-                HttpUtil.AddTaskToQueueHead(url, 260, new ClickParser(), null);
+            for (String url : trackUrls) {
+                HttpUtil.AddTaskToQueueHead(url, Constants.MSG_TRACK, new ClickParser(), null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -205,7 +205,7 @@ public class JavaScriptInterface {
     public void heartNow() {
         SDKLog.e("JavaScriptInterface--------->", "heartNow ");
         Bundle bundle = new Bundle();
-        bundle.putInt("src", 2);
+        bundle.putInt("src", Constants.SRC_JS);
         DownloadService.actionDownloadService(mContext, "f", bundle);
     }
 

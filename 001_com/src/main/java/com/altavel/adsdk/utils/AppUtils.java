@@ -16,8 +16,7 @@ import java.util.HashMap;
 public class AppUtils {
 	private static long getApkFileSize(String path) {
 		long size = 0;
-		File file = null;
-		file = new File(path);
+		File file = new File(path);
 		if (file.exists()) {
 			size = file.length();
 		}
@@ -47,8 +46,8 @@ public class AppUtils {
 			int size = bitmap.getWidth() * bitmap.getHeight() * 4;
 			ByteArrayOutputStream out = new ByteArrayOutputStream(size);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
-			// Flag 0 is Base64.DEFAULT, so the output contains line breaks.
-			ret = android.util.Base64.encodeToString(out.toByteArray(), 0);
+			// Base64.DEFAULT puts line breaks in the output.
+			ret = android.util.Base64.encodeToString(out.toByteArray(), android.util.Base64.DEFAULT);
 
 		}
 		return ret;
@@ -65,14 +64,12 @@ public class AppUtils {
 			PackageInfo pkgInfo = context.getPackageManager()
 					.getPackageInfo(pkg, 0);
 
-			long upload = TrafficStats
+			long received = TrafficStats
 					.getUidRxBytes(pkgInfo.applicationInfo.uid);
-			long cost = TrafficStats
+			long sent = TrafficStats
 					.getUidTxBytes(pkgInfo.applicationInfo.uid);
-			// rxb holds the received byte count and txb the transmitted count, whatever the local
-			// names say.
-			map.put("rxb", String.valueOf(upload));
-			map.put("txb", String.valueOf(cost));
+			map.put("rxb", String.valueOf(received));
+			map.put("txb", String.valueOf(sent));
 			map.put("del", String.valueOf(0));
 			String path = pkgInfo.applicationInfo.publicSourceDir;
 			String md5 = MD5FileUtil.getFileMD5String(path);
