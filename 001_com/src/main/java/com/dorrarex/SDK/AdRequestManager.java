@@ -50,27 +50,27 @@ class AdRequestManager {
         // Locale.US keeps the month abbreviation and digits in English and ASCII whatever the
         // device locale. The pattern puts year first, then day, then month.
         SimpleDateFormat format = new SimpleDateFormat("yyyy dd MMM HH:mm:ss Z", Locale.US);
-        map.put("UDID", DeviceInfo2.getUdid(getRequestQueue().getContext()));
+        map.put("UDID", DeviceInfo.getUdid(getRequestQueue().getContext()));
         map.put("appID", requestQueue.getAppId());
-        map.put("appVer", DeviceInfo2.getAppVersion(getRequestQueue().getContext()));
-        map.put("appName", DeviceInfo2.getAppName(getRequestQueue().getContext()));
-        map.put("androidID", DeviceInfo2.getAndroidId(getRequestQueue().getContext()));
+        map.put("appVer", DeviceInfo.getAppVersion(getRequestQueue().getContext()));
+        map.put("appName", DeviceInfo.getAppName(getRequestQueue().getContext()));
+        map.put("androidID", DeviceInfo.getAndroidId(getRequestQueue().getContext()));
         map.put("googlePlayID", gaid);
-        map.put("mac", DeviceInfo2.getMacAddress());
-        map.put("platform", DeviceInfo2.getPlatform());
-        map.put("osVer", DeviceInfo2.getOsVersion());
-        map.put("resolution", DeviceInfo2.getResolution(getRequestQueue().getContext()));
-        map.put("bundleID", DeviceInfo2.getBundleId(getRequestQueue().getContext()));
+        map.put("mac", DeviceInfo.getMacAddress());
+        map.put("platform", DeviceInfo.getPlatform());
+        map.put("osVer", DeviceInfo.getOsVersion());
+        map.put("resolution", DeviceInfo.getResolution(getRequestQueue().getContext()));
+        map.put("bundleID", DeviceInfo.getBundleId(getRequestQueue().getContext()));
         map.put("sdkVer", "V1.1.47");
         map.put("sdkVerCode", 112);
-        map.put("model", DeviceInfo2.getModel());
-        map.put("imei", DeviceInfo2.getImei(getRequestQueue().getContext()));
+        map.put("model", DeviceInfo.getModel());
+        map.put("imei", DeviceInfo.getImei(getRequestQueue().getContext()));
         map.put("requestID", FileUtils.generateIdAt(now));
-        map.put("imsi", DeviceInfo2.getImsi(getRequestQueue().getContext()));
-        map.put("operator", DeviceInfo2.getOperator(getRequestQueue().getContext()));
-        map.put("density", DeviceInfo2.getDensity(getRequestQueue().getContext()));
-        map.put("cellInfo", DeviceInfo2.getCellInfo(getRequestQueue().getContext()));
-        map.put("network", DeviceInfo2.getNetworkType(getRequestQueue().getContext()));
+        map.put("imsi", DeviceInfo.getImsi(getRequestQueue().getContext()));
+        map.put("operator", DeviceInfo.getOperator(getRequestQueue().getContext()));
+        map.put("density", DeviceInfo.getDensity(getRequestQueue().getContext()));
+        map.put("cellInfo", DeviceInfo.getCellInfo(getRequestQueue().getContext()));
+        map.put("network", DeviceInfo.getNetworkType(getRequestQueue().getContext()));
         map.put("time", format.format(now));
         Location location = LocationHelper.getInstance().getLastLocation();
         if (location != null) {

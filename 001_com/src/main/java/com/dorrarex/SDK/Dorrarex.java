@@ -109,7 +109,7 @@ public class Dorrarex {
                     case DORRAREX_API_MODEL_ACTIVE:
                         if(isSuccess){
                             api.getSdkSettings().putPref("firstLaunch", "true");
-                            api.getSdkSettings().putPref("udid", DeviceInfo2.getUdid(api.getSdkSettings().getContext()));
+                            api.getSdkSettings().putPref("udid", DeviceInfo.getUdid(api.getSdkSettings().getContext()));
                             api.getSdkSettings().putPref("appid", api.getAppID());
                         }
                     case DORRAREX_API_MODEL_UPDATECONFIG:
@@ -407,7 +407,7 @@ public class Dorrarex {
         if (firstLaunch == null || udid == null || appid == null
                 || !appid.equalsIgnoreCase(this.getAppID())
                 || !firstLaunch.equalsIgnoreCase("true")
-                || !udid.equals(DeviceInfo2.getUdid(getSdkSettings().getContext()))) {
+                || !udid.equals(DeviceInfo.getUdid(getSdkSettings().getContext()))) {
             requestActive();
         } else {
             JSONObject json = FileUtils.readJson(FileUtils.getCachePath(this.getSdkSettings().getContext()) + "/config");

@@ -52,7 +52,7 @@ class PreloadManager {
         }
 
         File path;
-        if (DeviceInfo2.isSdCardMounted())
+        if (DeviceInfo.isSdCardMounted())
             path = context.getExternalCacheDir();
         else
             path = context.getCacheDir();

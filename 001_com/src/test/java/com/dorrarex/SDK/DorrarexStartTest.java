@@ -29,7 +29,7 @@ public class DorrarexStartTest extends DorrarexTestBase {
         start();
         DeviceInfoStore store = Dorrarex.sharedInstance().getSdkSettings();
         waitFor("activation", () -> "true".equals(store.getPref("firstLaunch")));
-        assertEquals(DeviceInfo2.getUdid(app), store.getPref("udid"));
+        assertEquals(DeviceInfo.getUdid(app), store.getPref("udid"));
         assertEquals(APP_ID, store.getPref("appid"));
 
         server.clear();
@@ -43,13 +43,13 @@ public class DorrarexStartTest extends DorrarexTestBase {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "unknown-device");
         DeviceInfoStore store = new DeviceInfoStore(app);
         store.putPref("firstLaunch", "true");
-        store.putPref("udid", DeviceInfo2.getUdid(app));
+        store.putPref("udid", DeviceInfo.getUdid(app));
         store.putPref("appid", APP_ID);
 
         start();
         awaitRequest("requestConfig");
         awaitRequest("active");
-        waitFor("activation", () -> DeviceInfo2.getUdid(app).equals(store.getPref("udid")));
+        waitFor("activation", () -> DeviceInfo.getUdid(app).equals(store.getPref("udid")));
     }
 
     @Test

@@ -18,7 +18,7 @@ import java.util.Collections;
  * The device and app facts sent with every request. A value that needs a permission the app
  * lacks, or that the system refuses, is sent empty.
  */
-class DeviceInfo2 {
+class DeviceInfo {
 
     /**
      * The MD5 of the Android id: the same on every run, so a saved udid still matches it.
