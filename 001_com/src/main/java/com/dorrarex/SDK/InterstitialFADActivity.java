@@ -215,7 +215,7 @@ public class InterstitialFADActivity extends Activity
 					});
 			if (videoFragment != null) {
 				((VideoFragment) videoFragment)
-						.setPlayerListener(new VideoPlayerListener2() {
+						.setPlayerListener(new VideoPlayerListener() {
 							@Override
 							public void onStart() {
 								Logger.debug(TAG, "OnPlayerFinished() called");

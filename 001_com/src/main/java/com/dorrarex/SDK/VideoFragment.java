@@ -31,7 +31,7 @@ import java.io.InputStream;
 
 /**
  * Plays one video in a RelativeLayout built in code, with countdown, close and sound controls, and
- * reports playback to a VideoPlayerListener2.
+ * reports playback to a VideoPlayerListener.
  */
 public class VideoFragment extends Fragment implements
 		MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
@@ -41,7 +41,7 @@ public class VideoFragment extends Fragment implements
 	@SuppressWarnings("unused")
 	private HostListener listener;
 	@Nullable
-	private VideoPlayerListener2 playerListener;
+	private VideoPlayerListener playerListener;
 	@Nullable
 	private VideoView videoView;
 	@Nullable
@@ -160,7 +160,7 @@ public class VideoFragment extends Fragment implements
 	/**
 	 * Set the listener for player status.
 	 */
-	public void setPlayerListener(VideoPlayerListener2 listener) {
+	public void setPlayerListener(VideoPlayerListener listener) {
 		this.playerListener = listener;
 	}
 

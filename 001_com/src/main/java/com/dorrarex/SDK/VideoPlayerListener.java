@@ -3,7 +3,7 @@ package com.dorrarex.SDK;
 /**
  * Playback callbacks. onStateChanged also reports whether playback continues.
  */
-public interface VideoPlayerListener2 {
+public interface VideoPlayerListener {
     void onStart();
 
     void onProgress(int position);
