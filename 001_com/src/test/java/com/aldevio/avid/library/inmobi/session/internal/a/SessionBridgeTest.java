@@ -40,25 +40,25 @@ public class SessionBridgeTest {
 
     @Test
     public void videoEventsWaitForTheViewThenReplayInOrder() throws Exception {
-        a bridge = new a(new com.aldevio.avid.library.inmobi.session.internal.b("session-1"));
+        SessionBridge bridge = new SessionBridge(new com.aldevio.avid.library.inmobi.session.internal.SessionContext("session-1"));
         List<String> ready = new ArrayList<>();
-        bridge.a(() -> ready.add("ready"));
+        bridge.setReadyListener(() -> ready.add("ready"));
         RecordingWebView view = new RecordingWebView(RuntimeEnvironment.getApplication());
         String context = call("setAvidAdSessionContext({\"avidAdSessionId\":\"session-1\"})");
 
-        bridge.a("AdStarted", null);
-        bridge.a(view);
-        bridge.a("AdVideoFirstQuartile", new JSONObject().put("t", 1));
-        bridge.d();
+        bridge.publishVideoEvent("AdStarted", null);
+        bridge.setWebView(view);
+        bridge.publishVideoEvent("AdVideoFirstQuartile", new JSONObject().put("t", 1));
+        bridge.publishReadyEventForDeferredAdSession();
 
         // No page yet: only the session context went out, and the events wait.
-        assertFalse(bridge.a());
+        assertFalse(bridge.isReady());
         assertEquals(List.of(context), view.scripts);
 
         view.loadUrl("https://ads.example/creative.html");
-        bridge.b();
+        bridge.recheckReady();
 
-        assertTrue(bridge.a());
+        assertTrue(bridge.isReady());
         assertEquals(List.of(context, context,
                 call("publishReadyEventForDeferredAdSession()"),
                 call("publishVideoEvent(\"AdStarted\")"),
@@ -67,7 +67,7 @@ public class SessionBridgeTest {
 
         // Once ready, events go straight out.
         view.scripts.clear();
-        bridge.a("AdPaused", null);
+        bridge.publishVideoEvent("AdPaused", null);
         assertEquals(List.of(call("publishVideoEvent(\"AdPaused\")")), view.scripts);
     }
 }

@@ -6,17 +6,17 @@ import org.json.JSONObject;
 /**
  * One ad session: its id, sent to the page's bridge as the session context.
  */
-public class b {
-	private final String a;
+public class SessionContext {
+	private final String sessionId;
 	
-	public b(String sessionId) {
-		this.a = sessionId;
+	public SessionContext(String sessionId) {
+		this.sessionId = sessionId;
 	}
 	
-	public JSONObject b() {
+	public JSONObject toJson() {
 		JSONObject context = new JSONObject();
 		try {
-			context.put("avidAdSessionId", a);
+			context.put("avidAdSessionId", sessionId);
 		} catch (JSONException e) {
 			// put fails only for a null key or a non-finite number
 		}

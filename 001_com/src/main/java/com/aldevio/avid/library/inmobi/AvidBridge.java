@@ -6,17 +6,17 @@ import android.webkit.WebView;
  * Runs script in a session's WebView. The bridge lives in the page loaded there, so a view is
  * ready once it holds a page; bridge calls go to the page's avidBridge object.
  */
-public class a_2 {
+public class AvidBridge {
 	
-	public static boolean a(WebView webView) {
+	public static boolean isReady(WebView webView) {
 		return webView != null && webView.getUrl() != null;
 	}
 	
-	public static void a(WebView webView, String call) {
-		c(webView, "if (window.avidBridge) { avidBridge." + call + "; }");
+	public static void callAvidBridge(WebView webView, String call) {
+		evaluateScript(webView, "if (window.avidBridge) { avidBridge." + call + "; }");
 	}
 	
-	public static void c(WebView webView, String script) {
+	public static void evaluateScript(WebView webView, String script) {
 		if (webView != null) {
 			webView.evaluateJavascript(script, null);
 		}
