@@ -1503,11 +1503,11 @@ MraidViewListener, MraidNativeListener  {
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected final void handleAdClick(final MotionEvent event, final int aiMaxY, final int aiDownY,
+	protected final void handleAdClick(final MotionEvent event, final int x, final int y,
 			final String configUrl) {
 
 		if (!(System.currentTimeMillis() - adsBean.getReceivedTime() > 1200000L)) {
-			reportClick(event, aiMaxY, aiDownY, bidRequest,
+			reportClick(event, x, y, bidRequest,
 					adsBean,adConfig);
 
 			clickEvent(getContext(), adsBean, configUrl);
