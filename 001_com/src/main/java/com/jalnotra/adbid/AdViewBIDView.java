@@ -1276,7 +1276,7 @@ MraidViewListener, MraidNativeListener  {
 		id_textview1.setVisibility(View.GONE);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			mraidWebView.setLayerType(1, null);
+			mraidWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 
 		mraidWebView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
