@@ -548,7 +548,7 @@ public class BannerAD {
 
         if (webView != null) {
             // 在4.4及以上调用js方法，需要使用evaluateJavascript
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 AdLog.logDebug("BannerAD", "evaluateJavascript");
                 webView.evaluateJavascript(method, new ValueCallback<String>() {
                     @Override
