@@ -594,9 +594,9 @@ public class BannerAD {
         @Override
         public void onPageFinished(final WebView view, final String url) {
             if (!timedOut && owner.running) {
-                int p = view.getProgress();
-                AdLog.logInfo("BannerAD", "Banner进度=" + p + "%");
-                if (p >= 100 && !loaded) {
+                int progress = view.getProgress();
+                AdLog.logInfo("BannerAD", "Banner进度=" + progress + "%");
+                if (progress >= 100 && !loaded) {
                     owner.onBannerRequest("");
                     AdLog.logInfo("BannerAD", "banner加载成功");
                     if (BannerAD.this.running) {
@@ -606,19 +606,19 @@ public class BannerAD {
 
                         if (shownView != null) {
                             innerLayout.addView(currentView);
-                            TranslateAnimation t1 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
+                            TranslateAnimation slideOut = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
                                     Animation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_SELF, 0.0f,
                                     Animation.RELATIVE_TO_SELF, 0.0f);
-                            t1.setDuration(800);
-                            t1.setAnimationListener(new SlideOutListener(owner));
-                            TranslateAnimation t2 = new TranslateAnimation(Animation.RELATIVE_TO_SELF,
+                            slideOut.setDuration(800);
+                            slideOut.setAnimationListener(new SlideOutListener(owner));
+                            TranslateAnimation slideIn = new TranslateAnimation(Animation.RELATIVE_TO_SELF,
                                     1.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
                                     0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
-                            t2.setDuration(800);
-                            t2.setAnimationListener(new SlideInListener(owner));
+                            slideIn.setDuration(800);
+                            slideIn.setAnimationListener(new SlideInListener(owner));
                             currentView.setVisibility(View.VISIBLE);
-                            shownView.startAnimation(t1);
-                            currentView.startAnimation(t2);
+                            shownView.startAnimation(slideOut);
+                            currentView.startAnimation(slideIn);
 
                         } else {
                             innerLayout.addView(currentView);
