@@ -61,8 +61,6 @@ public class BannerAD {
         FIRST, NEXT
     }
 
-    ;
-
     public BannerAD(Activity activity, ViewGroup container, AdSize adSize, int slotId, String appKey, BannerListener bannerListener) {
         if (activity == null) {
             throw new RuntimeException("The param \"activity\" should not be null!!");
