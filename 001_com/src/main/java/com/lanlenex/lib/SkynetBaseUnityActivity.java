@@ -166,7 +166,7 @@ public class SkynetBaseUnityActivity extends UnityPlayerNativeActivity {
 
 	public void showExit(String param) {
 		printDebugInfo("buck show exit");
-		mainThreadHandler.post(rb);
+		mainThreadHandler.post(showExitDialog);
 	}
 
 	@Override
@@ -174,7 +174,7 @@ public class SkynetBaseUnityActivity extends UnityPlayerNativeActivity {
 		super.onBackPressed();
 	}
 
-	Runnable rb = new Runnable() {
+	Runnable showExitDialog = new Runnable() {
 
 		@Override
 		public void run() {
