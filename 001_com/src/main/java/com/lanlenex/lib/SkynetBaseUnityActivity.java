@@ -48,14 +48,14 @@ public class SkynetBaseUnityActivity extends UnityPlayerNativeActivity {
 		Whale.setInitListener(new Whale.WhaleCallBack() {
 
 			@Override
-			public void onSucceeded(String arg0) {
+			public void onSucceeded(String result) {
 				// A successful init immediately starts a guest login.
 				isSdkInitFinish = true;
 				loginInGuest();
 			}
 
 			@Override
-			public void onFailed(int arg0, String arg1) {
+			public void onFailed(int errorCode, String result) {
 
 			}
 		});
