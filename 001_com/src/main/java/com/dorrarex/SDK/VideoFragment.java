@@ -433,15 +433,15 @@ public class VideoFragment extends Fragment implements
 	}
 
 	@Override
-	public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+	public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 		// The player is released before the listener hears of the error. The error is marked
 		// handled, so the player shows no dialog of its own.
 		releasePlayer();
 		if (playerListener != null) {
 			playerListener
 					.onError(new Error("MediaPlayer Error i = ["
-							+ i + "], i1 = ["
-							+ i1 + "]"));
+							+ what + "], i1 = ["
+							+ extra + "]"));
 		}
 
 		return true;
