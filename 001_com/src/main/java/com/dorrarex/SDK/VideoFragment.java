@@ -82,18 +82,18 @@ public class VideoFragment extends Fragment implements
 	/**
 	 * 使用 factory 模式创建 VideoFragment
 	 *
-	 * @param param1
-	 *            Parameter 1.
-	 * @param param2
-	 *            Parameter 2.
+	 * @param videoUrl
+	 *            The video to play.
+	 * @param type
+	 *            "inter" boxes the video; anything else fills the screen.
 	 * @return VideoFragment instance.
 	 */
 	@NonNull
-	public static VideoFragment newInstance(String param1, String param2) {
+	public static VideoFragment newInstance(String videoUrl, String type) {
 		VideoFragment fragment = new VideoFragment();
 		Bundle args = new Bundle();
-		args.putString(ARG_PARAM1, param1);
-		args.putString(ARG_PARAM2, param2);
+		args.putString(ARG_VIDEO_URL, videoUrl);
+		args.putString(ARG_TYPE, type);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -185,8 +185,8 @@ public class VideoFragment extends Fragment implements
 		soundButton.setImageBitmap(loadBitmap("cl_mute.png"));
 	}
 
-	private static final String ARG_PARAM1 = "param1";
-	private static final String ARG_PARAM2 = "param2";
+	private static final String ARG_VIDEO_URL = "param1";
+	private static final String ARG_TYPE = "param2";
 
 	/**
 	 * Create a {@link Runnable} that will be scheduled to run to track the
@@ -405,8 +405,8 @@ public class VideoFragment extends Fragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (getArguments() != null) {
-			videoUrl = getArguments().getString(ARG_PARAM1);
-			type = getArguments().getString(ARG_PARAM2);
+			videoUrl = getArguments().getString(ARG_VIDEO_URL);
+			type = getArguments().getString(ARG_TYPE);
 		}
 	}
 
