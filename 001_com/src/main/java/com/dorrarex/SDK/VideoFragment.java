@@ -307,42 +307,42 @@ public class VideoFragment extends Fragment implements
 			}
 
 			rl.addView(countdownText);
-			RelativeLayout.LayoutParams circle_paras = (RelativeLayout.LayoutParams) countdownText
+			RelativeLayout.LayoutParams countdownParams = (RelativeLayout.LayoutParams) countdownText
 					.getLayoutParams();
 			int textSize = 20;
 			countdownText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(textSize * scale));
-			circle_paras.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			countdownParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			// The countdown box is about 23.5 dp tall and 50 dp wide before conversion to pixels.
-			circle_paras.height = toPixels(20.0 * 88 / 60 * scale);
-			circle_paras.width = toPixels(20.0 * 150 / 60);
-			circle_paras.setMargins(toPixels(10), toPixels(10), 0, 0);
+			countdownParams.height = toPixels(20.0 * 88 / 60 * scale);
+			countdownParams.width = toPixels(20.0 * 150 / 60);
+			countdownParams.setMargins(toPixels(10), toPixels(10), 0, 0);
 
 			rl.addView(closeButton);
-			RelativeLayout.LayoutParams fs_pParams = (RelativeLayout.LayoutParams) closeButton
+			RelativeLayout.LayoutParams closeParams = (RelativeLayout.LayoutParams) closeButton
 					.getLayoutParams();
 
-			fs_pParams.height = toPixels(20.0 * 88 / 60 * scale);
-			fs_pParams.width = toPixels(20.0 * 88 / 60 * scale);
-			fs_pParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			fs_pParams.setMargins(0, toPixels(10), toPixels(10), 0);
-			fs_pParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			closeParams.height = toPixels(20.0 * 88 / 60 * scale);
+			closeParams.width = toPixels(20.0 * 88 / 60 * scale);
+			closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			closeParams.setMargins(0, toPixels(10), toPixels(10), 0);
+			closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			// ALIGN_PARENT_END exists only from API 17, so it is added alongside
 			// ALIGN_PARENT_RIGHT.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-				fs_pParams.addRule(RelativeLayout.ALIGN_PARENT_END);
+				closeParams.addRule(RelativeLayout.ALIGN_PARENT_END);
 			}
 
 			rl.addView(soundButton);
-			RelativeLayout.LayoutParams full_screen_params = (RelativeLayout.LayoutParams) soundButton
+			RelativeLayout.LayoutParams soundParams = (RelativeLayout.LayoutParams) soundButton
 					.getLayoutParams();
-			full_screen_params.height = toPixels(20.0 * 88 / 60 * scale);
-			full_screen_params.width = toPixels(20.0 * 88 / 60 * scale);
-			full_screen_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			full_screen_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			soundParams.height = toPixels(20.0 * 88 / 60 * scale);
+			soundParams.width = toPixels(20.0 * 88 / 60 * scale);
+			soundParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			soundParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-				full_screen_params.addRule(RelativeLayout.ALIGN_PARENT_END);
+				soundParams.addRule(RelativeLayout.ALIGN_PARENT_END);
 			}
-			full_screen_params.setMargins(0, 0, toPixels(10), toPixels(10));
+			soundParams.setMargins(0, 0, toPixels(10), toPixels(10));
 
 			// Toggles mute, then reports the new state and the current second to the listener.
 			soundButton.setOnClickListener(new View.OnClickListener() {
