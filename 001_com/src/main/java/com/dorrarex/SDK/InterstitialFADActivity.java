@@ -49,7 +49,7 @@ public class InterstitialFADActivity extends Activity
 			// Message 1 is posted by the player callbacks for completion, error and the close
 			// button, to move from the video to the end card.
 			case 1:
-				activityRef.get().switchFragment2();
+				activityRef.get().switchFragment();
 				break;
 			default:
 				break;
@@ -62,7 +62,7 @@ public class InterstitialFADActivity extends Activity
 	 * Runs once per activity. Several callbacks can post message 1, and every call after the first
 	 * returns here.
 	 */
-	private synchronized void switchFragment2() {
+	private synchronized void switchFragment() {
 		if (fragmentSwitched)
 			return;
 
@@ -73,7 +73,7 @@ public class InterstitialFADActivity extends Activity
 				.beginTransaction();
 		
 		if (adFragment == null) {
-			close2("");
+			close("");
 			return;
 		}
 
@@ -106,7 +106,7 @@ public class InterstitialFADActivity extends Activity
 		videoFragment = null;
 	}
 
-	private void close2(String landingPage) {
+	private void close(String landingPage) {
 		Dorrarex.sharedInstance().onAdEvent(AdEventType.AD_EVENT_TYPE_Close, 0.0F);
 		Logger.debug(TAG, "close() called with: time = [" + landingPage + "]");
 		finish();
@@ -118,15 +118,15 @@ public class InterstitialFADActivity extends Activity
 		Dorrarex.sharedInstance().sendShareMessage(media);
 	}
 
-	private void download2(String landingPage) {
+	private void download(String landingPage) {
 		Dorrarex.sharedInstance().onAdEvent(AdEventType.AD_EVENT_TYPE_Action, 0.0F);
 		Logger.debug(TAG, "download() called with: time = [" + landingPage + "]");
 
-		close2("");
+		close("");
 	}
 
 	/**
-	 * Left empty so the back key does not dismiss the ad. close2 is what finishes the activity.
+	 * Left empty so the back key does not dismiss the ad. close is what finishes the activity.
 	 */
 	@Override
 	public void onBackPressed() {
@@ -184,7 +184,7 @@ public class InterstitialFADActivity extends Activity
 				adFragment = ADFragment.newInstance(endCardUrl, null);
 
 				// Only the video fragment is committed here. The ad fragment is created now but
-				// added later by switchFragment2.
+				// added later by switchFragment.
 				transaction.replace(android.R.id.content, videoFragment);
 				transaction.commit();
 			} else {
@@ -200,7 +200,7 @@ public class InterstitialFADActivity extends Activity
 					.setListener(new AdFragmentListener() {
 						@Override
 						public void onDownload() {
-							download2("");
+							download("");
 						}
 
 						@Override
@@ -210,7 +210,7 @@ public class InterstitialFADActivity extends Activity
 
 						@Override
 						public void onClose() {
-							close2("");
+							close("");
 						}
 					});
 			if (videoFragment != null) {
