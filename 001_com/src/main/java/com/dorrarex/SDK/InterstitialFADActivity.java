@@ -144,7 +144,7 @@ public class InterstitialFADActivity extends Activity
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getIntent().getStringExtra("adid");
-		String inter = getIntent().getStringExtra("path");
+		String videoPath = getIntent().getStringExtra("path");
 		String mp4Url = getIntent().getStringExtra("mp4URL");
 		boolean isStreamingVideo = getIntent().getBooleanExtra(
 				"isStreamingVideo", false);
@@ -153,11 +153,11 @@ public class InterstitialFADActivity extends Activity
 				false);
 		boolean isPortrait = getIntent().getBooleanExtra("isPortrait", false);
 
-		String ECString = getIntent().getStringExtra("endcard");
+		String endCardPath = getIntent().getStringExtra("endcard");
 		String desPath = "";
 
-		endCardUrl = "file://" + ECString;
-		desPath = "file://" + inter;
+		endCardUrl = "file://" + endCardPath;
+		desPath = "file://" + videoPath;
 
 		// Streaming plays the remote mp4URL directly; otherwise the local file URL is used.
 		String videoUrl = isStreamingVideo ? mp4Url : desPath;
