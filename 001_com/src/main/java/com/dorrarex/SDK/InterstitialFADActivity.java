@@ -217,19 +217,19 @@ public class InterstitialFADActivity extends Activity
 				((VideoFragment) videoFragment)
 						.setPlayerListener(new VideoPlayerListener() {
 							@Override
-							public void onStart() {
+							public void onPlaybackComplete() {
 								Logger.debug(TAG, "OnPlayerFinished() called");
-								// VideoFragment calls onStart from its completion handler, so
+								// VideoFragment calls onPlaybackComplete from its completion handler, so
 								// finishing playback switches to the end card.
 								handler.sendEmptyMessage(1);
 							}
 
 							@Override
-							public void onProgress(int video_lenth) {
-								// onProgress receives the video duration in whole seconds from
+							public void onPlayStart(int duration) {
+								// onPlayStart receives the video duration in whole seconds from
 								// onPrepared and reports it as the play event.
 								Dorrarex.sharedInstance().onAdEvent(
-										AdEventType.AD_EVENT_TYPE_Play, video_lenth);
+										AdEventType.AD_EVENT_TYPE_Play, duration);
 								if (adFragment == null) {
 									adFragment = ADFragment.newInstance(
 											endCardUrl, null);
@@ -245,13 +245,13 @@ public class InterstitialFADActivity extends Activity
 							}
 
 							@Override
-							public void onStateChanged(boolean isMute, int duration) {
+							public void onMuteChanged(boolean isMute, int position) {
 								if (isMute) {
 									Dorrarex.sharedInstance().onAdEvent(
-											AdEventType.AD_EVENT_TYPE_Mute, duration);
+											AdEventType.AD_EVENT_TYPE_Mute, position);
 								} else {
 									Dorrarex.sharedInstance().onAdEvent(
-											AdEventType.AD_EVENT_TYPE_UnMute, duration);
+											AdEventType.AD_EVENT_TYPE_UnMute, position);
 								}
 								Logger.debug(TAG, "OnSoundMuteChanged() called with: isMute = [" + isMute + "]");
 							}
@@ -262,13 +262,13 @@ public class InterstitialFADActivity extends Activity
 							}
 
 							@Override
-							public void onBuffering(int duration) {
+							public void onSkip(int position) {
 								Logger.debug(TAG, "OnPlayerSkip() called");
-								// VideoFragment calls onBuffering from its close button, so this
+								// VideoFragment calls onSkip from its close button, so this
 								// is reported as a skip and also switches to the end card.
 								handler.sendEmptyMessage(1);
 								Dorrarex.sharedInstance().onAdEvent(
-										AdEventType.AD_EVENT_TYPE_Skip, duration);
+										AdEventType.AD_EVENT_TYPE_Skip, position);
 							}
 						});
 			}

@@ -356,17 +356,17 @@ public class VideoFragment extends Fragment implements
 						muted = true;
 					}
 					if (playerListener != null)
-						playerListener.onStateChanged(muted, currentSecond);
+						playerListener.onMuteChanged(muted, currentSecond);
 				}
 			});
 
-			// Close is reported through onBuffering with the current second.
+			// Close is reported through onSkip with the current second.
 			closeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					try {
 						if (playerListener != null)
-							playerListener.onBuffering(currentSecond);
+							playerListener.onSkip(currentSecond);
 
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -391,12 +391,12 @@ public class VideoFragment extends Fragment implements
 	}
 
 	/**
-	 * Completion is reported as onStart before the player is released.
+	 * Completion is reported as onPlaybackComplete before the player is released.
 	 */
 	@Override
 	public void onCompletion(MediaPlayer mediaPlayer) {
 		if (playerListener != null)
-			playerListener.onStart();
+			playerListener.onPlaybackComplete();
 
 		releasePlayer();
 	}
@@ -481,7 +481,7 @@ public class VideoFragment extends Fragment implements
 		} else {
 			int duration = mediaPlayer.getDuration();
 			if (playerListener != null) {
-				playerListener.onProgress(duration / 1000);
+				playerListener.onPlayStart(duration / 1000);
 			}
 
 			this.mediaPlayer = mediaPlayer;

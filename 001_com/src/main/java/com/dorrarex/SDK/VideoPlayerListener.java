@@ -1,18 +1,18 @@
 package com.dorrarex.SDK;
 
 /**
- * Playback callbacks. onStateChanged also reports whether playback continues.
+ * Playback callbacks of a VideoFragment. Positions and the duration are in whole seconds.
  */
 public interface VideoPlayerListener {
-    void onStart();
+    void onPlaybackComplete();
 
-    void onProgress(int position);
+    void onPlayStart(int duration);
 
     void onError(Error error);
 
-    void onStateChanged(boolean isContinue, int position);
+    void onMuteChanged(boolean muted, int position);
 
     void onFinish();
 
-    void onBuffering(int percent);
+    void onSkip(int position);
 }
