@@ -61,8 +61,8 @@ class AdRequestManager {
         map.put("osVer", DeviceInfo.getOsVersion());
         map.put("resolution", DeviceInfo.getResolution(getRequestQueue().getContext()));
         map.put("bundleID", DeviceInfo.getBundleId(getRequestQueue().getContext()));
-        map.put("sdkVer", "V1.1.47");
-        map.put("sdkVerCode", 112);
+        map.put("sdkVer", Dorrarex.Dorrarex_SDK_VERSION_STRING);
+        map.put("sdkVerCode", Dorrarex.Dorrarex_SDK_VERSIONCODE);
         map.put("model", DeviceInfo.getModel());
         map.put("imei", DeviceInfo.getImei(getRequestQueue().getContext()));
         map.put("requestID", FileUtils.generateIdAt(now));
