@@ -257,7 +257,7 @@ class AdRequestManager {
             if (callback == null) {
                 Dorrarex.sharedInstance().resetPlayingFlag();
             } else {
-                callback.onError((Error)null);
+                callback.onError(null);
             }
             e.printStackTrace();
             return;
