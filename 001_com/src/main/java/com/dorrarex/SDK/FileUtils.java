@@ -96,9 +96,9 @@ class FileUtils {
             }
 
             ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
-            // Flag 2 is Base64.NO_WRAP, so there are no line breaks. The text is stored as a
+            // NO_WRAP, so there are no line breaks. The text is stored as a
             // serialized String, which readJson reverses.
-            out.writeObject(Base64.encodeToString(object.toString().getBytes("UTF-8"), 2));
+            out.writeObject(Base64.encodeToString(object.toString().getBytes("UTF-8"), Base64.NO_WRAP));
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -207,7 +207,7 @@ class FileUtils {
                 if (content.length() > 0) {
                     try {
                         byte[] bytes = content.getBytes("UTF-8");
-                        byte[] decoded = Base64.decode(bytes, 2);
+                        byte[] decoded = Base64.decode(bytes, Base64.NO_WRAP);
                         content = new String(decoded, "UTF-8");
                         json = new JSONObject(content);
                     } catch (JSONException e) {
