@@ -1,6 +1,7 @@
 package com.dorrarex.SDK;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.support.annotation.NonNull;
@@ -107,9 +108,8 @@ class FileUtils {
     }
 
     public static boolean hasPermission(@NonNull Context context, @NonNull String permission) {
-        // 0 is PackageManager.PERMISSION_GRANTED. The API 23+ branch calls the platform check
-        // directly.
-        return Build.VERSION.SDK_INT >= 23 ? context.checkSelfPermission(permission) == 0 : PermissionChecker.checkSelfPermission(context, permission) == 0;
+        // The API 23+ branch calls the platform check directly.
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED : PermissionChecker.checkSelfPermission(context, permission) == PermissionChecker.PERMISSION_GRANTED;
     }
 
     public static byte[] bitmapToBytes(@NonNull Bitmap bitmap, boolean shouldRecycle) {
