@@ -36,7 +36,6 @@ class FileUtils {
     public static String generateUniqueId() {
         Date date = new Date();
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddhhmmss", Locale.US);
-        SimpleDateFormat sformat = new SimpleDateFormat("yyyy dd MMM HH:mm:ss Z", Locale.US);
         UUID uuid = UUID.randomUUID();
         return format.format(date) + FileUtils.md5Hex(uuid.toString());
     }
