@@ -140,14 +140,12 @@ class FileUtils {
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(bytes);
             bytes = md.digest();
-            int j = bytes.length;
-            char[] chars = new char[j * 2];
-            int k = 0;
-            byte[] digest = bytes;
             int length = bytes.length;
+            char[] chars = new char[length * 2];
+            int k = 0;
 
             for (int i = 0; i < length; ++i) {
-                byte b = digest[i];
+                byte b = bytes[i];
                 // The byte is sign-extended to int, and the mask keeps the right nibble: 0xA7
                 // (-89) gives 0xFFFFFFA7 >>> 4 & 15 = 0xA, then 0x7, which makes "a7". A 16-byte
                 // digest gives 32 lowercase chars.
