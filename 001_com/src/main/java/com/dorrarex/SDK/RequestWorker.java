@@ -151,24 +151,24 @@ class RequestWorker implements Runnable {
                     }
 
                     if (isOk) {
-                        JSONObject result2 = null;
+                        JSONObject reply = null;
                         // A body that is not a JSON object throws here and reaches the outer
                         // catch. The callback then gets the exception message, not the body.
-                        result2 = new JSONObject(buf.toString("UTF-8"));
+                        reply = new JSONObject(buf.toString("UTF-8"));
                         try {
                             // Replies under baseUrl must carry message "OK", compared ignoring
                             // case. A missing "message" key throws and is reported as an Error
                             // holding the raw body. Replies from other URLs are passed through
                             // unchecked.
                             if (urlConnection.getURL().toString().startsWith(baseUrl)) {
-                                if (result2 != null && result2.getString("message").equalsIgnoreCase("OK")) {
-                                    record.getCallback().onResult(result2, null);
+                                if (reply != null && reply.getString("message").equalsIgnoreCase("OK")) {
+                                    record.getCallback().onResult(reply, null);
                                     Logger.info("DorrarexAPI", "request "+record.getPath()+" success");
                                 } else {
                                     record.getCallback().onResult(null, new Error(buf.toString("UTF-8")));
                                 }
                             } else {
-                                record.getCallback().onResult(result2, null);
+                                record.getCallback().onResult(reply, null);
                             }
 
                         } catch (Exception e) {
