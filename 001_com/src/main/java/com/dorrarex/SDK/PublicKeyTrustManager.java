@@ -132,11 +132,11 @@ final class PublicKeyTrustManager implements X509TrustManager {
 
         // Only the leaf's encoded public key is compared, byte for byte, so a reissued certificate
         // with the same key still matches.
-        byte[] key1 = chain[0].getPublicKey().getEncoded();
+        byte[] leafKey = chain[0].getPublicKey().getEncoded();
 
         // Pin it!
-        for (byte[] key2 : pinnedKeys) {
-            if (Arrays.equals(key1, key2)) {
+        for (byte[] pinnedKey : pinnedKeys) {
+            if (Arrays.equals(leafKey, pinnedKey)) {
                 return;
             }
         }
