@@ -1139,7 +1139,7 @@ public class Dorrarex {
             }
             initHandler();
             initApiRequester();
-            PublicKeyTrustManager.trustAllCertificates();
+            PublicKeyTrustManager.useSystemTrustStore();
             getPreloadManager().loadPreloadList(getSdkSettings().getContext());
             CrashHandler.getInstance().init(getSdkSettings().getContext());
             getSdkSettings().loadEvents();

@@ -42,7 +42,7 @@ final class PublicKeyTrustManager implements X509TrustManager {
     /**
      * 不检验公钥
      */
-    static void trustAllCertificates() {
+    static void useSystemTrustStore() {
         // Replaces the process-wide default socket factory for HttpsURLConnection with one that
         // delegates to the first system X509TrustManager found. Any exception is only printed, and
         // the previous default stays in place.
