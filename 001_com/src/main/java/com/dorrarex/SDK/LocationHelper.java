@@ -37,20 +37,20 @@ class LocationHelper {
 		}
 
 		@Override
-		public void onStatusChanged(String s, int i, Bundle bundle) {
-			Logger.debug(TAG, "onStatusChanged() called with: s = [" + s
-					+ "], i = [" + i + "], bundle = [" + bundle + "]");
+		public void onStatusChanged(String provider, int status, Bundle extras) {
+			Logger.debug(TAG, "onStatusChanged() called with: s = [" + provider
+					+ "], i = [" + status + "], bundle = [" + extras + "]");
 		}
 
 		@Override
-		public void onProviderEnabled(String s) {
-			Logger.debug(TAG, "onProviderEnabled() called with: s = [" + s
+		public void onProviderEnabled(String provider) {
+			Logger.debug(TAG, "onProviderEnabled() called with: s = [" + provider
 					+ "]");
 		}
 
 		@Override
-		public void onProviderDisabled(String s) {
-			Logger.debug(TAG, "onProviderDisabled() called with: s = [" + s
+		public void onProviderDisabled(String provider) {
+			Logger.debug(TAG, "onProviderDisabled() called with: s = [" + provider
 					+ "]");
 		}
 	};
