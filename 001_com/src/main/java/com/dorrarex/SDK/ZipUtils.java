@@ -47,8 +47,7 @@ class ZipUtils {
                             InputStream input = zip.getInputStream(entry);
                             // Entry names are re-read as ISO-8859-1 bytes and decoded as GB2312,
                             // so names stored in that encoding come out as intended.
-                            String str = destDir + File.separator + new String(entry.getName().getBytes("8859_1"), "GB2312");
-                            File file = new File(str);
+                            File file = new File(destDir + File.separator + new String(entry.getName().getBytes("8859_1"), "GB2312"));
                             // skip entries that would be written outside the target directory
                             if (!file.getCanonicalPath().startsWith(destPath.getCanonicalPath() + File.separator)) {
                                 input.close();
