@@ -10,9 +10,9 @@ public class Logger {
 		boolean hasMsg = false;
 		boolean hasThr = false;
 
-		// Level 3 is Log.DEBUG. Unless "DorrarexDebug" is loggable at DEBUG, only INFO and
+		// Unless "DorrarexDebug" is loggable at DEBUG, only INFO and
 		// above print. When it is, each level is gated by the "Dorrarex" tag.
-		boolean isLoggable = Log.isLoggable("DorrarexDebug", 3);
+		boolean isLoggable = Log.isLoggable("DorrarexDebug", Log.DEBUG);
 
 		if ((!isLoggable && level >= Log.INFO)
 				|| (isLoggable && isLoggable(level))) {
