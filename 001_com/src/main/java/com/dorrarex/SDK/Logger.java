@@ -39,8 +39,7 @@ public class Logger {
 	}
 
 	private static boolean isLoggable(int level) {
-		boolean isAtLeastShipping = Log.isLoggable("Dorrarex", level);
-		return isAtLeastShipping;
+		return Log.isLoggable("Dorrarex", level);
 	}
 
 	// -------------------------------------------------------------------------------------------------------------
