@@ -824,12 +824,12 @@ public class Dorrarex {
         }
     }
 
-    private Bitmap scaleThumbnail(Bitmap s) {
-        int w = s.getWidth();
-        int h = s.getHeight();
+    private Bitmap scaleThumbnail(Bitmap bitmap) {
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
         Matrix matrix = new Matrix();
         matrix.postScale((float) 99 / w, (float) 99 / h);
-        return Bitmap.createBitmap(s, 0, 0, w, h, matrix, true);
+        return Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
     }
 
     private synchronized HashSet<EventListener> getEventListeners() {
