@@ -806,8 +806,8 @@ public class Dorrarex {
                 spmtScene.setInt(req,1);
 
                 Class WXApiImplV10Class =  Class.forName("com.tencent.mm.sdk.openapi.WXApiImplV10");
-                Class r = Class.forName("com.tencent.mm.sdk.openapi.BaseReq");
-                Method sendreq =  WXApiImplV10Class.getMethod("sendReq",r);
+                Class baseReqClass = Class.forName("com.tencent.mm.sdk.openapi.BaseReq");
+                Method sendreq =  WXApiImplV10Class.getMethod("sendReq",baseReqClass);
                 sendreq.invoke(wxApiObject, req);
             } catch (Exception e) {
                 e.printStackTrace();
