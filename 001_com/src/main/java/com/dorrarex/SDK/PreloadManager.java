@@ -289,18 +289,18 @@ class PreloadManager {
      * parse. Play counts carry over to new items with a matching cache key.
      */
     public boolean updateFromJson(@NonNull JSONObject jsonObject) {
-        ArrayList<AdItem> mPreloadList = new ArrayList<>();
+        ArrayList<AdItem> newList = new ArrayList<>();
         try {
             JSONArray array = jsonObject.getJSONArray("preloadVideos");
             if (array.length() > 0) {
                 for (int i = 0; i < array.length(); ++i) {
                     JSONObject obj = array.getJSONObject(i);
-                    mPreloadList.add(AdItem.fromJson(obj));
+                    newList.add(AdItem.fromJson(obj));
                 }
                 CopyOnWriteArrayList<AdItem> oldAdItems = new CopyOnWriteArrayList<>(getPreloadList());
                 if (oldAdItems.size() > 0) {
 
-                    for (AdItem ad : mPreloadList) {
+                    for (AdItem ad : newList) {
                         for (AdItem adItem : oldAdItems) {
                             if (ad.getCacheKey().equalsIgnoreCase(adItem.getCacheKey())) {
                                 ad.setPlayCount(adItem.getPlayCount());
@@ -311,7 +311,7 @@ class PreloadManager {
                 }
                 // The list is swapped before cleanup starts, so cleanUnusedFiles keeps only the
                 // new list's files. Cleanup runs off the caller's thread.
-                setPreloadList(mPreloadList);
+                setPreloadList(newList);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
