@@ -353,10 +353,10 @@ class PreloadManager {
 
     public void loadPreloadList(@NonNull Context context) {
 
-        @SuppressWarnings("unchecked") List<AdItem> obj = (List<AdItem>) FileUtils.readObject(FileUtils.getCachePath(context) + "/preloadList");
+        @SuppressWarnings("unchecked") List<AdItem> saved = (List<AdItem>) FileUtils.readObject(FileUtils.getCachePath(context) + "/preloadList");
         // A missing, unreadable or empty file leaves the current list in place.
-        if (obj != null && obj.size() > 0) {
-            setPreloadList((ArrayList<AdItem>) obj);
+        if (saved != null && saved.size() > 0) {
+            setPreloadList((ArrayList<AdItem>) saved);
         }
     }
 
