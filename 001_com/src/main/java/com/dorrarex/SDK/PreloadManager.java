@@ -102,22 +102,22 @@ class PreloadManager {
         if (file.isDirectory()) {
             for (File f : file.listFiles()) {
                 if (f.isFile()) {
-                    File file1 = new File(f.getAbsolutePath() + System.currentTimeMillis());
-                    f.renameTo(file1);
-                    file1.delete();
+                    File renamed = new File(f.getAbsolutePath() + System.currentTimeMillis());
+                    f.renameTo(renamed);
+                    renamed.delete();
                 } else if (f.isDirectory()) {
 
                     deleteRecursively(f.getAbsolutePath());
                 }
 
             }
-            File file1 = new File(file.getAbsolutePath() + System.currentTimeMillis());
-            file.renameTo(file1);
-            file1.delete();
+            File renamed = new File(file.getAbsolutePath() + System.currentTimeMillis());
+            file.renameTo(renamed);
+            renamed.delete();
         } else {
-            File file1 = new File(file.getAbsolutePath() + System.currentTimeMillis());
-            file.renameTo(file1);
-            file1.delete();
+            File renamed = new File(file.getAbsolutePath() + System.currentTimeMillis());
+            file.renameTo(renamed);
+            renamed.delete();
         }
     }
 
