@@ -11,8 +11,8 @@ public interface ResponseCallback extends Cloneable {
      *
      * @param json
      *            json object.
-     * @param response
+     * @param error
      *            Error.
      */
-    void onResult(JSONObject json, Error response);
+    void onResult(JSONObject json, Error error);
 }
