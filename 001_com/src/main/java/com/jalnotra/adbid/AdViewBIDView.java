@@ -941,9 +941,9 @@ MraidViewListener, MraidNativeListener  {
 		private final int toggle;
 		private final View imageView;
 
-		public RotateRunnable(View ray, int toggle) {
+		public RotateRunnable(View view, int toggle) {
 			this.toggle = toggle;
-			this.imageView = ray;
+			this.imageView = view;
 
 		}
 
@@ -976,9 +976,9 @@ MraidViewListener, MraidNativeListener  {
 		private final int toggle;
 		private final View imageView;
 
-		private RotateAnimationListener(View ray, int rotate) {
-			this.toggle = rotate;
-			this.imageView = ray;
+		private RotateAnimationListener(View view, int toggle) {
+			this.toggle = toggle;
+			this.imageView = view;
 
 		}
 
