@@ -68,9 +68,9 @@ class DeviceInfoStore {
         pendingRecords.add(request);
     }
 
-    public void setDeviceId(String str) {
+    public void setDeviceId(String deviceId) {
 
-        putPref("DeviceID", str);
+        putPref("DeviceID", deviceId);
     }
 
     /**
@@ -89,9 +89,9 @@ class DeviceInfoStore {
         return getPref("DeviceID");
     }
 
-    public void setMac(String str) {
+    public void setMac(String mac) {
 
-        putPref("mac", str);
+        putPref("mac", mac);
     }
 
     @Nullable
@@ -99,8 +99,8 @@ class DeviceInfoStore {
         return getPref("mac");
     }
 
-    public void setAndroidId(String str) {
-        putPref("AndroidID", str);
+    public void setAndroidId(String androidId) {
+        putPref("AndroidID", androidId);
     }
 
     @Nullable
@@ -109,9 +109,9 @@ class DeviceInfoStore {
     }
 
 
-    public void setAppKey(String str) {
+    public void setAppKey(String key) {
 
-        appKey = str;
+        appKey = key;
     }
 
     public void clearEvents() {
@@ -119,9 +119,9 @@ class DeviceInfoStore {
         if (events.size() > 0) events.clear();
     }
 
-    public void setAppId(String str) {
+    public void setAppId(String id) {
 
-        appId = str;
+        appId = id;
     }
 
     @Nullable
