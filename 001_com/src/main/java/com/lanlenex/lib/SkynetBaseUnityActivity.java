@@ -404,13 +404,13 @@ public class SkynetBaseUnityActivity extends UnityPlayerNativeActivity {
 	}
 
 
-	public void showToast(final String str){
+	public void showToast(final String text){
 		// Posted to the UI thread so this can be called from any thread.
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				Toast toast = Toast.makeText(SkynetBaseUnityActivity.mActivity,
-						str, Toast.LENGTH_SHORT);
+						text, Toast.LENGTH_SHORT);
 				toast.show();
 			}
 		});
