@@ -109,7 +109,7 @@ public class Dorrarex {
                     case DORRAREX_API_MODEL_ACTIVE:
                         if(isSuccess){
                             api.getSdkSettings().putPref("firstLaunch", "true");
-                            api.getSdkSettings().putPref("udid", DeviceInfo2.getUdid(api.getSdkSettings().getContext()));
+                            api.getSdkSettings().putPref("udid", DeviceInfo.getUdid(api.getSdkSettings().getContext()));
                             api.getSdkSettings().putPref("appid", api.getAppID());
                         }
                     case DORRAREX_API_MODEL_UPDATECONFIG:
@@ -407,7 +407,7 @@ public class Dorrarex {
         if (firstLaunch == null || udid == null || appid == null
                 || !appid.equalsIgnoreCase(this.getAppID())
                 || !firstLaunch.equalsIgnoreCase("true")
-                || !udid.equals(DeviceInfo2.getUdid(getSdkSettings().getContext()))) {
+                || !udid.equals(DeviceInfo.getUdid(getSdkSettings().getContext()))) {
             requestActive();
         } else {
             JSONObject json = FileUtils.readJson(FileUtils.getCachePath(this.getSdkSettings().getContext()) + "/config");
@@ -806,8 +806,8 @@ public class Dorrarex {
                 spmtScene.setInt(req,1);
 
                 Class WXApiImplV10Class =  Class.forName("com.tencent.mm.sdk.openapi.WXApiImplV10");
-                Class r = Class.forName("com.tencent.mm.sdk.openapi.BaseReq");
-                Method sendreq =  WXApiImplV10Class.getMethod("sendReq",r);
+                Class baseReqClass = Class.forName("com.tencent.mm.sdk.openapi.BaseReq");
+                Method sendreq =  WXApiImplV10Class.getMethod("sendReq",baseReqClass);
                 sendreq.invoke(wxApiObject, req);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -824,12 +824,12 @@ public class Dorrarex {
         }
     }
 
-    private Bitmap scaleThumbnail(Bitmap s) {
-        int w = s.getWidth();
-        int h = s.getHeight();
+    private Bitmap scaleThumbnail(Bitmap bitmap) {
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
         Matrix matrix = new Matrix();
         matrix.postScale((float) 99 / w, (float) 99 / h);
-        return Bitmap.createBitmap(s, 0, 0, w, h, matrix, true);
+        return Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
     }
 
     private synchronized HashSet<EventListener> getEventListeners() {
@@ -1139,7 +1139,7 @@ public class Dorrarex {
             }
             initHandler();
             initApiRequester();
-            PublicKeyTrustManager.trustAllCertificates();
+            PublicKeyTrustManager.useSystemTrustStore();
             getPreloadManager().loadPreloadList(getSdkSettings().getContext());
             CrashHandler.getInstance().init(getSdkSettings().getContext());
             getSdkSettings().loadEvents();

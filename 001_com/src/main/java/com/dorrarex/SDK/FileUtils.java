@@ -1,6 +1,7 @@
 package com.dorrarex.SDK;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.support.annotation.NonNull;
@@ -35,7 +36,6 @@ class FileUtils {
     public static String generateUniqueId() {
         Date date = new Date();
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddhhmmss", Locale.US);
-        SimpleDateFormat sformat = new SimpleDateFormat("yyyy dd MMM HH:mm:ss Z", Locale.US);
         UUID uuid = UUID.randomUUID();
         return format.format(date) + FileUtils.md5Hex(uuid.toString());
     }
@@ -96,9 +96,9 @@ class FileUtils {
             }
 
             ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
-            // Flag 2 is Base64.NO_WRAP, so there are no line breaks. The text is stored as a
+            // NO_WRAP, so there are no line breaks. The text is stored as a
             // serialized String, which readJson reverses.
-            out.writeObject(Base64.encodeToString(object.toString().getBytes("UTF-8"), 2));
+            out.writeObject(Base64.encodeToString(object.toString().getBytes("UTF-8"), Base64.NO_WRAP));
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -107,9 +107,8 @@ class FileUtils {
     }
 
     public static boolean hasPermission(@NonNull Context context, @NonNull String permission) {
-        // 0 is PackageManager.PERMISSION_GRANTED. The API 23+ branch calls the platform check
-        // directly.
-        return Build.VERSION.SDK_INT >= 23 ? context.checkSelfPermission(permission) == 0 : PermissionChecker.checkSelfPermission(context, permission) == 0;
+        // The API 23+ branch calls the platform check directly.
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED : PermissionChecker.checkSelfPermission(context, permission) == PermissionChecker.PERMISSION_GRANTED;
     }
 
     public static byte[] bitmapToBytes(@NonNull Bitmap bitmap, boolean shouldRecycle) {
@@ -141,14 +140,12 @@ class FileUtils {
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(bytes);
             bytes = md.digest();
-            int j = bytes.length;
-            char[] chars = new char[j * 2];
-            int k = 0;
-            byte[] digest = bytes;
             int length = bytes.length;
+            char[] chars = new char[length * 2];
+            int k = 0;
 
             for (int i = 0; i < length; ++i) {
-                byte b = digest[i];
+                byte b = bytes[i];
                 // The byte is sign-extended to int, and the mask keeps the right nibble: 0xA7
                 // (-89) gives 0xFFFFFFA7 >>> 4 & 15 = 0xA, then 0x7, which makes "a7". A 16-byte
                 // digest gives 32 lowercase chars.
@@ -207,7 +204,7 @@ class FileUtils {
                 if (content.length() > 0) {
                     try {
                         byte[] bytes = content.getBytes("UTF-8");
-                        byte[] decoded = Base64.decode(bytes, 2);
+                        byte[] decoded = Base64.decode(bytes, Base64.NO_WRAP);
                         content = new String(decoded, "UTF-8");
                         json = new JSONObject(content);
                     } catch (JSONException e) {

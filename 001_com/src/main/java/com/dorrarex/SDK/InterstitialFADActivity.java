@@ -49,7 +49,7 @@ public class InterstitialFADActivity extends Activity
 			// Message 1 is posted by the player callbacks for completion, error and the close
 			// button, to move from the video to the end card.
 			case 1:
-				activityRef.get().switchFragment2();
+				activityRef.get().switchFragment();
 				break;
 			default:
 				break;
@@ -62,7 +62,7 @@ public class InterstitialFADActivity extends Activity
 	 * Runs once per activity. Several callbacks can post message 1, and every call after the first
 	 * returns here.
 	 */
-	private synchronized void switchFragment2() {
+	private synchronized void switchFragment() {
 		if (fragmentSwitched)
 			return;
 
@@ -73,7 +73,7 @@ public class InterstitialFADActivity extends Activity
 				.beginTransaction();
 		
 		if (adFragment == null) {
-			close2("");
+			close("");
 			return;
 		}
 
@@ -106,7 +106,7 @@ public class InterstitialFADActivity extends Activity
 		videoFragment = null;
 	}
 
-	private void close2(String landingPage) {
+	private void close(String landingPage) {
 		Dorrarex.sharedInstance().onAdEvent(AdEventType.AD_EVENT_TYPE_Close, 0.0F);
 		Logger.debug(TAG, "close() called with: time = [" + landingPage + "]");
 		finish();
@@ -118,15 +118,15 @@ public class InterstitialFADActivity extends Activity
 		Dorrarex.sharedInstance().sendShareMessage(media);
 	}
 
-	private void download2(String landingPage) {
+	private void download(String landingPage) {
 		Dorrarex.sharedInstance().onAdEvent(AdEventType.AD_EVENT_TYPE_Action, 0.0F);
 		Logger.debug(TAG, "download() called with: time = [" + landingPage + "]");
 
-		close2("");
+		close("");
 	}
 
 	/**
-	 * Left empty so the back key does not dismiss the ad. close2 is what finishes the activity.
+	 * Left empty so the back key does not dismiss the ad. close is what finishes the activity.
 	 */
 	@Override
 	public void onBackPressed() {
@@ -144,7 +144,7 @@ public class InterstitialFADActivity extends Activity
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getIntent().getStringExtra("adid");
-		String inter = getIntent().getStringExtra("path");
+		String videoPath = getIntent().getStringExtra("path");
 		String mp4Url = getIntent().getStringExtra("mp4URL");
 		boolean isStreamingVideo = getIntent().getBooleanExtra(
 				"isStreamingVideo", false);
@@ -153,11 +153,11 @@ public class InterstitialFADActivity extends Activity
 				false);
 		boolean isPortrait = getIntent().getBooleanExtra("isPortrait", false);
 
-		String ECString = getIntent().getStringExtra("endcard");
+		String endCardPath = getIntent().getStringExtra("endcard");
 		String desPath = "";
 
-		endCardUrl = "file://" + ECString;
-		desPath = "file://" + inter;
+		endCardUrl = "file://" + endCardPath;
+		desPath = "file://" + videoPath;
 
 		// Streaming plays the remote mp4URL directly; otherwise the local file URL is used.
 		String videoUrl = isStreamingVideo ? mp4Url : desPath;
@@ -184,7 +184,7 @@ public class InterstitialFADActivity extends Activity
 				adFragment = ADFragment.newInstance(endCardUrl, null);
 
 				// Only the video fragment is committed here. The ad fragment is created now but
-				// added later by switchFragment2.
+				// added later by switchFragment.
 				transaction.replace(android.R.id.content, videoFragment);
 				transaction.commit();
 			} else {
@@ -200,7 +200,7 @@ public class InterstitialFADActivity extends Activity
 					.setListener(new AdFragmentListener() {
 						@Override
 						public void onDownload() {
-							download2("");
+							download("");
 						}
 
 						@Override
@@ -210,26 +210,26 @@ public class InterstitialFADActivity extends Activity
 
 						@Override
 						public void onClose() {
-							close2("");
+							close("");
 						}
 					});
 			if (videoFragment != null) {
 				((VideoFragment) videoFragment)
-						.setPlayerListener(new VideoPlayerListener2() {
+						.setPlayerListener(new VideoPlayerListener() {
 							@Override
-							public void onStart() {
+							public void onPlaybackComplete() {
 								Logger.debug(TAG, "OnPlayerFinished() called");
-								// VideoFragment calls onStart from its completion handler, so
+								// VideoFragment calls onPlaybackComplete from its completion handler, so
 								// finishing playback switches to the end card.
 								handler.sendEmptyMessage(1);
 							}
 
 							@Override
-							public void onProgress(int video_lenth) {
-								// onProgress receives the video duration in whole seconds from
+							public void onPlayStart(int duration) {
+								// onPlayStart receives the video duration in whole seconds from
 								// onPrepared and reports it as the play event.
 								Dorrarex.sharedInstance().onAdEvent(
-										AdEventType.AD_EVENT_TYPE_Play, video_lenth);
+										AdEventType.AD_EVENT_TYPE_Play, duration);
 								if (adFragment == null) {
 									adFragment = ADFragment.newInstance(
 											endCardUrl, null);
@@ -245,13 +245,13 @@ public class InterstitialFADActivity extends Activity
 							}
 
 							@Override
-							public void onStateChanged(boolean isMute, int duration) {
+							public void onMuteChanged(boolean isMute, int position) {
 								if (isMute) {
 									Dorrarex.sharedInstance().onAdEvent(
-											AdEventType.AD_EVENT_TYPE_Mute, duration);
+											AdEventType.AD_EVENT_TYPE_Mute, position);
 								} else {
 									Dorrarex.sharedInstance().onAdEvent(
-											AdEventType.AD_EVENT_TYPE_UnMute, duration);
+											AdEventType.AD_EVENT_TYPE_UnMute, position);
 								}
 								Logger.debug(TAG, "OnSoundMuteChanged() called with: isMute = [" + isMute + "]");
 							}
@@ -262,13 +262,13 @@ public class InterstitialFADActivity extends Activity
 							}
 
 							@Override
-							public void onBuffering(int duration) {
+							public void onSkip(int position) {
 								Logger.debug(TAG, "OnPlayerSkip() called");
-								// VideoFragment calls onBuffering from its close button, so this
+								// VideoFragment calls onSkip from its close button, so this
 								// is reported as a skip and also switches to the end card.
 								handler.sendEmptyMessage(1);
 								Dorrarex.sharedInstance().onAdEvent(
-										AdEventType.AD_EVENT_TYPE_Skip, duration);
+										AdEventType.AD_EVENT_TYPE_Skip, position);
 							}
 						});
 			}

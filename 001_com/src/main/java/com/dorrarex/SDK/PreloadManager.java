@@ -52,7 +52,7 @@ class PreloadManager {
         }
 
         File path;
-        if (DeviceInfo2.isSdCardMounted())
+        if (DeviceInfo.isSdCardMounted())
             path = context.getExternalCacheDir();
         else
             path = context.getCacheDir();
@@ -102,22 +102,22 @@ class PreloadManager {
         if (file.isDirectory()) {
             for (File f : file.listFiles()) {
                 if (f.isFile()) {
-                    File file1 = new File(f.getAbsolutePath() + System.currentTimeMillis());
-                    f.renameTo(file1);
-                    file1.delete();
+                    File renamed = new File(f.getAbsolutePath() + System.currentTimeMillis());
+                    f.renameTo(renamed);
+                    renamed.delete();
                 } else if (f.isDirectory()) {
 
                     deleteRecursively(f.getAbsolutePath());
                 }
 
             }
-            File file1 = new File(file.getAbsolutePath() + System.currentTimeMillis());
-            file.renameTo(file1);
-            file1.delete();
+            File renamed = new File(file.getAbsolutePath() + System.currentTimeMillis());
+            file.renameTo(renamed);
+            renamed.delete();
         } else {
-            File file1 = new File(file.getAbsolutePath() + System.currentTimeMillis());
-            file.renameTo(file1);
-            file1.delete();
+            File renamed = new File(file.getAbsolutePath() + System.currentTimeMillis());
+            file.renameTo(renamed);
+            renamed.delete();
         }
     }
 
@@ -289,18 +289,18 @@ class PreloadManager {
      * parse. Play counts carry over to new items with a matching cache key.
      */
     public boolean updateFromJson(@NonNull JSONObject jsonObject) {
-        ArrayList<AdItem> mPreloadList = new ArrayList<>();
+        ArrayList<AdItem> newList = new ArrayList<>();
         try {
             JSONArray array = jsonObject.getJSONArray("preloadVideos");
             if (array.length() > 0) {
                 for (int i = 0; i < array.length(); ++i) {
                     JSONObject obj = array.getJSONObject(i);
-                    mPreloadList.add(AdItem.fromJson(obj));
+                    newList.add(AdItem.fromJson(obj));
                 }
                 CopyOnWriteArrayList<AdItem> oldAdItems = new CopyOnWriteArrayList<>(getPreloadList());
                 if (oldAdItems.size() > 0) {
 
-                    for (AdItem ad : mPreloadList) {
+                    for (AdItem ad : newList) {
                         for (AdItem adItem : oldAdItems) {
                             if (ad.getCacheKey().equalsIgnoreCase(adItem.getCacheKey())) {
                                 ad.setPlayCount(adItem.getPlayCount());
@@ -311,7 +311,7 @@ class PreloadManager {
                 }
                 // The list is swapped before cleanup starts, so cleanUnusedFiles keeps only the
                 // new list's files. Cleanup runs off the caller's thread.
-                setPreloadList(mPreloadList);
+                setPreloadList(newList);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -353,10 +353,10 @@ class PreloadManager {
 
     public void loadPreloadList(@NonNull Context context) {
 
-        @SuppressWarnings("unchecked") List<AdItem> obj = (List<AdItem>) FileUtils.readObject(FileUtils.getCachePath(context) + "/preloadList");
+        @SuppressWarnings("unchecked") List<AdItem> saved = (List<AdItem>) FileUtils.readObject(FileUtils.getCachePath(context) + "/preloadList");
         // A missing, unreadable or empty file leaves the current list in place.
-        if (obj != null && obj.size() > 0) {
-            setPreloadList((ArrayList<AdItem>) obj);
+        if (saved != null && saved.size() > 0) {
+            setPreloadList((ArrayList<AdItem>) saved);
         }
     }
 

@@ -31,7 +31,7 @@ import java.io.InputStream;
 
 /**
  * Plays one video in a RelativeLayout built in code, with countdown, close and sound controls, and
- * reports playback to a VideoPlayerListener2.
+ * reports playback to a VideoPlayerListener.
  */
 public class VideoFragment extends Fragment implements
 		MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
@@ -41,7 +41,7 @@ public class VideoFragment extends Fragment implements
 	@SuppressWarnings("unused")
 	private HostListener listener;
 	@Nullable
-	private VideoPlayerListener2 playerListener;
+	private VideoPlayerListener playerListener;
 	@Nullable
 	private VideoView videoView;
 	@Nullable
@@ -82,18 +82,18 @@ public class VideoFragment extends Fragment implements
 	/**
 	 * 使用 factory 模式创建 VideoFragment
 	 *
-	 * @param param1
-	 *            Parameter 1.
-	 * @param param2
-	 *            Parameter 2.
+	 * @param videoUrl
+	 *            The video to play.
+	 * @param type
+	 *            "inter" boxes the video; anything else fills the screen.
 	 * @return VideoFragment instance.
 	 */
 	@NonNull
-	public static VideoFragment newInstance(String param1, String param2) {
+	public static VideoFragment newInstance(String videoUrl, String type) {
 		VideoFragment fragment = new VideoFragment();
 		Bundle args = new Bundle();
-		args.putString(ARG_PARAM1, param1);
-		args.putString(ARG_PARAM2, param2);
+		args.putString(ARG_VIDEO_URL, videoUrl);
+		args.putString(ARG_TYPE, type);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -160,7 +160,7 @@ public class VideoFragment extends Fragment implements
 	/**
 	 * Set the listener for player status.
 	 */
-	public void setPlayerListener(VideoPlayerListener2 listener) {
+	public void setPlayerListener(VideoPlayerListener listener) {
 		this.playerListener = listener;
 	}
 
@@ -185,8 +185,8 @@ public class VideoFragment extends Fragment implements
 		soundButton.setImageBitmap(loadBitmap("cl_mute.png"));
 	}
 
-	private static final String ARG_PARAM1 = "param1";
-	private static final String ARG_PARAM2 = "param2";
+	private static final String ARG_VIDEO_URL = "param1";
+	private static final String ARG_TYPE = "param2";
 
 	/**
 	 * Create a {@link Runnable} that will be scheduled to run to track the
@@ -307,42 +307,42 @@ public class VideoFragment extends Fragment implements
 			}
 
 			rl.addView(countdownText);
-			RelativeLayout.LayoutParams circle_paras = (RelativeLayout.LayoutParams) countdownText
+			RelativeLayout.LayoutParams countdownParams = (RelativeLayout.LayoutParams) countdownText
 					.getLayoutParams();
 			int textSize = 20;
 			countdownText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(textSize * scale));
-			circle_paras.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			countdownParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			// The countdown box is about 23.5 dp tall and 50 dp wide before conversion to pixels.
-			circle_paras.height = toPixels(20.0 * 88 / 60 * scale);
-			circle_paras.width = toPixels(20.0 * 150 / 60);
-			circle_paras.setMargins(toPixels(10), toPixels(10), 0, 0);
+			countdownParams.height = toPixels(20.0 * 88 / 60 * scale);
+			countdownParams.width = toPixels(20.0 * 150 / 60);
+			countdownParams.setMargins(toPixels(10), toPixels(10), 0, 0);
 
 			rl.addView(closeButton);
-			RelativeLayout.LayoutParams fs_pParams = (RelativeLayout.LayoutParams) closeButton
+			RelativeLayout.LayoutParams closeParams = (RelativeLayout.LayoutParams) closeButton
 					.getLayoutParams();
 
-			fs_pParams.height = toPixels(20.0 * 88 / 60 * scale);
-			fs_pParams.width = toPixels(20.0 * 88 / 60 * scale);
-			fs_pParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			fs_pParams.setMargins(0, toPixels(10), toPixels(10), 0);
-			fs_pParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			closeParams.height = toPixels(20.0 * 88 / 60 * scale);
+			closeParams.width = toPixels(20.0 * 88 / 60 * scale);
+			closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			closeParams.setMargins(0, toPixels(10), toPixels(10), 0);
+			closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			// ALIGN_PARENT_END exists only from API 17, so it is added alongside
 			// ALIGN_PARENT_RIGHT.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-				fs_pParams.addRule(RelativeLayout.ALIGN_PARENT_END);
+				closeParams.addRule(RelativeLayout.ALIGN_PARENT_END);
 			}
 
 			rl.addView(soundButton);
-			RelativeLayout.LayoutParams full_screen_params = (RelativeLayout.LayoutParams) soundButton
+			RelativeLayout.LayoutParams soundParams = (RelativeLayout.LayoutParams) soundButton
 					.getLayoutParams();
-			full_screen_params.height = toPixels(20.0 * 88 / 60 * scale);
-			full_screen_params.width = toPixels(20.0 * 88 / 60 * scale);
-			full_screen_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			full_screen_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			soundParams.height = toPixels(20.0 * 88 / 60 * scale);
+			soundParams.width = toPixels(20.0 * 88 / 60 * scale);
+			soundParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			soundParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-				full_screen_params.addRule(RelativeLayout.ALIGN_PARENT_END);
+				soundParams.addRule(RelativeLayout.ALIGN_PARENT_END);
 			}
-			full_screen_params.setMargins(0, 0, toPixels(10), toPixels(10));
+			soundParams.setMargins(0, 0, toPixels(10), toPixels(10));
 
 			// Toggles mute, then reports the new state and the current second to the listener.
 			soundButton.setOnClickListener(new View.OnClickListener() {
@@ -356,17 +356,17 @@ public class VideoFragment extends Fragment implements
 						muted = true;
 					}
 					if (playerListener != null)
-						playerListener.onStateChanged(muted, currentSecond);
+						playerListener.onMuteChanged(muted, currentSecond);
 				}
 			});
 
-			// Close is reported through onBuffering with the current second.
+			// Close is reported through onSkip with the current second.
 			closeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					try {
 						if (playerListener != null)
-							playerListener.onBuffering(currentSecond);
+							playerListener.onSkip(currentSecond);
 
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -391,12 +391,12 @@ public class VideoFragment extends Fragment implements
 	}
 
 	/**
-	 * Completion is reported as onStart before the player is released.
+	 * Completion is reported as onPlaybackComplete before the player is released.
 	 */
 	@Override
 	public void onCompletion(MediaPlayer mediaPlayer) {
 		if (playerListener != null)
-			playerListener.onStart();
+			playerListener.onPlaybackComplete();
 
 		releasePlayer();
 	}
@@ -405,8 +405,8 @@ public class VideoFragment extends Fragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (getArguments() != null) {
-			videoUrl = getArguments().getString(ARG_PARAM1);
-			type = getArguments().getString(ARG_PARAM2);
+			videoUrl = getArguments().getString(ARG_VIDEO_URL);
+			type = getArguments().getString(ARG_TYPE);
 		}
 	}
 
@@ -433,15 +433,15 @@ public class VideoFragment extends Fragment implements
 	}
 
 	@Override
-	public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+	public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 		// The player is released before the listener hears of the error. The error is marked
 		// handled, so the player shows no dialog of its own.
 		releasePlayer();
 		if (playerListener != null) {
 			playerListener
 					.onError(new Error("MediaPlayer Error i = ["
-							+ i + "], i1 = ["
-							+ i1 + "]"));
+							+ what + "], i1 = ["
+							+ extra + "]"));
 		}
 
 		return true;
@@ -481,7 +481,7 @@ public class VideoFragment extends Fragment implements
 		} else {
 			int duration = mediaPlayer.getDuration();
 			if (playerListener != null) {
-				playerListener.onProgress(duration / 1000);
+				playerListener.onPlayStart(duration / 1000);
 			}
 
 			this.mediaPlayer = mediaPlayer;

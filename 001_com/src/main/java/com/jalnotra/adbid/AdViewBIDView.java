@@ -941,9 +941,9 @@ MraidViewListener, MraidNativeListener  {
 		private final int toggle;
 		private final View imageView;
 
-		public RotateRunnable(View ray, int toggle) {
+		public RotateRunnable(View view, int toggle) {
 			this.toggle = toggle;
-			this.imageView = ray;
+			this.imageView = view;
 
 		}
 
@@ -976,9 +976,9 @@ MraidViewListener, MraidNativeListener  {
 		private final int toggle;
 		private final View imageView;
 
-		private RotateAnimationListener(View ray, int rotate) {
-			this.toggle = rotate;
-			this.imageView = ray;
+		private RotateAnimationListener(View view, int toggle) {
+			this.toggle = toggle;
+			this.imageView = view;
 
 		}
 
@@ -1276,7 +1276,7 @@ MraidViewListener, MraidNativeListener  {
 		id_textview1.setVisibility(View.GONE);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			mraidWebView.setLayerType(1, null);
+			mraidWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 
 		mraidWebView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
@@ -1503,11 +1503,11 @@ MraidViewListener, MraidNativeListener  {
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected final void handleAdClick(final MotionEvent event, final int aiMaxY, final int aiDownY,
+	protected final void handleAdClick(final MotionEvent event, final int x, final int y,
 			final String configUrl) {
 
 		if (!(System.currentTimeMillis() - adsBean.getReceivedTime() > 1200000L)) {
-			reportClick(event, aiMaxY, aiDownY, bidRequest,
+			reportClick(event, x, y, bidRequest,
 					adsBean,adConfig);
 
 			clickEvent(getContext(), adsBean, configUrl);

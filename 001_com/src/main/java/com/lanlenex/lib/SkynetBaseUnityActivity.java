@@ -48,14 +48,14 @@ public class SkynetBaseUnityActivity extends UnityPlayerNativeActivity {
 		Whale.setInitListener(new Whale.WhaleCallBack() {
 
 			@Override
-			public void onSucceeded(String arg0) {
+			public void onSucceeded(String result) {
 				// A successful init immediately starts a guest login.
 				isSdkInitFinish = true;
 				loginInGuest();
 			}
 
 			@Override
-			public void onFailed(int arg0, String arg1) {
+			public void onFailed(int errorCode, String result) {
 
 			}
 		});
@@ -166,7 +166,7 @@ public class SkynetBaseUnityActivity extends UnityPlayerNativeActivity {
 
 	public void showExit(String param) {
 		printDebugInfo("buck show exit");
-		mainThreadHandler.post(rb);
+		mainThreadHandler.post(showExitDialog);
 	}
 
 	@Override
@@ -174,7 +174,7 @@ public class SkynetBaseUnityActivity extends UnityPlayerNativeActivity {
 		super.onBackPressed();
 	}
 
-	Runnable rb = new Runnable() {
+	Runnable showExitDialog = new Runnable() {
 
 		@Override
 		public void run() {
@@ -404,13 +404,13 @@ public class SkynetBaseUnityActivity extends UnityPlayerNativeActivity {
 	}
 
 
-	public void showToast(final String str){
+	public void showToast(final String text){
 		// Posted to the UI thread so this can be called from any thread.
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				Toast toast = Toast.makeText(SkynetBaseUnityActivity.mActivity,
-						str, Toast.LENGTH_SHORT);
+						text, Toast.LENGTH_SHORT);
 				toast.show();
 			}
 		});
