@@ -107,8 +107,8 @@ public class GDTSplash extends BasePlatform {
                         // The overlay is removed here too, so a failed fetch does not leave a
                         // transparent full-screen window over the activity.
                         @Override
-                        public void onNoAD(int i) {
-                            Log.v(TAG,"onNoAD: " + i);
+                        public void onNoAD(int errorCode) {
+                            Log.v(TAG,"onNoAD: " + errorCode);
                             removeView();
                             if(mInterstitialAggregationAdEventListener != null) {
                                 mInterstitialAggregationAdEventListener.onAdFailed(activity,mOurBlockId);
@@ -131,8 +131,8 @@ public class GDTSplash extends BasePlatform {
                         }
 
                         @Override
-                        public void onADTick(long l) {
-                            Log.v(TAG,"onADTick: " + l);
+                        public void onADTick(long millisUntilFinished) {
+                            Log.v(TAG,"onADTick: " + millisUntilFinished);
                         }
                     }, 3000);
                 }

@@ -164,8 +164,8 @@ public class GDTYS extends BasePlatform {
                 }
 
                 @Override
-                public void onNoAD(int i) {
-                    Log.v(TAG, "onNoAD: " + i);
+                public void onNoAD(int errorCode) {
+                    Log.v(TAG, "onNoAD: " + errorCode);
                     statusCode = 4;
                 }
 
@@ -175,8 +175,8 @@ public class GDTYS extends BasePlatform {
                 }
 
                 @Override
-                public void onADError(NativeADDataRef nativeADDataRef, int i) {
-                    Log.v(TAG, "onADError: " + i);
+                public void onADError(NativeADDataRef nativeADDataRef, int errorCode) {
+                    Log.v(TAG, "onADError: " + errorCode);
                     statusCode = 4;
                 }
             });
