@@ -66,10 +66,10 @@ public class GDTYS extends BasePlatform {
     private final int closeButtonId = 4;
     private final int imageViewId = 5;
 
-    private final int startViewId1 = 11;
-    private final int startViewId2 = 12;
-    private final int startViewId3 = 13;
-    private final int startViewId4 = 14;
+    private final int starViewId1 = 11;
+    private final int starViewId2 = 12;
+    private final int starViewId3 = 13;
+    private final int starViewId4 = 14;
     private NativeAD nativeAD;
     private NativeADDataRef nativeADDataRef;
     private List<Boolean> star;
@@ -439,13 +439,13 @@ public class GDTYS extends BasePlatform {
                 starView1.setImageDrawable(getResource("star2.png"));
             }
             starView1.setScaleType(ScaleType.FIT_XY); // 拉伸图片填满
-            starView1.setId(startViewId1);
+            starView1.setId(starViewId1);
             mStarLayout.addView(starView1, starView1Params);
 
             LayoutParams starView2Params = new LayoutParams(-2, -2);
             starView2Params.height = (int)(0.0234375F * base);
             starView2Params.width = (int)(0.0234375F * base);
-            starView2Params.addRule(RelativeLayout.RIGHT_OF, startViewId1);
+            starView2Params.addRule(RelativeLayout.RIGHT_OF, starViewId1);
 
             starView2.setBackgroundColor(Color.TRANSPARENT); // 设置背景为透明
             if (star.get(1)) {
@@ -454,13 +454,13 @@ public class GDTYS extends BasePlatform {
                 starView2.setImageDrawable(getResource("star2.png"));
             }
             starView2.setScaleType(ScaleType.FIT_XY); // 拉伸图片填满
-            starView2.setId(startViewId2);
+            starView2.setId(starViewId2);
             mStarLayout.addView(starView2, starView2Params);
 
             LayoutParams starView3Params = new LayoutParams(-2, -2);
             starView3Params.height = (int)(0.0234375F * base);
             starView3Params.width = (int)(0.0234375F * base);
-            starView3Params.addRule(RelativeLayout.RIGHT_OF, startViewId2);
+            starView3Params.addRule(RelativeLayout.RIGHT_OF, starViewId2);
 
             starView3.setBackgroundColor(Color.TRANSPARENT); // 设置背景为透明
             if (star.get(2)) {
@@ -469,13 +469,13 @@ public class GDTYS extends BasePlatform {
                 starView3.setImageDrawable(getResource("star2.png"));
             }
             starView3.setScaleType(ScaleType.FIT_XY); // 拉伸图片填满
-            starView3.setId(startViewId3);
+            starView3.setId(starViewId3);
             mStarLayout.addView(starView3, starView3Params);
 
             LayoutParams starView4Params = new LayoutParams(-2, -2);
             starView4Params.height = (int)(0.0234375F * base);
             starView4Params.width = (int)(0.0234375F * base);
-            starView4Params.addRule(RelativeLayout.RIGHT_OF, startViewId3);
+            starView4Params.addRule(RelativeLayout.RIGHT_OF, starViewId3);
 
             starView4.setBackgroundColor(Color.TRANSPARENT); // 设置背景为透明
             if (star.get(3)) {
@@ -484,13 +484,13 @@ public class GDTYS extends BasePlatform {
                 starView4.setImageDrawable(getResource("star2.png"));
             }
             starView4.setScaleType(ScaleType.FIT_XY); // 拉伸图片填满
-            starView4.setId(startViewId4);
+            starView4.setId(starViewId4);
             mStarLayout.addView(starView4, starView4Params);
 
             LayoutParams starView5Params = new LayoutParams(-2, -2);
             starView5Params.height = (int)(0.0234375F * base);
             starView5Params.width = (int)(0.0234375F * base);
-            starView5Params.addRule(RelativeLayout.RIGHT_OF, startViewId4);
+            starView5Params.addRule(RelativeLayout.RIGHT_OF, starViewId4);
 
             starView5.setBackgroundColor(Color.TRANSPARENT); // 设置背景为透明
             if (star.get(4)) {
