@@ -423,7 +423,7 @@ public class SplashActivity extends Activity {
         }
     }
 
-    private boolean isForeground() {
+    private boolean isBackground() {
         ActivityManager am = (ActivityManager)splashContext.getSystemService(Context.ACTIVITY_SERVICE);
         // get all apps
         List<ActivityManager.RunningAppProcessInfo> procInfos = am.getRunningAppProcesses();
