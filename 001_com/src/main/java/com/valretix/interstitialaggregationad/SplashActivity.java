@@ -122,8 +122,8 @@ public class SplashActivity extends Activity {
         String simCard = "";
         try {
             simCard = appInfo.metaData.getString("simcard");
-        } catch (Exception e0) {
-            e0.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         if ("open".equals(simCard) && !(ContextUtil.getSimCardServerType(getApplicationContext()) >= 1
                 && ContextUtil.getSimCardServerType(getApplicationContext()) <= 3)) {
@@ -354,8 +354,8 @@ public class SplashActivity extends Activity {
             List<ThirdPartyInfoBean> thirdPartyInfoBeans;
             try {
                 final String[] jsonExcludeFieldName = {"basePlatform"};
-                final Gson gsons = new GsonBuilder().setExclusionStrategies(new JsonKit(jsonExcludeFieldName)).create();
-                thirdPartyInfoBeans = gsons.fromJson(ourConfigs, new TypeToken<List<ThirdPartyInfoBean>>() {
+                final Gson gson = new GsonBuilder().setExclusionStrategies(new JsonKit(jsonExcludeFieldName)).create();
+                thirdPartyInfoBeans = gson.fromJson(ourConfigs, new TypeToken<List<ThirdPartyInfoBean>>() {
                 }.getType());
             } catch (Exception e) {
                 e.printStackTrace();
