@@ -62,10 +62,10 @@ public class YSDownloadTask implements Runnable {
      * This method perform the size and completion length checks for the "tmp"
      * file
      */
-    private void determineStatusAndProgress(String url) {
+    private void determineStatusAndProgress(String filePath) {
         // check if the tmp file exists
-        if (url != null) {
-            File tmp = new File(url);
+        if (filePath != null) {
+            File tmp = new File(filePath);
             // if exists than set the progress and status
             if (tmp.isFile() && tmp.exists()) {
                 // An existing partial file sets the resume offset, so the request asks only for
