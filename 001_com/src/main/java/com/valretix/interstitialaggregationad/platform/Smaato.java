@@ -89,7 +89,7 @@ public class Smaato extends BasePlatform{
         // is requested with the id -1.
         if(-1 == mAppkey){
             try {
-                mAppkey = (long)Long.valueOf(appkey);
+                mAppkey = Long.valueOf(appkey);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
                 statusCode = 4;
@@ -105,7 +105,7 @@ public class Smaato extends BasePlatform{
         // Same one-time parsing rule as the app key.
         if(-1 == mBlockId){
             try {
-                mBlockId = (long)Long.valueOf(blockId);
+                mBlockId = Long.valueOf(blockId);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
                 statusCode = 4;
