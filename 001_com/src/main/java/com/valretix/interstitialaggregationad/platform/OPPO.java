@@ -52,8 +52,8 @@ public class OPPO extends BasePlatform {
      * 创建全屏透明覆盖层，点击后隐藏并移除
      */
     private void initView() {
-        // "window" is the value of Context.WINDOW_SERVICE. mActivity must be set before this runs.
-        mWindowManager = (WindowManager) mActivity.getSystemService("window");
+        // mActivity must be set before this runs.
+        mWindowManager = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         mWindowManager.getDefaultDisplay().getMetrics(displayMetrics);
         mRelativeLayout = new RelativeLayout(mActivity);
