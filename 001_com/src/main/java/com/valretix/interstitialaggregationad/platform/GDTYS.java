@@ -2,6 +2,7 @@ package com.valretix.interstitialaggregationad.platform;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -264,9 +265,9 @@ public class GDTYS extends BasePlatform {
 
         // 背景层ImageView
         ImageView baseImageView = new ImageView(mActivity);
-        // -1 is MATCH_PARENT in both directions, so the gray layer covers the whole screen behind
+        // MATCH_PARENT in both directions, so the gray layer covers the whole screen behind
         // the card.
-        LayoutParams baseImageViewParams = new LayoutParams(-1, -1);
+        LayoutParams baseImageViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         baseImageView.setBackgroundColor(Color.GRAY);
         baseImageView.setAlpha(0.95f);                          // 设置透明度
         mBaseRelativeLayout.addView(baseImageView, baseImageViewParams);
@@ -278,9 +279,9 @@ public class GDTYS extends BasePlatform {
         // width otherwise. Every size below is a fraction of that base. With base 1920 the card is
         // 960 px and the image 960 x 540, a 16:9 strip across the full card. The icon is 150 px
         // and the close button 60 px with a 30 px margin.
-        if(ContextUtil.getOrientation(mActivity) == 1){         // 1-竖屏模式
+        if(ContextUtil.getOrientation(mActivity) == Configuration.ORIENTATION_PORTRAIT){         // 1-竖屏模式
             // 竖屏模式下mAdBaseRelativeLayout的布局
-            LayoutParams mAdBaseRelativeLayoutParams = new LayoutParams(-2, -2);
+            LayoutParams mAdBaseRelativeLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             mAdBaseRelativeLayoutParams.height = (int)(height * 0.5F);
             // In portrait the width is also taken from the height, so the card is square. With
             // 1080 x 1920 it is 960 px, inside the 1080 px width.
@@ -292,7 +293,7 @@ public class GDTYS extends BasePlatform {
             base = height;
         }else{                                                 // 横屏模式
             // 横屏模式下mAdBaseRelativeLayout的布局
-            LayoutParams mAdBaseRelativeLayoutParams = new LayoutParams(-2, -2);
+            LayoutParams mAdBaseRelativeLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             mAdBaseRelativeLayoutParams.height = (int)(width * 0.5F);
             mAdBaseRelativeLayoutParams.width = (int)(width * 0.5F);
             mAdBaseRelativeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -304,7 +305,7 @@ public class GDTYS extends BasePlatform {
 
         // AD标志ImageView：位于底部左侧
         ImageView adLogoView = new ImageView(mActivity);
-        LayoutParams adLogoViewParams = new LayoutParams(-2, -2);
+        LayoutParams adLogoViewParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         adLogoViewParams.height = (int)(0.03125F * base);
         adLogoViewParams.width = (int)(0.0625F * base);
         adLogoViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -317,7 +318,7 @@ public class GDTYS extends BasePlatform {
 
         // GDTLogo ImageView：位于底部右侧
         ImageView gdtLogoView = new ImageView(mActivity);
-        LayoutParams gdtLogoViewParams = new LayoutParams(-2, -2);
+        LayoutParams gdtLogoViewParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         gdtLogoViewParams.height = (int)(0.03125F * base);
         gdtLogoViewParams.width = (int)(0.0390625F * base);
         gdtLogoViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -331,7 +332,7 @@ public class GDTYS extends BasePlatform {
         // Close ImageView：位于顶部右侧
         closeButton = new ImageView(mActivity);
 
-        LayoutParams closeButtonParams = new LayoutParams(-2, -2);
+        LayoutParams closeButtonParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         closeButtonParams.height = (int)(0.03125F * base);
         closeButtonParams.width = (int)(0.03125F * base);
         closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -349,7 +350,7 @@ public class GDTYS extends BasePlatform {
         // All fractions here are multiples of 1/128 of base, which makes the card 64 units wide.
         // The title row takes margin 2 + icon 10 + margin 2 + title 48 = 62 units. The description
         // and button rows take margin 2 + 60 = 62, so each row fits inside the card.
-        LayoutParams imageViewParams = new LayoutParams(-2, -2);
+        LayoutParams imageViewParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         imageViewParams.height = (int)(0.28125F * base);
         imageViewParams.width = (int)(0.5F * base);
         imageViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -367,7 +368,7 @@ public class GDTYS extends BasePlatform {
 
         // ImageView : 原生广告的广告icon
         ImageView iconView = new ImageView(mActivity);
-        LayoutParams iconViewParams = new LayoutParams(-2, -2);
+        LayoutParams iconViewParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         iconViewParams.height = (int)(0.078125F * base);
         iconViewParams.width = (int)(0.078125F * base);
         iconViewParams.addRule(RelativeLayout.BELOW, imageViewId);
@@ -383,7 +384,7 @@ public class GDTYS extends BasePlatform {
 
         // TextView : 原生广告的广告标题
         TextView titleView = new TextView(mActivity);
-        LayoutParams titleViewParams = new LayoutParams(-2, -2);
+        LayoutParams titleViewParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         titleViewParams.height = (int)(0.0390625F * base);
         titleViewParams.width = (int)(0.375F * base);
         titleViewParams.setMargins((int)(0.015625F * base), (int)(0.0234375F * base), 0, 0);
@@ -410,7 +411,7 @@ public class GDTYS extends BasePlatform {
             // setStar completed since the previous initView.
             isStar = false;
             RelativeLayout mStarLayout = new RelativeLayout(mActivity);
-            LayoutParams mStarLayoutParams = new LayoutParams(-2, -2);
+            LayoutParams mStarLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             mStarLayoutParams.height = (int)(0.0234375F * base);
             mStarLayoutParams.width = (int)(0.375F * base);
             mStarLayoutParams.addRule(RelativeLayout.RIGHT_OF, iconViewId);
@@ -426,7 +427,7 @@ public class GDTYS extends BasePlatform {
             ImageView starView3 = new ImageView(mActivity);
             ImageView starView4 = new ImageView(mActivity);
             ImageView starView5 = new ImageView(mActivity);
-            LayoutParams starView1Params = new LayoutParams(-2, -2);
+            LayoutParams starView1Params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             starView1Params.height = (int)(0.0234375F * base);
             starView1Params.width = (int)(0.0234375F * base);
             starView1Params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -442,7 +443,7 @@ public class GDTYS extends BasePlatform {
             starView1.setId(starViewId1);
             mStarLayout.addView(starView1, starView1Params);
 
-            LayoutParams starView2Params = new LayoutParams(-2, -2);
+            LayoutParams starView2Params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             starView2Params.height = (int)(0.0234375F * base);
             starView2Params.width = (int)(0.0234375F * base);
             starView2Params.addRule(RelativeLayout.RIGHT_OF, starViewId1);
@@ -457,7 +458,7 @@ public class GDTYS extends BasePlatform {
             starView2.setId(starViewId2);
             mStarLayout.addView(starView2, starView2Params);
 
-            LayoutParams starView3Params = new LayoutParams(-2, -2);
+            LayoutParams starView3Params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             starView3Params.height = (int)(0.0234375F * base);
             starView3Params.width = (int)(0.0234375F * base);
             starView3Params.addRule(RelativeLayout.RIGHT_OF, starViewId2);
@@ -472,7 +473,7 @@ public class GDTYS extends BasePlatform {
             starView3.setId(starViewId3);
             mStarLayout.addView(starView3, starView3Params);
 
-            LayoutParams starView4Params = new LayoutParams(-2, -2);
+            LayoutParams starView4Params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             starView4Params.height = (int)(0.0234375F * base);
             starView4Params.width = (int)(0.0234375F * base);
             starView4Params.addRule(RelativeLayout.RIGHT_OF, starViewId3);
@@ -487,7 +488,7 @@ public class GDTYS extends BasePlatform {
             starView4.setId(starViewId4);
             mStarLayout.addView(starView4, starView4Params);
 
-            LayoutParams starView5Params = new LayoutParams(-2, -2);
+            LayoutParams starView5Params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             starView5Params.height = (int)(0.0234375F * base);
             starView5Params.width = (int)(0.0234375F * base);
             starView5Params.addRule(RelativeLayout.RIGHT_OF, starViewId4);
@@ -504,7 +505,7 @@ public class GDTYS extends BasePlatform {
 
         // TextView : 原生广告的广告description
         TextView descView = new TextView(mActivity);
-        LayoutParams descViewParams = new LayoutParams(-2, -2);
+        LayoutParams descViewParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         descViewParams.height = (int)(0.03125F * base);
         descViewParams.width = (int)(0.46875F * base);
         descViewParams.addRule(RelativeLayout.BELOW, iconViewId);
@@ -528,7 +529,7 @@ public class GDTYS extends BasePlatform {
 
         // TextView : 广告原生广告的下载按钮
         TextView downloadButtonTextView = new TextView(mActivity);
-        LayoutParams downloadButtonTextViewParams = new LayoutParams(-1, -1);
+        LayoutParams downloadButtonTextViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         downloadButtonTextViewParams.height = (int)(0.046875F * base);
         downloadButtonTextViewParams.width = (int)(0.46875F * base);
         downloadButtonTextViewParams.addRule(RelativeLayout.BELOW, descViewId);
@@ -628,7 +629,8 @@ public class GDTYS extends BasePlatform {
 
                     mBaseRelativeLayout.setVisibility(View.VISIBLE);
                     /* 设置WindowManager的LayoutParams */
-                    WindowManager.LayoutParams params = new WindowManager.LayoutParams(-1, -1);
+                    WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+                            WindowManager.LayoutParams.MATCH_PARENT);
                     // 接收窗口外部的触摸事件，全屏显示
                     params.flags = WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_FULLSCREEN;
                     // PixelFormat.TRANSLUCENT=半透明
