@@ -75,8 +75,9 @@ public class BlockConfigManager {
                 continue;
             }
             for (ThirdPartyInfoBean thirdPartyInfoBean : blockConfigBean.configs) {
-                int code = thirdPartyInfoBean.basePlatform == null ? 0 : thirdPartyInfoBean.basePlatform.getStatusCode(blockConfigBean.blockId);
-                if (code != 1 && code != 2) {
+                int code = thirdPartyInfoBean.basePlatform == null ? AggregationAdConfiguration.STATUS_CODE_INIT
+                        : thirdPartyInfoBean.basePlatform.getStatusCode(blockConfigBean.blockId);
+                if (code != AggregationAdConfiguration.STATUS_CODE_LOADING && code != AggregationAdConfiguration.STATUS_CODE_READY) {
                     notReady.add(blockConfigBean);
                     break;
                 }
@@ -276,7 +277,7 @@ public class BlockConfigManager {
         if (blockConfigBean != null && blockConfigBean.configs != null) {
             for (ThirdPartyInfoBean thirdPartyInfoBean : blockConfigBean.configs) {
                 if (thirdPartyInfoBean.basePlatform != null && parseRate(thirdPartyInfoBean.rate) > 0
-                        && thirdPartyInfoBean.basePlatform.getStatusCode(blockId) == 2) {
+                        && thirdPartyInfoBean.basePlatform.getStatusCode(blockId) == AggregationAdConfiguration.STATUS_CODE_READY) {
                     readyPlatforms.add(thirdPartyInfoBean);
                 }
             }

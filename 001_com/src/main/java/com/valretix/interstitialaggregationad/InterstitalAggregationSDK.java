@@ -107,7 +107,8 @@ public class InterstitalAggregationSDK {
             mAnalysisBuilder.initAnalysisBuilder(mAppContext, mAppkey, getChannel());
         }
         // 前置打点,记录init事件
-        mAnalysisBuilder.postEvent(mAppContext, generateReportInfoBean("", "15", "", "", "1"));
+        mAnalysisBuilder.postEvent(mAppContext, generateReportInfoBean("", AggregationAdConfiguration.POST_INIT_SDK, "", "",
+                AggregationAdConfiguration.InterstitialAd));
 
         adsList = judgeThirdPartyPlatform();
         //每次联网获取新的配置信息
@@ -363,11 +364,11 @@ public class InterstitalAggregationSDK {
         }
         // 根据广告平台的状态决定是否下载
         int code = thirdPartyInfoBean.basePlatform.getStatusCode(ourBlockId);
-        if (code == 1) {
+        if (code == AggregationAdConfiguration.STATUS_CODE_LOADING) {
             Log.v(TAG, thirdPartyInfoBean.thirdPartyName + "  loading\uff0cskip");
             return;
             // 预请求广告已准备
-        } else if (code == 2) {
+        } else if (code == AggregationAdConfiguration.STATUS_CODE_READY) {
             Log.v(TAG, thirdPartyInfoBean.thirdPartyName + "  ready\uff0cskip");
             return;
         }
@@ -540,7 +541,8 @@ public class InterstitalAggregationSDK {
                 if (mInitFirst) {
                     mInitFirst = false;
                 }
-                AnalysisBuilder.getInstance().postEvent(getApplicationContext(), generateReportInfoBean("", "12", "", "", "1"));
+                AnalysisBuilder.getInstance().postEvent(getApplicationContext(), generateReportInfoBean("",
+                        AggregationAdConfiguration.POST_CONFIG_FINISHED, "", "", AggregationAdConfiguration.InterstitialAd));
                 downloadAd();
             }
         };
@@ -552,7 +554,7 @@ public class InterstitalAggregationSDK {
             mCacheChannel = ResourceLoader.getDefault(getApplicationContext()).getConfig("channel_id");
         }
         if (mCacheChannel == null || mCacheChannel.equals("")) {
-            mCacheChannel = "CURRENT00000";
+            mCacheChannel = AggregationAdConfiguration.DEFUALT_CHANNEL_ID;
         }
         return mCacheChannel;
     }
