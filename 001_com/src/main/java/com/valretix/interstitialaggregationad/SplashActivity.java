@@ -80,9 +80,9 @@ public class SplashActivity extends Activity {
     private String cachePlatformName = "";
 
     //dialog中设置的延迟显示的时间
-    private String viewDelay = "3000";
+    private String viewDelay = AggregationAdConfiguration.DEFUALT_DELAY_TIME;
     //服务器返回的是否显示延迟dialog显示关闭按钮
-    private String isShowView = "0";
+    private String isShowView = AggregationAdConfiguration.DEFUALT_IS_SHOW_VIEW;
 
     //开屏图片
     private RelativeLayout mBaseRelativeLayout;
@@ -252,31 +252,31 @@ public class SplashActivity extends Activity {
                 splashContext,
                 InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                         "",
-                        "15",
+                        AggregationAdConfiguration.POST_INIT_SDK,
                         "",
                         "",
-                        "3"));
+                        AggregationAdConfiguration.SplashAd));
 
         //读取缓存的配置
         String ourConfigs = "";
         String ourBlockId = "";
-        String ourLifeCycle = "600000";
+        String ourLifeCycle = AggregationAdConfiguration.DEFUALT_SPLASH_CONFIG_LIFECYCLE;
         String lastUpdateTimestamp = "";
         try {
             SharedPreferences thirdPartyADDataChcherSharedPreferences = this.getSharedPreferences("splashad",
                     Context.MODE_PRIVATE);
             ourConfigs = thirdPartyADDataChcherSharedPreferences.getString("configs", "");
             ourBlockId = thirdPartyADDataChcherSharedPreferences.getString("blockId", "");
-            ourLifeCycle = thirdPartyADDataChcherSharedPreferences.getString("lifeCycle", "600000");
+            ourLifeCycle = thirdPartyADDataChcherSharedPreferences.getString("lifeCycle", AggregationAdConfiguration.DEFUALT_SPLASH_CONFIG_LIFECYCLE);
             if (Long.valueOf(ourLifeCycle) < 60000) {
-                ourLifeCycle = "600000";
+                ourLifeCycle = AggregationAdConfiguration.DEFUALT_SPLASH_CONFIG_LIFECYCLE;
             }
             Log.v(TAG, "lifeCycle： " + ourLifeCycle);
             lastUpdateTimestamp = thirdPartyADDataChcherSharedPreferences.getString("lastUpdateTimestamp", "");
-            isShowView = thirdPartyADDataChcherSharedPreferences.getString("isShowView", "0");
-            viewDelay = thirdPartyADDataChcherSharedPreferences.getString("viewDelay", "3000");
+            isShowView = thirdPartyADDataChcherSharedPreferences.getString("isShowView", AggregationAdConfiguration.DEFUALT_IS_SHOW_VIEW);
+            viewDelay = thirdPartyADDataChcherSharedPreferences.getString("viewDelay", AggregationAdConfiguration.DEFUALT_DELAY_TIME);
             if (Long.valueOf(viewDelay) < 1000) {
-                viewDelay = "3000";
+                viewDelay = AggregationAdConfiguration.DEFUALT_DELAY_TIME;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -317,7 +317,7 @@ public class SplashActivity extends Activity {
                     @Override
                     public void onRequestFailed(int errorCode) {
                         Log.v(TAG, "onRequestFailed: " + errorCode);
-                        if (115 == errorCode) {
+                        if (ErrorCode.REQUEST_SPLASH_CONFIG_FAILED == errorCode) {
                             SharedPreferences thirdPartyADDataChcherSharedPreferences = splashContext.getSharedPreferences("splashad",
                                     Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = thirdPartyADDataChcherSharedPreferences.edit();
@@ -334,10 +334,10 @@ public class SplashActivity extends Activity {
                                 splashContext,
                                 InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                         "",
-                                        "32",
+                                        AggregationAdConfiguration.POST_REQUEST_SPLASH_CONFIG_FINISHED,
                                         "",
                                         "",
-                                        "3"));
+                                        AggregationAdConfiguration.SplashAd));
                     }
                 };
         BlockConfigManager.getInstance()
@@ -402,7 +402,7 @@ public class SplashActivity extends Activity {
                                 }
                             });
                     // 2: 广告已缓存就绪
-                    if (setting.basePlatform.getStatusCode("") == 2) {
+                    if (setting.basePlatform.getStatusCode("") == AggregationAdConfiguration.STATUS_CODE_READY) {
                         setBaseImageView();
                         setting.basePlatform.show(this,setting.thirdPartyBlockId, ourBlockId);
                         if ("1".equals(isShowView)) {
@@ -454,7 +454,7 @@ public class SplashActivity extends Activity {
             this.mCacheChannel = ResourceLoader.getDefault(getApplicationContext()).getConfig("channel_id");
         }
         if (mCacheChannel == null || mCacheChannel.equals("")) {
-            mCacheChannel = "CURRENT00000";
+            mCacheChannel = AggregationAdConfiguration.DEFUALT_CHANNEL_ID;
         }
         return mCacheChannel;
     }
