@@ -40,7 +40,7 @@ public class AdviewSplash extends BasePlatform {
             mEvents.ourBlockId = ourBlockId;
         }
         mEvents.listener = listener;
-        mEvents.statusCode = 2;
+        mEvents.statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
     }
 
     @Override

@@ -31,7 +31,8 @@ abstract class InterstitialPlatform extends BasePlatform {
             return;
         }
         Log.v(TAG, mProbeClass + " preload: " + blockId + " " + ourBlockId);
-        if (activity == null || TextUtils.isEmpty(blockId) || mEvents.statusCode == 1 || mEvents.statusCode == 2) {
+        if (activity == null || TextUtils.isEmpty(blockId) || mEvents.statusCode == AggregationAdConfiguration.STATUS_CODE_LOADING
+                || mEvents.statusCode == AggregationAdConfiguration.STATUS_CODE_READY) {
             return;
         }
         mEvents.request(activity, ourBlockId, listener);
@@ -52,7 +53,7 @@ abstract class InterstitialPlatform extends BasePlatform {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (mEvents.statusCode == 2 && isReady()) {
+                if (mEvents.statusCode == AggregationAdConfiguration.STATUS_CODE_READY && isReady()) {
                     mEvents.showCalled(ourBlockId);
                     showAd(activity);
                 }

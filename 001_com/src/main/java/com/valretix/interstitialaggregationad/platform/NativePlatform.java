@@ -32,7 +32,7 @@ abstract class NativePlatform extends BaseNativePlatform {
             return;
         }
         Log.v(TAG, mProbeClass + " preload: " + blockId + " " + ourBlockId);
-        if (activity == null || mEvents.statusCode == 1) {
+        if (activity == null || mEvents.statusCode == AggregationAdConfiguration.STATUS_CODE_LOADING) {
             return;
         }
         mEvents.request(activity, ourBlockId, listener);

@@ -23,7 +23,7 @@ class PlatformEvents {
     private final String mAggrType;
     private final String[] mEventTypes;
 
-    int statusCode = 0;// 0 未准备,1 准备中,2 准备完毕,3 已展示,4 准备失败
+    int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;// 0 未准备,1 准备中,2 准备完毕,3 已展示,4 准备失败
     Activity activity;
     String ourBlockId = "";
     InterstitialAggregationAdEventListener listener;
@@ -33,11 +33,15 @@ class PlatformEvents {
         mName = name;
         mAggrType = aggrType;
         if (AggregationAdConfiguration.SplashAd.equals(aggrType)) {
-            mEventTypes = new String[]{"33", "34", "16", "35", "36", "37"};
+            mEventTypes = new String[]{AggregationAdConfiguration.POST_REQUEST_SPLASH, AggregationAdConfiguration.POST_SPLASH_CACHE_READY,
+                    AggregationAdConfiguration.POST_SDK_SHOW, AggregationAdConfiguration.POST_SPLASH_SHOW, AggregationAdConfiguration.POST_SPLASH_CLICK,
+                    AggregationAdConfiguration.POST_SPLASH_CLOSE};
         } else if (AggregationAdConfiguration.NativeAd.equals(aggrType)) {
-            mEventTypes = new String[]{"43", "44", null, "45", "46", null};
+            mEventTypes = new String[]{AggregationAdConfiguration.POST_REQUEST_NATIVE_AD, AggregationAdConfiguration.POST_NATIVE_AD_CACHE_READY, null,
+                    AggregationAdConfiguration.POST_REQUEST_NATIVE_AD_SHOW, AggregationAdConfiguration.POST_REQUEST_NATIVE_AD_CLICK, null};
         } else {
-            mEventTypes = new String[]{"14", "13", "16", "8", "10", "9"};
+            mEventTypes = new String[]{AggregationAdConfiguration.POST_REQUEST_AD, AggregationAdConfiguration.POST_CACHE_READY, AggregationAdConfiguration.POST_SDK_SHOW,
+                    AggregationAdConfiguration.POST_ONADSHOW, AggregationAdConfiguration.POST_ONADCLICK, AggregationAdConfiguration.POST_ONADCLOSE};
         }
     }
 
@@ -53,12 +57,12 @@ class PlatformEvents {
             this.listener = listener;
         }
         report(mEventTypes[0]);
-        statusCode = 1;
+        statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
     }
 
     void ready() {
         Log.v(TAG, mName + " ready");
-        statusCode = 2;
+        statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
         report(mEventTypes[1]);
         if (listener != null) {
             listener.onCacheReady(activity, ourBlockId);
@@ -67,7 +71,7 @@ class PlatformEvents {
 
     void failed(String reason) {
         Log.v(TAG, mName + " failed: " + reason);
-        statusCode = 4;
+        statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
         if (listener != null) {
             listener.onAdFailed(activity, ourBlockId);
         }
@@ -85,7 +89,7 @@ class PlatformEvents {
 
     void shown() {
         Log.v(TAG, mName + " shown");
-        statusCode = 3;
+        statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
         report(mEventTypes[3]);
         if (listener != null) {
             listener.onAdShow(activity, ourBlockId);
