@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.valretix.interstitialaggregationad.AggregationAdConfiguration;
 import com.valretix.interstitialaggregationad.AnalysisBuilder;
 import com.valretix.interstitialaggregationad.InterstitalAggregationSDK;
 import com.valretix.interstitialaggregationad.listener.InterstitialAggregationAdEventListener;
@@ -29,7 +30,7 @@ public class Altavel extends BasePlatform {
     private InterstitialAd mInterstitialAd;
     private InterstitialAggregationAdEventListener mInterstitialAggregationAdEventListener;
 
-    private int statusCode = 0;
+    private int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
     private String mAppkey;
 
     private Context mContext;
@@ -71,7 +72,7 @@ public class Altavel extends BasePlatform {
 
         if (activity == null) {
             Log.v(TAG, "activity error");
-            statusCode = 4;
+            statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
             return;
         } else {
             this.mActivity = activity;
@@ -80,7 +81,7 @@ public class Altavel extends BasePlatform {
 
         if (TextUtils.isEmpty(appkey)) {
             Log.e(TAG, "appKey error");
-            statusCode = 4;
+            statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
             return;
         }
 
@@ -109,7 +110,7 @@ public class Altavel extends BasePlatform {
                             // The ready event is reported with an empty block id; the listener
                             // gets the block id stored by preload.
                             Log.v(TAG, "onInterstitialAdReady");
-                            statusCode = 2;
+                            statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                             // 数据上报
                             AnalysisBuilder.getInstance().postEvent(mContext,
                                     InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "13", "3.8.2", "Altavel", "1"));
@@ -122,7 +123,7 @@ public class Altavel extends BasePlatform {
                         @Override
                         public void onInterstitialAdShow() {
                             Log.v(TAG, "onInterstitialAdShow");
-                            statusCode = 3;
+                            statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                             // 数据上报
                             AnalysisBuilder.getInstance().postEvent(mContext,
                                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "8", "3.8.2", "Altavel", "1"));
@@ -162,14 +163,14 @@ public class Altavel extends BasePlatform {
                             Log.v(TAG, "onInterstitialAdFailed: " + message);
                             // timeStamp is not reset on failure, so the retry gap is still counted
                             // from the last request.
-                            statusCode = 4;
+                            statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
 
                             if (mInterstitialAggregationAdEventListener != null) {
                                 mInterstitialAggregationAdEventListener.onAdFailed(mActivity, mOurBlockId);
                             }
                         }
                     });
-                    statusCode = 1;
+                    statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                     // The first request starts the clock for the retry gap.
                     timeStamp = System.currentTimeMillis();
                     mInterstitialAd.loadInterstitialAd();
@@ -178,7 +179,7 @@ public class Altavel extends BasePlatform {
                     // Example: last request at 10000 ms. A preload at 16000 gives a gap of 6000
                     // and is skipped with the status unchanged; one at 17001 reloads.
                     if (currTime - timeStamp > 7000) {  //至少间隔7秒钟重试
-                        statusCode = 1;
+                        statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                         timeStamp = System.currentTimeMillis();
                         mInterstitialAd.loadInterstitialAd();
                     } else {
@@ -210,7 +211,7 @@ public class Altavel extends BasePlatform {
                 public void run() {
                     // Both the SDK's own ready flag and status 2 are required.
                     if (mInterstitialAd != null && mInterstitialAd.isInterstitialAdReady()
-                            && statusCode == 2) {
+                            && statusCode == AggregationAdConfiguration.STATUS_CODE_READY) {
                         // 数据上报
                         AnalysisBuilder.getInstance().postEvent(mContext,
                                 InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "16", "3.8.2", "Altavel", "1"));

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
+import com.valretix.interstitialaggregationad.AggregationAdConfiguration;
 import com.valretix.interstitialaggregationad.AnalysisBuilder;
 import com.valretix.interstitialaggregationad.InterstitalAggregationSDK;
 import com.valretix.interstitialaggregationad.bean.NativeAdBean;
@@ -29,7 +30,7 @@ public class GDTNative extends BaseNativePlatform{
 
     private Activity mActivity;
     private Context mContext;
-    private int statusCode = 0;
+    private int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
      private NativeAD nativeAD;
     private String mOurBlockId = "";
     private InterstitialAggregationAdEventListener mInterstitialAggregationAdEventListener;
@@ -69,7 +70,7 @@ public class GDTNative extends BaseNativePlatform{
         // Later preloads reuse this NativeAD and its listener, so callbacks still use the activity
         // captured on the first call; the block id is the one the latest preload stored.
         if(nativeAD != null){
-            statusCode = 1;
+            statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
             nativeAD.loadAD(1);
         }else{
             nativeAD = new NativeAD(mActivity, appKey, blockId, new NativeAD.NativeAdListener() {
@@ -96,7 +97,7 @@ public class GDTNative extends BaseNativePlatform{
                             @Override
                             public void onDownloadSucceeded(NativeAdBean nativeBean) {
                                 Log.v(TAG,"onDownloadSucceeded: " + mOurBlockId);
-                                statusCode = 2;
+                                statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                                 AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "44", "4.9.542", "GDT", "4"));
                                 NativeCacheManager.getInstance().putNativeBean(nativeBean);
                                 if(mInterstitialAggregationAdEventListener != null) {
@@ -107,14 +108,14 @@ public class GDTNative extends BaseNativePlatform{
                             @Override
                             public void onDownloadFailed(NativeAdBean nativeBean) {
                                 Log.v(TAG,"onDownloadFailed");
-                                statusCode = 4;
+                                statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                                 if(mInterstitialAggregationAdEventListener != null) {
                                     mInterstitialAggregationAdEventListener.onAdFailed(activity,mOurBlockId);
                                 }
                             }
                         });
                     }else{
-                        statusCode = 4;
+                        statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                         if(mInterstitialAggregationAdEventListener != null) {
                             mInterstitialAggregationAdEventListener.onAdFailed(activity,mOurBlockId);
                         }
@@ -124,7 +125,7 @@ public class GDTNative extends BaseNativePlatform{
                 @Override
                 public void onNoAD(int errorCode) {
                     Log.v(TAG,"onNoAD: " + errorCode);
-                    statusCode = 4;
+                    statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                     if(mInterstitialAggregationAdEventListener != null) {
                         mInterstitialAggregationAdEventListener.onAdFailed(activity,mOurBlockId);
                     }
@@ -137,7 +138,7 @@ public class GDTNative extends BaseNativePlatform{
                 @Override
                 public void onADError(NativeADDataRef nativeADDataRef, int errorCode) {
                     Log.v(TAG,"onADError: " + errorCode);
-                    statusCode = 4;
+                    statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                     if(mInterstitialAggregationAdEventListener != null) {
                         mInterstitialAggregationAdEventListener.onAdFailed(activity,mOurBlockId);
                     }
@@ -145,7 +146,7 @@ public class GDTNative extends BaseNativePlatform{
             });
             // statusCode is set before loadAD so that a result reported during the call is not
             // overwritten back to 1.
-            statusCode = 1;
+            statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
             nativeAD.loadAD(1);
         }
     }
@@ -161,7 +162,7 @@ public class GDTNative extends BaseNativePlatform{
             // e.g. "A"+"BC" and "AB"+"C" both give "ABC", and the later one wins.
             mHashMap.put(nativeADDataRef.getTitle()+nativeADDataRef.getDesc(),nativeADDataRef);
         }
-        statusCode = 3;
+        statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "45", "4.9.542", "GDT", "4"));
         if(mInterstitialAggregationAdEventListener != null) {
             // nativeAdBean is dereferenced here, so it must not be null.

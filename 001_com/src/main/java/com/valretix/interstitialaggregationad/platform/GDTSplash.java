@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
+import com.valretix.interstitialaggregationad.AggregationAdConfiguration;
 import com.valretix.interstitialaggregationad.AnalysisBuilder;
 import com.valretix.interstitialaggregationad.InterstitalAggregationSDK;
 import com.valretix.interstitialaggregationad.listener.InterstitialAggregationAdEventListener;
@@ -34,7 +35,7 @@ public class GDTSplash extends BasePlatform {
     private static final String TAG = "InterstitialAd_GDT_Splash";
     private Activity mActivity;
     private Context mContext;
-    private int statusCode = 0;
+    private int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
     private String mAppkey;
     private String mBlockId = "";
     private String mOurBlockId = "";
@@ -70,7 +71,7 @@ public class GDTSplash extends BasePlatform {
 
         // Readiness is reported without loading anything. No later callback changes statusCode, so
         // getStatusCode keeps returning 2.
-        statusCode = 2;
+        statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
         // Screen size is read here and again on each show.
         initWindowManager();
     }

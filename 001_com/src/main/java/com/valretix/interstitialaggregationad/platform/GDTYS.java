@@ -45,7 +45,7 @@ public class GDTYS extends BasePlatform {
     private Activity mActivity;
     private Context mContext;
     private String mOurBlockId = "";
-    private int statusCode = 0;
+    private int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
 
     private WindowManager mWindowManager;
     private RelativeLayout mBaseRelativeLayout;
@@ -118,7 +118,7 @@ public class GDTYS extends BasePlatform {
         // downloaded, 3 after the window is added in show(), and 4 on any load or download
         // failure.
         if (nativeAD != null) {
-            statusCode = 1;
+            statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
             nativeAD.loadAD(1);
         }else {
             // The listener is bound only when NativeAD is first created. Its captured ourBlockId
@@ -142,7 +142,7 @@ public class GDTYS extends BasePlatform {
                             @Override
                             public void onDownloadSucceeded(NativeAdBean nativeBean) {
                                 Log.v(TAG, "onDownloadSucceeded: " + ourBlockId);
-                                statusCode = 2;
+                                statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
 
                                 AnalysisBuilder.getInstance()
                                     .postEvent(mContext,
@@ -152,11 +152,11 @@ public class GDTYS extends BasePlatform {
                             @Override
                             public void onDownloadFailed(NativeAdBean nativeBean) {
                                 Log.v(TAG, "onDownloadFailed");
-                                statusCode = 4;
+                                statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                             }
                         });
                     } else {
-                        statusCode = 4;
+                        statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                         if (mInterstitialAggregationAdEventListener != null) {
                             mInterstitialAggregationAdEventListener.onAdFailed(activity, ourBlockId);
                         }
@@ -167,7 +167,7 @@ public class GDTYS extends BasePlatform {
                 @Override
                 public void onNoAD(int errorCode) {
                     Log.v(TAG, "onNoAD: " + errorCode);
-                    statusCode = 4;
+                    statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                 }
 
                 @Override
@@ -178,11 +178,11 @@ public class GDTYS extends BasePlatform {
                 @Override
                 public void onADError(NativeADDataRef nativeADDataRef, int errorCode) {
                     Log.v(TAG, "onADError: " + errorCode);
-                    statusCode = 4;
+                    statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                 }
             });
 
-            statusCode = 1;
+            statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
             nativeAD.loadAD(1);
         }
 
@@ -642,7 +642,7 @@ public class GDTYS extends BasePlatform {
 
                     mWindowManager.addView(mBaseRelativeLayout, params);
 
-                    statusCode = 3;
+                    statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                     AnalysisBuilder.getInstance()
                         .postEvent(mContext,
                             InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "8", "4.9.542", "GDT_YS", "1"));

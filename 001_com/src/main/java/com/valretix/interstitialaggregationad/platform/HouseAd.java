@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.valretix.interstitialaggregationad.AggregationAdConfiguration;
 import com.valretix.interstitialaggregationad.AnalysisBuilder;
 import com.valretix.interstitialaggregationad.InterstitalAggregationSDK;
 import com.valretix.interstitialaggregationad.listener.InterstitialAggregationAdEventListener;
@@ -20,7 +21,7 @@ public class HouseAd extends BasePlatform{
     private static final String TAG = "InterstitialAd_HouseAd";
     private Activity mActivity;
     private Context mContext;
-    private int statusCode = 0;
+    private int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
     private String mOurBlockId = "";
     private InterstitialAggregationAdEventListener mInterstitialAggregationAdEventListener;
 
@@ -48,15 +49,15 @@ public class HouseAd extends BasePlatform{
         // notifying the listener of a failure.
         if (activity == null){
             Log.e(TAG,"activity error");
-            statusCode = 4;
+            statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
         }else{
             mActivity = activity;
             mContext = mActivity.getApplicationContext();
             if (TextUtils.isEmpty(blockId)){
                 Log.e(TAG,"blockId error");
-                statusCode = 4;
+                statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
             }else{
-                statusCode = 1;
+                statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                 // Load events carry an empty block id, while show, close and click events use
                 // mOurBlockId, which only show() sets.
                 AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "14", "0.3.0", "Valretix", "1"));
@@ -76,7 +77,7 @@ public class HouseAd extends BasePlatform{
                     @Override
                     public void onAdFailed(Activity activity, String unitId, int errCode) {
                         Log.v(TAG,"onAdFailed: " + errCode);
-                        statusCode = 4;
+                        statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                         if (mInterstitialAggregationAdEventListener != null){
                             mInterstitialAggregationAdEventListener.onAdFailed(mActivity, ourBlockId);
                         }
@@ -94,7 +95,7 @@ public class HouseAd extends BasePlatform{
                     @Override
                     public void onAdShow(Activity activity, String unitId) {
                         Log.v(TAG,"onAdShow");
-                        statusCode = 3;
+                        statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "8", "0.3.0", "Valretix", "1"));
                         if (mInterstitialAggregationAdEventListener != null){
                             mInterstitialAggregationAdEventListener.onAdShow(mActivity, ourBlockId);
@@ -104,7 +105,7 @@ public class HouseAd extends BasePlatform{
                     @Override
                     public void onAdLoaded(Activity activity, String unitId) {
                         Log.v(TAG,"onAdLoaded");
-                        statusCode = 2;
+                        statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "13", "0.3.0", "Valretix", "1"));
                         if (mInterstitialAggregationAdEventListener != null){
                             mInterstitialAggregationAdEventListener.onCacheReady(mActivity, ourBlockId);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
+import com.valretix.interstitialaggregationad.AggregationAdConfiguration;
 import com.valretix.interstitialaggregationad.AnalysisBuilder;
 import com.valretix.interstitialaggregationad.InterstitalAggregationSDK;
 import com.valretix.interstitialaggregationad.listener.InterstitialAggregationAdEventListener;
@@ -30,7 +31,7 @@ public class JinliChannel extends BasePlatform {
      * Written by JinliChannelListener: 2 after onReceiveAd, 3 after onDisplayAd, 4 after
      * onFailedReceiveAd. show only acts on 2.
      */
-    public int statusCode = 0;
+    public int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
     private Context mContext;
 
     /**
@@ -153,7 +154,7 @@ public class JinliChannel extends BasePlatform {
                 try {
                     // Any other status, including 3 after a display, makes show do nothing until a
                     // new onReceiveAd sets 2 again.
-                    if (statusCode == 2 && gioneeInterstitialAd != null) {
+                    if (statusCode == AggregationAdConfiguration.STATUS_CODE_READY && gioneeInterstitialAd != null) {
                         Method show = gioneeInterstitialAd.getDeclaredMethod("show");
                         show.invoke(gioneeInterstitialAdInstance);
                     }

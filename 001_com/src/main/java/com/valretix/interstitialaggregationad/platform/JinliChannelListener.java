@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.gionee.ad.interstitial.GioneeInterstitialListener;
+import com.valretix.interstitialaggregationad.AggregationAdConfiguration;
 import com.valretix.interstitialaggregationad.AnalysisBuilder;
 import com.valretix.interstitialaggregationad.InterstitalAggregationSDK;
 import com.valretix.interstitialaggregationad.listener.InterstitialAggregationAdEventListener;
@@ -37,7 +38,7 @@ public class JinliChannelListener implements GioneeInterstitialListener {
     public void onReceiveAd() {
         // Status is set before the callback, so getStatusCode read inside onCacheReady already
         // returns 2.
-        mJinliChannel.statusCode = 2;
+        mJinliChannel.statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
         if (null != mInterstitialAggregationAdEventListener) {
             mInterstitialAggregationAdEventListener.onCacheReady(mActivity, mOurBlockId);
         }
@@ -51,7 +52,7 @@ public class JinliChannelListener implements GioneeInterstitialListener {
     public void onFailedReceiveAd(int errorCode) {
         Log.v(TAG, "onFailedReceiveAd: " + errorCode);
         // A failure posts no report, only the status change and onAdFailed.
-        mJinliChannel.statusCode = 4;
+        mJinliChannel.statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
         if (null != mInterstitialAggregationAdEventListener) {
             mInterstitialAggregationAdEventListener.onAdFailed(mActivity, mOurBlockId);
         }
@@ -60,7 +61,7 @@ public class JinliChannelListener implements GioneeInterstitialListener {
     @Override
     public void onDisplayAd() {
         // Status 3 keeps JinliChannel.show from showing again until the next onReceiveAd.
-        mJinliChannel.statusCode = 3;
+        mJinliChannel.statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
         if (null != mInterstitialAggregationAdEventListener) {
             mInterstitialAggregationAdEventListener.onAdShow(mActivity, mOurBlockId);
         }

@@ -10,6 +10,7 @@ import android.util.Log;
 import com.lestore.ad.sdk.Interstitial;
 import com.lestore.ad.sdk.LestoreAD;
 import com.lestore.ad.sdk.listener.InterstitialListener;
+import com.valretix.interstitialaggregationad.AggregationAdConfiguration;
 import com.valretix.interstitialaggregationad.AnalysisBuilder;
 import com.valretix.interstitialaggregationad.InterstitalAggregationSDK;
 import com.valretix.interstitialaggregationad.listener.InterstitialAggregationAdEventListener;
@@ -21,7 +22,7 @@ import com.valretix.interstitialaggregationad.listener.InterstitialAggregationAd
 public class Lenovo extends BasePlatform {
 
     private static final String TAG = "InterstitialAd_Lenovo";
-    private int statusCode = 0;// 0 未准备,1 准备中,2 可显示,3 已展示,4 不可用
+    private int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;// 0 未准备,1 准备中,2 可显示,3 已展示,4 不可用
     private InterstitialAggregationAdEventListener mInterstitialAggregationAdEventListener;
     /**
      * Static and bound to the main looper, so it is shared by every Lenovo instance.
@@ -62,7 +63,7 @@ public class Lenovo extends BasePlatform {
             // unusable with 4.
             if (null == activity) {
                 Log.v(TAG, "activity error");
-                statusCode = 4;
+                statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                 return;
             }
 
@@ -93,7 +94,7 @@ public class Lenovo extends BasePlatform {
 
             // Ready is reported without any request; the real request happens in show, as the
             // class description says.
-            statusCode = 2;
+            statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
             if (null != mInterstitialAggregationAdEventListener) {
                 mInterstitialAggregationAdEventListener.onCacheReady(mActivity, ourBlockId);
             }
@@ -120,7 +121,7 @@ public class Lenovo extends BasePlatform {
 
                     @Override
                     public void run() {
-                        if (statusCode == 2) {
+                        if (statusCode == AggregationAdConfiguration.STATUS_CODE_READY) {
                             //数据上报
                             AnalysisBuilder.getInstance().postEvent(mContext,
                                 InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, "14", "3.2",
@@ -136,7 +137,7 @@ public class Lenovo extends BasePlatform {
                                     Log.v(TAG, "onInterstitialShowSuccess: " + message);
                                     // While the status is 3, further show calls do nothing until
                                     // onInterstitialDismiss.
-                                    statusCode = 3;
+                                    statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                                     //上报展示
                                     AnalysisBuilder.getInstance().postEvent(mContext,
                                         InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, "8", "3.2",
@@ -151,7 +152,7 @@ public class Lenovo extends BasePlatform {
                                 public void onInterstitialRequestFailed(String message) {
                                     Log.v(TAG, "onInterstitialRequestFailed: " + message);
                                     // Back to 2, so the next show makes a new request.
-                                    statusCode = 2;
+                                    statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                                     if (null != mInterstitialAggregationAdEventListener) {
                                         mInterstitialAggregationAdEventListener.onAdFailed(mActivity, ourBlockId);
                                     }
@@ -161,7 +162,7 @@ public class Lenovo extends BasePlatform {
                                 public void onInterstitialDismiss() {
                                     Log.v(TAG, "onInterstitialDismiss");
                                     // Reset to 2 so every later show makes a fresh request.
-                                    statusCode = 2;
+                                    statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                                     AnalysisBuilder.getInstance().postEvent(mContext,
                                         InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, "9", "3.2",
                                             "LenovoAd", "1"

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.meizu.advertise.api.ClosableAdListener;
 import com.meizu.advertise.api.Interstitial;
+import com.valretix.interstitialaggregationad.AggregationAdConfiguration;
 import com.valretix.interstitialaggregationad.AnalysisBuilder;
 import com.valretix.interstitialaggregationad.InterstitalAggregationSDK;
 import com.valretix.interstitialaggregationad.listener.InterstitialAggregationAdEventListener;
@@ -17,7 +18,7 @@ import com.valretix.interstitialaggregationad.listener.InterstitialAggregationAd
 public class Meizu extends BasePlatform {
 
     private static final String TAG = "InterstitialAd_Meizu";
-    private int statusCode = 0;// 0 未准备,1 准备中,2 准备完毕,3 已展示,4 准备失败
+    private int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;// 0 未准备,1 准备中,2 准备完毕,3 已展示,4 准备失败
     private Interstitial mInterstitial;
     private Context mContext;
 
@@ -53,7 +54,7 @@ public class Meizu extends BasePlatform {
 
             // Only states 0, 3 and 4 build a new Interstitial; a preload while loading or ready
             // reuses the existing one and its callbacks.
-            if (statusCode != 1 && statusCode != 2) {
+            if (statusCode != AggregationAdConfiguration.STATUS_CODE_LOADING && statusCode != AggregationAdConfiguration.STATUS_CODE_READY) {
                 //数据上报
                 AnalysisBuilder.getInstance().postEvent(mContext,
                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, "14", "2.2.4",
@@ -67,7 +68,7 @@ public class Meizu extends BasePlatform {
                     @Override
                     public void onLoadFinished() {
                         Log.v(TAG, "onLoadFinished");
-                        statusCode = 2;
+                        statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                         if (null != interstitialAggregationAdEventListener) {
                             interstitialAggregationAdEventListener.onCacheReady(activity, ourBlockId);
                         }
@@ -82,7 +83,7 @@ public class Meizu extends BasePlatform {
                         Log.v(TAG, "onNoAd: " + code);
                         // Both onNoAd and onError set 4, which lets the next preload build a new
                         // request.
-                        statusCode = 4;
+                        statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                         if (null != interstitialAggregationAdEventListener) {
                             interstitialAggregationAdEventListener.onAdFailed(activity, ourBlockId);
                         }
@@ -91,7 +92,7 @@ public class Meizu extends BasePlatform {
                     @Override
                     public void onError(String message) {
                         Log.v(TAG, "onError: " + message);
-                        statusCode = 4;
+                        statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                         if (null != interstitialAggregationAdEventListener) {
                             interstitialAggregationAdEventListener.onAdFailed(activity, ourBlockId);
                         }
@@ -126,7 +127,7 @@ public class Meizu extends BasePlatform {
                     public void onClose() {
                         Log.v(TAG, "onClose");
                         // Status 3 after close lets the next preload build a new request.
-                        statusCode = 3;
+                        statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                         if (null != interstitialAggregationAdEventListener) {
                             interstitialAggregationAdEventListener.onAdClose(activity, ourBlockId);
                         }
@@ -138,7 +139,7 @@ public class Meizu extends BasePlatform {
                 });
                 // Set only for a new request; the callbacks later move it on to 2 or 4. A preload
                 // while loading or ready leaves the status as it is.
-                statusCode = 1;
+                statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
             }
 
         }
@@ -154,7 +155,7 @@ public class Meizu extends BasePlatform {
 
         Log.v(TAG, "Meizu show: " + activity + " " + blockId + " " + ourBlockId);
         // The status is read on the caller's thread; the show call itself runs on the UI thread.
-        if (mInterstitial != null && statusCode == 2) {
+        if (mInterstitial != null && statusCode == AggregationAdConfiguration.STATUS_CODE_READY) {
 
             activity.runOnUiThread(new Runnable() {
 

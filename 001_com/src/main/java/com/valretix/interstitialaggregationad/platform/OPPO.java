@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
+import com.valretix.interstitialaggregationad.AggregationAdConfiguration;
 import com.valretix.interstitialaggregationad.listener.InterstitialAggregationAdEventListener;
 
 /**
@@ -19,7 +20,7 @@ import com.valretix.interstitialaggregationad.listener.InterstitialAggregationAd
 public class OPPO extends BasePlatform {
 
     private static final String TAG = "InterstitialAd_Oppo";
-    private int statusCode = 0;// 0 未准备,1 准备中,2 准备完毕,3 已展示
+    private int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;// 0 未准备,1 准备中,2 准备完毕,3 已展示
     private InterstitialAggregationAdEventListener mInterstitialAggregationAdEventListener;
     private String mOurBlockId = "";
     private RelativeLayout mRelativeLayout;

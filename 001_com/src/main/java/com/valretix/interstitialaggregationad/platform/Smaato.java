@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.valretix.interstitialaggregationad.AggregationAdConfiguration;
 import com.valretix.interstitialaggregationad.AnalysisBuilder;
 import com.valretix.interstitialaggregationad.InterstitalAggregationSDK;
 import com.valretix.interstitialaggregationad.listener.InterstitialAggregationAdEventListener;
@@ -28,7 +29,7 @@ public class Smaato extends BasePlatform{
     private Interstitial mInterstitial;
     private InterstitialAggregationAdEventListener mInterstitialAggregationAdEventListener;
 
-    private int statusCode = 0;
+    private int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
 
     private Context mContext;
     private String mOurBlockId = "";
@@ -72,7 +73,7 @@ public class Smaato extends BasePlatform{
 
         if (activity == null) {
             Log.v(TAG, "activity error");
-            statusCode = 4;
+            statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
             return;
         } else {
             this.mActivity = activity;
@@ -81,7 +82,7 @@ public class Smaato extends BasePlatform{
 
         if (TextUtils.isEmpty(appkey)) {
             Log.e(TAG, "appKey error");
-            statusCode = 4;
+            statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
             return;
         }
         // The id is parsed only while the field still holds -1, so the first valid value is kept
@@ -92,14 +93,14 @@ public class Smaato extends BasePlatform{
                 mAppkey = Long.valueOf(appkey);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
-                statusCode = 4;
+                statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                 return;
             }
         }
 
         if (TextUtils.isEmpty(blockId)) {
             Log.e(TAG, "blockId error");
-            statusCode = 4;
+            statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
             return;
         }
         // Same one-time parsing rule as the app key.
@@ -108,7 +109,7 @@ public class Smaato extends BasePlatform{
                 mBlockId = Long.valueOf(blockId);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
-                statusCode = 4;
+                statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                 return;
             }
         }
@@ -134,7 +135,7 @@ public class Smaato extends BasePlatform{
                         @Override
                         public void onReadyToShow() {
                             Log.v(TAG, "onReadyToShow: " + mOurBlockId);
-                            statusCode = 2;
+                            statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                             // 数据上报
                             AnalysisBuilder.getInstance().postEvent(mContext,
                                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "13", "5.1.2", "Smaato", "1"));
@@ -148,7 +149,7 @@ public class Smaato extends BasePlatform{
                         @Override
                         public void onWillShow() {
                             Log.v(TAG, "onWillShow");
-                            statusCode = 3;
+                            statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                             // 数据上报
                             AnalysisBuilder.getInstance().postEvent(mContext,
                                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "8", "5.1.2", "Smaato", "1"));
@@ -184,7 +185,7 @@ public class Smaato extends BasePlatform{
                         @Override
                         public void onFailedToLoadAd() {
                             Log.v(TAG, "onFailedToLoadAd: " + mOurBlockId);
-                            statusCode = 4;
+                            statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                             if (mInterstitialAggregationAdEventListener != null) {
                                 mInterstitialAggregationAdEventListener.onAdFailed(mActivity, mOurBlockId);
                             }
@@ -199,10 +200,10 @@ public class Smaato extends BasePlatform{
 
                     // Status 1 is set before the async request, so getStatusCode reports loading
                     // until a callback sets 2 or 4.
-                    statusCode = 1;
+                    statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                     mInterstitial.asyncLoadNewBanner();
                 } else {
-                    statusCode = 1;
+                    statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                     mInterstitial.asyncLoadNewBanner();
                 }
             }
@@ -229,7 +230,7 @@ public class Smaato extends BasePlatform{
             @Override
             public void run() {
                 // Shows only when the status is 2 (ready). Otherwise the call has no effect.
-                if (mInterstitial != null && statusCode == 2) {
+                if (mInterstitial != null && statusCode == AggregationAdConfiguration.STATUS_CODE_READY) {
                     // 数据上报
                     AnalysisBuilder.getInstance().postEvent(mContext,
                             InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "16", "5.1.2", "Smaato", "1"));

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.valretix.interstitialaggregationad.AggregationAdConfiguration;
 import com.valretix.interstitialaggregationad.AnalysisBuilder;
 import com.valretix.interstitialaggregationad.InterstitalAggregationSDK;
 import com.valretix.interstitialaggregationad.listener.InterstitialAggregationAdEventListener;
@@ -26,7 +27,7 @@ public class Yumi extends BasePlatform {
      */
     private static final String TAG = "InterstitialAd_Yumi";
 
-    public int statusCode = 0;
+    public int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
     public String mOurBlockId = "";
 
     private Context mContext = null;
@@ -105,12 +106,12 @@ public class Yumi extends BasePlatform {
                         // Status 1 is set before the request. Any reflective failure in this block
                         // sets 4. If it happens after the constructor, the instance is kept and
                         // later preloads skip creation.
-                        statusCode = 1;
+                        statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                         Method requestYumiInterstitial = yumiInterstitial.getDeclaredMethod("requestYumiInterstitial");
                         requestYumiInterstitial.invoke(yumiInterstitialInstance);
                     }
                 } catch (Exception e) {
-                    statusCode = 4;
+                    statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                     e.printStackTrace();
                 }
             }

@@ -31,7 +31,7 @@ public class YumiListener implements IYumiInterstititalListener {
     @Override
     public void onInterstitialPrepared() {
         Log.v(TAG, "onInterstitialPrepared");
-        mYumi.statusCode = 2;
+        mYumi.statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
         report("13");
         if (null != mInterstitialAggregationAdEventListener) {
             mInterstitialAggregationAdEventListener.onCacheReady(mActivity, mYumi.getOurBlockId());
@@ -41,7 +41,7 @@ public class YumiListener implements IYumiInterstititalListener {
     @Override
     public void onInterstitialPreparedFailed(String reason) {
         Log.v(TAG, "onInterstitialPreparedFailed: " + reason);
-        mYumi.statusCode = 4;
+        mYumi.statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
         if (null != mInterstitialAggregationAdEventListener) {
             mInterstitialAggregationAdEventListener.onAdFailed(mActivity, mYumi.getOurBlockId());
         }
@@ -50,7 +50,7 @@ public class YumiListener implements IYumiInterstititalListener {
     @Override
     public void onInterstitialExposure() {
         Log.v(TAG, "onInterstitialExposure");
-        mYumi.statusCode = 3;
+        mYumi.statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
         report("8");
         if (null != mInterstitialAggregationAdEventListener) {
             mInterstitialAggregationAdEventListener.onAdShow(mActivity, mYumi.getOurBlockId());
