@@ -94,7 +94,8 @@ public class Altavel extends BasePlatform {
 
         // 数据上报
         AnalysisBuilder.getInstance().postEvent(mContext,
-                InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "14", "3.8.2", "Altavel", "1"));
+                InterstitalAggregationSDK.getInstance().generateReportInfoBean("", AggregationAdConfiguration.POST_REQUEST_AD,
+                        AggregationAdConfiguration.AltavelVersion, AggregationAdConfiguration.Altavel, AggregationAdConfiguration.InterstitialAd));
 
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -113,7 +114,8 @@ public class Altavel extends BasePlatform {
                             statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                             // 数据上报
                             AnalysisBuilder.getInstance().postEvent(mContext,
-                                    InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "13", "3.8.2", "Altavel", "1"));
+                                    InterstitalAggregationSDK.getInstance().generateReportInfoBean("", AggregationAdConfiguration.POST_CACHE_READY,
+                                            AggregationAdConfiguration.AltavelVersion, AggregationAdConfiguration.Altavel, AggregationAdConfiguration.InterstitialAd));
 
                             if (mInterstitialAggregationAdEventListener != null) {
                                 mInterstitialAggregationAdEventListener.onCacheReady(mActivity, mOurBlockId);
@@ -126,7 +128,8 @@ public class Altavel extends BasePlatform {
                             statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                             // 数据上报
                             AnalysisBuilder.getInstance().postEvent(mContext,
-                                    InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "8", "3.8.2", "Altavel", "1"));
+                                    InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_ONADSHOW,
+                                            AggregationAdConfiguration.AltavelVersion, AggregationAdConfiguration.Altavel, AggregationAdConfiguration.InterstitialAd));
 
                             if (mInterstitialAggregationAdEventListener != null) {
                                 mInterstitialAggregationAdEventListener.onAdShow(mActivity, mOurBlockId);
@@ -138,7 +141,8 @@ public class Altavel extends BasePlatform {
                             Log.v(TAG, "onInterstitialAdClick");
                             // 数据上报
                             AnalysisBuilder.getInstance().postEvent(mContext,
-                                    InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "10", "3.8.2", "Altavel", "1"));
+                                    InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_ONADCLICK,
+                                            AggregationAdConfiguration.AltavelVersion, AggregationAdConfiguration.Altavel, AggregationAdConfiguration.InterstitialAd));
 
                             if (mInterstitialAggregationAdEventListener != null) {
                                 mInterstitialAggregationAdEventListener.onAdClick(mActivity, mOurBlockId);
@@ -151,7 +155,8 @@ public class Altavel extends BasePlatform {
                             Log.v(TAG, "onInterstitialAdClose");
                             // 数据上报
                             AnalysisBuilder.getInstance().postEvent(mContext,
-                                    InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "9", "3.8.2", "Altavel", "1"));
+                                    InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_ONADCLOSE,
+                                            AggregationAdConfiguration.AltavelVersion, AggregationAdConfiguration.Altavel, AggregationAdConfiguration.InterstitialAd));
 
                             if (mInterstitialAggregationAdEventListener != null) {
                                 mInterstitialAggregationAdEventListener.onAdClose(mActivity, mOurBlockId);
@@ -214,7 +219,8 @@ public class Altavel extends BasePlatform {
                             && statusCode == AggregationAdConfiguration.STATUS_CODE_READY) {
                         // 数据上报
                         AnalysisBuilder.getInstance().postEvent(mContext,
-                                InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "16", "3.8.2", "Altavel", "1"));
+                                InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_SDK_SHOW,
+                                        AggregationAdConfiguration.AltavelVersion, AggregationAdConfiguration.Altavel, AggregationAdConfiguration.InterstitialAd));
 
                         // Shown on the activity stored by preload; the activity argument is not
                         // used.

@@ -65,7 +65,9 @@ public class GDTNative extends BaseNativePlatform{
         if (!TextUtils.isEmpty(ourBlockId)){
             mOurBlockId = ourBlockId;
         }
-        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "43", "4.9.542", "GDT", "4"));
+        AnalysisBuilder.getInstance().postEvent(mContext,
+                InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_REQUEST_NATIVE_AD,
+                        AggregationAdConfiguration.GDTVersion, AggregationAdConfiguration.GDT, AggregationAdConfiguration.NativeAd));
 
         // Later preloads reuse this NativeAD and its listener, so callbacks still use the activity
         // captured on the first call; the block id is the one the latest preload stored.
@@ -98,7 +100,9 @@ public class GDTNative extends BaseNativePlatform{
                             public void onDownloadSucceeded(NativeAdBean nativeBean) {
                                 Log.v(TAG,"onDownloadSucceeded: " + mOurBlockId);
                                 statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
-                                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "44", "4.9.542", "GDT", "4"));
+                                AnalysisBuilder.getInstance().postEvent(mContext,
+                                        InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_NATIVE_AD_CACHE_READY,
+                                                AggregationAdConfiguration.GDTVersion, AggregationAdConfiguration.GDT, AggregationAdConfiguration.NativeAd));
                                 NativeCacheManager.getInstance().putNativeBean(nativeBean);
                                 if(mInterstitialAggregationAdEventListener != null) {
                                     mInterstitialAggregationAdEventListener.onCacheReady(activity, mOurBlockId);
@@ -163,7 +167,9 @@ public class GDTNative extends BaseNativePlatform{
             mHashMap.put(nativeADDataRef.getTitle()+nativeADDataRef.getDesc(),nativeADDataRef);
         }
         statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
-        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "45", "4.9.542", "GDT", "4"));
+        AnalysisBuilder.getInstance().postEvent(mContext,
+                InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_REQUEST_NATIVE_AD_SHOW,
+                        AggregationAdConfiguration.GDTVersion, AggregationAdConfiguration.GDT, AggregationAdConfiguration.NativeAd));
         if(mInterstitialAggregationAdEventListener != null) {
             // nativeAdBean is dereferenced here, so it must not be null.
             mInterstitialAggregationAdEventListener.onAdShow(activity, nativeAdBean.ourBlockId);
@@ -190,7 +196,9 @@ public class GDTNative extends BaseNativePlatform{
             NativeADDataRef nativeADDataRefTemp = mHashMap.get(nativeAdBean.title+nativeAdBean.desc);
             if (nativeADDataRefTemp != null){
                 nativeADDataRefTemp.onClicked(view);
-                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "46", "4.9.542", "GDT", "4"));
+                AnalysisBuilder.getInstance().postEvent(mContext,
+                        InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_REQUEST_NATIVE_AD_CLICK,
+                                AggregationAdConfiguration.GDTVersion, AggregationAdConfiguration.GDT, AggregationAdConfiguration.NativeAd));
                 if(mInterstitialAggregationAdEventListener != null) {
                     mInterstitialAggregationAdEventListener.onAdClick(mActivity,mOurBlockId);
                 }

@@ -92,13 +92,19 @@ public class GDTSplash extends BasePlatform {
                     mActivity = activity;
                     initWindowManager();
                     initView();
-                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "33", "4.9.542", "GDT", "3"));
-                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "16", "4.9.542", "GDT", "3"));
+                    AnalysisBuilder.getInstance().postEvent(mContext,
+                            InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_REQUEST_SPLASH,
+                                    AggregationAdConfiguration.GDTVersion, AggregationAdConfiguration.GDT, AggregationAdConfiguration.SplashAd));
+                    AnalysisBuilder.getInstance().postEvent(mContext,
+                            InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_SDK_SHOW,
+                                    AggregationAdConfiguration.GDTVersion, AggregationAdConfiguration.GDT, AggregationAdConfiguration.SplashAd));
                     new SplashAD(activity, getView(), mAppkey, mBlockId, new SplashADListener() {
                         @Override
                         public void onADDismissed() {
                             Log.v(TAG,"onADDismissed");
-                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "37", "4.9.542", "GDT", "3"));
+                            AnalysisBuilder.getInstance().postEvent(mContext,
+                                    InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_SPLASH_CLOSE,
+                                            AggregationAdConfiguration.GDTVersion, AggregationAdConfiguration.GDT, AggregationAdConfiguration.SplashAd));
                             removeView();
                             if (mInterstitialAggregationAdEventListener != null){
                                 mInterstitialAggregationAdEventListener.onAdClose(activity,mOurBlockId);
@@ -119,7 +125,9 @@ public class GDTSplash extends BasePlatform {
                         @Override
                         public void onADPresent() {
                             Log.v(TAG,"onADPresent");
-                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "35", "4.9.542", "GDT", "3"));
+                            AnalysisBuilder.getInstance().postEvent(mContext,
+                                    InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_SPLASH_SHOW,
+                                            AggregationAdConfiguration.GDTVersion, AggregationAdConfiguration.GDT, AggregationAdConfiguration.SplashAd));
                             if (mInterstitialAggregationAdEventListener != null){
                                 mInterstitialAggregationAdEventListener.onAdShow(activity, mOurBlockId);
                             }
@@ -128,7 +136,9 @@ public class GDTSplash extends BasePlatform {
                         @Override
                         public void onADClicked() {
                             Log.v(TAG,"onADClicked");
-                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "36", "4.9.542", "GDT", "3"));
+                            AnalysisBuilder.getInstance().postEvent(mContext,
+                                    InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_SPLASH_CLICK,
+                                            AggregationAdConfiguration.GDTVersion, AggregationAdConfiguration.GDT, AggregationAdConfiguration.SplashAd));
                         }
 
                         @Override

@@ -112,7 +112,8 @@ public class GDTYS extends BasePlatform {
 
         AnalysisBuilder.getInstance()
             .postEvent(mContext,
-                InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "14", "4.9.542", "GDT_YS", "1"));
+                InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_REQUEST_AD,
+                        AggregationAdConfiguration.GDTVersion, AggregationAdConfiguration.GDT_YS, AggregationAdConfiguration.InterstitialAd));
 
         // statusCode goes to 1 right before each loadAD call. It becomes 2 once the images are
         // downloaded, 3 after the window is added in show(), and 4 on any load or download
@@ -146,7 +147,8 @@ public class GDTYS extends BasePlatform {
 
                                 AnalysisBuilder.getInstance()
                                     .postEvent(mContext,
-                                        InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "13", "4.9.542", "GDT_YS", "1"));
+                                        InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_CACHE_READY,
+                                                AggregationAdConfiguration.GDTVersion, AggregationAdConfiguration.GDT_YS, AggregationAdConfiguration.InterstitialAd));
                             }
 
                             @Override
@@ -580,7 +582,8 @@ public class GDTYS extends BasePlatform {
 
                 AnalysisBuilder.getInstance()
                     .postEvent(mContext,
-                        InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "9", "4.9.542", "GDT_YS", "1"));
+                        InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_ONADCLOSE,
+                                AggregationAdConfiguration.GDTVersion, AggregationAdConfiguration.GDT_YS, AggregationAdConfiguration.InterstitialAd));
                 // 回调触发
                 if (mInterstitialAggregationAdEventListener != null) {
                     // onAdShow is delivered together with onAdClose at close time, in that order,
@@ -602,7 +605,8 @@ public class GDTYS extends BasePlatform {
 
                 AnalysisBuilder.getInstance()
                     .postEvent(mContext,
-                        InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "10", "4.9.542", "GDT_YS", "1"));
+                        InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_ONADCLICK,
+                                AggregationAdConfiguration.GDTVersion, AggregationAdConfiguration.GDT_YS, AggregationAdConfiguration.InterstitialAd));
                 // 回调触发点击事件
                 if (mInterstitialAggregationAdEventListener != null) {
                     mInterstitialAggregationAdEventListener.onAdClick(mActivity, ourBlockId);
@@ -645,12 +649,14 @@ public class GDTYS extends BasePlatform {
                     statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                     AnalysisBuilder.getInstance()
                         .postEvent(mContext,
-                            InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "8", "4.9.542", "GDT_YS", "1"));
+                            InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_ONADSHOW,
+                                    AggregationAdConfiguration.GDTVersion, AggregationAdConfiguration.GDT_YS, AggregationAdConfiguration.InterstitialAd));
 
                     // 请求第三方的展示监测
                     AnalysisBuilder.getInstance()
                         .postEvent(mContext,
-                            InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "16", "4.9.542", "GDT_YS", "1"));
+                            InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_SDK_SHOW,
+                                    AggregationAdConfiguration.GDTVersion, AggregationAdConfiguration.GDT_YS, AggregationAdConfiguration.InterstitialAd));
                 }
             });
         } catch (Exception e) {

@@ -60,14 +60,18 @@ public class HouseAd extends BasePlatform{
                 statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                 // Load events carry an empty block id, while show, close and click events use
                 // mOurBlockId, which only show() sets.
-                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "14", "0.3.0", "Valretix", "1"));
+                AnalysisBuilder.getInstance().postEvent(mContext,
+                        InterstitalAggregationSDK.getInstance().generateReportInfoBean("", AggregationAdConfiguration.POST_REQUEST_AD,
+                                AggregationAdConfiguration.HouseAdVersion, AggregationAdConfiguration.HouseAd, AggregationAdConfiguration.InterstitialAd));
                 // Every preload calls init again with a new listener. Listener callbacks use the
                 // ourBlockId of this call, not mOurBlockId.
                 InterstitialHouseAdSDK.getInstance().init(mActivity, appKey, blockId, new InterstitialHouseAdListener() {
                     @Override
                     public void onAdClose(Activity activity, String unitId) {
                         Log.v(TAG,"onAdClose");
-                        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "9", "0.3.0", "Valretix", "1"));
+                        AnalysisBuilder.getInstance().postEvent(mContext,
+                                InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_ONADCLOSE,
+                                        AggregationAdConfiguration.HouseAdVersion, AggregationAdConfiguration.HouseAd, AggregationAdConfiguration.InterstitialAd));
                         if (mInterstitialAggregationAdEventListener != null){
                             // The stored activity is passed on, not the one the SDK reports.
                             mInterstitialAggregationAdEventListener.onAdClose(mActivity, ourBlockId);
@@ -86,7 +90,9 @@ public class HouseAd extends BasePlatform{
                     @Override
                     public void onAdClick(Activity activity, String unitId) {
                         Log.v(TAG,"onAdClick");
-                        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "10", "0.3.0", "Valretix", "1"));
+                        AnalysisBuilder.getInstance().postEvent(mContext,
+                                InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_ONADCLICK,
+                                        AggregationAdConfiguration.HouseAdVersion, AggregationAdConfiguration.HouseAd, AggregationAdConfiguration.InterstitialAd));
                         if (mInterstitialAggregationAdEventListener != null){
                             mInterstitialAggregationAdEventListener.onAdClick(mActivity, ourBlockId);
                         }
@@ -96,7 +102,9 @@ public class HouseAd extends BasePlatform{
                     public void onAdShow(Activity activity, String unitId) {
                         Log.v(TAG,"onAdShow");
                         statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
-                        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "8", "0.3.0", "Valretix", "1"));
+                        AnalysisBuilder.getInstance().postEvent(mContext,
+                                InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_ONADSHOW,
+                                        AggregationAdConfiguration.HouseAdVersion, AggregationAdConfiguration.HouseAd, AggregationAdConfiguration.InterstitialAd));
                         if (mInterstitialAggregationAdEventListener != null){
                             mInterstitialAggregationAdEventListener.onAdShow(mActivity, ourBlockId);
                         }
@@ -106,7 +114,9 @@ public class HouseAd extends BasePlatform{
                     public void onAdLoaded(Activity activity, String unitId) {
                         Log.v(TAG,"onAdLoaded");
                         statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
-                        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "13", "0.3.0", "Valretix", "1"));
+                        AnalysisBuilder.getInstance().postEvent(mContext,
+                                InterstitalAggregationSDK.getInstance().generateReportInfoBean("", AggregationAdConfiguration.POST_CACHE_READY,
+                                        AggregationAdConfiguration.HouseAdVersion, AggregationAdConfiguration.HouseAd, AggregationAdConfiguration.InterstitialAd));
                         if (mInterstitialAggregationAdEventListener != null){
                             mInterstitialAggregationAdEventListener.onCacheReady(mActivity, ourBlockId);
                         }
@@ -127,7 +137,9 @@ public class HouseAd extends BasePlatform{
         // If the SDK has no cached ad, show does nothing: no event, no callback, and statusCode is
         // unchanged.
         if (InterstitialHouseAdSDK.getInstance().getCacheReady(activity)){
-            AnalysisBuilder.getInstance().postEvent(mContext,InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId,"16", "0.3.0", "Valretix", "1"));
+            AnalysisBuilder.getInstance().postEvent(mContext,
+                    InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_SDK_SHOW,
+                            AggregationAdConfiguration.HouseAdVersion, AggregationAdConfiguration.HouseAd, AggregationAdConfiguration.InterstitialAd));
             InterstitialHouseAdSDK.getInstance().show(activity);
         }
     }

@@ -67,8 +67,8 @@ public class JinliChannel extends BasePlatform {
 
             //数据上报
             AnalysisBuilder.getInstance().postEvent(mContext,
-                InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, "14", "1.0.7.e",
-                    "JinliChannel", "1"
+                InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, AggregationAdConfiguration.POST_REQUEST_AD,
+                    AggregationAdConfiguration.JinliChannelVersion, AggregationAdConfiguration.JinliChannel, AggregationAdConfiguration.InterstitialAd
                     ));
 
             activity.runOnUiThread(new Runnable() {

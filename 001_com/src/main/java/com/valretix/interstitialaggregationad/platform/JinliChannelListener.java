@@ -43,8 +43,8 @@ public class JinliChannelListener implements GioneeInterstitialListener {
             mInterstitialAggregationAdEventListener.onCacheReady(mActivity, mOurBlockId);
         }
         AnalysisBuilder.getInstance().postEvent(mContext,
-            InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "13", "1.0.7.e",
-                "JinliChannel", "1"
+            InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_CACHE_READY,
+                AggregationAdConfiguration.JinliChannelVersion, AggregationAdConfiguration.JinliChannel, AggregationAdConfiguration.InterstitialAd
                 ));
     }
 
@@ -67,8 +67,8 @@ public class JinliChannelListener implements GioneeInterstitialListener {
         }
         //上报展示
         AnalysisBuilder.getInstance().postEvent(mContext,
-            InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "8", "1.0.7.e",
-                "JinliChannel", "1"
+            InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_ONADSHOW,
+                AggregationAdConfiguration.JinliChannelVersion, AggregationAdConfiguration.JinliChannel, AggregationAdConfiguration.InterstitialAd
                 ));
     }
 
@@ -79,8 +79,8 @@ public class JinliChannelListener implements GioneeInterstitialListener {
             mInterstitialAggregationAdEventListener.onAdClose(mActivity, mOurBlockId);
         }
         AnalysisBuilder.getInstance().postEvent(mContext,
-            InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "9", "1.0.7.e",
-                "JinliChannel", "1"
+            InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_ONADCLOSE,
+                AggregationAdConfiguration.JinliChannelVersion, AggregationAdConfiguration.JinliChannel, AggregationAdConfiguration.InterstitialAd
                 ));
     }
 

@@ -124,8 +124,8 @@ public class Lenovo extends BasePlatform {
                         if (statusCode == AggregationAdConfiguration.STATUS_CODE_READY) {
                             //数据上报
                             AnalysisBuilder.getInstance().postEvent(mContext,
-                                InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, "14", "3.2",
-                                    "LenovoAd", "1"
+                                InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, AggregationAdConfiguration.POST_REQUEST_AD,
+                                    AggregationAdConfiguration.LenovoVersion, AggregationAdConfiguration.Lenovo, AggregationAdConfiguration.InterstitialAd
                                     ));
                             // Each show builds a new Interstitial and drops the reference to the
                             // previous one. The callbacks use mActivity, not the activity passed
@@ -140,8 +140,8 @@ public class Lenovo extends BasePlatform {
                                     statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                                     //上报展示
                                     AnalysisBuilder.getInstance().postEvent(mContext,
-                                        InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, "8", "3.2",
-                                            "LenovoAd", "1"
+                                        InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, AggregationAdConfiguration.POST_ONADSHOW,
+                                            AggregationAdConfiguration.LenovoVersion, AggregationAdConfiguration.Lenovo, AggregationAdConfiguration.InterstitialAd
                                             ));
                                     if (null != mInterstitialAggregationAdEventListener) {
                                         mInterstitialAggregationAdEventListener.onAdShow(mActivity, ourBlockId);
@@ -164,8 +164,8 @@ public class Lenovo extends BasePlatform {
                                     // Reset to 2 so every later show makes a fresh request.
                                     statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                                     AnalysisBuilder.getInstance().postEvent(mContext,
-                                        InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, "9", "3.2",
-                                            "LenovoAd", "1"
+                                        InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, AggregationAdConfiguration.POST_ONADCLOSE,
+                                            AggregationAdConfiguration.LenovoVersion, AggregationAdConfiguration.Lenovo, AggregationAdConfiguration.InterstitialAd
                                             ));
                                     if (null != mInterstitialAggregationAdEventListener) {
                                         mInterstitialAggregationAdEventListener.onAdClose(mActivity, ourBlockId);

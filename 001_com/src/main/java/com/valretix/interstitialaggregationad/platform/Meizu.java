@@ -57,8 +57,8 @@ public class Meizu extends BasePlatform {
             if (statusCode != AggregationAdConfiguration.STATUS_CODE_LOADING && statusCode != AggregationAdConfiguration.STATUS_CODE_READY) {
                 //数据上报
                 AnalysisBuilder.getInstance().postEvent(mContext,
-                    InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, "14", "2.2.4",
-                        "Meizu", "1"
+                    InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, AggregationAdConfiguration.POST_REQUEST_AD,
+                        AggregationAdConfiguration.MeizuVersion, AggregationAdConfiguration.Meizu, AggregationAdConfiguration.InterstitialAd
                         ));
 
                 // The callbacks capture this call's activity and listener; later preloads that
@@ -73,8 +73,8 @@ public class Meizu extends BasePlatform {
                             interstitialAggregationAdEventListener.onCacheReady(activity, ourBlockId);
                         }
                         AnalysisBuilder.getInstance().postEvent(mContext,
-                            InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, "13", "2.2.4",
-                                "Meizu", "1"
+                            InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, AggregationAdConfiguration.POST_CACHE_READY,
+                                AggregationAdConfiguration.MeizuVersion, AggregationAdConfiguration.Meizu, AggregationAdConfiguration.InterstitialAd
                                 ));
                     }
 
@@ -106,8 +106,8 @@ public class Meizu extends BasePlatform {
                             interstitialAggregationAdEventListener.onAdShow(activity, ourBlockId);
                         }
                         AnalysisBuilder.getInstance().postEvent(mContext,
-                            InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, "8", "2.2.4",
-                                "Meizu", "1"
+                            InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, AggregationAdConfiguration.POST_ONADSHOW,
+                                AggregationAdConfiguration.MeizuVersion, AggregationAdConfiguration.Meizu, AggregationAdConfiguration.InterstitialAd
                                 ));
                     }
 
@@ -118,8 +118,8 @@ public class Meizu extends BasePlatform {
                             interstitialAggregationAdEventListener.onAdClick(activity, ourBlockId);
                         }
                         AnalysisBuilder.getInstance().postEvent(mContext,
-                            InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, "10", "2.2.4",
-                                "Meizu", "1"
+                            InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, AggregationAdConfiguration.POST_ONADCLICK,
+                                AggregationAdConfiguration.MeizuVersion, AggregationAdConfiguration.Meizu, AggregationAdConfiguration.InterstitialAd
                                 ));
                     }
 
@@ -132,8 +132,8 @@ public class Meizu extends BasePlatform {
                             interstitialAggregationAdEventListener.onAdClose(activity, ourBlockId);
                         }
                         AnalysisBuilder.getInstance().postEvent(mContext,
-                            InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, "9", "2.2.4",
-                                "Meizu", "1"
+                            InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, AggregationAdConfiguration.POST_ONADCLOSE,
+                                AggregationAdConfiguration.MeizuVersion, AggregationAdConfiguration.Meizu, AggregationAdConfiguration.InterstitialAd
                                 ));
                     }
                 });

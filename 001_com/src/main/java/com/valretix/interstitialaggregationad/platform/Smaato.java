@@ -120,7 +120,8 @@ public class Smaato extends BasePlatform{
 
         // 数据上报
         AnalysisBuilder.getInstance().postEvent(mContext,
-                InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "14", "5.1.2", "Smaato", "1"));
+                InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_REQUEST_AD,
+                        AggregationAdConfiguration.SmaatoVersion, AggregationAdConfiguration.Smaato, AggregationAdConfiguration.InterstitialAd));
 
         // The Interstitial is created and loaded on the UI thread. The runnable reads the fields
         // when it runs, not when it is posted.
@@ -138,7 +139,8 @@ public class Smaato extends BasePlatform{
                             statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                             // 数据上报
                             AnalysisBuilder.getInstance().postEvent(mContext,
-                                    InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "13", "5.1.2", "Smaato", "1"));
+                                    InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_CACHE_READY,
+                                            AggregationAdConfiguration.SmaatoVersion, AggregationAdConfiguration.Smaato, AggregationAdConfiguration.InterstitialAd));
                             if (mInterstitialAggregationAdEventListener != null) {
                                 mInterstitialAggregationAdEventListener.onCacheReady(mActivity, mOurBlockId);
                             }
@@ -152,7 +154,8 @@ public class Smaato extends BasePlatform{
                             statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                             // 数据上报
                             AnalysisBuilder.getInstance().postEvent(mContext,
-                                    InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "8", "5.1.2", "Smaato", "1"));
+                                    InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_ONADSHOW,
+                                            AggregationAdConfiguration.SmaatoVersion, AggregationAdConfiguration.Smaato, AggregationAdConfiguration.InterstitialAd));
                             if (mInterstitialAggregationAdEventListener != null) {
                                 mInterstitialAggregationAdEventListener.onAdShow(mActivity, mOurBlockId);
                             }
@@ -163,7 +166,8 @@ public class Smaato extends BasePlatform{
                             Log.v(TAG, "onWillOpenLandingPage");
                             // 数据上报
                             AnalysisBuilder.getInstance().postEvent(mContext,
-                                    InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "10", "5.1.2", "Smaato", "1"));
+                                    InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_ONADCLICK,
+                                            AggregationAdConfiguration.SmaatoVersion, AggregationAdConfiguration.Smaato, AggregationAdConfiguration.InterstitialAd));
                             if (mInterstitialAggregationAdEventListener != null) {
                                 mInterstitialAggregationAdEventListener.onAdClick(mActivity, mOurBlockId);
                             }
@@ -174,7 +178,8 @@ public class Smaato extends BasePlatform{
                             Log.v(TAG, "onWillClose");
                             // 数据上报
                             AnalysisBuilder.getInstance().postEvent(mContext,
-                                    InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "9", "5.1.2", "Smaato", "1"));
+                                    InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_ONADCLOSE,
+                                            AggregationAdConfiguration.SmaatoVersion, AggregationAdConfiguration.Smaato, AggregationAdConfiguration.InterstitialAd));
 
                             if (mInterstitialAggregationAdEventListener != null) {
                                 mInterstitialAggregationAdEventListener.onAdClose(mActivity, mOurBlockId);
@@ -233,7 +238,8 @@ public class Smaato extends BasePlatform{
                 if (mInterstitial != null && statusCode == AggregationAdConfiguration.STATUS_CODE_READY) {
                     // 数据上报
                     AnalysisBuilder.getInstance().postEvent(mContext,
-                            InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "16", "5.1.2", "Smaato", "1"));
+                            InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_SDK_SHOW,
+                                    AggregationAdConfiguration.SmaatoVersion, AggregationAdConfiguration.Smaato, AggregationAdConfiguration.InterstitialAd));
                     mInterstitial.show();
                 }
             }

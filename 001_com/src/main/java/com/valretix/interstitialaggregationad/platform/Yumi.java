@@ -85,7 +85,8 @@ public class Yumi extends BasePlatform {
                     } else {
                         // 数据上报
                         AnalysisBuilder.getInstance().postEvent(mContext,
-                                InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "14", "1.6.0", "Yumi", "1"));
+                                InterstitalAggregationSDK.getInstance().generateReportInfoBean("", AggregationAdConfiguration.POST_REQUEST_AD,
+                                        AggregationAdConfiguration.YumiVersion, AggregationAdConfiguration.Yumi, AggregationAdConfiguration.InterstitialAd));
 
                         yumiInterstitial = Class.forName("com.zenrimex.android.sdk.ads.publish.YumiInterstitial");
 
@@ -139,7 +140,8 @@ public class Yumi extends BasePlatform {
                 if (yumiInterstitialInstance != null) {
                     // 数据上报
                     AnalysisBuilder.getInstance().postEvent(mContext,
-                            InterstitalAggregationSDK.getInstance().generateReportInfoBean(this.getOurBlockId(), "16", "1.6.0", "Yumi", "1"));
+                            InterstitalAggregationSDK.getInstance().generateReportInfoBean(this.getOurBlockId(), AggregationAdConfiguration.POST_SDK_SHOW,
+                                    AggregationAdConfiguration.YumiVersion, AggregationAdConfiguration.Yumi, AggregationAdConfiguration.InterstitialAd));
 
                     // Only reflective exceptions are caught here.
                     Method showInterstitial = yumiInterstitial.getDeclaredMethod("showInterstitial", boolean.class);

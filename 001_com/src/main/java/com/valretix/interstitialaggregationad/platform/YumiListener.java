@@ -32,7 +32,7 @@ public class YumiListener implements IYumiInterstititalListener {
     public void onInterstitialPrepared() {
         Log.v(TAG, "onInterstitialPrepared");
         mYumi.statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
-        report("13");
+        report(AggregationAdConfiguration.POST_CACHE_READY);
         if (null != mInterstitialAggregationAdEventListener) {
             mInterstitialAggregationAdEventListener.onCacheReady(mActivity, mYumi.getOurBlockId());
         }
@@ -51,7 +51,7 @@ public class YumiListener implements IYumiInterstititalListener {
     public void onInterstitialExposure() {
         Log.v(TAG, "onInterstitialExposure");
         mYumi.statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
-        report("8");
+        report(AggregationAdConfiguration.POST_ONADSHOW);
         if (null != mInterstitialAggregationAdEventListener) {
             mInterstitialAggregationAdEventListener.onAdShow(mActivity, mYumi.getOurBlockId());
         }
@@ -60,7 +60,7 @@ public class YumiListener implements IYumiInterstititalListener {
     @Override
     public void onInterstitialClicked() {
         Log.v(TAG, "onInterstitialClicked");
-        report("10");
+        report(AggregationAdConfiguration.POST_ONADCLICK);
         if (null != mInterstitialAggregationAdEventListener) {
             mInterstitialAggregationAdEventListener.onAdClick(mActivity, mYumi.getOurBlockId());
         }
@@ -69,7 +69,7 @@ public class YumiListener implements IYumiInterstititalListener {
     @Override
     public void onInterstitialClosed() {
         Log.v(TAG, "onInterstitialClosed");
-        report("9");
+        report(AggregationAdConfiguration.POST_ONADCLOSE);
         if (null != mInterstitialAggregationAdEventListener) {
             mInterstitialAggregationAdEventListener.onAdClose(mActivity, mYumi.getOurBlockId());
         }
