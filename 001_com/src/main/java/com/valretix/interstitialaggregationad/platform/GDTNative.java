@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
+import com.valretix.interstitialaggregationad.AggregationAdConfiguration;
 import com.valretix.interstitialaggregationad.AnalysisBuilder;
 import com.valretix.interstitialaggregationad.InterstitalAggregationSDK;
 import com.valretix.interstitialaggregationad.bean.NativeAdBean;
@@ -29,7 +30,7 @@ public class GDTNative extends BaseNativePlatform{
 
     private Activity mActivity;
     private Context mContext;
-    private int statusCode = 0;
+    private int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
      private NativeAD nativeAD;
     private String mOurBlockId = "";
     private InterstitialAggregationAdEventListener mInterstitialAggregationAdEventListener;
@@ -64,12 +65,14 @@ public class GDTNative extends BaseNativePlatform{
         if (!TextUtils.isEmpty(ourBlockId)){
             mOurBlockId = ourBlockId;
         }
-        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "43", "4.9.542", "GDT", "4"));
+        AnalysisBuilder.getInstance().postEvent(mContext,
+                InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_REQUEST_NATIVE_AD,
+                        AggregationAdConfiguration.GDTVersion, AggregationAdConfiguration.GDT, AggregationAdConfiguration.NativeAd));
 
         // Later preloads reuse this NativeAD and its listener, so callbacks still use the activity
         // captured on the first call; the block id is the one the latest preload stored.
         if(nativeAD != null){
-            statusCode = 1;
+            statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
             nativeAD.loadAD(1);
         }else{
             nativeAD = new NativeAD(mActivity, appKey, blockId, new NativeAD.NativeAdListener() {
@@ -96,8 +99,10 @@ public class GDTNative extends BaseNativePlatform{
                             @Override
                             public void onDownloadSucceeded(NativeAdBean nativeBean) {
                                 Log.v(TAG,"onDownloadSucceeded: " + mOurBlockId);
-                                statusCode = 2;
-                                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "44", "4.9.542", "GDT", "4"));
+                                statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
+                                AnalysisBuilder.getInstance().postEvent(mContext,
+                                        InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_NATIVE_AD_CACHE_READY,
+                                                AggregationAdConfiguration.GDTVersion, AggregationAdConfiguration.GDT, AggregationAdConfiguration.NativeAd));
                                 NativeCacheManager.getInstance().putNativeBean(nativeBean);
                                 if(mInterstitialAggregationAdEventListener != null) {
                                     mInterstitialAggregationAdEventListener.onCacheReady(activity, mOurBlockId);
@@ -107,14 +112,14 @@ public class GDTNative extends BaseNativePlatform{
                             @Override
                             public void onDownloadFailed(NativeAdBean nativeBean) {
                                 Log.v(TAG,"onDownloadFailed");
-                                statusCode = 4;
+                                statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                                 if(mInterstitialAggregationAdEventListener != null) {
                                     mInterstitialAggregationAdEventListener.onAdFailed(activity,mOurBlockId);
                                 }
                             }
                         });
                     }else{
-                        statusCode = 4;
+                        statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                         if(mInterstitialAggregationAdEventListener != null) {
                             mInterstitialAggregationAdEventListener.onAdFailed(activity,mOurBlockId);
                         }
@@ -122,9 +127,9 @@ public class GDTNative extends BaseNativePlatform{
                 }
 
                 @Override
-                public void onNoAD(int i) {
-                    Log.v(TAG,"onNoAD: " + i);
-                    statusCode = 4;
+                public void onNoAD(int errorCode) {
+                    Log.v(TAG,"onNoAD: " + errorCode);
+                    statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                     if(mInterstitialAggregationAdEventListener != null) {
                         mInterstitialAggregationAdEventListener.onAdFailed(activity,mOurBlockId);
                     }
@@ -135,9 +140,9 @@ public class GDTNative extends BaseNativePlatform{
                 }
 
                 @Override
-                public void onADError(NativeADDataRef nativeADDataRef, int i) {
-                    Log.v(TAG,"onADError: " + i);
-                    statusCode = 4;
+                public void onADError(NativeADDataRef nativeADDataRef, int errorCode) {
+                    Log.v(TAG,"onADError: " + errorCode);
+                    statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                     if(mInterstitialAggregationAdEventListener != null) {
                         mInterstitialAggregationAdEventListener.onAdFailed(activity,mOurBlockId);
                     }
@@ -145,7 +150,7 @@ public class GDTNative extends BaseNativePlatform{
             });
             // statusCode is set before loadAD so that a result reported during the call is not
             // overwritten back to 1.
-            statusCode = 1;
+            statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
             nativeAD.loadAD(1);
         }
     }
@@ -161,8 +166,10 @@ public class GDTNative extends BaseNativePlatform{
             // e.g. "A"+"BC" and "AB"+"C" both give "ABC", and the later one wins.
             mHashMap.put(nativeADDataRef.getTitle()+nativeADDataRef.getDesc(),nativeADDataRef);
         }
-        statusCode = 3;
-        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "45", "4.9.542", "GDT", "4"));
+        statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
+        AnalysisBuilder.getInstance().postEvent(mContext,
+                InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_REQUEST_NATIVE_AD_SHOW,
+                        AggregationAdConfiguration.GDTVersion, AggregationAdConfiguration.GDT, AggregationAdConfiguration.NativeAd));
         if(mInterstitialAggregationAdEventListener != null) {
             // nativeAdBean is dereferenced here, so it must not be null.
             mInterstitialAggregationAdEventListener.onAdShow(activity, nativeAdBean.ourBlockId);
@@ -189,7 +196,9 @@ public class GDTNative extends BaseNativePlatform{
             NativeADDataRef nativeADDataRefTemp = mHashMap.get(nativeAdBean.title+nativeAdBean.desc);
             if (nativeADDataRefTemp != null){
                 nativeADDataRefTemp.onClicked(view);
-                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "46", "4.9.542", "GDT", "4"));
+                AnalysisBuilder.getInstance().postEvent(mContext,
+                        InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_REQUEST_NATIVE_AD_CLICK,
+                                AggregationAdConfiguration.GDTVersion, AggregationAdConfiguration.GDT, AggregationAdConfiguration.NativeAd));
                 if(mInterstitialAggregationAdEventListener != null) {
                     mInterstitialAggregationAdEventListener.onAdClick(mActivity,mOurBlockId);
                 }

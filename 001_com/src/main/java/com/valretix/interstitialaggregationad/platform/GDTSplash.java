@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
+import com.valretix.interstitialaggregationad.AggregationAdConfiguration;
 import com.valretix.interstitialaggregationad.AnalysisBuilder;
 import com.valretix.interstitialaggregationad.InterstitalAggregationSDK;
 import com.valretix.interstitialaggregationad.listener.InterstitialAggregationAdEventListener;
@@ -34,7 +35,7 @@ public class GDTSplash extends BasePlatform {
     private static final String TAG = "InterstitialAd_GDT_Splash";
     private Activity mActivity;
     private Context mContext;
-    private int statusCode = 0;
+    private int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
     private String mAppkey;
     private String mBlockId = "";
     private String mOurBlockId = "";
@@ -70,7 +71,7 @@ public class GDTSplash extends BasePlatform {
 
         // Readiness is reported without loading anything. No later callback changes statusCode, so
         // getStatusCode keeps returning 2.
-        statusCode = 2;
+        statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
         // Screen size is read here and again on each show.
         initWindowManager();
     }
@@ -91,13 +92,19 @@ public class GDTSplash extends BasePlatform {
                     mActivity = activity;
                     initWindowManager();
                     initView();
-                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "33", "4.9.542", "GDT", "3"));
-                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "16", "4.9.542", "GDT", "3"));
+                    AnalysisBuilder.getInstance().postEvent(mContext,
+                            InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_REQUEST_SPLASH,
+                                    AggregationAdConfiguration.GDTVersion, AggregationAdConfiguration.GDT, AggregationAdConfiguration.SplashAd));
+                    AnalysisBuilder.getInstance().postEvent(mContext,
+                            InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_SDK_SHOW,
+                                    AggregationAdConfiguration.GDTVersion, AggregationAdConfiguration.GDT, AggregationAdConfiguration.SplashAd));
                     new SplashAD(activity, getView(), mAppkey, mBlockId, new SplashADListener() {
                         @Override
                         public void onADDismissed() {
                             Log.v(TAG,"onADDismissed");
-                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "37", "4.9.542", "GDT", "3"));
+                            AnalysisBuilder.getInstance().postEvent(mContext,
+                                    InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_SPLASH_CLOSE,
+                                            AggregationAdConfiguration.GDTVersion, AggregationAdConfiguration.GDT, AggregationAdConfiguration.SplashAd));
                             removeView();
                             if (mInterstitialAggregationAdEventListener != null){
                                 mInterstitialAggregationAdEventListener.onAdClose(activity,mOurBlockId);
@@ -107,8 +114,8 @@ public class GDTSplash extends BasePlatform {
                         // The overlay is removed here too, so a failed fetch does not leave a
                         // transparent full-screen window over the activity.
                         @Override
-                        public void onNoAD(int i) {
-                            Log.v(TAG,"onNoAD: " + i);
+                        public void onNoAD(int errorCode) {
+                            Log.v(TAG,"onNoAD: " + errorCode);
                             removeView();
                             if(mInterstitialAggregationAdEventListener != null) {
                                 mInterstitialAggregationAdEventListener.onAdFailed(activity,mOurBlockId);
@@ -118,7 +125,9 @@ public class GDTSplash extends BasePlatform {
                         @Override
                         public void onADPresent() {
                             Log.v(TAG,"onADPresent");
-                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "35", "4.9.542", "GDT", "3"));
+                            AnalysisBuilder.getInstance().postEvent(mContext,
+                                    InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_SPLASH_SHOW,
+                                            AggregationAdConfiguration.GDTVersion, AggregationAdConfiguration.GDT, AggregationAdConfiguration.SplashAd));
                             if (mInterstitialAggregationAdEventListener != null){
                                 mInterstitialAggregationAdEventListener.onAdShow(activity, mOurBlockId);
                             }
@@ -127,12 +136,14 @@ public class GDTSplash extends BasePlatform {
                         @Override
                         public void onADClicked() {
                             Log.v(TAG,"onADClicked");
-                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "36", "4.9.542", "GDT", "3"));
+                            AnalysisBuilder.getInstance().postEvent(mContext,
+                                    InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_SPLASH_CLICK,
+                                            AggregationAdConfiguration.GDTVersion, AggregationAdConfiguration.GDT, AggregationAdConfiguration.SplashAd));
                         }
 
                         @Override
-                        public void onADTick(long l) {
-                            Log.v(TAG,"onADTick: " + l);
+                        public void onADTick(long millisUntilFinished) {
+                            Log.v(TAG,"onADTick: " + millisUntilFinished);
                         }
                     }, 3000);
                 }

@@ -2,6 +2,7 @@ package com.valretix.interstitialaggregationad.platform;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -44,7 +45,7 @@ public class GDTYS extends BasePlatform {
     private Activity mActivity;
     private Context mContext;
     private String mOurBlockId = "";
-    private int statusCode = 0;
+    private int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
 
     private WindowManager mWindowManager;
     private RelativeLayout mBaseRelativeLayout;
@@ -66,10 +67,10 @@ public class GDTYS extends BasePlatform {
     private final int closeButtonId = 4;
     private final int imageViewId = 5;
 
-    private final int startViewId1 = 11;
-    private final int startViewId2 = 12;
-    private final int startViewId3 = 13;
-    private final int startViewId4 = 14;
+    private final int starViewId1 = 11;
+    private final int starViewId2 = 12;
+    private final int starViewId3 = 13;
+    private final int starViewId4 = 14;
     private NativeAD nativeAD;
     private NativeADDataRef nativeADDataRef;
     private List<Boolean> star;
@@ -111,13 +112,14 @@ public class GDTYS extends BasePlatform {
 
         AnalysisBuilder.getInstance()
             .postEvent(mContext,
-                InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "14", "4.9.542", "GDT_YS", "1"));
+                InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_REQUEST_AD,
+                        AggregationAdConfiguration.GDTVersion, AggregationAdConfiguration.GDT_YS, AggregationAdConfiguration.InterstitialAd));
 
         // statusCode goes to 1 right before each loadAD call. It becomes 2 once the images are
         // downloaded, 3 after the window is added in show(), and 4 on any load or download
         // failure.
         if (nativeAD != null) {
-            statusCode = 1;
+            statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
             nativeAD.loadAD(1);
         }else {
             // The listener is bound only when NativeAD is first created. Its captured ourBlockId
@@ -141,21 +143,22 @@ public class GDTYS extends BasePlatform {
                             @Override
                             public void onDownloadSucceeded(NativeAdBean nativeBean) {
                                 Log.v(TAG, "onDownloadSucceeded: " + ourBlockId);
-                                statusCode = 2;
+                                statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
 
                                 AnalysisBuilder.getInstance()
                                     .postEvent(mContext,
-                                        InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "13", "4.9.542", "GDT_YS", "1"));
+                                        InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_CACHE_READY,
+                                                AggregationAdConfiguration.GDTVersion, AggregationAdConfiguration.GDT_YS, AggregationAdConfiguration.InterstitialAd));
                             }
 
                             @Override
                             public void onDownloadFailed(NativeAdBean nativeBean) {
                                 Log.v(TAG, "onDownloadFailed");
-                                statusCode = 4;
+                                statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                             }
                         });
                     } else {
-                        statusCode = 4;
+                        statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                         if (mInterstitialAggregationAdEventListener != null) {
                             mInterstitialAggregationAdEventListener.onAdFailed(activity, ourBlockId);
                         }
@@ -164,9 +167,9 @@ public class GDTYS extends BasePlatform {
                 }
 
                 @Override
-                public void onNoAD(int i) {
-                    Log.v(TAG, "onNoAD: " + i);
-                    statusCode = 4;
+                public void onNoAD(int errorCode) {
+                    Log.v(TAG, "onNoAD: " + errorCode);
+                    statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                 }
 
                 @Override
@@ -175,13 +178,13 @@ public class GDTYS extends BasePlatform {
                 }
 
                 @Override
-                public void onADError(NativeADDataRef nativeADDataRef, int i) {
-                    Log.v(TAG, "onADError: " + i);
-                    statusCode = 4;
+                public void onADError(NativeADDataRef nativeADDataRef, int errorCode) {
+                    Log.v(TAG, "onADError: " + errorCode);
+                    statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                 }
             });
 
-            statusCode = 1;
+            statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
             nativeAD.loadAD(1);
         }
 
@@ -264,9 +267,9 @@ public class GDTYS extends BasePlatform {
 
         // 背景层ImageView
         ImageView baseImageView = new ImageView(mActivity);
-        // -1 is MATCH_PARENT in both directions, so the gray layer covers the whole screen behind
+        // MATCH_PARENT in both directions, so the gray layer covers the whole screen behind
         // the card.
-        LayoutParams baseImageViewParams = new LayoutParams(-1, -1);
+        LayoutParams baseImageViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         baseImageView.setBackgroundColor(Color.GRAY);
         baseImageView.setAlpha(0.95f);                          // 设置透明度
         mBaseRelativeLayout.addView(baseImageView, baseImageViewParams);
@@ -278,9 +281,9 @@ public class GDTYS extends BasePlatform {
         // width otherwise. Every size below is a fraction of that base. With base 1920 the card is
         // 960 px and the image 960 x 540, a 16:9 strip across the full card. The icon is 150 px
         // and the close button 60 px with a 30 px margin.
-        if(ContextUtil.getOrientation(mActivity) == 1){         // 1-竖屏模式
+        if(ContextUtil.getOrientation(mActivity) == Configuration.ORIENTATION_PORTRAIT){         // 1-竖屏模式
             // 竖屏模式下mAdBaseRelativeLayout的布局
-            LayoutParams mAdBaseRelativeLayoutParams = new LayoutParams(-2, -2);
+            LayoutParams mAdBaseRelativeLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             mAdBaseRelativeLayoutParams.height = (int)(height * 0.5F);
             // In portrait the width is also taken from the height, so the card is square. With
             // 1080 x 1920 it is 960 px, inside the 1080 px width.
@@ -292,7 +295,7 @@ public class GDTYS extends BasePlatform {
             base = height;
         }else{                                                 // 横屏模式
             // 横屏模式下mAdBaseRelativeLayout的布局
-            LayoutParams mAdBaseRelativeLayoutParams = new LayoutParams(-2, -2);
+            LayoutParams mAdBaseRelativeLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             mAdBaseRelativeLayoutParams.height = (int)(width * 0.5F);
             mAdBaseRelativeLayoutParams.width = (int)(width * 0.5F);
             mAdBaseRelativeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -304,7 +307,7 @@ public class GDTYS extends BasePlatform {
 
         // AD标志ImageView：位于底部左侧
         ImageView adLogoView = new ImageView(mActivity);
-        LayoutParams adLogoViewParams = new LayoutParams(-2, -2);
+        LayoutParams adLogoViewParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         adLogoViewParams.height = (int)(0.03125F * base);
         adLogoViewParams.width = (int)(0.0625F * base);
         adLogoViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -317,7 +320,7 @@ public class GDTYS extends BasePlatform {
 
         // GDTLogo ImageView：位于底部右侧
         ImageView gdtLogoView = new ImageView(mActivity);
-        LayoutParams gdtLogoViewParams = new LayoutParams(-2, -2);
+        LayoutParams gdtLogoViewParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         gdtLogoViewParams.height = (int)(0.03125F * base);
         gdtLogoViewParams.width = (int)(0.0390625F * base);
         gdtLogoViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -331,7 +334,7 @@ public class GDTYS extends BasePlatform {
         // Close ImageView：位于顶部右侧
         closeButton = new ImageView(mActivity);
 
-        LayoutParams closeButtonParams = new LayoutParams(-2, -2);
+        LayoutParams closeButtonParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         closeButtonParams.height = (int)(0.03125F * base);
         closeButtonParams.width = (int)(0.03125F * base);
         closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -349,7 +352,7 @@ public class GDTYS extends BasePlatform {
         // All fractions here are multiples of 1/128 of base, which makes the card 64 units wide.
         // The title row takes margin 2 + icon 10 + margin 2 + title 48 = 62 units. The description
         // and button rows take margin 2 + 60 = 62, so each row fits inside the card.
-        LayoutParams imageViewParams = new LayoutParams(-2, -2);
+        LayoutParams imageViewParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         imageViewParams.height = (int)(0.28125F * base);
         imageViewParams.width = (int)(0.5F * base);
         imageViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -367,7 +370,7 @@ public class GDTYS extends BasePlatform {
 
         // ImageView : 原生广告的广告icon
         ImageView iconView = new ImageView(mActivity);
-        LayoutParams iconViewParams = new LayoutParams(-2, -2);
+        LayoutParams iconViewParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         iconViewParams.height = (int)(0.078125F * base);
         iconViewParams.width = (int)(0.078125F * base);
         iconViewParams.addRule(RelativeLayout.BELOW, imageViewId);
@@ -383,7 +386,7 @@ public class GDTYS extends BasePlatform {
 
         // TextView : 原生广告的广告标题
         TextView titleView = new TextView(mActivity);
-        LayoutParams titleViewParams = new LayoutParams(-2, -2);
+        LayoutParams titleViewParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         titleViewParams.height = (int)(0.0390625F * base);
         titleViewParams.width = (int)(0.375F * base);
         titleViewParams.setMargins((int)(0.015625F * base), (int)(0.0234375F * base), 0, 0);
@@ -410,7 +413,7 @@ public class GDTYS extends BasePlatform {
             // setStar completed since the previous initView.
             isStar = false;
             RelativeLayout mStarLayout = new RelativeLayout(mActivity);
-            LayoutParams mStarLayoutParams = new LayoutParams(-2, -2);
+            LayoutParams mStarLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             mStarLayoutParams.height = (int)(0.0234375F * base);
             mStarLayoutParams.width = (int)(0.375F * base);
             mStarLayoutParams.addRule(RelativeLayout.RIGHT_OF, iconViewId);
@@ -426,7 +429,7 @@ public class GDTYS extends BasePlatform {
             ImageView starView3 = new ImageView(mActivity);
             ImageView starView4 = new ImageView(mActivity);
             ImageView starView5 = new ImageView(mActivity);
-            LayoutParams starView1Params = new LayoutParams(-2, -2);
+            LayoutParams starView1Params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             starView1Params.height = (int)(0.0234375F * base);
             starView1Params.width = (int)(0.0234375F * base);
             starView1Params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -439,13 +442,13 @@ public class GDTYS extends BasePlatform {
                 starView1.setImageDrawable(getResource("star2.png"));
             }
             starView1.setScaleType(ScaleType.FIT_XY); // 拉伸图片填满
-            starView1.setId(startViewId1);
+            starView1.setId(starViewId1);
             mStarLayout.addView(starView1, starView1Params);
 
-            LayoutParams starView2Params = new LayoutParams(-2, -2);
+            LayoutParams starView2Params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             starView2Params.height = (int)(0.0234375F * base);
             starView2Params.width = (int)(0.0234375F * base);
-            starView2Params.addRule(RelativeLayout.RIGHT_OF, startViewId1);
+            starView2Params.addRule(RelativeLayout.RIGHT_OF, starViewId1);
 
             starView2.setBackgroundColor(Color.TRANSPARENT); // 设置背景为透明
             if (star.get(1)) {
@@ -454,13 +457,13 @@ public class GDTYS extends BasePlatform {
                 starView2.setImageDrawable(getResource("star2.png"));
             }
             starView2.setScaleType(ScaleType.FIT_XY); // 拉伸图片填满
-            starView2.setId(startViewId2);
+            starView2.setId(starViewId2);
             mStarLayout.addView(starView2, starView2Params);
 
-            LayoutParams starView3Params = new LayoutParams(-2, -2);
+            LayoutParams starView3Params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             starView3Params.height = (int)(0.0234375F * base);
             starView3Params.width = (int)(0.0234375F * base);
-            starView3Params.addRule(RelativeLayout.RIGHT_OF, startViewId2);
+            starView3Params.addRule(RelativeLayout.RIGHT_OF, starViewId2);
 
             starView3.setBackgroundColor(Color.TRANSPARENT); // 设置背景为透明
             if (star.get(2)) {
@@ -469,13 +472,13 @@ public class GDTYS extends BasePlatform {
                 starView3.setImageDrawable(getResource("star2.png"));
             }
             starView3.setScaleType(ScaleType.FIT_XY); // 拉伸图片填满
-            starView3.setId(startViewId3);
+            starView3.setId(starViewId3);
             mStarLayout.addView(starView3, starView3Params);
 
-            LayoutParams starView4Params = new LayoutParams(-2, -2);
+            LayoutParams starView4Params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             starView4Params.height = (int)(0.0234375F * base);
             starView4Params.width = (int)(0.0234375F * base);
-            starView4Params.addRule(RelativeLayout.RIGHT_OF, startViewId3);
+            starView4Params.addRule(RelativeLayout.RIGHT_OF, starViewId3);
 
             starView4.setBackgroundColor(Color.TRANSPARENT); // 设置背景为透明
             if (star.get(3)) {
@@ -484,13 +487,13 @@ public class GDTYS extends BasePlatform {
                 starView4.setImageDrawable(getResource("star2.png"));
             }
             starView4.setScaleType(ScaleType.FIT_XY); // 拉伸图片填满
-            starView4.setId(startViewId4);
+            starView4.setId(starViewId4);
             mStarLayout.addView(starView4, starView4Params);
 
-            LayoutParams starView5Params = new LayoutParams(-2, -2);
+            LayoutParams starView5Params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             starView5Params.height = (int)(0.0234375F * base);
             starView5Params.width = (int)(0.0234375F * base);
-            starView5Params.addRule(RelativeLayout.RIGHT_OF, startViewId4);
+            starView5Params.addRule(RelativeLayout.RIGHT_OF, starViewId4);
 
             starView5.setBackgroundColor(Color.TRANSPARENT); // 设置背景为透明
             if (star.get(4)) {
@@ -504,7 +507,7 @@ public class GDTYS extends BasePlatform {
 
         // TextView : 原生广告的广告description
         TextView descView = new TextView(mActivity);
-        LayoutParams descViewParams = new LayoutParams(-2, -2);
+        LayoutParams descViewParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         descViewParams.height = (int)(0.03125F * base);
         descViewParams.width = (int)(0.46875F * base);
         descViewParams.addRule(RelativeLayout.BELOW, iconViewId);
@@ -528,7 +531,7 @@ public class GDTYS extends BasePlatform {
 
         // TextView : 广告原生广告的下载按钮
         TextView downloadButtonTextView = new TextView(mActivity);
-        LayoutParams downloadButtonTextViewParams = new LayoutParams(-1, -1);
+        LayoutParams downloadButtonTextViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         downloadButtonTextViewParams.height = (int)(0.046875F * base);
         downloadButtonTextViewParams.width = (int)(0.46875F * base);
         downloadButtonTextViewParams.addRule(RelativeLayout.BELOW, descViewId);
@@ -579,7 +582,8 @@ public class GDTYS extends BasePlatform {
 
                 AnalysisBuilder.getInstance()
                     .postEvent(mContext,
-                        InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "9", "4.9.542", "GDT_YS", "1"));
+                        InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_ONADCLOSE,
+                                AggregationAdConfiguration.GDTVersion, AggregationAdConfiguration.GDT_YS, AggregationAdConfiguration.InterstitialAd));
                 // 回调触发
                 if (mInterstitialAggregationAdEventListener != null) {
                     // onAdShow is delivered together with onAdClose at close time, in that order,
@@ -601,7 +605,8 @@ public class GDTYS extends BasePlatform {
 
                 AnalysisBuilder.getInstance()
                     .postEvent(mContext,
-                        InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "10", "4.9.542", "GDT_YS", "1"));
+                        InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_ONADCLICK,
+                                AggregationAdConfiguration.GDTVersion, AggregationAdConfiguration.GDT_YS, AggregationAdConfiguration.InterstitialAd));
                 // 回调触发点击事件
                 if (mInterstitialAggregationAdEventListener != null) {
                     mInterstitialAggregationAdEventListener.onAdClick(mActivity, ourBlockId);
@@ -628,7 +633,8 @@ public class GDTYS extends BasePlatform {
 
                     mBaseRelativeLayout.setVisibility(View.VISIBLE);
                     /* 设置WindowManager的LayoutParams */
-                    WindowManager.LayoutParams params = new WindowManager.LayoutParams(-1, -1);
+                    WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+                            WindowManager.LayoutParams.MATCH_PARENT);
                     // 接收窗口外部的触摸事件，全屏显示
                     params.flags = WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_FULLSCREEN;
                     // PixelFormat.TRANSLUCENT=半透明
@@ -640,15 +646,17 @@ public class GDTYS extends BasePlatform {
 
                     mWindowManager.addView(mBaseRelativeLayout, params);
 
-                    statusCode = 3;
+                    statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                     AnalysisBuilder.getInstance()
                         .postEvent(mContext,
-                            InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "8", "4.9.542", "GDT_YS", "1"));
+                            InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_ONADSHOW,
+                                    AggregationAdConfiguration.GDTVersion, AggregationAdConfiguration.GDT_YS, AggregationAdConfiguration.InterstitialAd));
 
                     // 请求第三方的展示监测
                     AnalysisBuilder.getInstance()
                         .postEvent(mContext,
-                            InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "16", "4.9.542", "GDT_YS", "1"));
+                            InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_SDK_SHOW,
+                                    AggregationAdConfiguration.GDTVersion, AggregationAdConfiguration.GDT_YS, AggregationAdConfiguration.InterstitialAd));
                 }
             });
         } catch (Exception e) {

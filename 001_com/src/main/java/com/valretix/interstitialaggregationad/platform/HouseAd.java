@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.valretix.interstitialaggregationad.AggregationAdConfiguration;
 import com.valretix.interstitialaggregationad.AnalysisBuilder;
 import com.valretix.interstitialaggregationad.InterstitalAggregationSDK;
 import com.valretix.interstitialaggregationad.listener.InterstitialAggregationAdEventListener;
@@ -20,7 +21,7 @@ public class HouseAd extends BasePlatform{
     private static final String TAG = "InterstitialAd_HouseAd";
     private Activity mActivity;
     private Context mContext;
-    private int statusCode = 0;
+    private int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
     private String mOurBlockId = "";
     private InterstitialAggregationAdEventListener mInterstitialAggregationAdEventListener;
 
@@ -48,25 +49,29 @@ public class HouseAd extends BasePlatform{
         // notifying the listener of a failure.
         if (activity == null){
             Log.e(TAG,"activity error");
-            statusCode = 4;
+            statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
         }else{
             mActivity = activity;
             mContext = mActivity.getApplicationContext();
             if (TextUtils.isEmpty(blockId)){
                 Log.e(TAG,"blockId error");
-                statusCode = 4;
+                statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
             }else{
-                statusCode = 1;
+                statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                 // Load events carry an empty block id, while show, close and click events use
                 // mOurBlockId, which only show() sets.
-                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "14", "0.3.0", "Valretix", "1"));
+                AnalysisBuilder.getInstance().postEvent(mContext,
+                        InterstitalAggregationSDK.getInstance().generateReportInfoBean("", AggregationAdConfiguration.POST_REQUEST_AD,
+                                AggregationAdConfiguration.HouseAdVersion, AggregationAdConfiguration.HouseAd, AggregationAdConfiguration.InterstitialAd));
                 // Every preload calls init again with a new listener. Listener callbacks use the
                 // ourBlockId of this call, not mOurBlockId.
                 InterstitialHouseAdSDK.getInstance().init(mActivity, appKey, blockId, new InterstitialHouseAdListener() {
                     @Override
                     public void onAdClose(Activity activity, String unitId) {
                         Log.v(TAG,"onAdClose");
-                        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "9", "0.3.0", "Valretix", "1"));
+                        AnalysisBuilder.getInstance().postEvent(mContext,
+                                InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_ONADCLOSE,
+                                        AggregationAdConfiguration.HouseAdVersion, AggregationAdConfiguration.HouseAd, AggregationAdConfiguration.InterstitialAd));
                         if (mInterstitialAggregationAdEventListener != null){
                             // The stored activity is passed on, not the one the SDK reports.
                             mInterstitialAggregationAdEventListener.onAdClose(mActivity, ourBlockId);
@@ -76,7 +81,7 @@ public class HouseAd extends BasePlatform{
                     @Override
                     public void onAdFailed(Activity activity, String unitId, int errCode) {
                         Log.v(TAG,"onAdFailed: " + errCode);
-                        statusCode = 4;
+                        statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                         if (mInterstitialAggregationAdEventListener != null){
                             mInterstitialAggregationAdEventListener.onAdFailed(mActivity, ourBlockId);
                         }
@@ -85,7 +90,9 @@ public class HouseAd extends BasePlatform{
                     @Override
                     public void onAdClick(Activity activity, String unitId) {
                         Log.v(TAG,"onAdClick");
-                        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "10", "0.3.0", "Valretix", "1"));
+                        AnalysisBuilder.getInstance().postEvent(mContext,
+                                InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_ONADCLICK,
+                                        AggregationAdConfiguration.HouseAdVersion, AggregationAdConfiguration.HouseAd, AggregationAdConfiguration.InterstitialAd));
                         if (mInterstitialAggregationAdEventListener != null){
                             mInterstitialAggregationAdEventListener.onAdClick(mActivity, ourBlockId);
                         }
@@ -94,8 +101,10 @@ public class HouseAd extends BasePlatform{
                     @Override
                     public void onAdShow(Activity activity, String unitId) {
                         Log.v(TAG,"onAdShow");
-                        statusCode = 3;
-                        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "8", "0.3.0", "Valretix", "1"));
+                        statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
+                        AnalysisBuilder.getInstance().postEvent(mContext,
+                                InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_ONADSHOW,
+                                        AggregationAdConfiguration.HouseAdVersion, AggregationAdConfiguration.HouseAd, AggregationAdConfiguration.InterstitialAd));
                         if (mInterstitialAggregationAdEventListener != null){
                             mInterstitialAggregationAdEventListener.onAdShow(mActivity, ourBlockId);
                         }
@@ -104,8 +113,10 @@ public class HouseAd extends BasePlatform{
                     @Override
                     public void onAdLoaded(Activity activity, String unitId) {
                         Log.v(TAG,"onAdLoaded");
-                        statusCode = 2;
-                        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "13", "0.3.0", "Valretix", "1"));
+                        statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
+                        AnalysisBuilder.getInstance().postEvent(mContext,
+                                InterstitalAggregationSDK.getInstance().generateReportInfoBean("", AggregationAdConfiguration.POST_CACHE_READY,
+                                        AggregationAdConfiguration.HouseAdVersion, AggregationAdConfiguration.HouseAd, AggregationAdConfiguration.InterstitialAd));
                         if (mInterstitialAggregationAdEventListener != null){
                             mInterstitialAggregationAdEventListener.onCacheReady(mActivity, ourBlockId);
                         }
@@ -126,7 +137,9 @@ public class HouseAd extends BasePlatform{
         // If the SDK has no cached ad, show does nothing: no event, no callback, and statusCode is
         // unchanged.
         if (InterstitialHouseAdSDK.getInstance().getCacheReady(activity)){
-            AnalysisBuilder.getInstance().postEvent(mContext,InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId,"16", "0.3.0", "Valretix", "1"));
+            AnalysisBuilder.getInstance().postEvent(mContext,
+                    InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_SDK_SHOW,
+                            AggregationAdConfiguration.HouseAdVersion, AggregationAdConfiguration.HouseAd, AggregationAdConfiguration.InterstitialAd));
             InterstitialHouseAdSDK.getInstance().show(activity);
         }
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.valretix.interstitialaggregationad.AggregationAdConfiguration;
 import com.valretix.interstitialaggregationad.AnalysisBuilder;
 import com.valretix.interstitialaggregationad.InterstitalAggregationSDK;
 import com.valretix.interstitialaggregationad.listener.InterstitialAggregationAdEventListener;
@@ -26,7 +27,7 @@ public class Yumi extends BasePlatform {
      */
     private static final String TAG = "InterstitialAd_Yumi";
 
-    public int statusCode = 0;
+    public int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
     public String mOurBlockId = "";
 
     private Context mContext = null;
@@ -84,7 +85,8 @@ public class Yumi extends BasePlatform {
                     } else {
                         // 数据上报
                         AnalysisBuilder.getInstance().postEvent(mContext,
-                                InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "14", "1.6.0", "Yumi", "1"));
+                                InterstitalAggregationSDK.getInstance().generateReportInfoBean("", AggregationAdConfiguration.POST_REQUEST_AD,
+                                        AggregationAdConfiguration.YumiVersion, AggregationAdConfiguration.Yumi, AggregationAdConfiguration.InterstitialAd));
 
                         yumiInterstitial = Class.forName("com.zenrimex.android.sdk.ads.publish.YumiInterstitial");
 
@@ -105,12 +107,12 @@ public class Yumi extends BasePlatform {
                         // Status 1 is set before the request. Any reflective failure in this block
                         // sets 4. If it happens after the constructor, the instance is kept and
                         // later preloads skip creation.
-                        statusCode = 1;
+                        statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                         Method requestYumiInterstitial = yumiInterstitial.getDeclaredMethod("requestYumiInterstitial");
                         requestYumiInterstitial.invoke(yumiInterstitialInstance);
                     }
                 } catch (Exception e) {
-                    statusCode = 4;
+                    statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                     e.printStackTrace();
                 }
             }
@@ -138,7 +140,8 @@ public class Yumi extends BasePlatform {
                 if (yumiInterstitialInstance != null) {
                     // 数据上报
                     AnalysisBuilder.getInstance().postEvent(mContext,
-                            InterstitalAggregationSDK.getInstance().generateReportInfoBean(this.getOurBlockId(), "16", "1.6.0", "Yumi", "1"));
+                            InterstitalAggregationSDK.getInstance().generateReportInfoBean(this.getOurBlockId(), AggregationAdConfiguration.POST_SDK_SHOW,
+                                    AggregationAdConfiguration.YumiVersion, AggregationAdConfiguration.Yumi, AggregationAdConfiguration.InterstitialAd));
 
                     // Only reflective exceptions are caught here.
                     Method showInterstitial = yumiInterstitial.getDeclaredMethod("showInterstitial", boolean.class);

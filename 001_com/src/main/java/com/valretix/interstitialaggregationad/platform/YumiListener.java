@@ -31,8 +31,8 @@ public class YumiListener implements IYumiInterstititalListener {
     @Override
     public void onInterstitialPrepared() {
         Log.v(TAG, "onInterstitialPrepared");
-        mYumi.statusCode = 2;
-        report("13");
+        mYumi.statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
+        report(AggregationAdConfiguration.POST_CACHE_READY);
         if (null != mInterstitialAggregationAdEventListener) {
             mInterstitialAggregationAdEventListener.onCacheReady(mActivity, mYumi.getOurBlockId());
         }
@@ -41,7 +41,7 @@ public class YumiListener implements IYumiInterstititalListener {
     @Override
     public void onInterstitialPreparedFailed(String reason) {
         Log.v(TAG, "onInterstitialPreparedFailed: " + reason);
-        mYumi.statusCode = 4;
+        mYumi.statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
         if (null != mInterstitialAggregationAdEventListener) {
             mInterstitialAggregationAdEventListener.onAdFailed(mActivity, mYumi.getOurBlockId());
         }
@@ -50,8 +50,8 @@ public class YumiListener implements IYumiInterstititalListener {
     @Override
     public void onInterstitialExposure() {
         Log.v(TAG, "onInterstitialExposure");
-        mYumi.statusCode = 3;
-        report("8");
+        mYumi.statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
+        report(AggregationAdConfiguration.POST_ONADSHOW);
         if (null != mInterstitialAggregationAdEventListener) {
             mInterstitialAggregationAdEventListener.onAdShow(mActivity, mYumi.getOurBlockId());
         }
@@ -60,7 +60,7 @@ public class YumiListener implements IYumiInterstititalListener {
     @Override
     public void onInterstitialClicked() {
         Log.v(TAG, "onInterstitialClicked");
-        report("10");
+        report(AggregationAdConfiguration.POST_ONADCLICK);
         if (null != mInterstitialAggregationAdEventListener) {
             mInterstitialAggregationAdEventListener.onAdClick(mActivity, mYumi.getOurBlockId());
         }
@@ -69,7 +69,7 @@ public class YumiListener implements IYumiInterstititalListener {
     @Override
     public void onInterstitialClosed() {
         Log.v(TAG, "onInterstitialClosed");
-        report("9");
+        report(AggregationAdConfiguration.POST_ONADCLOSE);
         if (null != mInterstitialAggregationAdEventListener) {
             mInterstitialAggregationAdEventListener.onAdClose(mActivity, mYumi.getOurBlockId());
         }
