@@ -3,12 +3,12 @@ package com.zalbevo.video;
 import java.util.List;
 
 /**
- * Plain holder for one ad, owned by its AdResponse2. The lists and index are package-visible
+ * Plain holder for one ad, owned by its VideoAdList. The lists and index are package-visible
  * because other classes read them directly, e.g. downloadUrls, clickUrls and index in the click
  * handlers.
  */
 final class AdData {
-	final AdResponse2 owner;
+	final VideoAdList owner;
 	private String imageUrl;
 	private int timeout;
 	private String iconUrl;
@@ -32,7 +32,7 @@ final class AdData {
     private String clickUrl;
     private String downloadUrl;
     
-	AdData(AdResponse2 owner)
+	AdData(VideoAdList owner)
 	{
 		this.owner = owner;
 	}

@@ -10,7 +10,7 @@ import java.io.File;
  * Finishes one APK download of DianViewService: checks the file against the ad's "md5", keeps it,
  * reports it, offers it for install and, with auto_install "1", opens the installer.
  */
-final class ApkDownloadCallback implements DownloadListener2 {
+final class ApkDownloadCallback implements DownloadListener {
     final DianViewService service;
     final ApkNotification notification;
     final File apkFile;

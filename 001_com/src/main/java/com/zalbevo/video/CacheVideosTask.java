@@ -11,9 +11,9 @@ final class CacheVideosTask implements Runnable {
 
     final DianViewService service;
 
-    final AdResponse2 videoList;
+    final VideoAdList videoList;
 
-    CacheVideosTask(DianViewService service, AdResponse2 videoList) {
+    CacheVideosTask(DianViewService service, VideoAdList videoList) {
         this.service = service;
         this.videoList = videoList;
     }

@@ -719,7 +719,7 @@ public class DianViewActivity extends Activity {
         Intent intent = this.getIntent();
         // Starts from an empty ad; it is replaced only when an offer's click URL equals the ad_id
         // extra, otherwise the description and app name below come from this empty one.
-        this.adData = new AdData(new AdResponse2());
+        this.adData = new AdData(new VideoAdList());
         this.adId = intent.getStringExtra("ad_id");
         this.placeType = intent.getStringExtra("place_type");
         this.placementId = intent.getStringExtra("placement_id");
@@ -733,7 +733,7 @@ public class DianViewActivity extends Activity {
         this.webView.setWebChromeClient(new DianWebChromeClient());
         String videoList = StorageUtils.getPreference(this, "videolist", "");
         if (!TextUtils.isEmpty(videoList)) {
-            AdResponse2 feed =
+            VideoAdList feed =
                     VideoResponseParser.parseVideoList(videoList);
             if (feed.getOffers() != null) {
                 for (int index = 0; index < feed.getOffers().size(); index++) {
@@ -745,13 +745,13 @@ public class DianViewActivity extends Activity {
                 }
             }
 
-            // configuredPosition and position both start from the AdItem2 entry whose title equals
+            // configuredPosition and position both start from the PlacementConfig entry whose title equals
             // placementId; with no match they stay 0.
             if (feed.getAds() != null) {
                 for (; i < feed.getAds().size(); i++) {
-                    if (this.placementId.equals(((AdItem2) feed.getAds().get(i)).getTitle())) {
-                        this.configuredPosition = ((AdItem2) feed.getAds().get(i)).getPosition();
-                        this.position = ((AdItem2) feed.getAds().get(i)).getPosition();
+                    if (this.placementId.equals(((PlacementConfig) feed.getAds().get(i)).getTitle())) {
+                        this.configuredPosition = ((PlacementConfig) feed.getAds().get(i)).getPosition();
+                        this.position = ((PlacementConfig) feed.getAds().get(i)).getPosition();
                         break;
                     }
                 }

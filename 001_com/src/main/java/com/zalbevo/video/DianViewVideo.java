@@ -30,7 +30,7 @@ public final class DianViewVideo {
 
     /** Opens the player on the first offer of the stored list; placeType is "video" or "rewardVideo". */
     public static void show(Activity activity, String placementId, String placeType) {
-        AdResponse2 feed = VideoResponseParser.parseVideoList(StorageUtils.getPreference(activity, "videolist", ""));
+        VideoAdList feed = VideoResponseParser.parseVideoList(StorageUtils.getPreference(activity, "videolist", ""));
         if (feed.getOffers() == null || feed.getOffers().isEmpty()) {
             if (showListener != null) {
                 showListener.onVideoPlayFail();

@@ -152,7 +152,7 @@ final class InterstitialDialog extends Dialog {
 	    } catch (Exception iotex) {
 	    }
 
-	    this.closeButton.setOnClickListener(new CloseClickListener2(this));
+	    this.closeButton.setOnClickListener(new DialogCloseClickListener(this));
 	    
 	    this.container.addView(this.closeButton, ibtClLp);
 	    

@@ -110,7 +110,7 @@ public final class MultiThreadDownloader<T> {
         threadProgress.put(threadId, downloadedBytes);
     }
 
-    public void download(DownloadListener2 callback) {
+    public void download(DownloadListener callback) {
         Boolean result = probeRemote();
         if (result) {
             // Ceiling division makes the blocks cover every byte. For example, 1000 bytes over 3

@@ -16,7 +16,7 @@ final class ServiceBroadcastReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (action.equals(this.service.getPackageName() + ".action.cache.video")) {
             // A list without offers (such as a 410 answer, which is stored too) has nothing to cache.
-            AdResponse2 feed = VideoResponseParser.parseVideoList(StorageUtils.getPreference(this.service, "videolist", ""));
+            VideoAdList feed = VideoResponseParser.parseVideoList(StorageUtils.getPreference(this.service, "videolist", ""));
             if (feed.getOffers() != null && feed.getOffers().size() > 0) {
                 new Thread(new CacheVideosTask(this.service, feed)).start();
             }

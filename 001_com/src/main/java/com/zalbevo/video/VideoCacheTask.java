@@ -3,9 +3,9 @@ package com.zalbevo.video;
 final class VideoCacheTask implements Runnable {
 
     final VideoListCallback parent;
-    final AdResponse2 response;
+    final VideoAdList response;
 
-    VideoCacheTask(VideoListCallback parent, AdResponse2 response) {
+    VideoCacheTask(VideoListCallback parent, VideoAdList response) {
         this.parent = parent;
         this.response = response;
     }

@@ -6,7 +6,7 @@ import java.io.IOException;
 /**
  * Verifies, keeps or removes the file of one cache download started by CacheVideosTask.
  */
-final class VideoDownloadCallback implements DownloadListener2 {
+final class VideoDownloadCallback implements DownloadListener {
 
     final CacheVideosTask task;
 

@@ -16,7 +16,7 @@ final class VideoListCallback implements DianViewListener {
     public final void onComplete(Object response) {
         VideoCommon common = (VideoCommon) response;
         int code = common.getCode();
-        AdResponse2 adResponse = VideoResponseParser.parseVideoList(common.getOrgResponse());
+        VideoAdList adResponse = VideoResponseParser.parseVideoList(common.getOrgResponse());
         if (code == 410 && VideoRequests.retryCount < 2) {
             VideoRequests.retryCount++;
             VideoRequests.requestInit(context, placementId, new NoopRetryCallback(this));

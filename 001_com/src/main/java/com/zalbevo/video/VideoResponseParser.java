@@ -82,8 +82,8 @@ final class VideoResponseParser {
         return status;
     }
 
-    public static AdResponse2 parseVideoList(String campaignResponse) {
-        AdResponse2 response = new AdResponse2();
+    public static VideoAdList parseVideoList(String campaignResponse) {
+        VideoAdList response = new VideoAdList();
         try {
             JSONObject root = new JSONObject(campaignResponse);
             JSONObject data = root.getJSONObject("data");
@@ -92,7 +92,7 @@ final class VideoResponseParser {
             List<AdData> list = new ArrayList<AdData>();
             for (int i = 0; i < campaigns.length(); i++) {
                 JSONObject campaign = campaigns.getJSONObject(i);
-                AdData adData = new AdData(Objects.requireNonNull(new AdResponse2()));
+                AdData adData = new AdData(Objects.requireNonNull(new VideoAdList()));
                 adData.setAdId(campaign.getString("id"));
                 adData.setClickUrl(campaign.getString("ad_id"));
                 adData.setVideoUrl(campaign.getString("ad_url"));
@@ -121,9 +121,9 @@ final class VideoResponseParser {
             response.setOffers(list);
 
             JSONArray placement_conf = data.getJSONArray("placement_conf");
-            List<AdItem2> list2 = new ArrayList<AdItem2>();
+            List<PlacementConfig> list2 = new ArrayList<PlacementConfig>();
             for (int i = 0; i < placement_conf.length(); i++) {
-                AdItem2 adItem2 = new AdItem2(Objects.requireNonNull(new AdResponse2()));
+                PlacementConfig adItem2 = new PlacementConfig(Objects.requireNonNull(new VideoAdList()));
                 JSONObject placement = placement_conf.getJSONObject(i);
                 adItem2.setSelected(placement.getBoolean("allow_mute"));
                 adItem2.setPosition(placement.getInt("allow_skip_seconds"));

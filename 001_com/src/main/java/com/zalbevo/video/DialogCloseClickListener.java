@@ -5,10 +5,10 @@ import android.os.Build;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-final class CloseClickListener2 implements android.view.View.OnClickListener {
+final class DialogCloseClickListener implements android.view.View.OnClickListener {
 	final InterstitialDialog dialog;
 	
-	CloseClickListener2(InterstitialDialog dialog) {
+	DialogCloseClickListener(InterstitialDialog dialog) {
 		this.dialog = dialog;
 	}
 	

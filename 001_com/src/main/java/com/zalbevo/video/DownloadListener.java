@@ -4,7 +4,7 @@ package com.zalbevo.video;
  * Download outcome callbacks. Each one receives the target object given to the downloader.
  * Progress runs from 0 to 100.
  */
-public interface DownloadListener2<T> {
+public interface DownloadListener<T> {
 
     void onComplete(T curObj);
 

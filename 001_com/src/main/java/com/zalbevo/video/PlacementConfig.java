@@ -4,8 +4,8 @@ package com.zalbevo.video;
  * Plain holder for one placement setting of a video ad list: title is placement_id, position
  * allow_skip_seconds, label place_type, selected allow_mute, installed default, clicked enabled.
  */
-final class AdItem2 {
-	final AdResponse2 owner;
+final class PlacementConfig {
+	final VideoAdList owner;
 	private boolean selected;
 	private int position;
 	private String label;
@@ -13,7 +13,7 @@ final class AdItem2 {
 	private boolean clicked;
 	private String title;
 
-	AdItem2(AdResponse2 owner) {
+	PlacementConfig(VideoAdList owner) {
 		this.owner = owner;
 	}
 

@@ -6,9 +6,9 @@ import java.util.List;
  * Plain holder for a video ad list: the offers, the placement settings and the conf values
  * (index is max_cache_video_num, count refresh_campaigns_afterseconds, code canshow_timeinterval).
  */
-final class AdResponse2 {
+final class VideoAdList {
 	private List<AdData> offers;
-	private List<AdItem2> ads;
+	private List<PlacementConfig> ads;
 	private int index;
 	private int count;
 	private int code;
@@ -21,11 +21,11 @@ final class AdResponse2 {
 		this.offers = offers;
 	}
 
-	public final List<AdItem2> getAds() {
+	public final List<PlacementConfig> getAds() {
 		return this.ads;
 	}
 
-	public final void setAds(List<AdItem2> ads) {
+	public final void setAds(List<PlacementConfig> ads) {
 		this.ads = ads;
 	}
 
