@@ -745,13 +745,13 @@ public class DianViewActivity extends Activity {
                 }
             }
 
-            // configuredPosition and position both start from the PlacementConfig entry whose title equals
+            // configuredPosition and position both start from the PlacementConfig entry of
             // placementId; with no match they stay 0.
-            if (feed.getAds() != null) {
-                for (; i < feed.getAds().size(); i++) {
-                    if (this.placementId.equals(((PlacementConfig) feed.getAds().get(i)).getTitle())) {
-                        this.configuredPosition = ((PlacementConfig) feed.getAds().get(i)).getPosition();
-                        this.position = ((PlacementConfig) feed.getAds().get(i)).getPosition();
+            if (feed.getPlacements() != null) {
+                for (; i < feed.getPlacements().size(); i++) {
+                    if (this.placementId.equals(feed.getPlacements().get(i).getPlacementId())) {
+                        this.configuredPosition = feed.getPlacements().get(i).getAllowSkipSeconds();
+                        this.position = feed.getPlacements().get(i).getAllowSkipSeconds();
                         break;
                     }
                 }

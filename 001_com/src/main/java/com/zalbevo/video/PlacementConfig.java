@@ -1,51 +1,50 @@
 package com.zalbevo.video;
 
 /**
- * Plain holder for one placement setting of a video ad list: title is placement_id, position
- * allow_skip_seconds, label place_type, selected allow_mute, installed default, clicked enabled.
+ * Plain holder for one entry of a video ad list's placement_conf.
  */
 final class PlacementConfig {
 	final VideoAdList owner;
-	private boolean selected;
-	private int position;
-	private String label;
-	private boolean installed;
-	private boolean clicked;
-	private String title;
+	private boolean allowMute;
+	private int allowSkipSeconds;
+	private String placeType;
+	private boolean isDefault;
+	private boolean enabled;
+	private String placementId;
 
 	PlacementConfig(VideoAdList owner) {
 		this.owner = owner;
 	}
 
-	public final void setSelected(boolean selected) {
-		this.selected = selected;
+	public final void setAllowMute(boolean allowMute) {
+		this.allowMute = allowMute;
 	}
 
-	public final int getPosition() {
-		return this.position;
+	public final int getAllowSkipSeconds() {
+		return this.allowSkipSeconds;
 	}
 
-	public final void setPosition(int position) {
-		this.position = position;
+	public final void setAllowSkipSeconds(int allowSkipSeconds) {
+		this.allowSkipSeconds = allowSkipSeconds;
 	}
 
-	public final void setLabel(String label) {
-		this.label = label;
+	public final void setPlaceType(String placeType) {
+		this.placeType = placeType;
 	}
 
-	public final void setInstalled(boolean installed) {
-		this.installed = installed;
+	public final void setDefault(boolean isDefault) {
+		this.isDefault = isDefault;
 	}
 
-	public final void setClicked(boolean clicked) {
-		this.clicked = clicked;
+	public final void setEnabled(boolean enabled) {
+		this.enabled = enabled;
 	}
 
-	public final String getTitle() {
-		return this.title;
+	public final String getPlacementId() {
+		return this.placementId;
 	}
 
-	public final void setTitle(String title) {
-		this.title = title;
+	public final void setPlacementId(String placementId) {
+		this.placementId = placementId;
 	}
 }

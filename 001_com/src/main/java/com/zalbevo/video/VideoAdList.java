@@ -3,15 +3,14 @@ package com.zalbevo.video;
 import java.util.List;
 
 /**
- * Plain holder for a video ad list: the offers, the placement settings and the conf values
- * (index is max_cache_video_num, count refresh_campaigns_afterseconds, code canshow_timeinterval).
+ * Plain holder for a video ad list: the offers, the placement settings and the conf values.
  */
 final class VideoAdList {
 	private List<AdData> offers;
-	private List<PlacementConfig> ads;
-	private int index;
-	private int count;
-	private int code;
+	private List<PlacementConfig> placements;
+	private int maxCacheVideoNum;
+	private int refreshAfterSeconds;
+	private int canShowInterval;
 
 	public final List<AdData> getOffers() {
 		return this.offers;
@@ -21,35 +20,35 @@ final class VideoAdList {
 		this.offers = offers;
 	}
 
-	public final List<PlacementConfig> getAds() {
-		return this.ads;
+	public final List<PlacementConfig> getPlacements() {
+		return this.placements;
 	}
 
-	public final void setAds(List<PlacementConfig> ads) {
-		this.ads = ads;
+	public final void setPlacements(List<PlacementConfig> placements) {
+		this.placements = placements;
 	}
 
-	public final int getIndex() {
-		return this.index;
+	public final int getMaxCacheVideoNum() {
+		return this.maxCacheVideoNum;
 	}
 
-	public final void setIndex(int index) {
-		this.index = index;
+	public final void setMaxCacheVideoNum(int maxCacheVideoNum) {
+		this.maxCacheVideoNum = maxCacheVideoNum;
 	}
 
-	public final int getCount() {
-		return this.count;
+	public final int getRefreshAfterSeconds() {
+		return this.refreshAfterSeconds;
 	}
 
-	public final void setCount(int count) {
-		this.count = count;
+	public final void setRefreshAfterSeconds(int refreshAfterSeconds) {
+		this.refreshAfterSeconds = refreshAfterSeconds;
 	}
 
-	public final int getCode() {
-		return this.code;
+	public final int getCanShowInterval() {
+		return this.canShowInterval;
 	}
 
-	public final void setCode(int code) {
-		this.code = code;
+	public final void setCanShowInterval(int canShowInterval) {
+		this.canShowInterval = canShowInterval;
 	}
 }

@@ -30,10 +30,10 @@ final class VideoListCallback implements DianViewListener {
         }
 
         StorageUtils.setPreference(context, "videolist", common.getOrgResponse());
-        StorageUtils.setPreference(context, "max_cache_video_num", "" + adResponse.getIndex());
-        StorageUtils.setPreference(context, "refresh_campaigns_afterseconds", "" + adResponse.getCount());
+        StorageUtils.setPreference(context, "max_cache_video_num", "" + adResponse.getMaxCacheVideoNum());
+        StorageUtils.setPreference(context, "refresh_campaigns_afterseconds", "" + adResponse.getRefreshAfterSeconds());
         StorageUtils.setPreference(context, "last_request_time", "" + System.currentTimeMillis());
-        StorageUtils.setPreference(context, "canshow_timeinterval", "" + adResponse.getCode());
+        StorageUtils.setPreference(context, "canshow_timeinterval", "" + adResponse.getCanShowInterval());
 
         // Broadcast cache.video action
         Intent intentCache = new Intent(context.getPackageName() + ".action.cache.video");

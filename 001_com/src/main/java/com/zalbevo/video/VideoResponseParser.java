@@ -121,25 +121,25 @@ final class VideoResponseParser {
             response.setOffers(list);
 
             JSONArray placement_conf = data.getJSONArray("placement_conf");
-            List<PlacementConfig> list2 = new ArrayList<PlacementConfig>();
+            List<PlacementConfig> placements = new ArrayList<PlacementConfig>();
             for (int i = 0; i < placement_conf.length(); i++) {
-                PlacementConfig adItem2 = new PlacementConfig(Objects.requireNonNull(new VideoAdList()));
+                PlacementConfig config = new PlacementConfig(new VideoAdList());
                 JSONObject placement = placement_conf.getJSONObject(i);
-                adItem2.setSelected(placement.getBoolean("allow_mute"));
-                adItem2.setPosition(placement.getInt("allow_skip_seconds"));
-                adItem2.setLabel(placement.getString("place_type"));
-                adItem2.setInstalled(placement.getBoolean("default"));
-                adItem2.setClicked(placement.getBoolean("enabled"));
-                adItem2.setTitle(placement.getString("placement_id"));
-                list2.add(adItem2);
+                config.setAllowMute(placement.getBoolean("allow_mute"));
+                config.setAllowSkipSeconds(placement.getInt("allow_skip_seconds"));
+                config.setPlaceType(placement.getString("place_type"));
+                config.setDefault(placement.getBoolean("default"));
+                config.setEnabled(placement.getBoolean("enabled"));
+                config.setPlacementId(placement.getString("placement_id"));
+                placements.add(config);
             }
-            response.setAds(list2);
+            response.setPlacements(placements);
 
             JSONObject conf = data.getJSONObject("conf");
-            response.setIndex(conf.getInt("max_cache_video_num"));
-            response.setCount(conf.getInt("refresh_campaigns_afterseconds"));
+            response.setMaxCacheVideoNum(conf.getInt("max_cache_video_num"));
+            response.setRefreshAfterSeconds(conf.getInt("refresh_campaigns_afterseconds"));
             if (conf.has("canshow_timeinterval")) {
-                response.setCode(conf.getInt("canshow_timeinterval"));
+                response.setCanShowInterval(conf.getInt("canshow_timeinterval"));
             }
         } catch (Exception e) {
         }
