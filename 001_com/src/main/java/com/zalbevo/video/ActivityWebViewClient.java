@@ -27,9 +27,9 @@ final class ActivityWebViewClient extends WebViewClient {
 
     @Override
     public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
-        // autoPlay records whether the page can load. Skipping shows the web view only while it is
+        // endPageLoaded records whether the page can load. Skipping shows the web view only while it is
         // true.
-        this.activity.autoPlay = true;
+        this.activity.endPageLoaded = true;
         super.onPageStarted(webView, url, favicon);
     }
 
@@ -37,7 +37,7 @@ final class ActivityWebViewClient extends WebViewClient {
     public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         // Playback has ended and the page failed, so the network-error layout replaces the web
         // view.
-        this.activity.autoPlay = false;
+        this.activity.endPageLoaded = false;
         if (this.activity.completed) {
             this.activity.webView.setVisibility(View.GONE);
             this.activity.errorLayout.setVisibility(View.VISIBLE);
@@ -81,7 +81,7 @@ final class ActivityWebViewClient extends WebViewClient {
             return true;
         } else if (!TextUtils.isEmpty(url) && url.contains("my-video:replay")) {
             // Replay hides the end card and restores the player controls. If playback had finished
-            // or the reward was earned, it rewinds to 0, refills position and locks the skip
+            // or the reward was earned, it rewinds to 0, refills skipSeconds and locks the skip
             // button until the countdown runs out again. Otherwise it only resumes.
             DianViewActivity.resetTrialPending(this.activity);
             this.activity.trialShown = false;
@@ -94,7 +94,7 @@ final class ActivityWebViewClient extends WebViewClient {
                 if (this.activity.mediaPlayer != null) {
                     this.activity.completed = false;
                     this.activity.mediaPlayer.seekTo(0);
-                    this.activity.position = this.activity.configuredPosition;
+                    this.activity.skipSeconds = this.activity.allowSkipSeconds;
                     this.activity.skipButton.setClickable(false);
                     this.activity.countdownText.setText("");
                 }
@@ -102,7 +102,7 @@ final class ActivityWebViewClient extends WebViewClient {
                 this.activity.endPageShown = false;
                 if (this.activity.mediaPlayer != null) {
                     this.activity.completed = false;
-                    this.activity.position = this.activity.configuredPosition;
+                    this.activity.skipSeconds = this.activity.allowSkipSeconds;
                     this.activity.skipButton.setClickable(false);
                     this.activity.mediaPlayer.seekTo(0);
                     this.activity.countdownText.setText("");
@@ -110,7 +110,7 @@ final class ActivityWebViewClient extends WebViewClient {
             } else if (this.activity.mediaPlayer != null) {
                 this.activity.mediaPlayer.start();
             }
-            this.activity.skipButton.setText(this.activity.position + " | " + "\u8df3\u8fc7");
+            this.activity.skipButton.setText(this.activity.skipSeconds + " | " + "\u8df3\u8fc7");
             // The replay is reported off the UI thread.
             VideoRequests.runTask(new ReplayReportTask(this));
             return true;

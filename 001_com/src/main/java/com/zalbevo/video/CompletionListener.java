@@ -22,9 +22,9 @@ final class CompletionListener implements MediaPlayer.OnCompletionListener {
                     this.activity.adData.getClickUrl(), "" + this.activity.fromCache, this.activity.placementId, "", new NoopCallback());
         }
         this.activity.videoLayout.setVisibility(View.GONE);
-        this.activity.webView.setVisibility(this.activity.autoPlay ? View.VISIBLE : View.GONE);
-        this.activity.errorLayout.setVisibility(this.activity.autoPlay ? View.GONE : View.VISIBLE);
-        if (this.activity.autoPlay) {
+        this.activity.webView.setVisibility(this.activity.endPageLoaded ? View.VISIBLE : View.GONE);
+        this.activity.errorLayout.setVisibility(this.activity.endPageLoaded ? View.GONE : View.VISIBLE);
+        if (this.activity.endPageLoaded) {
             VideoRequests.reportTrackers(this.activity.adData.clickUrls);
         }
     }

@@ -51,9 +51,9 @@ public class DianViewActivity extends Activity {
 
     AdData adData;
 
-    int configuredPosition;
+    int allowSkipSeconds;
 
-    int position;
+    int skipSeconds;
 
     String appId;
 
@@ -152,10 +152,10 @@ public class DianViewActivity extends Activity {
     boolean reported = false;
 
     /** Set once the end page has started loading. */
-    boolean autoPlay = false;
+    boolean endPageLoaded = false;
 
     /** False while the player is buffering. */
-    boolean audioEnabled = true;
+    boolean countdownRunning = true;
 
     String adDescription = "";
 
@@ -745,13 +745,13 @@ public class DianViewActivity extends Activity {
                 }
             }
 
-            // configuredPosition and position both start from the PlacementConfig entry of
+            // allowSkipSeconds and skipSeconds both start from the PlacementConfig entry of
             // placementId; with no match they stay 0.
             if (feed.getPlacements() != null) {
                 for (; i < feed.getPlacements().size(); i++) {
                     if (this.placementId.equals(feed.getPlacements().get(i).getPlacementId())) {
-                        this.configuredPosition = feed.getPlacements().get(i).getAllowSkipSeconds();
-                        this.position = feed.getPlacements().get(i).getAllowSkipSeconds();
+                        this.allowSkipSeconds = feed.getPlacements().get(i).getAllowSkipSeconds();
+                        this.skipSeconds = feed.getPlacements().get(i).getAllowSkipSeconds();
                         break;
                     }
                 }

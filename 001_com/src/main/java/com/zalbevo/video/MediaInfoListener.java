@@ -11,7 +11,7 @@ final class MediaInfoListener implements MediaPlayer.OnInfoListener {
    }
 
    /**
-    * While buffering, audioEnabled is false, which freezes the reward countdown in
+    * While buffering, countdownRunning is false, which freezes the skip countdown in
     * ProgressHandler. The close button replaces skip until buffering ends.
     */
    public final boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
@@ -20,11 +20,11 @@ final class MediaInfoListener implements MediaPlayer.OnInfoListener {
          this.activity.progressBar.setVisibility(View.VISIBLE);
          this.activity.skipButton.setVisibility(View.GONE);
          this.activity.closeButton.setVisibility(View.VISIBLE);
-         this.activity.audioEnabled = false;
+         this.activity.countdownRunning = false;
          break;
       case MediaPlayer.MEDIA_INFO_BUFFERING_END:
          this.activity.progressBar.setVisibility(View.GONE);
-         this.activity.audioEnabled = true;
+         this.activity.countdownRunning = true;
          this.activity.skipButton.setVisibility(View.VISIBLE);
          this.activity.closeButton.setVisibility(View.GONE);
       }

@@ -21,7 +21,7 @@ final class PreparedListener implements MediaPlayer.OnPreparedListener {
             return;
         }
         DianViewActivity.resetFirstPlay(this.activity);
-        this.activity.skipButton.setText(this.activity.position + " | " + "\u8df3\u8fc7");
+        this.activity.skipButton.setText(this.activity.skipSeconds + " | " + "\u8df3\u8fc7");
         this.activity.skipButton.setVisibility(View.VISIBLE);
         if (this.activity.timer != null) {
             this.activity.timer.schedule(this.activity.countdownTask, 1000L, 1000L);

@@ -13,7 +13,7 @@ final class ProgressHandler extends Handler {
     }
 
     /**
-     * Each tick spends one reward coin while audio is enabled. When the coins reach 0, a
+     * Each tick takes one second off skipSeconds while the countdown runs. When it reaches 0, a
      * "rewardVideo" placement hides both skip and close, and any other type makes skip clickable.
      */
     public final void handleMessage(Message message) {
@@ -23,12 +23,12 @@ final class ProgressHandler extends Handler {
         int currentPosition = this.activity.mediaPlayer.getCurrentPosition();
         int duration = this.activity.mediaPlayer.getDuration();
         if (duration > 0) {
-            if (this.activity.position > 0) {
-                if (this.activity.audioEnabled) {
-                    this.activity.position -= 1;
+            if (this.activity.skipSeconds > 0) {
+                if (this.activity.countdownRunning) {
+                    this.activity.skipSeconds -= 1;
                 }
-                if (this.activity.position > 0)
-                    this.activity.skipButton.setText(this.activity.position + " | " + "\u8df3\u8fc7");
+                if (this.activity.skipSeconds > 0)
+                    this.activity.skipButton.setText(this.activity.skipSeconds + " | " + "\u8df3\u8fc7");
                 else if (this.activity.placeType.equals("rewardVideo")) {
                     this.activity.skipButton.setVisibility(View.GONE);
                     this.activity.closeButton.setVisibility(View.GONE);

@@ -19,7 +19,7 @@ final class SkipDialogListener implements DialogInterface.OnClickListener {
         dialog.dismiss();
         DianViewActivity.resetExitDialogShowing(this.activity);
         this.activity.endPageShown = true;
-        if (!this.activity.autoPlay) {
+        if (!this.activity.endPageLoaded) {
             this.activity.videoLayout.setVisibility(View.GONE);
             this.activity.webView.setVisibility(View.GONE);
             this.activity.errorLayout.setVisibility(View.VISIBLE);

@@ -8,12 +8,12 @@ final class SkipReportTask implements Runnable {
     }
 
     /**
-     * A positive coin count means the countdown had not finished, so the reload is tagged
+     * Seconds left in skipSeconds mean the countdown had not finished, so the reload is tagged
      * "cancelload" instead of "videoskip".
      */
     public final void run() {
         VideoRequests.reportVideoStart(this.parent.activity, ApiConfig.videoSkipUrl, this.parent.activity.appId, this.parent.activity.adData.getAdId(), this.parent.activity.adData.getClickUrl(), ""+this.parent.activity.fromCache, this.parent.activity.placementId, "", new SkipEmptyListener(this));
-        if (this.parent.activity.position > 0) {
+        if (this.parent.activity.skipSeconds > 0) {
             VideoRequests.requestAdList(this.parent.activity, this.parent.activity.appId, "cancelload");
         } else {
             VideoRequests.requestAdList(this.parent.activity, this.parent.activity.appId, "videoskip");
