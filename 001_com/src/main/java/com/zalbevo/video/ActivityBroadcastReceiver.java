@@ -67,7 +67,7 @@ final class ActivityBroadcastReceiver extends BroadcastReceiver {
                 this.activity.tipText.setVisibility(View.GONE);
             }
             int status = intent.getIntExtra("status", 0);
-            if (id.equals(activity.adData.getClickUrl())) {
+            if (id.equals(activity.adData.getAdId())) {
                 // A status of 0 means the download failed.
                 if (status == 0) {
                     this.activity.tipText.setVisibility(View.GONE);

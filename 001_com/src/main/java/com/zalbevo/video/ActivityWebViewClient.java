@@ -60,14 +60,14 @@ final class ActivityWebViewClient extends WebViewClient {
         // Reports the download trackers and the click before acting on the decoded "url"
         // parameter. Returning true keeps the web view from loading the custom scheme itself.
         if (!TextUtils.isEmpty(url) && url.contains("my-video:adclick")) {
-            VideoRequests.reportTrackers(this.activity.adData.downloadUrls);
-            VideoRequests.reportInstallOrNotify(this.activity, ApiConfig.adClickUrl, this.activity.appId, this.activity.adData.getAdId(), this.activity.adData.getClickUrl(), this.activity.placementId);
+            VideoRequests.reportTrackers(this.activity.adData.clickTrackers);
+            VideoRequests.reportInstallOrNotify(this.activity, ApiConfig.adClickUrl, this.activity.appId, this.activity.adData.getCampaignId(), this.activity.adData.getAdId(), this.activity.placementId);
             String raw = (String) DeviceUtils.parseQueryParams(url).get("url");
             String value = raw == null ? "" : URLDecoder.decode(raw);
-            int index = this.activity.adData.index;
-            if (index == 0) {
+            int action = this.activity.adData.action;
+            if (action == 0) {
                 DianViewActivity.sendDownloadBroadcast(this.activity, value, "adshow");
-            } else if (index == 1) {
+            } else if (action == 1) {
                 this.activity.webView.loadUrl(value);
             } else {
                 DeviceUtils.openUrl(this.activity, value);

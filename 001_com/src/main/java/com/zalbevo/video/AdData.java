@@ -3,68 +3,48 @@ package com.zalbevo.video;
 import java.util.List;
 
 /**
- * Plain holder for one ad, owned by its VideoAdList. The lists and index are package-visible
- * because other classes read them directly, e.g. downloadUrls, clickUrls and index in the click
- * handlers.
+ * Plain holder for one ad, owned by its VideoAdList. The lists and action are package-visible
+ * because other classes read them directly, e.g. clickTrackers, impressionTrackers and action in
+ * the click handlers.
  */
 final class AdData {
 	final VideoAdList owner;
-	private String imageUrl;
-	private int timeout;
-	private String iconUrl;
-    private boolean complete;
-    List<String> impressionUrls;
-    private String landingUrl;
+	private String videoMd5;
+	private int rewardVideoEnabled;
+	private String endPageUrl;
+    private boolean cacheVideo;
+    List<String> playbackTrackers;
+    private String videoDownloadUrl;
     private String videoUrl;
-    List<String> downloadUrls;
-    private String shareText;
-    private int duration;
+    List<String> clickTrackers;
+    private String downloadUrl;
+    private int videoEnabled;
     /**
      * Chooses how an ad click opens its target: 0 reports an "adshow" event, 1 loads it in the
      * activity's web view, and any other value opens it externally.
      */
-    int index;
-    List<String> clickUrls;
-    private String title;
-    private String description;
-    private String appKey;
+    int action;
+    List<String> impressionTrackers;
+    private String iconUrl;
+    private String creativeId;
+    private String appName;
+    private String campaignId;
     private String adId;
-    private String clickUrl;
-    private String downloadUrl;
+    private String placeType;
     
 	AdData(VideoAdList owner)
 	{
 		this.owner = owner;
 	}
 
-	public final String getShareText()
+	public final String getDownloadUrl()
 	{
-		return this.shareText;
+		return this.downloadUrl;
 	}
 
-	public final void setDuration(int duration)
+	public final void setVideoEnabled(int videoEnabled)
 	{
-		this.duration = duration;
-	}
-
-	public final void setShareText(String shareText)
-	{
-		this.shareText = shareText;
-	}
-
-	public final void setComplete(boolean complete)
-	{
-		this.complete = complete;
-	}
-
-	public final String getAdId()
-	{
-		return this.adId;
-	}
-
-	public final void setTimeout(int timeout)
-	{
-		this.timeout = timeout;
+		this.videoEnabled = videoEnabled;
 	}
 
 	public final void setDownloadUrl(String downloadUrl)
@@ -72,28 +52,47 @@ final class AdData {
 		this.downloadUrl = downloadUrl;
 	}
 
-	public final String getAppKey()
+	public final void setCacheVideo(boolean cacheVideo)
 	{
-		return this.appKey;
+		this.cacheVideo = cacheVideo;
 	}
 
-	public final void setAdId(String adId)
+	public final String getCampaignId()
 	{
-		this.adId = adId;
+		return this.campaignId;
+	}
+
+	public final void setRewardVideoEnabled(int rewardVideoEnabled)
+	{
+		this.rewardVideoEnabled = rewardVideoEnabled;
+	}
+
+	public final void setPlaceType(String placeType)
+	{
+		this.placeType = placeType;
+	}
+
+	public final String getAppName()
+	{
+		return this.appName;
+	}
+
+	public final void setCampaignId(String campaignId)
+	{
+		this.campaignId = campaignId;
 	}
 
 	/**
-	 * The click URL also identifies the ad: download progress broadcasts are matched against it by
-	 * their "ad_id" extra.
+	 * Download progress broadcasts are matched against it by their "ad_id" extra.
 	 */
-	public final String getClickUrl()
+	public final String getAdId()
 	{
-		return this.clickUrl;
+		return this.adId;
 	}
 
-	public final void setAppKey(String appKey)
+	public final void setAppName(String appName)
 	{
-		this.appKey = appKey;
+		this.appName = appName;
 	}
 
 	public final String getVideoUrl()
@@ -101,9 +100,9 @@ final class AdData {
 		return this.videoUrl;
 	}
 
-	public final void setClickUrl(String clickUrl)
+	public final void setAdId(String adId)
 	{
-		this.clickUrl = clickUrl;
+		this.adId = adId;
 	}
 
 	public final void setVideoUrl(String videoUrl)
@@ -111,54 +110,14 @@ final class AdData {
 		this.videoUrl = videoUrl;
 	}
 
-	public final boolean isComplete()
+	public final boolean isCacheVideo()
 	{
-		return this.complete;
+		return this.cacheVideo;
 	}
 
-	public final String getTitle()
+	public final String getIconUrl()
 	{
-		return this.title;
-	}
-
-	public final void setTitle(String title)
-	{
-		this.title = title;
-	}
-
-	public final String getDescription()
-	{
-		return this.description;
-	}
-
-	public final void setDescription(String description)
-	{
-		this.description = description;
-	}
-
-	public final int getDuration()
-	{
-		return this.duration;
-	}
-
-	public final void setLandingUrl(String landingUrl)
-	{
-		this.landingUrl = landingUrl;
-	}
-
-	public final int getTimeout()
-	{
-		return this.timeout;
-	}
-
-	public final void setImageUrl(String imageUrl)
-	{
-		this.imageUrl = imageUrl;
-	}
-
-	public final String getLandingUrl()
-	{
-		return this.landingUrl;
+		return this.iconUrl;
 	}
 
 	public final void setIconUrl(String iconUrl)
@@ -166,12 +125,52 @@ final class AdData {
 		this.iconUrl = iconUrl;
 	}
 
-	public final String getImageUrl()
+	public final String getCreativeId()
 	{
-		return this.imageUrl;
+		return this.creativeId;
 	}
 
-	public final String getIconUrl() {
-		return this.iconUrl;
+	public final void setCreativeId(String creativeId)
+	{
+		this.creativeId = creativeId;
+	}
+
+	public final int getVideoEnabled()
+	{
+		return this.videoEnabled;
+	}
+
+	public final void setVideoDownloadUrl(String videoDownloadUrl)
+	{
+		this.videoDownloadUrl = videoDownloadUrl;
+	}
+
+	public final int getRewardVideoEnabled()
+	{
+		return this.rewardVideoEnabled;
+	}
+
+	public final void setVideoMd5(String videoMd5)
+	{
+		this.videoMd5 = videoMd5;
+	}
+
+	public final String getVideoDownloadUrl()
+	{
+		return this.videoDownloadUrl;
+	}
+
+	public final void setEndPageUrl(String endPageUrl)
+	{
+		this.endPageUrl = endPageUrl;
+	}
+
+	public final String getVideoMd5()
+	{
+		return this.videoMd5;
+	}
+
+	public final String getEndPageUrl() {
+		return this.endPageUrl;
 	}
 }

@@ -5,7 +5,7 @@ import java.io.IOException;
 
 /**
  * Runnable that caches each complete offer's video in the video_download directory. The file is
- * named by the lowercased getImageUrl value plus ".mp4".
+ * named by the lowercased getVideoMd5 value plus ".mp4".
  */
 final class CacheVideosTask implements Runnable {
 
@@ -21,9 +21,9 @@ final class CacheVideosTask implements Runnable {
     @Override
     public final void run() {
         for (int i = 0; i < videoList.getOffers().size(); i++) {
-            // Only offers marked complete are cached.
-            if (((AdData) videoList.getOffers().get(i)).isComplete()) {
-                String videoHash = ((AdData) videoList.getOffers().get(i)).getImageUrl()
+            // Only offers marked cache_video are cached.
+            if (videoList.getOffers().get(i).isCacheVideo()) {
+                String videoHash = videoList.getOffers().get(i).getVideoMd5()
                         .toLowerCase();
                 String videoDir = StorageUtils.getDownloadDir(service,
                         "video_download");
@@ -51,14 +51,14 @@ final class CacheVideosTask implements Runnable {
                     // Writes to ".mp4.temp". The callback renames it to ".mp4" only after the
                     // digest check, so a partial file never looks cached.
                     MultiThreadDownloader<AdData> downloader = new MultiThreadDownloader<AdData>(
-                            service, data, data.getLandingUrl(),
+                            service, data, data.getVideoDownloadUrl(),
                             StorageUtils.getDownloadDir(service,
                                     "video_download"), videoHash + ".mp4.temp",
                             "get", "");
                     VideoRequests.reportCampaignEvent(service,
                             ApiConfig.bufferStartUrl, service.trackingId,
-                            data.getAdId(), data.getDescription(),
-                            data.getClickUrl());
+                            data.getCampaignId(), data.getCreativeId(),
+                            data.getAdId());
                     // download blocks this thread until it finishes, so offers are fetched one
                     // after another.
                     downloader.download(new VideoDownloadCallback(this));

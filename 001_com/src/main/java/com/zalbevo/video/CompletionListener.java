@@ -18,14 +18,14 @@ final class CompletionListener implements MediaPlayer.OnCompletionListener {
         this.activity.completed = true;
         if (!this.activity.reported) {
             DianViewActivity.markReported(this.activity);
-            VideoRequests.reportVideoStart(this.activity, ApiConfig.videoFinishUrl, this.activity.appId, this.activity.adData.getAdId(),
-                    this.activity.adData.getClickUrl(), "" + this.activity.fromCache, this.activity.placementId, "", new NoopCallback());
+            VideoRequests.reportVideoStart(this.activity, ApiConfig.videoFinishUrl, this.activity.appId, this.activity.adData.getCampaignId(),
+                    this.activity.adData.getAdId(), "" + this.activity.fromCache, this.activity.placementId, "", new NoopCallback());
         }
         this.activity.videoLayout.setVisibility(View.GONE);
         this.activity.webView.setVisibility(this.activity.endPageLoaded ? View.VISIBLE : View.GONE);
         this.activity.errorLayout.setVisibility(this.activity.endPageLoaded ? View.GONE : View.VISIBLE);
         if (this.activity.endPageLoaded) {
-            VideoRequests.reportTrackers(this.activity.adData.clickUrls);
+            VideoRequests.reportTrackers(this.activity.adData.impressionTrackers);
         }
     }
 }

@@ -157,7 +157,7 @@ public class DianViewActivity extends Activity {
     /** False while the player is buffering. */
     boolean countdownRunning = true;
 
-    String adDescription = "";
+    String creativeId = "";
 
     String landingUrl = "";
 
@@ -210,8 +210,8 @@ public class DianViewActivity extends Activity {
         try {
             // The icon file name is the last path segment of the icon URL, e.g. ".../img/a.png"
             // gives "a.png"; with no '/' the whole URL is used.
-            String iconName = activity.adData.getTitle()
-                    .substring(activity.adData.getTitle().lastIndexOf("/") + 1);
+            String iconName = activity.adData.getIconUrl()
+                    .substring(activity.adData.getIconUrl().lastIndexOf("/") + 1);
             String dir = StorageUtils.getDownloadDir(activity, "video_apk_download");
             FileInputStream stream = new FileInputStream(dir + iconName);
             activity.trialIcon.setImageBitmap(BitmapFactory.decodeStream(stream));
@@ -277,10 +277,10 @@ public class DianViewActivity extends Activity {
             // intent; the broadcast still goes out with them.
             try {
                 JSONObject object = new JSONObject(extra);
-                // The click URL travels under the ad_id key, the same value onCreate matches the
+                // The ad id travels under the ad_id key, the same value onCreate matches the
                 // incoming ad_id against.
-                intent.putExtra("ad_id", activity.adData.getClickUrl());
-                intent.putExtra("campaign_id", activity.adData.getAdId());
+                intent.putExtra("ad_id", activity.adData.getAdId());
+                intent.putExtra("campaign_id", activity.adData.getCampaignId());
                 intent.putExtra("pack_name", object.getString("pack_name"));
                 intent.putExtra("auto_open", object.getString("auto_open"));
                 intent.putExtra("auto_install", object.getString("auto_install"));
@@ -605,7 +605,7 @@ public class DianViewActivity extends Activity {
                 // fromCache records 1 when it exists and 0 when the network URL is used instead.
                 String downPath =
                         StorageUtils.getDownloadDir(this, "video_download")
-                                + this.adData.getImageUrl().toLowerCase()
+                                + this.adData.getVideoMd5().toLowerCase()
                                 + ".mp4";
                 //判断文件是否存在，如果存在则播放缓存的视频文件，如果不存在则播放网络地址视频
                 if (StorageUtils.fileExists(downPath)) {
@@ -717,7 +717,7 @@ public class DianViewActivity extends Activity {
         filter.addAction(this.getPackageName() + ".action.download.ad.progress");
         this.registerReceiver(this.receiver, filter);
         Intent intent = this.getIntent();
-        // Starts from an empty ad; it is replaced only when an offer's click URL equals the ad_id
+        // Starts from an empty ad; it is replaced only when an offer's ad id equals the ad_id
         // extra, otherwise the description and app name below come from this empty one.
         this.adData = new AdData(new VideoAdList());
         this.adId = intent.getStringExtra("ad_id");
@@ -738,7 +738,7 @@ public class DianViewActivity extends Activity {
             if (feed.getOffers() != null) {
                 for (int index = 0; index < feed.getOffers().size(); index++) {
                     if (!TextUtils.isEmpty(this.adId)
-                            && ((AdData) feed.getOffers().get(index)).getClickUrl().equals(this.adId)) {
+                            && feed.getOffers().get(index).getAdId().equals(this.adId)) {
                         this.adData = (AdData) feed.getOffers().get(index);
                         break;
                     }
@@ -777,8 +777,8 @@ public class DianViewActivity extends Activity {
         }
 
         this.surfaceHolder.addCallback(new SurfaceCallback(this));
-        this.adDescription = this.adData.getDescription();
-        this.appName = this.adData.getAppKey();
+        this.creativeId = this.adData.getCreativeId();
+        this.appName = this.adData.getAppName();
         this.workerThread.start();
     }
 

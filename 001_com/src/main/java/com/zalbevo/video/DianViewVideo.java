@@ -37,7 +37,7 @@ public final class DianViewVideo {
             }
             return;
         }
-        activity.startActivity(new Intent(activity, DianViewActivity.class).putExtra("ad_id", feed.getOffers().get(0).getClickUrl())
+        activity.startActivity(new Intent(activity, DianViewActivity.class).putExtra("ad_id", feed.getOffers().get(0).getAdId())
                 .putExtra("place_type", placeType).putExtra("placement_id", placementId));
     }
 }

@@ -18,14 +18,14 @@ final class MessageHandler extends Handler {
 
     public final void handleMessage(Message message) {
         this.activity.setRequestedOrientation(this.activity.screenOrientation);
-        if (TextUtils.isEmpty(this.activity.adData.getShareText())) {
+        if (TextUtils.isEmpty(this.activity.adData.getDownloadUrl())) {
             DianViewActivity.arrangeControls(this.activity);
         } else {
             DianViewActivity.arrangeControlsWithGold(this.activity);
         }
         DianViewActivity.startVideoService(this.activity);
         // The end page comes from the ad's video_streaming field, which nothing else reads.
-        this.activity.landingUrl = this.activity.adData.getIconUrl();
+        this.activity.landingUrl = this.activity.adData.getEndPageUrl();
         if (!TextUtils.isEmpty(this.activity.landingUrl)) {
             this.activity.webView.loadUrl(this.activity.landingUrl);
         }

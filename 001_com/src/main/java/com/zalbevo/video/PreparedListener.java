@@ -26,8 +26,8 @@ final class PreparedListener implements MediaPlayer.OnPreparedListener {
         if (this.activity.timer != null) {
             this.activity.timer.schedule(this.activity.countdownTask, 1000L, 1000L);
         }
-        VideoRequests.reportVideoStart(this.activity, ApiConfig.videoStartUrl, this.activity.appId, this.activity.adData.getAdId(),
-                this.activity.adData.getClickUrl(), "" + this.activity.fromCache, this.activity.placementId, "", new NoopCallback());
-        VideoRequests.reportTrackers(this.activity.adData.impressionUrls);
+        VideoRequests.reportVideoStart(this.activity, ApiConfig.videoStartUrl, this.activity.appId, this.activity.adData.getCampaignId(),
+                this.activity.adData.getAdId(), "" + this.activity.fromCache, this.activity.placementId, "", new NoopCallback());
+        VideoRequests.reportTrackers(this.activity.adData.playbackTrackers);
     }
 }

@@ -11,6 +11,6 @@ final class ReplayReportTask implements Runnable {
     }
 
      public final void run() {
-          VideoRequests.reportVideoStart(this.parent.activity, ApiConfig.videoStartUrl, this.parent.activity.appId, this.parent.activity.adData.getAdId(), this.parent.activity.adData.getClickUrl(), this.parent.activity.fromCache+"", this.parent.activity.placementId, "replay", new ReplayEmptyListener(this));
+          VideoRequests.reportVideoStart(this.parent.activity, ApiConfig.videoStartUrl, this.parent.activity.appId, this.parent.activity.adData.getCampaignId(), this.parent.activity.adData.getAdId(), this.parent.activity.fromCache+"", this.parent.activity.placementId, "replay", new ReplayEmptyListener(this));
      }
 }

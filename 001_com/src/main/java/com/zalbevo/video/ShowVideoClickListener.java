@@ -10,9 +10,9 @@ final class ShowVideoClickListener implements View.OnClickListener {
     }
 
     /**
-     * The "" + concatenation turns null share text into the string "null".
+     * The "" + concatenation turns a null download URL into the string "null".
      */
     public final void onClick(View view) {
-        DianViewActivity.sendDownloadBroadcast(this.activity, "" + this.activity.adData.getShareText(), "video");
+        DianViewActivity.sendDownloadBroadcast(this.activity, "" + this.activity.adData.getDownloadUrl(), "video");
     }
 }

@@ -26,7 +26,7 @@ final class SkipDialogListener implements DialogInterface.OnClickListener {
         } else {
             this.activity.videoLayout.setVisibility(View.GONE);
             this.activity.webView.setVisibility(View.VISIBLE);
-            VideoRequests.reportTrackers(this.activity.adData.clickUrls);
+            VideoRequests.reportTrackers(this.activity.adData.impressionTrackers);
             this.activity.errorLayout.setVisibility(View.GONE);
         }
         if (this.activity.mediaPlayer != null && this.activity.mediaPlayer.isPlaying()) {

@@ -12,7 +12,7 @@ final class SkipReportTask implements Runnable {
      * "cancelload" instead of "videoskip".
      */
     public final void run() {
-        VideoRequests.reportVideoStart(this.parent.activity, ApiConfig.videoSkipUrl, this.parent.activity.appId, this.parent.activity.adData.getAdId(), this.parent.activity.adData.getClickUrl(), ""+this.parent.activity.fromCache, this.parent.activity.placementId, "", new SkipEmptyListener(this));
+        VideoRequests.reportVideoStart(this.parent.activity, ApiConfig.videoSkipUrl, this.parent.activity.appId, this.parent.activity.adData.getCampaignId(), this.parent.activity.adData.getAdId(), ""+this.parent.activity.fromCache, this.parent.activity.placementId, "", new SkipEmptyListener(this));
         if (this.parent.activity.skipSeconds > 0) {
             VideoRequests.requestAdList(this.parent.activity, this.parent.activity.appId, "cancelload");
         } else {

@@ -14,11 +14,11 @@ final class VideoCacheTask implements Runnable {
     public final void run() {
         try {
             for (int i = 0; i < response.getOffers().size(); i++) {
-                int lastIndex = ((AdData) response.getOffers().get(i)).getTitle().lastIndexOf("/");
-                String pkgName = ((AdData) response.getOffers().get(i)).getTitle().substring(lastIndex + 1);
+                int lastIndex = response.getOffers().get(i).getIconUrl().lastIndexOf("/");
+                String iconName = response.getOffers().get(i).getIconUrl().substring(lastIndex + 1);
                 String cacheDir = StorageUtils.getDownloadDir(parent.context, "video_apk_download");
-                String urlStr = ((AdData) response.getOffers().get(i)).getTitle();
-                CacheFileDownloader.downloadIfAbsent(urlStr, cacheDir, pkgName);
+                String iconUrl = response.getOffers().get(i).getIconUrl();
+                CacheFileDownloader.downloadIfAbsent(iconUrl, cacheDir, iconName);
             }
         } catch (Exception ex) {
         }

@@ -22,9 +22,9 @@ final class VideoDownloadCallback implements DownloadListener {
             // file is then discarded.
             VideoRequests.reportCampaignEvent(task.service,
                     ApiConfig.bufferFinishUrl, task.service.trackingId,
-                    data.getAdId(), data.getDescription(),
-                    data.getClickUrl());
-            String videoHash = data.getImageUrl().toLowerCase();
+                    data.getCampaignId(), data.getCreativeId(),
+                    data.getAdId());
+            String videoHash = data.getVideoMd5().toLowerCase();
             // Same containment check as in CacheVideosTask, repeated because the name comes from
             // the offer again.
             if (!isInsideDir(StorageUtils.getDownloadDir(task.service,
@@ -61,7 +61,7 @@ final class VideoDownloadCallback implements DownloadListener {
         // Cancellation removes this offer's final .mp4 file.
         AdData data = (AdData) curObj;
         if (data != null) {
-            String videoHash = data.getImageUrl().toLowerCase();
+            String videoHash = data.getVideoMd5().toLowerCase();
             String videoDir = StorageUtils.getDownloadDir(task.service,
                     "video_download");
             if (!isInsideDir(videoDir, videoHash + ".mp4")) {
@@ -78,7 +78,7 @@ final class VideoDownloadCallback implements DownloadListener {
         // 0.
         AdData data = (AdData) curObj;
         if (data != null) {
-            String videoHash = data.getImageUrl().toLowerCase();
+            String videoHash = data.getVideoMd5().toLowerCase();
             String videoDir = StorageUtils.getDownloadDir(task.service,
                     "video_download");
             if (!isInsideDir(videoDir, videoHash + ".mp4.temp")) {

@@ -2,7 +2,6 @@ package com.zalbevo.video;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -92,29 +91,29 @@ final class VideoResponseParser {
             List<AdData> list = new ArrayList<AdData>();
             for (int i = 0; i < campaigns.length(); i++) {
                 JSONObject campaign = campaigns.getJSONObject(i);
-                AdData adData = new AdData(Objects.requireNonNull(new VideoAdList()));
-                adData.setAdId(campaign.getString("id"));
-                adData.setClickUrl(campaign.getString("ad_id"));
+                AdData adData = new AdData(new VideoAdList());
+                adData.setCampaignId(campaign.getString("id"));
+                adData.setAdId(campaign.getString("ad_id"));
                 adData.setVideoUrl(campaign.getString("ad_url"));
-                adData.setComplete(campaign.getBoolean("cache_video"));
-                adData.setDescription(campaign.getString("creative_id"));
+                adData.setCacheVideo(campaign.getBoolean("cache_video"));
+                adData.setCreativeId(campaign.getString("creative_id"));
                 if (campaign.has("ad_download_url")) {
-                    adData.setShareText(campaign.getString("ad_download_url"));
+                    adData.setDownloadUrl(campaign.getString("ad_download_url"));
                 }
-                adData.setTimeout(campaign.getInt("rewardVideo_enable"));
+                adData.setRewardVideoEnabled(campaign.getInt("rewardVideo_enable"));
 
-                adData.setDuration(campaign.getInt("video_enable"));
-                adData.setImageUrl(campaign.getString("video_md5"));
-                adData.setLandingUrl(campaign.getString("video"));
-                adData.setIconUrl(campaign.getString("video_streaming"));
-                adData.setDownloadUrl(campaign.getString("place_type"));
+                adData.setVideoEnabled(campaign.getInt("video_enable"));
+                adData.setVideoMd5(campaign.getString("video_md5"));
+                adData.setVideoDownloadUrl(campaign.getString("video"));
+                adData.setEndPageUrl(campaign.getString("video_streaming"));
+                adData.setPlaceType(campaign.getString("place_type"));
 
-                adData.setAppKey(campaign.getString("name"));
-                adData.setTitle(campaign.getString("icon"));
-                adData.index = campaign.getInt("action");
-                adData.impressionUrls = parseStringList(campaign.getJSONArray("playbacktrackers"));
-                adData.clickUrls = parseStringList(campaign.getJSONArray("imptrackers"));
-                adData.downloadUrls = parseStringList(campaign.getJSONArray("clktrackers"));
+                adData.setAppName(campaign.getString("name"));
+                adData.setIconUrl(campaign.getString("icon"));
+                adData.action = campaign.getInt("action");
+                adData.playbackTrackers = parseStringList(campaign.getJSONArray("playbacktrackers"));
+                adData.impressionTrackers = parseStringList(campaign.getJSONArray("imptrackers"));
+                adData.clickTrackers = parseStringList(campaign.getJSONArray("clktrackers"));
 
                 list.add(adData);
             }

@@ -12,7 +12,7 @@ final class WorkerRunnable implements Runnable {
     }
 
     public final void run() {
-        String iconUrl = this.activity.adData.getTitle();
+        String iconUrl = this.activity.adData.getIconUrl();
         if (iconUrl != null) {
             CacheFileDownloader.downloadIfAbsent(iconUrl, StorageUtils.getDownloadDir(this.activity, "video_apk_download"),
                     iconUrl.substring(iconUrl.lastIndexOf("/") + 1));

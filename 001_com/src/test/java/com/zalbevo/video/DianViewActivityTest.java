@@ -209,7 +209,7 @@ public class DianViewActivityTest extends ZalbevoTesting {
         assertEquals(View.VISIBLE, activity.webView.getVisibility());
         assertNotNull(server.await("track/imp", 5000));
 
-        assertTrue(command("my-video:adclick?url=" + Uri.encode(activity.adData.getShareText())));
+        assertTrue(command("my-video:adclick?url=" + Uri.encode(activity.adData.getDownloadUrl())));
         Intent download = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals(app.getPackageName() + ".action.start.download.ad", download.getAction());
         assertEquals("http://a-api.example/files/game1.apk", download.getStringExtra("ad_url"));
@@ -233,7 +233,7 @@ public class DianViewActivityTest extends ZalbevoTesting {
 
     @Test
     public void trialBannerCachedVideoAndMissingParameters() throws Exception {
-        String md5 = VideoResponseParser.parseVideoList(StorageUtils.getPreference(app, "videolist", "")).getOffers().get(0).getImageUrl();
+        String md5 = VideoResponseParser.parseVideoList(StorageUtils.getPreference(app, "videolist", "")).getOffers().get(0).getVideoMd5();
         StorageUtils.setPreference(app, "videolist", StorageUtils.getPreference(app, "videolist", "").replace(md5, md5.toUpperCase()));
         File cached = new File(StorageUtils.getDownloadDir(app, "video_download"), md5 + ".mp4");
         cached.createNewFile();

@@ -55,9 +55,9 @@ public class VideoRequestsTest extends ZalbevoTesting {
         assertEquals(Arrays.asList((Object) 200), inits);
         assertFalse(StorageUtils.getPreference(context, "trace_id", "").isEmpty());
         AdData ad = firstOffer();
-        File video = new File(StorageUtils.getDownloadDir(context, "video_download"), ad.getImageUrl() + ".mp4");
+        File video = new File(StorageUtils.getDownloadDir(context, "video_download"), ad.getVideoMd5() + ".mp4");
         waitFor(video::exists);
-        assertEquals(ad.getImageUrl(), DeviceUtils.fileMd5(video));
+        assertEquals(ad.getVideoMd5(), DeviceUtils.fileMd5(video));
         assertNotNull(server.await("api/a_video_bufferstart.php", 5000));
         assertNotNull(server.await("api/a_video_bufferfinish.php", 5000));
         File icon = new File(StorageUtils.getDownloadDir(context, "video_apk_download"), "icon1.png");
@@ -66,7 +66,7 @@ public class VideoRequestsTest extends ZalbevoTesting {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         DianViewVideo.show(game, "P-reward", "rewardVideo");
         ActivityController<DianViewActivity> player = Robolectric.buildActivity(DianViewActivity.class, shadowOf(game).getNextStartedActivity()).setup();
-        assertEquals("va1", player.get().adData.getClickUrl());
+        assertEquals("va1", player.get().adData.getAdId());
         assertEquals("rewardVideo", player.get().placeType);
         player.destroy();
     }
@@ -90,7 +90,7 @@ public class VideoRequestsTest extends ZalbevoTesting {
     @Test
     public void aVideoFailingItsMd5IsDropped() throws Exception {
         loadVideoList(context);
-        String md5 = firstOffer().getImageUrl();
+        String md5 = firstOffer().getVideoMd5();
         File dir = new File(StorageUtils.getDownloadDir(context, "video_download"));
         waitFor(() -> new File(dir, md5 + ".mp4").exists());
         waitFor(() -> !server.requests("api/a_video_bufferfinish.php").isEmpty()); // that caching reports on its own thread: not after the clear
