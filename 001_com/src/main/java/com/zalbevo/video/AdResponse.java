@@ -3,22 +3,22 @@ package com.zalbevo.video;
 import java.util.List;
 
 /**
- * Plain holder for an ad-list response: result code and message, paging, and the ads. Nothing is
- * checked or derived.
+ * Plain holder for an ad-list response: result code and message, cache count, request interval
+ * and the ads. Nothing is checked or derived.
  */
 final class AdResponse {
 	private int code;
 	private String message;
-	private int pageIndex;
-	private int pageCount;
+	private int cacheNum;
+	private int requestInterval;
 	private List<AdItem> ads;
 	
 	public final List<AdItem> getAds() {
 		return this.ads;
 	}
 	  
-	public final void setPageCount(int pageCount) {
-		this.pageCount = pageCount;
+	public final void setRequestInterval(int requestInterval) {
+		this.requestInterval = requestInterval;
 	}
 	  
 	public final void setMessage(String message) {
@@ -29,16 +29,16 @@ final class AdResponse {
 		this.ads = ads;
 	}
 	  
-	public final int getPageCount() {
-		return this.pageCount;
+	public final int getRequestInterval() {
+		return this.requestInterval;
 	}
 	  
-	public final void setPageIndex(int pageIndex) {
-		this.pageIndex = pageIndex;
+	public final void setCacheNum(int cacheNum) {
+		this.cacheNum = cacheNum;
 	}
 	  
-	public final int getPageIndex() {
-		return this.pageIndex;
+	public final int getCacheNum() {
+		return this.cacheNum;
 	}
 	  
 	public final void setCode(int code) {

@@ -33,11 +33,10 @@ final class InterstitialListListener implements DianViewListener {
         AdResponse adResponse = VideoResponseParser.parseCampaignList(commRequest.getOrgResponse());
         if (adResponse.getCode() == 1) {
             StorageUtils.setPreference(this.val$context, this.val$scPrefix + "_interstitial_request_time", "" + System.currentTimeMillis());
-            // The page index is stored as the cache count and the page count as the request
-            // interval. The cache count is read back below, so its default of 10 applies only if
-            // nothing was stored.
-            StorageUtils.setPreference(this.val$context, "interstitial_cache_num", "" + adResponse.getPageIndex());
-            StorageUtils.setPreference(this.val$context, "interstitial_request_interval", "" + adResponse.getPageCount());
+            // The cache count is read back below, so its default of 10 applies only if nothing was
+            // stored.
+            StorageUtils.setPreference(this.val$context, "interstitial_cache_num", "" + adResponse.getCacheNum());
+            StorageUtils.setPreference(this.val$context, "interstitial_request_interval", "" + adResponse.getRequestInterval());
             List<AdItem> adUnitList = adResponse.getAds();
             if (adUnitList == null || adUnitList.isEmpty()) {
                 this.val$callback.onFailure("No Ads.");
@@ -49,16 +48,16 @@ final class InterstitialListListener implements DianViewListener {
             if (sdcard != null && !TextUtils.isEmpty(sdcard)) {
                 // Every ad's resources are cached; success is reported once, for the first complete ad
                 for (AdItem adUnit : adUnitList) {
-                    String resource_channel = adUnit.subtitle;
-                    String resource_category = adUnit.category;
-                    String resource_landscape = adUnit.landscapeImage;
-                    String resource_portrait = adUnit.portraitImage;
-                    String fileLandscape = sdcard + resource_landscape;
-                    String filePortrait = sdcard + resource_portrait;
+                    String landscapeUrl = adUnit.landscapeImageUrl;
+                    String portraitUrl = adUnit.portraitImageUrl;
+                    String landscapeName = adUnit.landscapeImage;
+                    String portraitName = adUnit.portraitImage;
+                    String fileLandscape = sdcard + landscapeName;
+                    String filePortrait = sdcard + portraitName;
                     // A file already on disk counts as cached, and downloadAndVerify is not called
                     // for it.
-                    boolean isSaveLandscape = StorageUtils.fileExists(fileLandscape) || VideoRequests.downloadAndVerify(resource_channel, resource_landscape, sdcard, cacheNum);
-                    boolean isSavePortrait = StorageUtils.fileExists(filePortrait) || VideoRequests.downloadAndVerify(resource_category, resource_portrait, sdcard, cacheNum);
+                    boolean isSaveLandscape = StorageUtils.fileExists(fileLandscape) || VideoRequests.downloadAndVerify(landscapeUrl, landscapeName, sdcard, cacheNum);
+                    boolean isSavePortrait = StorageUtils.fileExists(filePortrait) || VideoRequests.downloadAndVerify(portraitUrl, portraitName, sdcard, cacheNum);
                     if (!isLoadSuccess && isSaveLandscape && isSavePortrait) {
                         this.val$callback.onSuccess();
                         isLoadSuccess = true;

@@ -18,8 +18,8 @@ final class VideoResponseParser {
             response.setCode(status);
             if (status == 1) {
                 JSONObject conf = root.getJSONObject("conf");
-                response.setPageIndex(conf.optInt("max_cache_num", 10));
-                response.setPageCount(conf.optInt("refresh_campaigns_afterseconds", 30));
+                response.setCacheNum(conf.optInt("max_cache_num", 10));
+                response.setRequestInterval(conf.optInt("refresh_campaigns_afterseconds", 30));
                 JSONArray campaigns = root.getJSONArray("campaigns");
                 if (campaigns != null && campaigns.length() > 0) {
                     List<AdItem> list = new ArrayList<AdItem>();
@@ -33,8 +33,8 @@ final class VideoResponseParser {
                         campaignItem.adType = campaign.getInt("ad_action");
                         campaignItem.md5 = campaign.getString("ad_package_md5");
                         campaignItem.packName = campaign.getString("ad_package_name");
-                        campaignItem.subtitle = campaign.getString("ad_img_landscape");
-                        campaignItem.category = campaign.getString("ad_img_portrait");
+                        campaignItem.landscapeImageUrl = campaign.getString("ad_img_landscape");
+                        campaignItem.portraitImageUrl = campaign.getString("ad_img_portrait");
                         campaignItem.landscapeImage = campaign.getString("ad_img_landscape_md5");
                         campaignItem.portraitImage = campaign.getString("ad_img_portrait_md5");
                         campaignItem.template = campaign.getInt("ad_window_type");
