@@ -7,19 +7,19 @@ import android.content.Context;
  * addPackageAction. Errors and other URLs are ignored.
  */
 final class CacheSavingListener implements DianViewListener {
-    final String val$_url;
-    final Context val$context;
+    final String url;
+    final Context context;
 
-    CacheSavingListener(String str, Context context) {
-        this.val$_url = str;
-        this.val$context = context;
+    CacheSavingListener(String url, Context context) {
+        this.url = url;
+        this.context = context;
     }
 
     @Override // com.zalbevo.video.DianViewListener
     public final void onComplete(Object obj) {
         VideoCommon commRequest = (VideoCommon) obj;
-        if (this.val$_url.equals(ApiConfig.installUrl)) {
-            DeviceUtils.sendResultBroadcast(this.val$context, ApiConfig.addPackageAction, commRequest.getOrgResponse());
+        if (this.url.equals(ApiConfig.installUrl)) {
+            DeviceUtils.sendResultBroadcast(this.context, ApiConfig.addPackageAction, commRequest.getOrgResponse());
         }
     }
 

@@ -10,14 +10,14 @@ import java.util.List;
  * cached.
  */
 final class InterstitialListListener implements DianViewListener {
-    final LoadCallback val$callback;
-    final Context val$context;
-    final String val$scPrefix;
+    final LoadCallback callback;
+    final Context context;
+    final String placementId;
 
-    InterstitialListListener(LoadCallback loadCallback, Context context, String str) {
-        this.val$callback = loadCallback;
-        this.val$context = context;
-        this.val$scPrefix = str;
+    InterstitialListListener(LoadCallback callback, Context context, String placementId) {
+        this.callback = callback;
+        this.context = context;
+        this.placementId = placementId;
     }
 
     @Override // com.zalbevo.video.DianViewListener
@@ -25,26 +25,26 @@ final class InterstitialListListener implements DianViewListener {
         VideoCommon commRequest = (VideoCommon) obj;
         // A 410 code fails with the out-of-date message before anything is stored.
         if (410 == commRequest.getCode()) {
-            this.val$callback.onFailure(VideoRequests.outOfDateMessage);
+            this.callback.onFailure(VideoRequests.outOfDateMessage);
             return;
         }
         // The raw response is saved under the prefix even when parsing then yields a failure code.
-        StorageUtils.setPreference(this.val$context, this.val$scPrefix + "_interstitial_list", commRequest.getOrgResponse());
+        StorageUtils.setPreference(this.context, this.placementId + "_interstitial_list", commRequest.getOrgResponse());
         AdResponse adResponse = VideoResponseParser.parseCampaignList(commRequest.getOrgResponse());
         if (adResponse.getCode() == 1) {
-            StorageUtils.setPreference(this.val$context, this.val$scPrefix + "_interstitial_request_time", "" + System.currentTimeMillis());
+            StorageUtils.setPreference(this.context, this.placementId + "_interstitial_request_time", "" + System.currentTimeMillis());
             // The cache count is read back below, so its default of 10 applies only if nothing was
             // stored.
-            StorageUtils.setPreference(this.val$context, "interstitial_cache_num", "" + adResponse.getCacheNum());
-            StorageUtils.setPreference(this.val$context, "interstitial_request_interval", "" + adResponse.getRequestInterval());
+            StorageUtils.setPreference(this.context, "interstitial_cache_num", "" + adResponse.getCacheNum());
+            StorageUtils.setPreference(this.context, "interstitial_request_interval", "" + adResponse.getRequestInterval());
             List<AdItem> adUnitList = adResponse.getAds();
             if (adUnitList == null || adUnitList.isEmpty()) {
-                this.val$callback.onFailure("No Ads.");
+                this.callback.onFailure("No Ads.");
                 return;
             }
             boolean isLoadSuccess = false;
-            String sdcard = StorageUtils.getDownloadDir(this.val$context, "video_download");
-            int cacheNum = Integer.valueOf(StorageUtils.getPreference(this.val$context, "interstitial_cache_num", "10")).intValue();
+            String sdcard = StorageUtils.getDownloadDir(this.context, "video_download");
+            int cacheNum = Integer.valueOf(StorageUtils.getPreference(this.context, "interstitial_cache_num", "10")).intValue();
             if (sdcard != null && !TextUtils.isEmpty(sdcard)) {
                 // Every ad's resources are cached; success is reported once, for the first complete ad
                 for (AdItem adUnit : adUnitList) {
@@ -59,28 +59,28 @@ final class InterstitialListListener implements DianViewListener {
                     boolean isSaveLandscape = StorageUtils.fileExists(fileLandscape) || VideoRequests.downloadAndVerify(landscapeUrl, landscapeName, sdcard, cacheNum);
                     boolean isSavePortrait = StorageUtils.fileExists(filePortrait) || VideoRequests.downloadAndVerify(portraitUrl, portraitName, sdcard, cacheNum);
                     if (!isLoadSuccess && isSaveLandscape && isSavePortrait) {
-                        this.val$callback.onSuccess();
+                        this.callback.onSuccess();
                         isLoadSuccess = true;
                     }
                 }
                 // Failure is reported only when no ad had both images cached.
                 if (!isLoadSuccess) {
-                    this.val$callback.onFailure("resources cache failed.");
+                    this.callback.onFailure("resources cache failed.");
                     return;
                 }
                 return;
             }
-            this.val$callback.onFailure("resources cache failed.");
+            this.callback.onFailure("resources cache failed.");
             return;
         }
-        this.val$callback.onFailure(adResponse.getMessage());
+        this.callback.onFailure(adResponse.getMessage());
     }
 
     @Override // com.zalbevo.video.DianViewListener
     public final void onVideoError(Object obj) {
         VideoCommon apiError = (VideoCommon) obj;
-        if (this.val$callback != null) {
-            this.val$callback.onFailure(apiError.getMessage());
+        if (this.callback != null) {
+            this.callback.onFailure(apiError.getMessage());
         }
     }
 }

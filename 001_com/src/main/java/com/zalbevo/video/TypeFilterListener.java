@@ -5,27 +5,27 @@ package com.zalbevo.video;
  * ApiConfig.videoFinishUrl. Callbacks for every other URL are dropped.
  */
 final class TypeFilterListener implements DianViewListener {
-    final String val$_url;
-    final DianViewListener val$listener;
+    final String url;
+    final DianViewListener listener;
 
-    TypeFilterListener(String str, DianViewListener dianViewListener) {
-        this.val$_url = str;
-        this.val$listener = dianViewListener;
+    TypeFilterListener(String url, DianViewListener listener) {
+        this.url = url;
+        this.listener = listener;
     }
 
     @Override // com.zalbevo.video.DianViewListener
     public final void onComplete(Object obj) {
         VideoCommon commRequest = (VideoCommon) obj;
-        if (this.val$_url.equals(ApiConfig.videoFinishUrl)) {
-            this.val$listener.onComplete(commRequest);
+        if (this.url.equals(ApiConfig.videoFinishUrl)) {
+            this.listener.onComplete(commRequest);
         }
     }
 
     @Override // com.zalbevo.video.DianViewListener
     public final void onVideoError(Object obj) {
         VideoCommon apiError = (VideoCommon) obj;
-        if (this.val$_url.equals(ApiConfig.videoFinishUrl)) {
-            this.val$listener.onVideoError(apiError);
+        if (this.url.equals(ApiConfig.videoFinishUrl)) {
+            this.listener.onVideoError(apiError);
         }
     }
 }
