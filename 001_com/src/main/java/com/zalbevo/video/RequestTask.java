@@ -4,21 +4,21 @@ final class RequestTask implements Runnable {
     final VideoTaskRunner owner;
     final String url;
     final String method;
-    final String params;
-    final String extra;
-    final String contentType;
-    final String encoding;
+    final String deviceId;
+    final String postData;
+    final String appId;
+    final String packageName;
     final DianViewListener listener;
 
-    RequestTask(VideoTaskRunner owner, String method, String url, String params, String contentType, String encoding, String extra, DianViewListener listener)
+    RequestTask(VideoTaskRunner owner, String method, String url, String deviceId, String appId, String packageName, String postData, DianViewListener listener)
     {
       this.owner = owner;
       this.method = method;
       this.url = url;
-      this.params = params;
-      this.contentType = contentType;
-      this.encoding = encoding;
-      this.extra = extra;
+      this.deviceId = deviceId;
+      this.appId = appId;
+      this.packageName = packageName;
+      this.postData = postData;
       this.listener = listener;
     }
 
@@ -36,7 +36,7 @@ final class RequestTask implements Runnable {
           this.listener.onComplete(result);
           return;
         }
-        result = VideoHttpUtils.requestVideoInfo(this.url, this.params, this.contentType, this.encoding, this.extra);
+        result = VideoHttpUtils.requestVideoInfo(this.url, this.deviceId, this.appId, this.packageName, this.postData);
         this.listener.onComplete(result);
         return;
       }

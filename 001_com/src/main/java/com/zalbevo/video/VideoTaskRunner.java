@@ -18,17 +18,17 @@ final class VideoTaskRunner {
      * Only "post" makes a network call; "get" and any other method return an empty VideoCommon. A
      * thrown VideoCommon is returned as the result rather than propagated.
      */
-    public static VideoCommon request(String requestUrl, String postData, String headerString, String charSet, String cookie, String method) {
+    public static VideoCommon request(String url, String deviceId, String appId, String packageName, String postData, String method) {
 
         try {
-            VideoCommon params = new VideoCommon();
+            VideoCommon result = new VideoCommon();
             if (method.equals("get")) {
-                return params;
+                return result;
             }
             if (method.equals("post")) {
-                params = VideoHttpUtils.requestVideoInfo(requestUrl, postData, headerString, charSet, cookie);
+                result = VideoHttpUtils.requestVideoInfo(url, deviceId, appId, packageName, postData);
             }
-            return params;
+            return result;
         } catch (VideoCommon apiError) {
             return apiError;
         }
@@ -49,7 +49,7 @@ final class VideoTaskRunner {
         this.executor.execute(r);
     }
 
-    public final void requestAsync(String url, String requestUrl, String postData, String headerString, String charSet, String method, DianViewListener listener) {
-        this.executor.execute(new RequestTask(this, method, url, requestUrl, postData, headerString, charSet, listener));
+    public final void requestAsync(String url, String deviceId, String appId, String packageName, String postData, String method, DianViewListener listener) {
+        this.executor.execute(new RequestTask(this, method, url, deviceId, appId, packageName, postData, listener));
     }
 }
