@@ -74,29 +74,29 @@ final class VideoRequests {
                         reqForm2, "post", new VideoListCallback(context, placementId));
     }
 
-    static void checkCanShow(Context context, String placementId, String trackId, int canShowCount) {
+    static void checkCanShow(Context context, String appId, String trackId, int canShowCount) {
 
-        String reqForm = DeviceUtils.buildRequestParamsWithAppId(context, "", placementId) + "track_id=" + trackId + "&canshow_count=" + canShowCount;
+        String reqForm = DeviceUtils.buildRequestParamsWithAppId(context, "", appId) + "track_id=" + trackId + "&canshow_count=" + canShowCount;
 
         String param = "" + System.currentTimeMillis();
         String reqForm2 = InsideMethod.encryptByAES(context, param, reqForm);
         VideoTaskRunner.getInstance()
-                .requestAsync(ApiConfig.interstitialCanShowUrl, DeviceUtils.getDeviceId(context), placementId, DeviceUtils.getAppPackage(context),
+                .requestAsync(ApiConfig.interstitialCanShowUrl, DeviceUtils.getDeviceId(context), appId, DeviceUtils.getAppPackage(context),
                         reqForm2, "post", new NoOpListener());
     }
 
-    static void requestInterstitialAdList(Context context, String placementId, String scene, String trackId, LoadCallback callBack) {
+    static void requestInterstitialAdList(Context context, String appId, String placementId, String trackId, LoadCallback callBack) {
 
-        String reqForm = DeviceUtils.buildRequestParamsWithAppId(context, scene, placementId) + "track_id=" + trackId;
+        String reqForm = DeviceUtils.buildRequestParamsWithAppId(context, placementId, appId) + "track_id=" + trackId;
 
         String param = "" + System.currentTimeMillis();
         String reqForm2 = InsideMethod.encryptByAES(context, param, reqForm);
         VideoTaskRunner.getInstance()
-                .requestAsync(ApiConfig.interstitialAdListUrl, DeviceUtils.getDeviceId(context), placementId, DeviceUtils.getAppPackage(context),
-                        reqForm2, "post", new InterstitialListListener(callBack, context, scene));
+                .requestAsync(ApiConfig.interstitialAdListUrl, DeviceUtils.getDeviceId(context), appId, DeviceUtils.getAppPackage(context),
+                        reqForm2, "post", new InterstitialListListener(callBack, context, placementId));
     }
 
-    public static void reportCampaignEvent(Context context, final String url, String placementId, String campaignId, String creativeId, String adId) {
+    public static void reportCampaignEvent(Context context, final String url, String appId, String campaignId, String creativeId, String adId) {
 
         String vid = StorageUtils.getPreference(context, "trace_id", "");
 
@@ -106,27 +106,27 @@ final class VideoRequests {
         String reqForm2 = InsideMethod.encryptByAES(context, param, reqForm);
 
         VideoTaskRunner.getInstance()
-                .requestAsync(url, DeviceUtils.getDeviceId(context), placementId, DeviceUtils.getAppPackage(context),
+                .requestAsync(url, DeviceUtils.getDeviceId(context), appId, DeviceUtils.getAppPackage(context),
                         reqForm2, "post", new NoopCallback());
     }
 
-    public static void reportVideoStart(Context context, final String url, String placementId,
-            String campaignId, String adId, String duration, String extraParam, String cacheStatus, DianViewListener<VideoCommon> listener) {
+    public static void reportVideoStart(Context context, final String url, String appId,
+            String campaignId, String adId, String cachedVideo, String placementId, String scene, DianViewListener<VideoCommon> listener) {
 
         String vid = StorageUtils.getPreference(context, "trace_id", "");
-        String reqForm = DeviceUtils.buildRequestParams(context, extraParam) + "campaign_id=" + campaignId
+        String reqForm = DeviceUtils.buildRequestParams(context, placementId) + "campaign_id=" + campaignId
 
-                + "&cached_video=" + duration
+                + "&cached_video=" + cachedVideo
                 + "&track_id=" + vid + "&ad_id=" + adId;
 
-        if (!TextUtils.isEmpty(cacheStatus)) {
-            reqForm = reqForm + "&scene" + "=" + cacheStatus;
+        if (!TextUtils.isEmpty(scene)) {
+            reqForm = reqForm + "&scene" + "=" + scene;
         }
         String param = "" + System.currentTimeMillis();
         String reqForm2 = InsideMethod.encryptByAES(context, param, reqForm);
 
         VideoTaskRunner.getInstance()
-                .requestAsync(url, DeviceUtils.getDeviceId(context), placementId, DeviceUtils.getAppPackage(context),
+                .requestAsync(url, DeviceUtils.getDeviceId(context), appId, DeviceUtils.getAppPackage(context),
                         reqForm2, "post", new TypeFilterListener(url, listener));
     }
 
@@ -173,9 +173,9 @@ final class VideoRequests {
         return false;
     }
 
-    public static void reportInstallOrNotify(Context context, final String url, String placementId, String campaignId, String adId, String cacheStatus) {
+    public static void reportInstallOrNotify(Context context, final String url, String appId, String campaignId, String adId, String placementId) {
         String vid = StorageUtils.getPreference(context, "trace_id", "");
-        String reqForm = DeviceUtils.buildRequestParams(context, cacheStatus) + "campaign_id=" + campaignId + "&track_id=" + vid + "&ad_id=" + adId;
+        String reqForm = DeviceUtils.buildRequestParams(context, placementId) + "campaign_id=" + campaignId + "&track_id=" + vid + "&ad_id=" + adId;
         String systemProperties = DeviceUtils.getSystemProperties();
         if (url.equals(ApiConfig.installUrl) || url.equals(ApiConfig.notifyUrl)) {
             reqForm += "&" + systemProperties;
@@ -184,7 +184,7 @@ final class VideoRequests {
         String param = "" + System.currentTimeMillis();
         String reqForm2 = InsideMethod.encryptByAES(context, param, reqForm);
         VideoTaskRunner.getInstance()
-                .requestAsync(url, DeviceUtils.getDeviceId(context), placementId, DeviceUtils.getAppPackage(context),
+                .requestAsync(url, DeviceUtils.getDeviceId(context), appId, DeviceUtils.getAppPackage(context),
                         reqForm2, "post", new CacheSavingListener(url, context));
     }
 
@@ -193,15 +193,15 @@ final class VideoRequests {
         return retryCount;
     }
 
-    public static void reportInterstitialEvent(Context context, final String url, String placementId, String campaignId, String adId, String cacheStatus) {
+    public static void reportInterstitialEvent(Context context, final String url, String appId, String campaignId, String adId, String placementId) {
 
         String vid = StorageUtils.getPreference(context, "interstitial_track_id", "");
-        String reqForm = DeviceUtils.buildRequestParamsWithAppId(context, cacheStatus, placementId) + "campaign_id=" + campaignId + "&track_id=" + vid + "&ad_id=" + adId;
+        String reqForm = DeviceUtils.buildRequestParamsWithAppId(context, placementId, appId) + "campaign_id=" + campaignId + "&track_id=" + vid + "&ad_id=" + adId;
         String param = "" + System.currentTimeMillis();
         String reqForm2 = InsideMethod.encryptByAES(context, param, reqForm);
 
         VideoTaskRunner.getInstance()
-                .requestAsync(url, DeviceUtils.getDeviceId(context), placementId, DeviceUtils.getAppPackage(context),
+                .requestAsync(url, DeviceUtils.getDeviceId(context), appId, DeviceUtils.getAppPackage(context),
                         reqForm2, "post", new EmptyListener());
     }
 }
