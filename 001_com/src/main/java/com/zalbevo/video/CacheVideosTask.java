@@ -56,7 +56,7 @@ final class CacheVideosTask implements Runnable {
                                     "video_download"), videoHash + ".mp4.temp",
                             "get", "");
                     VideoRequests.reportCampaignEvent(service,
-                            ApiConfig.bufferStartUrl, service.trackingId,
+                            ApiConfig.bufferStartUrl, service.appId,
                             data.getCampaignId(), data.getCreativeId(),
                             data.getAdId());
                     // download blocks this thread until it finishes, so offers are fetched one

@@ -361,7 +361,7 @@ public class DianViewActivity extends Activity {
         } catch (Exception e) {
         }
 
-        this.downloadButton.setOnClickListener(new ShowVideoClickListener(this));
+        this.downloadButton.setOnClickListener(new DownloadClickListener(this));
         this.closeButton = new ImageView(this);
         params = new RelativeLayout.LayoutParams(DeviceUtils.dipToPx(this, 30.0F),
                 DeviceUtils.dipToPx(this, 30.0F));
@@ -657,7 +657,7 @@ public class DianViewActivity extends Activity {
         this.setContentView(this.createLayout());
         this.trialLayout = new RelativeLayout(this);
         this.trialLayout.setVisibility(View.GONE);
-        this.trialLayout.setOnClickListener(new ShowVideoClickListener(this));
+        this.trialLayout.setOnClickListener(new DownloadClickListener(this));
         RelativeLayout.LayoutParams params =
                 new RelativeLayout.LayoutParams(-2, DeviceUtils.dipToPx(this, 50.0F));
         params.addRule(12);

@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class DianViewService extends Service {
 
     /** The app id, sent in the app_id header of this service's reports. */
-    String trackingId;
+    String appId;
 
     /** Downloaded ads waiting for their package to be installed, by package name. */
     final Map<String, Intent> pendingInstalls = new ConcurrentHashMap<String, Intent>();
@@ -37,7 +37,7 @@ public class DianViewService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        this.trackingId = StorageUtils.getPreference(this, "app_id", "");
+        this.appId = StorageUtils.getPreference(this, "app_id", "");
         this.receiver = new ServiceBroadcastReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction(getPackageName() + ".action.cache.video");
@@ -86,7 +86,7 @@ public class DianViewService extends Service {
                     ad.getStringExtra("app_id"), ad.getStringExtra("campaign_id"), ad.getStringExtra("ad_id"), ad.getStringExtra("placement_id"));
         } else {
             VideoRequests.reportInstallOrNotify(this, downOk ? ApiConfig.downOkUrl : ApiConfig.installUrl,
-                    this.trackingId, ad.getStringExtra("campaign_id"), ad.getStringExtra("ad_id"), ad.getStringExtra("placement_id"));
+                    this.appId, ad.getStringExtra("campaign_id"), ad.getStringExtra("ad_id"), ad.getStringExtra("placement_id"));
         }
     }
 

@@ -21,7 +21,7 @@ final class VideoDownloadCallback implements DownloadListener {
             // The buffer-finish event is sent before verification, so it is reported even when the
             // file is then discarded.
             VideoRequests.reportCampaignEvent(task.service,
-                    ApiConfig.bufferFinishUrl, task.service.trackingId,
+                    ApiConfig.bufferFinishUrl, task.service.appId,
                     data.getCampaignId(), data.getCreativeId(),
                     data.getAdId());
             String videoHash = data.getVideoMd5().toLowerCase();

@@ -41,7 +41,7 @@ final class VideoListCallback implements DianViewListener {
 
         // Cache video files from offers
         if (adResponse.getOffers() != null && adResponse.getOffers().size() > 0) {
-            Thread t = new Thread(new VideoCacheTask(this, adResponse));
+            Thread t = new Thread(new IconCacheTask(this, adResponse));
             t.start();
         }
     }

@@ -185,7 +185,7 @@ final class VideoRequests {
         String reqForm2 = InsideMethod.encryptByAES(context, param, reqForm);
         VideoTaskRunner.getInstance()
                 .requestAsync(url, DeviceUtils.getDeviceId(context), appId, DeviceUtils.getAppPackage(context),
-                        reqForm2, "post", new CacheSavingListener(url, context));
+                        reqForm2, "post", new InstallResultListener(url, context));
     }
 
     static int resetRetryCount() {

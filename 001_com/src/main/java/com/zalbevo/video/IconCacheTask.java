@@ -1,11 +1,11 @@
 package com.zalbevo.video;
 
-final class VideoCacheTask implements Runnable {
+final class IconCacheTask implements Runnable {
 
     final VideoListCallback parent;
     final VideoAdList response;
 
-    VideoCacheTask(VideoListCallback parent, VideoAdList response) {
+    IconCacheTask(VideoListCallback parent, VideoAdList response) {
         this.parent = parent;
         this.response = response;
     }

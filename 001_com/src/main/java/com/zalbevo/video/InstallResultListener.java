@@ -6,11 +6,11 @@ import android.content.Context;
  * Only a successful ApiConfig.installUrl request broadcasts the raw response with
  * addPackageAction. Errors and other URLs are ignored.
  */
-final class CacheSavingListener implements DianViewListener {
+final class InstallResultListener implements DianViewListener {
     final String url;
     final Context context;
 
-    CacheSavingListener(String url, Context context) {
+    InstallResultListener(String url, Context context) {
         this.url = url;
         this.context = context;
     }

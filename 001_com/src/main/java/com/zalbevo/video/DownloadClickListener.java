@@ -2,10 +2,10 @@ package com.zalbevo.video;
 
 import android.view.View;
 
-final class ShowVideoClickListener implements View.OnClickListener {
+final class DownloadClickListener implements View.OnClickListener {
     final DianViewActivity activity;
 
-    ShowVideoClickListener(DianViewActivity activity) {
+    DownloadClickListener(DianViewActivity activity) {
         this.activity = activity;
     }
 
