@@ -16,30 +16,30 @@ final class UrlPingTask implements Runnable {
         // URLs are requested in order. Concatenation turns a null entry into the string "null".
         for (String url : (List<String>) this.urls) {
             try {
-                HttpURLConnection connection2 = null;
+                HttpURLConnection connection = null;
                 try {
                     try {
                         try {
                             String strUrl = "" + url;
                             // Only spaces are percent-encoded; all other characters are sent
                             // unchanged.
-                            String strUrl2 = strUrl.replaceAll(" ", "%20");
-                            connection2 = (HttpURLConnection) new URL(strUrl2).openConnection();
-                            connection2.setRequestMethod("GET");
-                            connection2.setInstanceFollowRedirects(true);
+                            String encodedUrl = strUrl.replaceAll(" ", "%20");
+                            connection = (HttpURLConnection) new URL(encodedUrl).openConnection();
+                            connection.setRequestMethod("GET");
+                            connection.setInstanceFollowRedirects(true);
                             // Each URL can block for up to 10 s while connecting and 10 s on each
                             // read.
-                            connection2.setConnectTimeout(10000);
-                            connection2.setReadTimeout(10000);
-                            int responseCode = connection2.getResponseCode();
+                            connection.setConnectTimeout(10000);
+                            connection.setReadTimeout(10000);
+                            int responseCode = connection.getResponseCode();
                             // Any error, including a status of 400 or above, ends only this URL.
                             // The outer catch swallows it and the loop moves on.
                             if (responseCode >= 400) {
                                 String errorMessage = "服务器内部异常";
                                 throw new VideoCommon(responseCode, errorMessage);
                             }
-                            if (connection2 != null) {
-                                connection2.disconnect();
+                            if (connection != null) {
+                                connection.disconnect();
                             }
                         } catch (Exception e) {
                             throw new VideoCommon(-1, "网络异常");
@@ -50,12 +50,12 @@ final class UrlPingTask implements Runnable {
                 } catch (Throwable th) {
                     // Disconnects on the failure path. On success the connection was already
                     // closed above.
-                    if (connection2 != null) {
-                        connection2.disconnect();
+                    if (connection != null) {
+                        connection.disconnect();
                     }
                     throw th;
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
         }
     }

@@ -68,10 +68,10 @@ final class VideoRequests {
         String reqForm = DeviceUtils.buildRequestParams(context, "") + "scene=" + scene + "&track_id=" + vid;
 
         String param = "" + System.currentTimeMillis();
-        String reqForm2 = InsideMethod.encryptByAES(context, param, reqForm);
+        String sealedForm = InsideMethod.encryptByAES(context, param, reqForm);
         VideoTaskRunner.getInstance()
                 .requestAsync(ApiConfig.adListUrl, DeviceUtils.getDeviceId(context), placementId, DeviceUtils.getAppPackage(context),
-                        reqForm2, "post", new VideoListCallback(context, placementId));
+                        sealedForm, "post", new VideoListCallback(context, placementId));
     }
 
     static void checkCanShow(Context context, String appId, String trackId, int canShowCount) {
@@ -79,10 +79,10 @@ final class VideoRequests {
         String reqForm = DeviceUtils.buildRequestParamsWithAppId(context, "", appId) + "track_id=" + trackId + "&canshow_count=" + canShowCount;
 
         String param = "" + System.currentTimeMillis();
-        String reqForm2 = InsideMethod.encryptByAES(context, param, reqForm);
+        String sealedForm = InsideMethod.encryptByAES(context, param, reqForm);
         VideoTaskRunner.getInstance()
                 .requestAsync(ApiConfig.interstitialCanShowUrl, DeviceUtils.getDeviceId(context), appId, DeviceUtils.getAppPackage(context),
-                        reqForm2, "post", new NoOpListener());
+                        sealedForm, "post", new NoOpListener());
     }
 
     static void requestInterstitialAdList(Context context, String appId, String placementId, String trackId, LoadCallback callBack) {
@@ -90,10 +90,10 @@ final class VideoRequests {
         String reqForm = DeviceUtils.buildRequestParamsWithAppId(context, placementId, appId) + "track_id=" + trackId;
 
         String param = "" + System.currentTimeMillis();
-        String reqForm2 = InsideMethod.encryptByAES(context, param, reqForm);
+        String sealedForm = InsideMethod.encryptByAES(context, param, reqForm);
         VideoTaskRunner.getInstance()
                 .requestAsync(ApiConfig.interstitialAdListUrl, DeviceUtils.getDeviceId(context), appId, DeviceUtils.getAppPackage(context),
-                        reqForm2, "post", new InterstitialListListener(callBack, context, placementId));
+                        sealedForm, "post", new InterstitialListListener(callBack, context, placementId));
     }
 
     public static void reportCampaignEvent(Context context, final String url, String appId, String campaignId, String creativeId, String adId) {
@@ -103,11 +103,11 @@ final class VideoRequests {
         String reqForm = DeviceUtils.buildRequestParams(context, "") + "campaign_id=" + campaignId + "&creative_id=" + creativeId + "&track_id=" + vid + "&ad_id=" + adId;
 
         String param = "" + System.currentTimeMillis();
-        String reqForm2 = InsideMethod.encryptByAES(context, param, reqForm);
+        String sealedForm = InsideMethod.encryptByAES(context, param, reqForm);
 
         VideoTaskRunner.getInstance()
                 .requestAsync(url, DeviceUtils.getDeviceId(context), appId, DeviceUtils.getAppPackage(context),
-                        reqForm2, "post", new NoopCallback());
+                        sealedForm, "post", new NoopCallback());
     }
 
     public static void reportVideoStart(Context context, final String url, String appId,
@@ -123,11 +123,11 @@ final class VideoRequests {
             reqForm = reqForm + "&scene" + "=" + scene;
         }
         String param = "" + System.currentTimeMillis();
-        String reqForm2 = InsideMethod.encryptByAES(context, param, reqForm);
+        String sealedForm = InsideMethod.encryptByAES(context, param, reqForm);
 
         VideoTaskRunner.getInstance()
                 .requestAsync(url, DeviceUtils.getDeviceId(context), appId, DeviceUtils.getAppPackage(context),
-                        reqForm2, "post", new TypeFilterListener(url, listener));
+                        sealedForm, "post", new TypeFilterListener(url, listener));
     }
 
     /**
@@ -182,10 +182,10 @@ final class VideoRequests {
         }
 
         String param = "" + System.currentTimeMillis();
-        String reqForm2 = InsideMethod.encryptByAES(context, param, reqForm);
+        String sealedForm = InsideMethod.encryptByAES(context, param, reqForm);
         VideoTaskRunner.getInstance()
                 .requestAsync(url, DeviceUtils.getDeviceId(context), appId, DeviceUtils.getAppPackage(context),
-                        reqForm2, "post", new InstallResultListener(url, context));
+                        sealedForm, "post", new InstallResultListener(url, context));
     }
 
     static int resetRetryCount() {
@@ -198,10 +198,10 @@ final class VideoRequests {
         String vid = StorageUtils.getPreference(context, "interstitial_track_id", "");
         String reqForm = DeviceUtils.buildRequestParamsWithAppId(context, placementId, appId) + "campaign_id=" + campaignId + "&track_id=" + vid + "&ad_id=" + adId;
         String param = "" + System.currentTimeMillis();
-        String reqForm2 = InsideMethod.encryptByAES(context, param, reqForm);
+        String sealedForm = InsideMethod.encryptByAES(context, param, reqForm);
 
         VideoTaskRunner.getInstance()
                 .requestAsync(url, DeviceUtils.getDeviceId(context), appId, DeviceUtils.getAppPackage(context),
-                        reqForm2, "post", new EmptyListener());
+                        sealedForm, "post", new EmptyListener());
     }
 }
