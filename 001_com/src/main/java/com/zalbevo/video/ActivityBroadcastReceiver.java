@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.media.AudioManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
@@ -25,7 +26,7 @@ final class ActivityBroadcastReceiver extends BroadcastReceiver {
         // Resumes only when the keyguard is not locked and the video was playing. There must also
         // be no exit dialog, the activity must be resumed, and the reward must not yet be earned.
         if (action.equals("android.intent.action.SCREEN_ON")) {
-            manager = (KeyguardManager)this.activity.getSystemService("keyguard");
+            manager = (KeyguardManager)this.activity.getSystemService(Context.KEYGUARD_SERVICE);
             if ((!manager.inKeyguardRestrictedInputMode()) && (this.activity.paused) && (!this.activity.exitDialogShowing) && (this.activity.resumed) && (!this.activity.endPageShown)) {
                 if (this.activity.mediaPlayer != null)
                     this.activity.mediaPlayer.seekTo(this.activity.playPosition);
@@ -36,9 +37,9 @@ final class ActivityBroadcastReceiver extends BroadcastReceiver {
         } else if (action.equals("android.media.VOLUME_CHANGED_ACTION")) {
             intent = received;
             if (intent.getAction().equals("android.media.VOLUME_CHANGED_ACTION")) {
-                // 3 is AudioManager.STREAM_MUSIC. A volume of 0 shows
-                // the mute icon and sets muted true, matching VolumeToggleListener.
-                this.activity.volume = this.activity.audioManager.getStreamVolume(3);
+                // A volume of 0 shows the mute icon and sets muted true, matching
+                // VolumeToggleListener.
+                this.activity.volume = this.activity.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 if (this.activity.mediaPlayer != null && this.activity.mediaPlayer.isPlaying())
                     if (this.activity.volume == 0.0F) {
                         try {

@@ -29,7 +29,7 @@ final class AdPagerAdapter extends PagerAdapter {
 	@Override
 	public final Object instantiateItem(ViewGroup container, int position) {
 		int index = position % this.dialog.ads.size();
-	    View itemView = (View)this.dialog.pageViews.get(index);
+	    View itemView = this.dialog.pageViews.get(index);
 
 	    // A view can have only one parent, so it is detached from its old position before being
 	    // added here.
@@ -37,7 +37,7 @@ final class AdPagerAdapter extends PagerAdapter {
 	    if (parent != null) {
 	      parent.removeView(itemView);
 	    }
-	    container.addView(itemView, new ViewGroup.LayoutParams(-1, -1));
+	    container.addView(itemView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	    return itemView;
 	}
 	

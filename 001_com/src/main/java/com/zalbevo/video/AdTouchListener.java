@@ -17,11 +17,11 @@ final class AdTouchListener implements android.view.View.OnTouchListener {
 		// them. A down pauses auto-scroll.
 		switch (event.getAction())
 	    {
-	    case 0:
+	    case MotionEvent.ACTION_DOWN:
 	      this.dialog.stopAutoScroll();
 	      break;
 	    // Every up counts as a click on the current ad.
-	    case 1:
+	    case MotionEvent.ACTION_UP:
 	      // Maps the pager position back to an ad, e.g. position 7 with 4 ads is ad 3.
 	      int currIndex = this.dialog.viewPager.getCurrentItem() % this.dialog.ads.size();
 

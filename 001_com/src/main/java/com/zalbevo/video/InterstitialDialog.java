@@ -3,11 +3,13 @@ package com.zalbevo.video;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -93,15 +95,15 @@ final class InterstitialDialog extends Dialog {
 		Window window = getWindow();
 		// Window features must be requested before setContentView. These flags make the window
 		// no-title, fullscreen and dim-behind.
-		window.requestFeature(1);
-		window.setFlags(1024, 1024);
+		window.requestFeature(Window.FEATURE_NO_TITLE);
+		window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		window.setFlags(2, 2);
+		window.setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		this.container = new RelativeLayout(this.activity);
-		this.container.setBackgroundColor(0);
+		this.container.setBackgroundColor(Color.TRANSPARENT);
 		
 		this.viewPager = new ViewPager(this.activity);
 		
@@ -126,10 +128,10 @@ final class InterstitialDialog extends Dialog {
 	    this.viewPager.setId(this.IMID);
 	    this.adapter = new AdPagerAdapter(this);
 	    
-		RelativeLayout.LayoutParams vpLp = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams vpLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 	    // The pager is centred. The close button, flag and indicator are placed relative to its
 	    // id.
-	    vpLp.addRule(13);
+	    vpLp.addRule(RelativeLayout.CENTER_IN_PARENT);
 	    
 	    this.viewPager.setAdapter(this.adapter);
 	    
@@ -141,8 +143,8 @@ final class InterstitialDialog extends Dialog {
 	    RelativeLayout.LayoutParams ibtClLp = new RelativeLayout.LayoutParams(DeviceUtils.dipToPx(this.activity, 20.0F), this.closeButtonSize);
 	    
 	    // The close button sits just above the pager, right-aligned with it.
-	    ibtClLp.addRule(2, this.IMID);
-	    ibtClLp.addRule(7, this.IMID);
+	    ibtClLp.addRule(RelativeLayout.ABOVE, this.IMID);
+	    ibtClLp.addRule(RelativeLayout.ALIGN_RIGHT, this.IMID);
 	    
 	    InputStream is;
 	    try {
@@ -167,14 +169,14 @@ final class InterstitialDialog extends Dialog {
 	    } catch (Exception localIOException) {
 	    }
 	    // The ad flag is pinned to the pager's bottom-right corner.
-	    flagLp.addRule(7, this.IMID);
-	    flagLp.addRule(8, this.IMID);
+	    flagLp.addRule(RelativeLayout.ALIGN_RIGHT, this.IMID);
+	    flagLp.addRule(RelativeLayout.ALIGN_BOTTOM, this.IMID);
 	    
 	    indicator = new ViewPagerIndicator(activity);
-	    RelativeLayout.LayoutParams idcLp = new RelativeLayout.LayoutParams(-2, -2);
-	    idcLp.addRule(14);
+	    RelativeLayout.LayoutParams idcLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+	    idcLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 	    // The indicator sits centred below the pager with a 10dp gap.
-	    idcLp.addRule(3, this.IMID);
+	    idcLp.addRule(RelativeLayout.BELOW, this.IMID);
 	    idcLp.topMargin = DeviceUtils.dipToPx(this.activity, 10.0F);
 	    
 	    this.container.addView(flagView, flagLp);
@@ -223,7 +225,7 @@ final class InterstitialDialog extends Dialog {
 			// A missing image file shows a plain white page.
 			if (StorageUtils.fileExists(imgName)) imageView.setImageBitmap(BitmapFactory.decodeFile(imgName));
 			else {
-				imageView.setImageDrawable(new ColorDrawable(-1));
+				imageView.setImageDrawable(new ColorDrawable(Color.WHITE));
 			}
 
 			this.pageViews.add(imageView);

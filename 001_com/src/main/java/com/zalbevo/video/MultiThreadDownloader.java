@@ -140,7 +140,7 @@ public final class MultiThreadDownloader<T> {
                     if (threadProgress.get(i + 1) < blockSize && downloadedBytes < totalLength) {
                         workers[i] = new DownloadWorker(this, url, file,
                                 blockSize, threadProgress.get(i + 1), i + 1, method, postData);
-                        workers[i].setPriority(10);
+                        workers[i].setPriority(Thread.MAX_PRIORITY);
                         workers[i].start();
                     } else {
                         workers[i] = null;
@@ -170,7 +170,7 @@ public final class MultiThreadDownloader<T> {
                                 workers[workerIndex] = new DownloadWorker(this,
                                         url, file, blockSize,
                                         threadProgress.get(workerIndex + 1), workerIndex + 1, method, postData);
-                                workers[workerIndex].setPriority(10);
+                                workers[workerIndex].setPriority(Thread.MAX_PRIORITY);
                                 workers[workerIndex].start();
                                 retryCount += 1;
                             } else if (workers[workerIndex].getStatus() == 1) {

@@ -32,7 +32,7 @@ public final class RsaEncryptor {
         KeyFactory keyfactory = KeyFactory.getInstance("RSA");
         PublicKey publickey = keyfactory.generatePublic(x509encodedkeyspec);
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        cipher.init(1, publickey);
+        cipher.init(Cipher.ENCRYPT_MODE, publickey);
         int i = data.length;
         ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
         int blockIndex = 0;

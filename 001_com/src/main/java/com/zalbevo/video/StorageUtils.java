@@ -64,7 +64,7 @@ public final class StorageUtils {
         // Above API level 11 the multi-process flag is used, so values written by another process
         // of the app are read again.
         if (Build.VERSION.SDK_INT > 11) {
-            mode = 0x0004; // Context.MODE_MULTI_PROCESS
+            mode = Context.MODE_MULTI_PROCESS;
         }
         SharedPreferences sp = context.getSharedPreferences("preferences", mode);
         String result = sp.getString(key, defValue);
@@ -213,7 +213,7 @@ public final class StorageUtils {
     public synchronized static void setPreference(Context context, String key, String value) {
         int mode = Context.MODE_PRIVATE;
         if (Build.VERSION.SDK_INT > 11) {
-            mode = 0x0004; // Context.MODE_MULTI_PROCESS
+            mode = Context.MODE_MULTI_PROCESS;
         }
         SharedPreferences sp = context.getSharedPreferences("preferences", mode);
         SharedPreferences.Editor editor = sp.edit();

@@ -17,8 +17,8 @@ final class VideoSizeListener implements MediaPlayer.OnVideoSizeChangedListener 
     */
    public final void onVideoSizeChanged(MediaPlayer mediaPlayer, int videoWidth, int videoHeight) {
       if(videoWidth != 0 && videoHeight != 0) {
-         // -1 is MATCH_PARENT for both dimensions; only the constrained side is overwritten.
-         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+         // Only the constrained side is overwritten.
+         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
          if(this.activity.screenHeight * videoWidth > this.activity.screenWidth * videoHeight) {
             layoutParams.height = this.activity.screenWidth * videoHeight / videoWidth;
          } else if(activity.screenHeight * videoWidth < this.activity.screenWidth * videoHeight) {
