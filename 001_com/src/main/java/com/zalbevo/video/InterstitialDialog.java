@@ -125,7 +125,7 @@ final class InterstitialDialog extends Dialog {
 		
 		// Two pages each side stay attached. See the size == 2 case in showAds.
 		this.viewPager.setOffscreenPageLimit(2);
-	    this.viewPager.setId(this.IMID);
+	    this.viewPager.setId(PAGER_ID);
 	    this.adapter = new AdPagerAdapter(this);
 	    
 		RelativeLayout.LayoutParams vpLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -143,8 +143,8 @@ final class InterstitialDialog extends Dialog {
 	    RelativeLayout.LayoutParams ibtClLp = new RelativeLayout.LayoutParams(DeviceUtils.dipToPx(this.activity, 20.0F), this.closeButtonSize);
 	    
 	    // The close button sits just above the pager, right-aligned with it.
-	    ibtClLp.addRule(RelativeLayout.ABOVE, this.IMID);
-	    ibtClLp.addRule(RelativeLayout.ALIGN_RIGHT, this.IMID);
+	    ibtClLp.addRule(RelativeLayout.ABOVE, PAGER_ID);
+	    ibtClLp.addRule(RelativeLayout.ALIGN_RIGHT, PAGER_ID);
 	    
 	    InputStream is;
 	    try {
@@ -169,14 +169,14 @@ final class InterstitialDialog extends Dialog {
 	    } catch (Exception localIOException) {
 	    }
 	    // The ad flag is pinned to the pager's bottom-right corner.
-	    flagLp.addRule(RelativeLayout.ALIGN_RIGHT, this.IMID);
-	    flagLp.addRule(RelativeLayout.ALIGN_BOTTOM, this.IMID);
+	    flagLp.addRule(RelativeLayout.ALIGN_RIGHT, PAGER_ID);
+	    flagLp.addRule(RelativeLayout.ALIGN_BOTTOM, PAGER_ID);
 	    
 	    indicator = new ViewPagerIndicator(activity);
 	    RelativeLayout.LayoutParams idcLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 	    idcLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 	    // The indicator sits centred below the pager with a 10dp gap.
-	    idcLp.addRule(RelativeLayout.BELOW, this.IMID);
+	    idcLp.addRule(RelativeLayout.BELOW, PAGER_ID);
 	    idcLp.topMargin = DeviceUtils.dipToPx(this.activity, 10.0F);
 	    
 	    this.container.addView(flagView, flagLp);
@@ -279,5 +279,5 @@ final class InterstitialDialog extends Dialog {
 	}
 
 	// View id of the pager; the other views are positioned relative to it
-	private final int IMID = 309465609;
+	private static final int PAGER_ID = 309465609;
 }
