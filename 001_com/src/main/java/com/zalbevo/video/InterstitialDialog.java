@@ -109,16 +109,12 @@ final class InterstitialDialog extends Dialog {
 		
 		this.scroller = new FixedDurationScroller(this.activity);
 		
-		FixedDurationScroller scroller = this.scroller;
-		
-		ViewPager pager = this.viewPager;
 		// Swap the pager's private scroller for the custom one
 		try
 		{
-			Class<?> viewpager = ViewPager.class;
-			Field field = viewpager.getDeclaredField("mScroller");
+			Field field = ViewPager.class.getDeclaredField("mScroller");
 			field.setAccessible(true);
-			field.set(pager, scroller);
+			field.set(this.viewPager, this.scroller);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
