@@ -19,10 +19,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.ScaleAnimation;
@@ -219,10 +222,10 @@ public class DianViewActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        activity.goldView.setVisibility(0);
+        activity.goldView.setVisibility(View.VISIBLE);
         // Scales from 0 to 2x about the view's own centre (RELATIVE_TO_SELF, 0.5), over 300 ms,
         // and fillAfter keeps it at 2x afterwards.
-        Animation animation = new ScaleAnimation(0.0F, 2.0F, 0.0F, 2.0F, 1, 0.5F, 1, 0.5F);
+        Animation animation = new ScaleAnimation(0.0F, 2.0F, 0.0F, 2.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         animation.setDuration(300L);
         animation.setFillAfter(true);
         activity.goldView.startAnimation(animation);
@@ -305,34 +308,34 @@ public class DianViewActivity extends Activity {
         // Children stack in add order: the web view at the bottom, the video layer over it, the
         // error layer on top.
         this.rootLayout = new RelativeLayout(this);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.rootLayout.setLayoutParams(params);
         this.rootLayout.setOnClickListener(new NoopClickListener(this));
         this.webView = new VideoWebView(this);
-        params = new RelativeLayout.LayoutParams(-1, -1);
+        params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.webView.setLayoutParams(params);
         // Hidden until the end page is shown.
-        this.webView.setVisibility(8);
+        this.webView.setVisibility(View.GONE);
         this.rootLayout.addView(this.webView);
         this.videoLayout = new RelativeLayout(this);
-        params = new RelativeLayout.LayoutParams(-1, -1);
+        params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.videoLayout.setLayoutParams(params);
-        this.videoLayout.setBackgroundColor(-16777216);
+        this.videoLayout.setBackgroundColor(Color.BLACK);
         this.rootLayout.addView(this.videoLayout);
         this.surfaceView = new SurfaceView(this);
-        params = new RelativeLayout.LayoutParams(-1, -1);
+        params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.surfaceView.setLayoutParams(params);
         this.videoLayout.addView(this.surfaceView);
         this.progressBar = new ProgressBar(this);
-        params = new RelativeLayout.LayoutParams(-2, -2);
-        params.addRule(13);
+        params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.progressBar.setLayoutParams(params);
         this.videoLayout.addView(this.progressBar);
         this.audioButton = new ImageView(this);
         params = new RelativeLayout.LayoutParams(DeviceUtils.dipToPx(this, 30.0F),
                 DeviceUtils.dipToPx(this, 30.0F));
-        params.addRule(12);
-        params.addRule(9);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         params.setMargins(DeviceUtils.dipToPx(this, 10.0F), 0, 0, DeviceUtils.dipToPx(this, 15.0F));
         this.audioButton.setLayoutParams(params);
 
@@ -349,8 +352,8 @@ public class DianViewActivity extends Activity {
         this.downloadButton = new ImageView(this);
         params = new RelativeLayout.LayoutParams(DeviceUtils.dipToPx(this, 30.0F),
                 DeviceUtils.dipToPx(this, 30.0F));
-        params.addRule(10);
-        params.addRule(11);
+        params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         params.setMargins(0, DeviceUtils.dipToPx(this, 10.0F), DeviceUtils.dipToPx(this, 10.0F), 0);
         this.downloadButton.setLayoutParams(params);
 
@@ -365,7 +368,7 @@ public class DianViewActivity extends Activity {
         this.closeButton = new ImageView(this);
         params = new RelativeLayout.LayoutParams(DeviceUtils.dipToPx(this, 30.0F),
                 DeviceUtils.dipToPx(this, 30.0F));
-        this.closeButton.setVisibility(0);
+        this.closeButton.setVisibility(View.VISIBLE);
         this.closeButton.setLayoutParams(params);
 
         try {
@@ -379,12 +382,12 @@ public class DianViewActivity extends Activity {
         this.skipButton = new TextView(this);
         params = new RelativeLayout.LayoutParams(DeviceUtils.dipToPx(this, 59.0F),
                 DeviceUtils.dipToPx(this, 30.0F));
-        params.addRule(9);
-        params.addRule(10);
+        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         params.setMargins(DeviceUtils.dipToPx(this, 10.0F), DeviceUtils.dipToPx(this, 28.0F), 0, 0);
         this.skipButton.setLayoutParams(params);
-        this.skipButton.setGravity(17);
-        this.skipButton.setTextColor(-1);
+        this.skipButton.setGravity(Gravity.CENTER);
+        this.skipButton.setTextColor(Color.WHITE);
         this.skipButton.setVisibility(View.GONE);
 
         try {
@@ -404,8 +407,8 @@ public class DianViewActivity extends Activity {
         this.skipButton.setClickable(false);
         this.videoLayout.addView(this.skipButton);
         this.adLabel = new TextView(this);
-        params = new RelativeLayout.LayoutParams(-2, -2);
-        params.addRule(1, this.skipButton.getId());
+        params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.RIGHT_OF, this.skipButton.getId());
         params.setMargins(DeviceUtils.dipToPx(this, 90.0F), DeviceUtils.dipToPx(this, 22.0F), 0, 0);
         this.adLabel.setLayoutParams(params);
         this.adLabel.setText("广告");
@@ -414,9 +417,9 @@ public class DianViewActivity extends Activity {
         this.adLabel.setShadowLayer(1.0F, 1.0F, 5.0F, 1073741824);
         this.videoLayout.addView(this.adLabel);
         this.countdownLayout = new RelativeLayout(this);
-        params = new RelativeLayout.LayoutParams(-2, -2);
-        params.addRule(12);
-        params.addRule(11);
+        params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         params.setMargins(0, 0, DeviceUtils.dipToPx(this, 10.0F), DeviceUtils.dipToPx(this, 10.0F));
         this.countdownLayout.setLayoutParams(params);
         this.videoLayout.addView(this.countdownLayout);
@@ -435,22 +438,22 @@ public class DianViewActivity extends Activity {
 
         this.countdownLayout.addView(countdownImage);
         this.countdownText = new TextView(this);
-        params = new RelativeLayout.LayoutParams(-2, -2);
-        params.addRule(13);
+        params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.countdownText.setLayoutParams(params);
-        this.countdownText.setTextColor(-1);
+        this.countdownText.setTextColor(Color.WHITE);
         this.countdownText.setTextSize(14.0F);
         this.countdownLayout.addView(this.countdownText);
         this.errorLayout = new LinearLayout(this);
-        params = new RelativeLayout.LayoutParams(-1, -1);
-        this.errorLayout.setGravity(17);
-        this.errorLayout.setOrientation(1);
+        params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        this.errorLayout.setGravity(Gravity.CENTER);
+        this.errorLayout.setOrientation(LinearLayout.VERTICAL);
         this.errorLayout.setLayoutParams(params);
-        this.errorLayout.setVisibility(8);
+        this.errorLayout.setVisibility(View.GONE);
         this.errorLayout.setBackgroundColor(-2887681);
         this.rootLayout.addView(this.errorLayout);
         ImageView errorImage = new ImageView(this);
-        LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         errorImage.setLayoutParams(linearParams);
         this.errorLayout.addView(errorImage);
         bitmap = null;
@@ -463,7 +466,7 @@ public class DianViewActivity extends Activity {
         }
 
         this.reloadButton = new ImageView(this);
-        linearParams = new LinearLayout.LayoutParams(-2, -2);
+        linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         linearParams.setMargins(0, DeviceUtils.dipToPx(this, 30.0F), 0, 0);
         this.reloadButton.setLayoutParams(linearParams);
         this.errorLayout.addView(this.reloadButton);
@@ -477,13 +480,13 @@ public class DianViewActivity extends Activity {
 
         this.reloadButton.setOnClickListener(new ReloadClickListener(this));
         this.tipText = new TextView(this);
-        params = new RelativeLayout.LayoutParams(-2, -2);
-        params.addRule(10);
-        params.addRule(14);
+        params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         params.setMargins(0, DeviceUtils.dipToPx(this, 8.0F), 0, 0);
         this.tipText.setLayoutParams(params);
-        this.tipText.setTextColor(-1);
-        this.tipText.setVisibility(8);
+        this.tipText.setTextColor(Color.WHITE);
+        this.tipText.setVisibility(View.GONE);
         this.videoLayout.addView(this.tipText);
         return this.rootLayout;
     }
@@ -524,33 +527,33 @@ public class DianViewActivity extends Activity {
         RelativeLayout.LayoutParams skipParams = new RelativeLayout.LayoutParams(DeviceUtils.dipToPx(activity, 80.0F),
                 DeviceUtils.dipToPx(activity, 30.0F));
         skipParams.setMargins(DeviceUtils.toPixels(10.0F), DeviceUtils.toPixels(15.0F), 0, 0);
-        skipParams.addRule(9);
-        skipParams.addRule(10);
+        skipParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        skipParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         activity.skipButton.setLayoutParams(skipParams);
         RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(DeviceUtils.dipToPx(activity, 30.0F),
                 DeviceUtils.dipToPx(activity, 30.0F));
-        closeParams.addRule(11);
-        closeParams.addRule(10);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         closeParams.setMargins(DeviceUtils.dipToPx(activity, 10.0F), DeviceUtils.dipToPx(activity, 15.0F), 0, 0);
         activity.closeButton.setLayoutParams(closeParams);
-        RelativeLayout.LayoutParams countdownParams = new RelativeLayout.LayoutParams(-2, -2);
-        countdownParams.addRule(10);
-        countdownParams.addRule(11);
+        RelativeLayout.LayoutParams countdownParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        countdownParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        countdownParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         countdownParams.setMargins(0, DeviceUtils.dipToPx(activity, 15.0F), DeviceUtils.dipToPx(activity, 10.0F), 0);
         activity.countdownLayout.setLayoutParams(countdownParams);
         RelativeLayout.LayoutParams audioParams = new RelativeLayout.LayoutParams(DeviceUtils.dipToPx(activity, 30.0F),
                 DeviceUtils.dipToPx(activity, 30.0F));
-        audioParams.addRule(10);
-        audioParams.addRule(11);
+        audioParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        audioParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         audioParams.setMargins(0, DeviceUtils.dipToPx(activity, 15.0F), DeviceUtils.dipToPx(activity, 45.0F), 0);
         activity.audioButton.setLayoutParams(audioParams);
         RelativeLayout.LayoutParams goldParams = new RelativeLayout.LayoutParams(DeviceUtils.dipToPx(activity, 30.0F),
                 DeviceUtils.dipToPx(activity, 30.0F));
-        goldParams.addRule(12);
-        goldParams.addRule(11);
+        goldParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        goldParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         goldParams.setMargins(0, 0, DeviceUtils.dipToPx(activity, 30.0F), DeviceUtils.dipToPx(activity, 35.0F));
         activity.goldView.setLayoutParams(goldParams);
-        activity.goldView.setVisibility(8);
+        activity.goldView.setVisibility(View.GONE);
         // Adds the activity's single goldView instance, so this may run only once; adding a view
         // that already has a parent throws IllegalStateException.
         activity.videoLayout.addView(activity.goldView);
@@ -562,34 +565,34 @@ public class DianViewActivity extends Activity {
     }
 
     static void arrangeControls(DianViewActivity activity) {
-        RelativeLayout.LayoutParams skipParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams skipParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         skipParams.setMargins(DeviceUtils.toPixels(10.0F), DeviceUtils.toPixels(10.0F), 0, 0);
-        skipParams.addRule(9);
-        skipParams.addRule(10);
+        skipParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        skipParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         activity.skipButton.setLayoutParams(skipParams);
         RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(DeviceUtils.dipToPx(activity, 30.0F),
                 DeviceUtils.dipToPx(activity, 30.0F));
-        closeParams.addRule(11);
-        closeParams.addRule(10);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         closeParams.setMargins(0, DeviceUtils.dipToPx(activity, 10.0F), DeviceUtils.dipToPx(activity, 10.0F), 0);
         activity.closeButton.setLayoutParams(closeParams);
-        RelativeLayout.LayoutParams countdownParams = new RelativeLayout.LayoutParams(-2, -2);
-        countdownParams.addRule(10);
-        countdownParams.addRule(11);
+        RelativeLayout.LayoutParams countdownParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        countdownParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        countdownParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         countdownParams.setMargins(0, DeviceUtils.dipToPx(activity, 10.0F), DeviceUtils.dipToPx(activity, 10.0F), 0);
         activity.countdownLayout.setLayoutParams(countdownParams);
         RelativeLayout.LayoutParams audioParams = new RelativeLayout.LayoutParams(DeviceUtils.dipToPx(activity, 30.0F),
                 DeviceUtils.dipToPx(activity, 30.0F));
-        audioParams.addRule(10);
-        audioParams.addRule(11);
+        audioParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        audioParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         // The countdown image is 30dp wide with a 10dp right margin, covering 10–40dp from the
         // right edge; a 45dp margin puts the audio button at 45–75dp, leaving a 5dp gap.
         audioParams.setMargins(0, DeviceUtils.dipToPx(activity, 10.0F), DeviceUtils.dipToPx(activity, 45.0F), 0);
         activity.audioButton.setLayoutParams(audioParams);
-        RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         labelParams.setMargins(DeviceUtils.toPixels(65.0F), DeviceUtils.toPixels(12.0F), 0, 0);
-        labelParams.addRule(9);
-        labelParams.addRule(10);
+        labelParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        labelParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         activity.adLabel.setLayoutParams(labelParams);
     }
 
@@ -600,7 +603,7 @@ public class DianViewActivity extends Activity {
             try {
                 this.mediaPlayer = new MediaPlayer();
                 this.mediaPlayer.setDisplay(this.surfaceHolder);
-                this.mediaPlayer.setAudioStreamType(3);
+                this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 // Cached file path is the download directory plus the video key plus ".mp4";
                 // fromCache records 1 when it exists and 0 when the network URL is used instead.
                 String downPath =
@@ -638,7 +641,7 @@ public class DianViewActivity extends Activity {
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        if (this.getResources().getConfiguration().orientation != 2) {
+        if (this.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
             int orientation = this.getResources().getConfiguration().orientation;
         }
 
@@ -650,8 +653,8 @@ public class DianViewActivity extends Activity {
         super.onCreate(bundle);
         // Fullscreen flag and FEATURE_NO_TITLE are both applied before setContentView, which
         // requestWindowFeature requires.
-        this.getWindow().setFlags(1024, 1024);
-        this.requestWindowFeature(1);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Created here so the layout code and arrangeControlsWithGold share one instance.
         this.goldView = new ImageView(this);
         this.setContentView(this.createLayout());
@@ -659,10 +662,10 @@ public class DianViewActivity extends Activity {
         this.trialLayout.setVisibility(View.GONE);
         this.trialLayout.setOnClickListener(new DownloadClickListener(this));
         RelativeLayout.LayoutParams params =
-                new RelativeLayout.LayoutParams(-2, DeviceUtils.dipToPx(this, 50.0F));
-        params.addRule(12);
-        params.addRule(11);
-        params.addRule(15, -1);
+                new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DeviceUtils.dipToPx(this, 50.0F));
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         params.setMargins(0, 0, DeviceUtils.dipToPx(this, 10.0F), DeviceUtils.dipToPx(this, 20.0F));
         this.trialLayout.setLayoutParams(params);
         GradientDrawable background = new GradientDrawable();
@@ -677,15 +680,15 @@ public class DianViewActivity extends Activity {
         params = new RelativeLayout.LayoutParams(
                 DeviceUtils.dipToPx(this, 40.0F),
                 DeviceUtils.dipToPx(this, 40.0F));
-        params.addRule(15);
+        params.addRule(RelativeLayout.CENTER_VERTICAL);
         this.trialIcon.setLayoutParams(params);
         params.setMargins(DeviceUtils.dipToPx(this, 8.0F), 0, DeviceUtils.dipToPx(this, 8.0F), 0);
         this.trialLayout.addView(this.trialIcon);
         this.trialAppName = new TextView(this);
         this.trialAppName.setId(10000001);
-        params = new RelativeLayout.LayoutParams(-2, -2);
-        params.addRule(1, this.trialIcon.getId());
-        params.addRule(15);
+        params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.RIGHT_OF, this.trialIcon.getId());
+        params.addRule(RelativeLayout.CENTER_VERTICAL);
         this.trialAppName.setLayoutParams(params);
         this.trialAppName.setTextSize(20.0F);
         this.trialAppName.setTextColor(Color.parseColor("#ffffff"));
@@ -694,16 +697,16 @@ public class DianViewActivity extends Activity {
         buttonBackground.setColor(Color.parseColor("#f67623"));
         buttonBackground.setCornerRadius(50.0F);
         TextView trialButton = new TextView(this);
-        params = new RelativeLayout.LayoutParams(DeviceUtils.dipToPx(this, 60.0F), -2);
-        params.addRule(1, this.trialAppName.getId());
-        params.addRule(15);
+        params = new RelativeLayout.LayoutParams(DeviceUtils.dipToPx(this, 60.0F), RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.RIGHT_OF, this.trialAppName.getId());
+        params.addRule(RelativeLayout.CENTER_VERTICAL);
         params.setMargins(DeviceUtils.dipToPx(this, 8.0F),
                 0,
                 DeviceUtils.dipToPx(this, 8.0F),
                 0);
         trialButton.setLayoutParams(params);
         trialButton.setText("试玩");
-        trialButton.setGravity(17);
+        trialButton.setGravity(Gravity.CENTER);
         trialButton.setTextSize(20.0F);
         trialButton.setTextColor(Color.parseColor("#ffffff"));
         this.trialLayout.addView(trialButton);
@@ -760,12 +763,12 @@ public class DianViewActivity extends Activity {
 
         // Reward videos cannot be closed from the close button.
         if (this.placeType.equals("rewardVideo")) {
-            this.closeButton.setVisibility(8);
+            this.closeButton.setVisibility(View.GONE);
         }
 
-        this.audioManager = (AudioManager) this.getSystemService("audio");
-        this.volume = (float) this.audioManager.getStreamVolume(3);
-        this.maxVolume = (float) this.audioManager.getStreamMaxVolume(3);
+        this.audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
+        this.volume = (float) this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        this.maxVolume = (float) this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Current volume as a fraction of the stream maximum, e.g. 5 of 15 gives 0.333.
         this.volumeRatio = this.volume / this.maxVolume;
         this.audioButton.setOnClickListener(new VolumeToggleListener(this));
@@ -773,7 +776,7 @@ public class DianViewActivity extends Activity {
         this.surfaceHolder = this.surfaceView.getHolder();
         // Before API 11 a SurfaceView used for video playback needs SURFACE_TYPE_PUSH_BUFFERS.
         if (Build.VERSION.SDK_INT < 11) {
-            this.surfaceHolder.setType(3);
+            this.surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
 
         this.surfaceHolder.addCallback(new SurfaceCallback(this));
@@ -817,18 +820,18 @@ public class DianViewActivity extends Activity {
         boolean handled = true;
         // While the video has not completed, back is consumed (returns true) and only closes a
         // visible exit dialog, the error screen or the web page.
-        if (keyCode == 4 && !this.completed) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && !this.completed) {
             if (this.exitDialogShowing) {
                 this.exitDialog.dismiss();
                 this.exitDialogShowing = false;
                 this.mediaPlayer.start();
             }
 
-            if (this.errorLayout.getVisibility() == 0) {
+            if (this.errorLayout.getVisibility() == View.VISIBLE) {
                 this.finish();
             }
 
-            if (this.webView.getVisibility() == 0) {
+            if (this.webView.getVisibility() == View.VISIBLE) {
                 if (this.webView.canGoBack()) {
                     this.webView.goBack();
                 } else {
@@ -842,7 +845,7 @@ public class DianViewActivity extends Activity {
         } else {
             // After completion, back first walks the web page history; only with no history left
             // is the close listener told and default handling run.
-            if (keyCode == 4) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (this.webView.canGoBack()) {
                     this.webView.goBack();
                     return handled;
@@ -916,7 +919,7 @@ public class DianViewActivity extends Activity {
     protected void onStop() {
         // Only a stop while the video screen is visible counts; a stop while the web page is up
         // leaves stopped false.
-        if (this.videoLayout.getVisibility() == 0) {
+        if (this.videoLayout.getVisibility() == View.VISIBLE) {
             this.stopped = true;
         }
 
