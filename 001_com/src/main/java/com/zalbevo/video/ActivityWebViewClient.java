@@ -62,7 +62,7 @@ final class ActivityWebViewClient extends WebViewClient {
         if (!TextUtils.isEmpty(url) && url.contains("my-video:adclick")) {
             VideoRequests.reportTrackers(this.activity.adData.clickTrackers);
             VideoRequests.reportInstallOrNotify(this.activity, ApiConfig.adClickUrl, this.activity.appId, this.activity.adData.getCampaignId(), this.activity.adData.getAdId(), this.activity.placementId);
-            String raw = (String) DeviceUtils.parseQueryParams(url).get("url");
+            String raw = DeviceUtils.parseQueryParams(url).get("url");
             String value = raw == null ? "" : URLDecoder.decode(raw);
             int action = this.activity.adData.action;
             if (action == 0) {

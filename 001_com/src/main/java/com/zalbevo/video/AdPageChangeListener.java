@@ -15,7 +15,7 @@ final class AdPageChangeListener implements ViewPager.OnPageChangeListener {
 	      this.dialog.startAutoScroll();
 
 	      int currIndex = position % this.dialog.ads.size();
-	      AdItem ad = (AdItem)this.dialog.ads.get(currIndex);
+	      AdItem ad = this.dialog.ads.get(currIndex);
 	      if ((ad != null) && (!this.dialog.shownAds.contains(ad))) {
 	        VideoRequests.reportTrackers(ad.impressionTrackUrls);
 	        this.dialog.shownAds.add(ad);

@@ -25,7 +25,7 @@ final class AdTouchListener implements android.view.View.OnTouchListener {
 	      // Maps the pager position back to an ad, e.g. position 7 with 4 ads is ad 3.
 	      int currIndex = this.dialog.viewPager.getCurrentItem() % this.dialog.ads.size();
 
-	      AdItem ad = (AdItem)this.dialog.ads.get(currIndex);
+	      AdItem ad = this.dialog.ads.get(currIndex);
 	      
 	      String adUrl = ad.adUrl;
 	      // adType 0 sends a download broadcast scoped to this package. 1 opens the in-app

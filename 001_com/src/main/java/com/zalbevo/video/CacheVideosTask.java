@@ -47,7 +47,7 @@ final class CacheVideosTask implements Runnable {
                         File videos[] = videoCacheDirTest.listFiles();
                         StorageUtils.keepLatestFiles(videos);
                     }
-                    AdData data = (AdData) videoList.getOffers().get(i);
+                    AdData data = videoList.getOffers().get(i);
                     // Writes to ".mp4.temp". The callback renames it to ".mp4" only after the
                     // digest check, so a partial file never looks cached.
                     MultiThreadDownloader<AdData> downloader = new MultiThreadDownloader<AdData>(

@@ -14,7 +14,7 @@ final class DialogShowListener implements DialogInterface.OnShowListener {
 		this.dialog.startAutoScroll();
 		// Cleared before the first page's impression, so each showing counts impressions again.
 		this.dialog.shownAds.clear();
-		AdItem ad = (AdItem)this.dialog.ads.get(0);
+		AdItem ad = this.dialog.ads.get(0);
 		if ((ad != null) && (!this.dialog.shownAds.contains(ad))) {
 			VideoRequests.reportTrackers(ad.impressionTrackUrls);
 			this.dialog.shownAds.add(ad);

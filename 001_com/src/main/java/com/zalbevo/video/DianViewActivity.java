@@ -273,7 +273,7 @@ public class DianViewActivity extends Activity {
             // without the extra parameter the ad url stays empty
         }
         intent.putExtra("ad_url", adUrl);
-        String raw = (String) DeviceUtils.parseQueryParams(url).get("dianview_extra_param");
+        String raw = DeviceUtils.parseQueryParams(url).get("dianview_extra_param");
         String extra = raw == null ? "" : URLDecoder.decode(raw);
         if (activity.adData != null && !TextUtils.isEmpty(extra)) {
             // A JSONException part way through leaves the extras put before the failing key on the
@@ -742,7 +742,7 @@ public class DianViewActivity extends Activity {
                 for (int index = 0; index < feed.getOffers().size(); index++) {
                     if (!TextUtils.isEmpty(this.adId)
                             && feed.getOffers().get(index).getAdId().equals(this.adId)) {
-                        this.adData = (AdData) feed.getOffers().get(index);
+                        this.adData = feed.getOffers().get(index);
                         break;
                     }
                 }
@@ -767,8 +767,8 @@ public class DianViewActivity extends Activity {
         }
 
         this.audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
-        this.volume = (float) this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        this.maxVolume = (float) this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        this.volume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        this.maxVolume = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Current volume as a fraction of the stream maximum, e.g. 5 of 15 gives 0.333.
         this.volumeRatio = this.volume / this.maxVolume;
         this.audioButton.setOnClickListener(new VolumeToggleListener(this));

@@ -207,7 +207,7 @@ final class InterstitialDialog extends Dialog {
 	    // four views avoids that. This also grows the caller's list, which is the same object.
 	    if (size == 2) this.ads.addAll(ads);
 		for (int i = 0; i < this.ads.size(); i++) {
-			AdItem ad = (AdItem) this.ads.get(i);
+			AdItem ad = this.ads.get(i);
 			
 			ImageView imageView = new ImageView(this.activity);
       
@@ -240,7 +240,7 @@ final class InterstitialDialog extends Dialog {
 			height = this.screenWidth < this.screenHeight ? this.screenWidth : this.screenHeight;
 		}
 		// The first ad's template sets the aspect ratio for every page.
-		int template = ((AdItem) ads.get(0)).template;
+		int template = ads.get(0).template;
 
 		int adWidth, adHeight;
 		if (orientation == ScreenOrientationTpye.PORTRAIT) {
