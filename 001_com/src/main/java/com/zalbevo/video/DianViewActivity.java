@@ -47,9 +47,6 @@ import org.json.JSONObject;
 
 public class DianViewActivity extends Activity {
 
-    /**
-     * fromCache is 1 when the cached file plays and 0 when the network URL plays.
-     */
     TextView adLabel;
 
     AdData adData;
@@ -132,6 +129,9 @@ public class DianViewActivity extends Activity {
 
     boolean completed = false;
 
+    /**
+     * fromCache is 1 when the cached file plays and 0 when the network URL plays.
+     */
     int fromCache = 0;
 
     /**
