@@ -9,13 +9,13 @@ import org.json.JSONObject;
  */
 final class InitCallback implements DianViewListener {
     final Context context;
-    final String setupParam;
+    final String installList;
     final String placement;
     final DianViewListener callback;
 
-    InitCallback(Context context, String setupParam, String placement, DianViewListener callback) {
+    InitCallback(Context context, String installList, String placement, DianViewListener callback) {
         this.context = context;
-        this.setupParam = setupParam;
+        this.installList = installList;
         this.placement = placement;
         this.callback = callback;
     }
@@ -24,11 +24,11 @@ final class InitCallback implements DianViewListener {
     public final void onComplete(Object response) {
         VideoCommon common = (VideoCommon) response;
         if (common.getCode() < 400) {
-            DeviceUtils.saveInstallList(context, setupParam);
+            DeviceUtils.saveInstallList(context, installList);
             try {
                 JSONObject json = new JSONObject(common.getOrgResponse());
-                String orderId = json.getString("track_id");
-                StorageUtils.setPreference(context, "trace_id", orderId);
+                String trackId = json.getString("track_id");
+                StorageUtils.setPreference(context, "trace_id", trackId);
                 VideoRequests.requestAdList(context, placement, "init");
             } catch (Exception e) {
             }

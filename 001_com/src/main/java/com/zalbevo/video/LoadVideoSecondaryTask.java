@@ -10,20 +10,20 @@ final class LoadVideoSecondaryTask implements Runnable {
 
     final Context context;
 
-    final String videoId;
+    final String placementId;
 
     final DianViewListener listener;
 
-    LoadVideoSecondaryTask(Context context, String videoId,
+    LoadVideoSecondaryTask(Context context, String placementId,
             DianViewListener listener) {
         this.context = context;
-        this.videoId = videoId;
+        this.placementId = placementId;
         this.listener = listener;
     }
 
     @Override
     public final void run() {
-        VideoRequests.requestInit(context, videoId,
+        VideoRequests.requestInit(context, placementId,
                 new LoadVideoSecondaryListener(this));
     }
 

@@ -3,25 +3,25 @@ package com.zalbevo.video;
 import android.content.Context;
 
 /**
- * Runnable that calls requestInit for one video id and passes the result to the given listener.
+ * Runnable that calls requestInit for one placement id and passes the result to the given listener.
  */
 final class LoadVideoTask implements Runnable {
 
     final Context context;
 
-    final String videoId;
+    final String placementId;
 
     final DianViewListener listener;
 
-    LoadVideoTask(Context context, String videoId, DianViewListener listener) {
+    LoadVideoTask(Context context, String placementId, DianViewListener listener) {
         this.context = context;
-        this.videoId = videoId;
+        this.placementId = placementId;
         this.listener = listener;
     }
 
     @Override
     public final void run() {
-        VideoRequests.requestInit(context, videoId,
+        VideoRequests.requestInit(context, placementId,
                 new LoadVideoTaskListener(this));
     }
 
