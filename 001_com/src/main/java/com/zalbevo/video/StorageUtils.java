@@ -78,11 +78,9 @@ public final class StorageUtils {
             }
             String filePath = getDownloadDir(context, "setup") + context.getPackageName() + "_"
                     + fileNameKey;
-            new HashMap<String, String>();
             Map<String, String> props = loadProperties(filePath);
             if (props != null) {
-                String tmpResult = props.get(key);
-                result = tmpResult;
+                result = props.get(key);
             }
         }
         return result;
