@@ -17,15 +17,15 @@ final class AdTouchListener implements android.view.View.OnTouchListener {
 		// them. A down pauses auto-scroll.
 		switch (event.getAction())
 	    {
-	    case 0:
+	    case MotionEvent.ACTION_DOWN:
 	      this.dialog.stopAutoScroll();
 	      break;
 	    // Every up counts as a click on the current ad.
-	    case 1:
+	    case MotionEvent.ACTION_UP:
 	      // Maps the pager position back to an ad, e.g. position 7 with 4 ads is ad 3.
 	      int currIndex = this.dialog.viewPager.getCurrentItem() % this.dialog.ads.size();
 
-	      AdItem ad = (AdItem)this.dialog.ads.get(currIndex);
+	      AdItem ad = this.dialog.ads.get(currIndex);
 	      
 	      String adUrl = ad.adUrl;
 	      // adType 0 sends a download broadcast scoped to this package. 1 opens the in-app

@@ -5,15 +5,15 @@ import java.io.IOException;
 
 /**
  * Runnable that caches each complete offer's video in the video_download directory. The file is
- * named by the lowercased getImageUrl value plus ".mp4".
+ * named by the lowercased getVideoMd5 value plus ".mp4".
  */
 final class CacheVideosTask implements Runnable {
 
     final DianViewService service;
 
-    final AdResponse2 videoList;
+    final VideoAdList videoList;
 
-    CacheVideosTask(DianViewService service, AdResponse2 videoList) {
+    CacheVideosTask(DianViewService service, VideoAdList videoList) {
         this.service = service;
         this.videoList = videoList;
     }
@@ -21,9 +21,9 @@ final class CacheVideosTask implements Runnable {
     @Override
     public final void run() {
         for (int i = 0; i < videoList.getOffers().size(); i++) {
-            // Only offers marked complete are cached.
-            if (((AdData) videoList.getOffers().get(i)).isComplete()) {
-                String videoHash = ((AdData) videoList.getOffers().get(i)).getImageUrl()
+            // Only offers marked cache_video are cached.
+            if (videoList.getOffers().get(i).isCacheVideo()) {
+                String videoHash = videoList.getOffers().get(i).getVideoMd5()
                         .toLowerCase();
                 String videoDir = StorageUtils.getDownloadDir(service,
                         "video_download");
@@ -47,18 +47,18 @@ final class CacheVideosTask implements Runnable {
                         File videos[] = videoCacheDirTest.listFiles();
                         StorageUtils.keepLatestFiles(videos);
                     }
-                    AdData data = (AdData) videoList.getOffers().get(i);
+                    AdData data = videoList.getOffers().get(i);
                     // Writes to ".mp4.temp". The callback renames it to ".mp4" only after the
                     // digest check, so a partial file never looks cached.
                     MultiThreadDownloader<AdData> downloader = new MultiThreadDownloader<AdData>(
-                            service, data, data.getLandingUrl(),
+                            service, data, data.getVideoDownloadUrl(),
                             StorageUtils.getDownloadDir(service,
                                     "video_download"), videoHash + ".mp4.temp",
                             "get", "");
                     VideoRequests.reportCampaignEvent(service,
-                            ApiConfig.bufferStartUrl, service.trackingId,
-                            data.getAdId(), data.getDescription(),
-                            data.getClickUrl());
+                            ApiConfig.bufferStartUrl, service.appId,
+                            data.getCampaignId(), data.getCreativeId(),
+                            data.getAdId());
                     // download blocks this thread until it finishes, so offers are fetched one
                     // after another.
                     downloader.download(new VideoDownloadCallback(this));

@@ -30,14 +30,14 @@ public final class DianViewVideo {
 
     /** Opens the player on the first offer of the stored list; placeType is "video" or "rewardVideo". */
     public static void show(Activity activity, String placementId, String placeType) {
-        AdResponse2 feed = VideoResponseParser.parseVideoList(StorageUtils.getPreference(activity, "videolist", ""));
+        VideoAdList feed = VideoResponseParser.parseVideoList(StorageUtils.getPreference(activity, "videolist", ""));
         if (feed.getOffers() == null || feed.getOffers().isEmpty()) {
             if (showListener != null) {
                 showListener.onVideoPlayFail();
             }
             return;
         }
-        activity.startActivity(new Intent(activity, DianViewActivity.class).putExtra("ad_id", feed.getOffers().get(0).getClickUrl())
+        activity.startActivity(new Intent(activity, DianViewActivity.class).putExtra("ad_id", feed.getOffers().get(0).getAdId())
                 .putExtra("place_type", placeType).putExtra("placement_id", placementId));
     }
 }

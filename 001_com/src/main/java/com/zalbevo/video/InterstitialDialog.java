@@ -3,11 +3,13 @@ package com.zalbevo.video;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -93,43 +95,39 @@ final class InterstitialDialog extends Dialog {
 		Window window = getWindow();
 		// Window features must be requested before setContentView. These flags make the window
 		// no-title, fullscreen and dim-behind.
-		window.requestFeature(1);
-		window.setFlags(1024, 1024);
+		window.requestFeature(Window.FEATURE_NO_TITLE);
+		window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		window.setFlags(2, 2);
+		window.setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		this.container = new RelativeLayout(this.activity);
-		this.container.setBackgroundColor(0);
+		this.container.setBackgroundColor(Color.TRANSPARENT);
 		
 		this.viewPager = new ViewPager(this.activity);
 		
 		this.scroller = new FixedDurationScroller(this.activity);
 		
-		FixedDurationScroller scroller = this.scroller;
-		
-		ViewPager pager = this.viewPager;
 		// Swap the pager's private scroller for the custom one
 		try
 		{
-			Class<?> viewpager = ViewPager.class;
-			Field field = viewpager.getDeclaredField("mScroller");
+			Field field = ViewPager.class.getDeclaredField("mScroller");
 			field.setAccessible(true);
-			field.set(pager, scroller);
+			field.set(this.viewPager, this.scroller);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
 		// Two pages each side stay attached. See the size == 2 case in showAds.
 		this.viewPager.setOffscreenPageLimit(2);
-	    this.viewPager.setId(this.IMID);
+	    this.viewPager.setId(PAGER_ID);
 	    this.adapter = new AdPagerAdapter(this);
 	    
-		RelativeLayout.LayoutParams vpLp = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams vpLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 	    // The pager is centred. The close button, flag and indicator are placed relative to its
 	    // id.
-	    vpLp.addRule(13);
+	    vpLp.addRule(RelativeLayout.CENTER_IN_PARENT);
 	    
 	    this.viewPager.setAdapter(this.adapter);
 	    
@@ -141,8 +139,8 @@ final class InterstitialDialog extends Dialog {
 	    RelativeLayout.LayoutParams ibtClLp = new RelativeLayout.LayoutParams(DeviceUtils.dipToPx(this.activity, 20.0F), this.closeButtonSize);
 	    
 	    // The close button sits just above the pager, right-aligned with it.
-	    ibtClLp.addRule(2, this.IMID);
-	    ibtClLp.addRule(7, this.IMID);
+	    ibtClLp.addRule(RelativeLayout.ABOVE, PAGER_ID);
+	    ibtClLp.addRule(RelativeLayout.ALIGN_RIGHT, PAGER_ID);
 	    
 	    InputStream is;
 	    try {
@@ -152,7 +150,7 @@ final class InterstitialDialog extends Dialog {
 	    } catch (Exception iotex) {
 	    }
 
-	    this.closeButton.setOnClickListener(new CloseClickListener2(this));
+	    this.closeButton.setOnClickListener(new DialogCloseClickListener(this));
 	    
 	    this.container.addView(this.closeButton, ibtClLp);
 	    
@@ -167,14 +165,14 @@ final class InterstitialDialog extends Dialog {
 	    } catch (Exception localIOException) {
 	    }
 	    // The ad flag is pinned to the pager's bottom-right corner.
-	    flagLp.addRule(7, this.IMID);
-	    flagLp.addRule(8, this.IMID);
+	    flagLp.addRule(RelativeLayout.ALIGN_RIGHT, PAGER_ID);
+	    flagLp.addRule(RelativeLayout.ALIGN_BOTTOM, PAGER_ID);
 	    
 	    indicator = new ViewPagerIndicator(activity);
-	    RelativeLayout.LayoutParams idcLp = new RelativeLayout.LayoutParams(-2, -2);
-	    idcLp.addRule(14);
+	    RelativeLayout.LayoutParams idcLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+	    idcLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 	    // The indicator sits centred below the pager with a 10dp gap.
-	    idcLp.addRule(3, this.IMID);
+	    idcLp.addRule(RelativeLayout.BELOW, PAGER_ID);
 	    idcLp.topMargin = DeviceUtils.dipToPx(this.activity, 10.0F);
 	    
 	    this.container.addView(flagView, flagLp);
@@ -209,7 +207,7 @@ final class InterstitialDialog extends Dialog {
 	    // four views avoids that. This also grows the caller's list, which is the same object.
 	    if (size == 2) this.ads.addAll(ads);
 		for (int i = 0; i < this.ads.size(); i++) {
-			AdItem ad = (AdItem) this.ads.get(i);
+			AdItem ad = this.ads.get(i);
 			
 			ImageView imageView = new ImageView(this.activity);
       
@@ -223,7 +221,7 @@ final class InterstitialDialog extends Dialog {
 			// A missing image file shows a plain white page.
 			if (StorageUtils.fileExists(imgName)) imageView.setImageBitmap(BitmapFactory.decodeFile(imgName));
 			else {
-				imageView.setImageDrawable(new ColorDrawable(-1));
+				imageView.setImageDrawable(new ColorDrawable(Color.WHITE));
 			}
 
 			this.pageViews.add(imageView);
@@ -242,7 +240,7 @@ final class InterstitialDialog extends Dialog {
 			height = this.screenWidth < this.screenHeight ? this.screenWidth : this.screenHeight;
 		}
 		// The first ad's template sets the aspect ratio for every page.
-		int template = ((AdItem) ads.get(0)).template;
+		int template = ads.get(0).template;
 
 		int adWidth, adHeight;
 		if (orientation == ScreenOrientationTpye.PORTRAIT) {
@@ -277,5 +275,5 @@ final class InterstitialDialog extends Dialog {
 	}
 
 	// View id of the pager; the other views are positioned relative to it
-	private final int IMID = 309465609;
+	private static final int PAGER_ID = 309465609;
 }

@@ -21,13 +21,13 @@ final class PreparedListener implements MediaPlayer.OnPreparedListener {
             return;
         }
         DianViewActivity.resetFirstPlay(this.activity);
-        this.activity.skipButton.setText(this.activity.position + " | " + "\u8df3\u8fc7");
+        this.activity.skipButton.setText(this.activity.skipSeconds + " | " + "\u8df3\u8fc7");
         this.activity.skipButton.setVisibility(View.VISIBLE);
         if (this.activity.timer != null) {
             this.activity.timer.schedule(this.activity.countdownTask, 1000L, 1000L);
         }
-        VideoRequests.reportVideoStart(this.activity, ApiConfig.videoStartUrl, this.activity.appId, this.activity.adData.getAdId(),
-                this.activity.adData.getClickUrl(), "" + this.activity.fromCache, this.activity.placementId, "", new NoopCallback());
-        VideoRequests.reportTrackers(this.activity.adData.impressionUrls);
+        VideoRequests.reportVideoStart(this.activity, ApiConfig.videoStartUrl, this.activity.appId, this.activity.adData.getCampaignId(),
+                this.activity.adData.getAdId(), "" + this.activity.fromCache, this.activity.placementId, "", new NoopCallback());
+        VideoRequests.reportTrackers(this.activity.adData.playbackTrackers);
     }
 }

@@ -19,14 +19,14 @@ final class SkipDialogListener implements DialogInterface.OnClickListener {
         dialog.dismiss();
         DianViewActivity.resetExitDialogShowing(this.activity);
         this.activity.endPageShown = true;
-        if (!this.activity.autoPlay) {
+        if (!this.activity.endPageLoaded) {
             this.activity.videoLayout.setVisibility(View.GONE);
             this.activity.webView.setVisibility(View.GONE);
             this.activity.errorLayout.setVisibility(View.VISIBLE);
         } else {
             this.activity.videoLayout.setVisibility(View.GONE);
             this.activity.webView.setVisibility(View.VISIBLE);
-            VideoRequests.reportTrackers(this.activity.adData.clickUrls);
+            VideoRequests.reportTrackers(this.activity.adData.impressionTrackers);
             this.activity.errorLayout.setVisibility(View.GONE);
         }
         if (this.activity.mediaPlayer != null && this.activity.mediaPlayer.isPlaying()) {

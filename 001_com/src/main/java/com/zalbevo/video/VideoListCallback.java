@@ -16,7 +16,7 @@ final class VideoListCallback implements DianViewListener {
     public final void onComplete(Object response) {
         VideoCommon common = (VideoCommon) response;
         int code = common.getCode();
-        AdResponse2 adResponse = VideoResponseParser.parseVideoList(common.getOrgResponse());
+        VideoAdList adResponse = VideoResponseParser.parseVideoList(common.getOrgResponse());
         if (code == 410 && VideoRequests.retryCount < 2) {
             VideoRequests.retryCount++;
             VideoRequests.requestInit(context, placementId, new NoopRetryCallback(this));
@@ -30,10 +30,10 @@ final class VideoListCallback implements DianViewListener {
         }
 
         StorageUtils.setPreference(context, "videolist", common.getOrgResponse());
-        StorageUtils.setPreference(context, "max_cache_video_num", "" + adResponse.getIndex());
-        StorageUtils.setPreference(context, "refresh_campaigns_afterseconds", "" + adResponse.getCount());
+        StorageUtils.setPreference(context, "max_cache_video_num", "" + adResponse.getMaxCacheVideoNum());
+        StorageUtils.setPreference(context, "refresh_campaigns_afterseconds", "" + adResponse.getRefreshAfterSeconds());
         StorageUtils.setPreference(context, "last_request_time", "" + System.currentTimeMillis());
-        StorageUtils.setPreference(context, "canshow_timeinterval", "" + adResponse.getCode());
+        StorageUtils.setPreference(context, "canshow_timeinterval", "" + adResponse.getCanShowInterval());
 
         // Broadcast cache.video action
         Intent intentCache = new Intent(context.getPackageName() + ".action.cache.video");
@@ -41,7 +41,7 @@ final class VideoListCallback implements DianViewListener {
 
         // Cache video files from offers
         if (adResponse.getOffers() != null && adResponse.getOffers().size() > 0) {
-            Thread t = new Thread(new VideoCacheTask(this, adResponse));
+            Thread t = new Thread(new IconCacheTask(this, adResponse));
             t.start();
         }
     }

@@ -2,7 +2,6 @@ package com.zalbevo.video;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -19,8 +18,8 @@ final class VideoResponseParser {
             response.setCode(status);
             if (status == 1) {
                 JSONObject conf = root.getJSONObject("conf");
-                response.setPageIndex(conf.optInt("max_cache_num", 10));
-                response.setPageCount(conf.optInt("refresh_campaigns_afterseconds", 30));
+                response.setCacheNum(conf.optInt("max_cache_num", 10));
+                response.setRequestInterval(conf.optInt("refresh_campaigns_afterseconds", 30));
                 JSONArray campaigns = root.getJSONArray("campaigns");
                 if (campaigns != null && campaigns.length() > 0) {
                     List<AdItem> list = new ArrayList<AdItem>();
@@ -34,8 +33,8 @@ final class VideoResponseParser {
                         campaignItem.adType = campaign.getInt("ad_action");
                         campaignItem.md5 = campaign.getString("ad_package_md5");
                         campaignItem.packName = campaign.getString("ad_package_name");
-                        campaignItem.subtitle = campaign.getString("ad_img_landscape");
-                        campaignItem.category = campaign.getString("ad_img_portrait");
+                        campaignItem.landscapeImageUrl = campaign.getString("ad_img_landscape");
+                        campaignItem.portraitImageUrl = campaign.getString("ad_img_portrait");
                         campaignItem.landscapeImage = campaign.getString("ad_img_landscape_md5");
                         campaignItem.portraitImage = campaign.getString("ad_img_portrait_md5");
                         campaignItem.template = campaign.getInt("ad_window_type");
@@ -82,8 +81,8 @@ final class VideoResponseParser {
         return status;
     }
 
-    public static AdResponse2 parseVideoList(String campaignResponse) {
-        AdResponse2 response = new AdResponse2();
+    public static VideoAdList parseVideoList(String campaignResponse) {
+        VideoAdList response = new VideoAdList();
         try {
             JSONObject root = new JSONObject(campaignResponse);
             JSONObject data = root.getJSONObject("data");
@@ -92,54 +91,54 @@ final class VideoResponseParser {
             List<AdData> list = new ArrayList<AdData>();
             for (int i = 0; i < campaigns.length(); i++) {
                 JSONObject campaign = campaigns.getJSONObject(i);
-                AdData adData = new AdData(Objects.requireNonNull(new AdResponse2()));
-                adData.setAdId(campaign.getString("id"));
-                adData.setClickUrl(campaign.getString("ad_id"));
+                AdData adData = new AdData(new VideoAdList());
+                adData.setCampaignId(campaign.getString("id"));
+                adData.setAdId(campaign.getString("ad_id"));
                 adData.setVideoUrl(campaign.getString("ad_url"));
-                adData.setComplete(campaign.getBoolean("cache_video"));
-                adData.setDescription(campaign.getString("creative_id"));
+                adData.setCacheVideo(campaign.getBoolean("cache_video"));
+                adData.setCreativeId(campaign.getString("creative_id"));
                 if (campaign.has("ad_download_url")) {
-                    adData.setShareText(campaign.getString("ad_download_url"));
+                    adData.setDownloadUrl(campaign.getString("ad_download_url"));
                 }
-                adData.setTimeout(campaign.getInt("rewardVideo_enable"));
+                adData.setRewardVideoEnabled(campaign.getInt("rewardVideo_enable"));
 
-                adData.setDuration(campaign.getInt("video_enable"));
-                adData.setImageUrl(campaign.getString("video_md5"));
-                adData.setLandingUrl(campaign.getString("video"));
-                adData.setIconUrl(campaign.getString("video_streaming"));
-                adData.setDownloadUrl(campaign.getString("place_type"));
+                adData.setVideoEnabled(campaign.getInt("video_enable"));
+                adData.setVideoMd5(campaign.getString("video_md5"));
+                adData.setVideoDownloadUrl(campaign.getString("video"));
+                adData.setEndPageUrl(campaign.getString("video_streaming"));
+                adData.setPlaceType(campaign.getString("place_type"));
 
-                adData.setAppKey(campaign.getString("name"));
-                adData.setTitle(campaign.getString("icon"));
-                adData.index = campaign.getInt("action");
-                adData.impressionUrls = parseStringList(campaign.getJSONArray("playbacktrackers"));
-                adData.clickUrls = parseStringList(campaign.getJSONArray("imptrackers"));
-                adData.downloadUrls = parseStringList(campaign.getJSONArray("clktrackers"));
+                adData.setAppName(campaign.getString("name"));
+                adData.setIconUrl(campaign.getString("icon"));
+                adData.action = campaign.getInt("action");
+                adData.playbackTrackers = parseStringList(campaign.getJSONArray("playbacktrackers"));
+                adData.impressionTrackers = parseStringList(campaign.getJSONArray("imptrackers"));
+                adData.clickTrackers = parseStringList(campaign.getJSONArray("clktrackers"));
 
                 list.add(adData);
             }
             response.setOffers(list);
 
             JSONArray placement_conf = data.getJSONArray("placement_conf");
-            List<AdItem2> list2 = new ArrayList<AdItem2>();
+            List<PlacementConfig> placements = new ArrayList<PlacementConfig>();
             for (int i = 0; i < placement_conf.length(); i++) {
-                AdItem2 adItem2 = new AdItem2(Objects.requireNonNull(new AdResponse2()));
+                PlacementConfig config = new PlacementConfig(new VideoAdList());
                 JSONObject placement = placement_conf.getJSONObject(i);
-                adItem2.setSelected(placement.getBoolean("allow_mute"));
-                adItem2.setPosition(placement.getInt("allow_skip_seconds"));
-                adItem2.setLabel(placement.getString("place_type"));
-                adItem2.setInstalled(placement.getBoolean("default"));
-                adItem2.setClicked(placement.getBoolean("enabled"));
-                adItem2.setTitle(placement.getString("placement_id"));
-                list2.add(adItem2);
+                config.setAllowMute(placement.getBoolean("allow_mute"));
+                config.setAllowSkipSeconds(placement.getInt("allow_skip_seconds"));
+                config.setPlaceType(placement.getString("place_type"));
+                config.setDefault(placement.getBoolean("default"));
+                config.setEnabled(placement.getBoolean("enabled"));
+                config.setPlacementId(placement.getString("placement_id"));
+                placements.add(config);
             }
-            response.setAds(list2);
+            response.setPlacements(placements);
 
             JSONObject conf = data.getJSONObject("conf");
-            response.setIndex(conf.getInt("max_cache_video_num"));
-            response.setCount(conf.getInt("refresh_campaigns_afterseconds"));
+            response.setMaxCacheVideoNum(conf.getInt("max_cache_video_num"));
+            response.setRefreshAfterSeconds(conf.getInt("refresh_campaigns_afterseconds"));
             if (conf.has("canshow_timeinterval")) {
-                response.setCode(conf.getInt("canshow_timeinterval"));
+                response.setCanShowInterval(conf.getInt("canshow_timeinterval"));
             }
         } catch (Exception e) {
         }
