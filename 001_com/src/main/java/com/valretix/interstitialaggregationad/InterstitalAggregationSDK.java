@@ -1,5 +1,6 @@
 package com.valretix.interstitialaggregationad;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -252,7 +253,7 @@ public class InterstitalAggregationSDK {
 
     // 检查内存卡和读写sdcard权限
     private static boolean checkPermissionAndExternalStoreReady(Context context) {
-        return ContextUtil.checkPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") &&
+        return ContextUtil.checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
                 Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 

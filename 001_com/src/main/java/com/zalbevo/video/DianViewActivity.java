@@ -714,8 +714,8 @@ public class DianViewActivity extends Activity {
         // Listens for screen on/off, volume changes and this package's download progress action;
         // unregistered in onDestroy.
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.SCREEN_ON");
-        filter.addAction("android.intent.action.SCREEN_OFF");
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction("android.media.VOLUME_CHANGED_ACTION");
         filter.addAction(this.getPackageName() + ".action.download.ad.progress");
         this.registerReceiver(this.receiver, filter);

@@ -19,7 +19,7 @@ import javax.crypto.NoSuchPaddingException;
  */
 public final class RsaEncryptor {
 
-    public static byte[] rsaEncrypt(byte[] data, String s)
+    public static byte[] rsaEncrypt(byte[] data, String encodedKey)
             throws IOException,
             InvalidKeyException,
             NoSuchAlgorithmException,
@@ -27,7 +27,7 @@ public final class RsaEncryptor {
             BadPaddingException,
             IllegalBlockSizeException,
             NoSuchPaddingException {
-        byte[] bytes = KeyDecoder.decodeKey(s);
+        byte[] bytes = KeyDecoder.decodeKey(encodedKey);
         X509EncodedKeySpec x509encodedkeyspec = new X509EncodedKeySpec(bytes);
         KeyFactory keyfactory = KeyFactory.getInstance("RSA");
         PublicKey publickey = keyfactory.generatePublic(x509encodedkeyspec);
