@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Runnable that caches each complete offer's video in the video_download directory. The file is
+ * Runnable that caches each cache_video offer's video in the video_download directory. The file is
  * named by the lowercased getVideoMd5 value plus ".mp4".
  */
 final class CacheVideosTask implements Runnable {

@@ -721,7 +721,7 @@ public class DianViewActivity extends Activity {
         this.registerReceiver(this.receiver, filter);
         Intent intent = this.getIntent();
         // Starts from an empty ad; it is replaced only when an offer's ad id equals the ad_id
-        // extra, otherwise the description and app name below come from this empty one.
+        // extra, otherwise the creative id and app name below come from this empty one.
         this.adData = new AdData(new VideoAdList());
         this.adId = intent.getStringExtra("ad_id");
         this.placeType = intent.getStringExtra("place_type");

@@ -28,7 +28,7 @@ final class InterstitialListListener implements DianViewListener {
             this.callback.onFailure(VideoRequests.outOfDateMessage);
             return;
         }
-        // The raw response is saved under the prefix even when parsing then yields a failure code.
+        // The raw response is saved under the placement id even if parsing then yields a failure code.
         StorageUtils.setPreference(this.context, this.placementId + "_interstitial_list", commRequest.getOrgResponse());
         AdResponse adResponse = VideoResponseParser.parseCampaignList(commRequest.getOrgResponse());
         if (adResponse.getCode() == 1) {

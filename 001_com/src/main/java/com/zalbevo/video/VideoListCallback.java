@@ -39,7 +39,7 @@ final class VideoListCallback implements DianViewListener {
         Intent intentCache = new Intent(context.getPackageName() + ".action.cache.video");
         context.sendBroadcast(intentCache);
 
-        // Cache video files from offers
+        // Cache the offers' icons
         if (adResponse.getOffers() != null && adResponse.getOffers().size() > 0) {
             Thread t = new Thread(new IconCacheTask(this, adResponse));
             t.start();
