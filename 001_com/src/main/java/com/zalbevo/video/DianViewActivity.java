@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -726,7 +727,7 @@ public class DianViewActivity extends Activity {
         this.adId = intent.getStringExtra("ad_id");
         this.placeType = intent.getStringExtra("place_type");
         this.placementId = intent.getStringExtra("placement_id");
-        this.screenOrientation = intent.getIntExtra("screenOrientationTpye", 1);
+        this.screenOrientation = intent.getIntExtra("screenOrientationTpye", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         DisplayMetrics metrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         this.screenWidth = metrics.widthPixels;
