@@ -216,7 +216,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 	private void showTrack(){
 		try {
 			for (String s : adEntity.imp) {
-				HttpUtil.AddTaskToQueueHead(s, 257, new ClickParser(), this);
+				HttpUtil.AddTaskToQueueHead(s, Constants.MSG_SHOW_AD, new ClickParser(), this);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
