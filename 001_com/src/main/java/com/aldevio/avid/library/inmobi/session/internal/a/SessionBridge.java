@@ -53,7 +53,7 @@ public class SessionBridge {
 	}
 	
 	public void clearWebView() {
-		setWebView((WebView) null);
+		setWebView(null);
 	}
 	
 	public void publishReadyEventForDeferredAdSession() {
